@@ -1,0 +1,1352 @@
+package api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.LocaleList;
+import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+
+import api.ResponseHandler;
+import payment.sdk.core.listener.CompletionListener;
+import payment.sdk.core.listener.PingListener;
+import payment.sdk.core.listener.ResponseListener;
+import payment.sdk.core.model.ConsumerAccount;
+import payment.sdk.core.model.ConsumerInfo;
+import payment.sdk.core.model.Merchant;
+import payment.sdk.core.model.ServerInfo;
+import payment.sdk.core.model.ServerResponse;
+import payment.sdk.core.model.Shop;
+import payment.sdk.core.network.CacheStore;
+import payment.sdk.core.network.NetworkMode;
+import payment.sdk.core.network.PingTask;
+import payment.sdk.core.network.RequestTask;
+import payment.sdk.core.network.ResponseCache;
+import payment.sdk.core.protocol.json.JsonBuilder;
+import payment.sdk.core.protocol.json.PaymentParser;
+import payment.sdk.core.protocol.json.ServerInfoParser;
+import payment.sdk.core.protocol.json.ShopInfoParser;
+import payment.sdk.core.protocol.json.StatusParser;
+import payment.sdk.core.request.Request;
+import payment.sdk.core.request.RequestBatch;
+import payment.sdk.core.settings.ResultHandler;
+import payment.sdk.core.settings.SettingsHelper;
+import api.purchase.SettingsStore;
+import payment.sdk.core.state.AuthState;
+import payment.sdk.core.state.PaymentCache;
+import app.util.DeviceIdentity;
+import app.util.EventTracker;
+import app.util.SignatureBuilder;
+import payment.sdk.core.util.SignatureGenerator;
+import payment.sdk.core.util.SignatureScanner;
+import payment.sdk.core.util.TimeSource;
+import payment.sdk.core.util.UrlBuilder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+
+/**
+ * Process-wide facade kept as one instance via getInstance(). init() must run first: most calls
+ * depend on the context, settings store and device identity it sets up, and setSyncFlag() rejects
+ * work until then.
+ */
+public final class PaymentManager {
+
+    private static final String TAG = "Tillbox";
+
+    private static PaymentManager instance;
+    /**
+     * Static and set only in init; nothing here resets it.
+     */
+    private static Boolean initialized = Boolean.FALSE;
+    private ResponseListener resultCallback;
+    private ArrayList languages;
+    private String loginIdentity;
+    private String loginSecret;
+    private String baseUrl;
+
+    private DeviceIdentity deviceIdentity;
+
+    private PaymentCache paymentCache;
+    private EventTracker eventTracker;
+    private String id;
+    private AuthState authState;
+
+    private SettingsStore settingsStore;
+    private ValueUtilsHolder contextHolder;
+    private SettingsHelper settingsHelper;
+    private File filesDir;
+    private ResponseHandler responseCache;
+    private String language;
+    private String apiUrl;
+
+    private void sendPing(final PingListener pingListener, boolean basePingFlag) {
+        String baseUrl;
+        String actualAddress;
+        String pingDest;
+
+        baseUrl = getBaseUrl();
+        pingDest = null;
+        // first, decide, which address to use:
+        // if basePingflag is true, use apiURL, if not use baseURL.
+        if (basePingFlag) {
+            // if we should use API address
+            pingDest = apiUrl;
+        } else {
+            pingDest = baseUrl;
+        }
+        // Only null skips the ping, and then the listener is never called. The default empty URL
+        // passes and yields "/ping".
+        if (pingDest == null) {
+            return;
+        }
+        actualAddress = null;
+        // A URL ending in a slash gets "ping" and any other gets "/ping", so both forms of the
+        // same base end in a single "/ping".
+        if (pingDest.endsWith("/")) {
+            actualAddress = pingDest + "ping";
+        } else {
+            actualAddress = pingDest + "/ping";
+        }
+        // Uses the thread-pool executor, so pings do not queue behind other AsyncTasks on the
+        // default serial executor.
+        new PingTask(actualAddress, new PingResponseHandler(this, pingListener)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    // determine the language to use. Call this when initializing, or when switching to online/offline,
+    // only needs to cart about the countainment of language code in the list of languages
+    private synchronized String resolveLanguage() {
+        ServerInfo shopInfo;
+        String systemLanguage;
+        String languageString;
+        String defaultLang;
+        ArrayList languagesToUse;
+        LocaleList localeList;
+        Locale systemLocale;
+
+        shopInfo = ResponseCache.getServerInfo();
+        defaultLang = null;
+        systemLanguage = null;
+        languagesToUse = new ArrayList(languages);
+        if (this.settingsStore.hasLanguage()) { // returns true, if we have stored language
+            defaultLang = this.settingsStore.getLanguage();
+            if (defaultLang != null && defaultLang.length() > 0) {
+                // got user-defined language
+            }
+        }
+        // The system locale is read only when no language is stored. A stored language that the
+        // shop no longer supports falls through to English, not to the device language.
+        if (defaultLang == null) {
+            // no user-created language settings, check system locale.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                localeList = Resources.getSystem().getConfiguration().getLocales();
+                systemLocale = localeList.get(0);
+            } else {
+                systemLocale = Resources.getSystem().getConfiguration().locale;
+            }
+            systemLanguage = systemLocale.getLanguage();
+        }
+
+        if (shopInfo != null) {
+            // validate current system languages against the ones provided by shop.
+            // if there's a language, which is not supported, remove it.
+            ArrayList supportedLanguages = shopInfo.getLanguages();
+            // Iterates the field while removing from the copy, so the loop cannot hit
+            // ConcurrentModificationException. Example: languages en, fi, sv, ru against shop
+            // languages fi, de leave only fi. With no stored language and a Swedish device the
+            // result is then en.
+            for (String currLang : (ArrayList<String>) languages) {
+                if (!supportedLanguages.contains(currLang)) {
+                    languagesToUse.remove(currLang);
+                }
+
+            }
+        } else {
+            // Without server info this uses the languages field itself, not a copy. The English
+            // added below for an empty list then goes into the field.
+            languagesToUse = languages;
+        }
+        // if there are no languages, put in default English (if all else fails)
+        if (languagesToUse.isEmpty()) {
+            languagesToUse.add("en");
+        }
+        // figure out which language to use from the list. User-selection takes presedence
+        languageString = null;
+        if (defaultLang != null) {
+            if (languagesToUse.contains(defaultLang)) {
+                languageString = defaultLang;
+            }
+        }
+        if (languageString == null) {
+            if (systemLanguage != null) {
+                if (languagesToUse.contains(systemLanguage)) {
+                    languageString = systemLanguage;
+                }
+            }
+        }
+        // if we have neither system nor user-defined language in the resolved list, use English
+        if (languageString == null) {
+            languageString = "en";
+        }
+        // The language is persisted and applied as the locale only once server info is cached.
+        // Before that the resolved value is just returned.
+        if (shopInfo != null) {
+            PaymentManager manager;
+            // When reached from init, this runs before initialized is set, so getInstance() logs
+            // its not-initialized error here.
+            if (getInstance().settingsStore.hasLanguage()) { // if we have a record of stored language
+                String dba;
+                dba = getInstance().settingsStore.getLanguage();
+                // This is a substring test on the stored value. The store is rewritten only when
+                // the stored string does not contain the resolved code.
+                if (!dba.contains(languageString)) {
+                    manager = this;
+                    manager.settingsStore.setLanguage(languageString);
+                }
+            } else {
+                manager = this;
+                manager.settingsStore.setLanguage(languageString);
+            }
+            // finally, set the determined language as the Locale for all subsequent requests
+            setLocale(languageString);
+        }
+        return languageString;
+    }
+
+    public boolean isAuthenticated() {
+        boolean vStored;
+        vStored = settingsStore.isAuthenticated();
+        return vStored;
+    }
+
+    public boolean isStored() {
+        return settingsStore.isStored();
+    }
+
+    public void clearSettings() {
+        settingsStore.clear();
+    }
+
+    public synchronized ConsumerAccount getAccount() {
+        ConsumerAccount cA;
+        cA =  getInstance().settingsStore.getAccount();
+        return cA;
+    }
+
+    public void setDebugMode(boolean flo) {
+        settingsStore.setDebugMode(flo);
+
+    }
+
+    public String getLanguageSetting() {
+        String sL = settingsStore.getLoginIdentity();
+        return sL;
+    }
+
+    public void setStoredA(String baseURL) {
+        settingsStore.setStoredA(baseURL);
+    }
+
+    public void setStoredB(String apiUrl) {
+        settingsStore.setStoredB(apiUrl);
+    }
+
+    public void setStoredC(String terminalId) {
+        settingsStore.setStoredC(terminalId);
+    }
+
+    public void setStoredD(boolean resetUrlOverride) {
+        settingsStore.setStoredD(resetUrlOverride);
+    }
+
+    public void setStoredE(String url) {
+        settingsStore.setStoredE(url);
+
+    }
+
+    public void setStoredF(String signature) {
+        settingsStore.setStoredF(signature);
+    }
+
+    public void setStoredG(String merchantId) {
+        settingsStore.setStoredG(merchantId);
+    }
+
+    public String getStoredA() {
+        String lasone;
+        lasone = settingsStore.getStoredA();
+        return lasone;
+    }
+
+    public String getStoredB() {
+        String lass = settingsStore.getStoredB();
+        return lass;
+    }
+
+    public void setStoredH(int state) {
+        settingsStore.setStoredH(state);
+    }
+
+    public void setStoredI(boolean flag) {
+        settingsStore.setStoredI(flag);
+    }
+
+    public String getStoredC() {
+        String saC = settingsStore.getStoredC();
+        return saC;
+    }
+
+    public void setStoredJ(String merchantId) {
+        settingsStore.setStoredJ(merchantId);
+    }
+
+    public String getStoredD() {
+        String aSD = settingsStore.getStoredD();
+        return aSD;
+    }
+
+    public void setStoredK(String terminalId) {
+        settingsStore.setStoredK(terminalId);
+    }
+
+    public boolean shouldSync() {
+        // Returns true only when all of these hold: server and shop info are cached, getStoredA()
+        // is non-empty, and auto sync is on. A cached consumerget and a last response must both
+        // exist, and the three store flags must allow it.
+        boolean lowChk;
+        final PaymentManager pm = getInstance();
+        if (!pm.hasInfoSafe()) {
+            return false;
+        }
+        final SettingsStore store = this.settingsStore;
+        if (store == null) {
+            return false;
+        }
+        boolean autoSync = store.isAutoSyncEnabled();
+        ServerResponse cache;
+        ServerResponse shopCache;
+
+        final SettingsStore sts = this.settingsStore;
+        if (sts == null) {
+            return false;
+        }
+        String storedSubmitClient = sts.getStoredA();
+        // if terminal is not identified, we can't.
+        if (storedSubmitClient == null) {
+            return false;
+        }
+        final String sst = this.settingsStore.getStoredA();
+        // if terminal is not identified, we can't.
+        if (sst.isEmpty()) {
+            return false;
+        }
+        // prepareSync runs for every identified terminal before the auto-sync check. It still runs
+        // when auto sync is off and this method returns false.
+        this.settingsStore.prepareSync();
+        if (!autoSync) {
+            return false;
+        }
+        // Locks on ResponseCache.class, so marking the cached consumer response cannot interleave
+        // with other code that locks the same class.
+        synchronized (ResponseCache.class) {
+            cache = null;
+            try {
+                cache = (ServerResponse) CacheStore.getInstance().get("consumerget");
+                if (cache != null) {
+                    cache.setCached(true);
+                }
+            } catch (Exception e) {
+                Log.e("ResponseCache", "Exception from getConsumerGet", e);
+            }
+        }
+        shopCache = ResponseCache.getLastResponse();
+        if (cache != null && shopCache != null) {
+            boolean valid = getInstance().settingsStore.isStoredR();
+            lowChk = this.settingsStore.isSyncAllowed();
+            if (this.settingsStore.isSyncDisabled()) {
+                return false;
+            }
+            if (!valid) {
+                return false;
+            }
+            if (!lowChk) {
+                return false;
+            }
+            // if cache younger than 3 hours, do not sync while there are stored payments or pending data
+            if ((TimeSource.getInstance().now() - cache.getTimestamp()) < 10800000L) { // 3 hours in millis
+                if (cache.hasContent() && !((ConsumerInfo) cache.getContent()).getStoredPayments().isEmpty()) {
+                    return false;
+                }
+                if (this.settingsStore.hasPendingData()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public String getStoredE() {
+        String aSE = settingsStore.getStoredE();
+        return aSE;
+    }
+
+    public void setStoredL(String customerId) {
+        settingsStore.setStoredL(customerId);
+    }
+
+    /**
+     * Every fetch and stamp path goes through this gate. If apiUrl is null or empty, or init has
+     * not run, the callback gets false with error 8345 and nothing else happens.
+     */
+    public void setSyncFlag(ValueResult result) {
+        String apiUrl = getInstance().apiUrl;
+        if (apiUrl == null || apiUrl.length() == 0) {
+            result.onResult(false,
+                    new ServerResponse("serverinfo",
+                            8345,
+                            "APP NOT INITIALIZED!"));
+            return;
+        }
+        if (initialized) {
+            if (!hasInfoSafe()) {
+                // no server info yet -> load it
+                getInstance().fetchInfoDefault(new ServerInfoHandler(this, result));
+            }
+            // True is reported at once, even when the info fetch above has only just started.
+            // Callers therefore run before serverinfo and shopinfo are cached and must not assume
+            // hasInfoSafe() is true yet.
+            result.onResult(true, null);
+            return;
+        }
+        result.onResult(false,
+                new ServerResponse("serverinfo",
+                        8345,
+                        "APP NOT INITIALIZED!"));
+    }
+
+    public void setStoredM(boolean val) {
+        settingsStore.setStoredM(val);
+    }
+
+    // load both server and shop info with this.
+    public synchronized void loadServerInfo(final ResultHandler cHandler, final String txId) {
+        RequestBatch sEh;
+        Request reqServerInfo;
+        Request reqShopInfo;
+
+        // Server and shop info go out as one batch to the base URL, not the API URL. The two
+        // request names match the keys hasInfoSafe() checks.
+        sEh = new RequestBatch(cHandler, true);
+        reqServerInfo = new Request("serverinfo", new JsonBuilder(), new ServerInfoParser(), txId, null);
+        // getLanguage() re-resolves and may persist the language, so building this request can
+        // change the stored language and the locale.
+        reqServerInfo.put("query_language", this.getLanguage());
+        sEh.add(reqServerInfo);
+        reqShopInfo = new Request("shopinfo", new JsonBuilder(), new ShopInfoParser(), txId, null);
+        sEh.add(reqShopInfo);
+        sEh.send(this.getBaseUrl());
+    }
+
+    public int getStoredF(String fileKeyName) {
+        int val = settingsStore.getStoredF(fileKeyName);
+        return val;
+    }
+
+    public boolean isStoredG() {
+        boolean bii = settingsStore.isStoredG();
+        return bii;
+    }
+
+    public boolean isStoredH() {
+        boolean hit = settingsStore.isStoredH();
+        return hit;
+    }
+
+    public void resetStored() {
+        settingsStore.resetStored();
+    }
+
+    public String getStoredI() {
+        String s = settingsStore.getStoredI();
+        return s;
+    }
+
+    public void resetStoredFlag() {
+        settingsStore.resetStoredFlag();
+    }
+
+    public void clearStoredFlag() {
+        settingsStore.clearStoredFlag();
+    }
+
+    public String getStoredJ() {
+        String bii = settingsStore.getStoredJ();
+        return bii;
+    }
+
+    public void resetStoredState() {
+        settingsStore.resetStoredState();
+    }
+
+    public synchronized void addConsumerAccount(final ResultHandler aciHandler, final ConsumerAccount accountInfo, final String accountId) {
+        HashMap processedArgs = new HashMap();
+        JsonBuilder container = new JsonBuilder();
+        container.reset();
+        // type and number are sent only when set; the store receives accountId as given.
+        if (accountInfo.getType() != null) {
+            container.put("type", accountInfo.getType());
+        }
+        if (accountInfo.getNumber() != null) {
+            container.put("number", accountInfo.getNumber());
+        }
+        // when adding account, put account index to 'plus' to signify, that's it's a new account.
+        container.put("index", "+");
+        processedArgs.put("consumer_account", container.build());
+
+        settingsStore.updateConsumerAccount(aciHandler, processedArgs, accountId);
+    }
+
+    public String getStoredK() {
+        String aski = settingsStore.getStoredK();
+        return aski;
+    }
+
+    public synchronized void moveConsumerAccountDown(final ResultHandler aciHandler, final ConsumerAccount accountInfo, final String f) {
+        HashMap processedArgs = new HashMap();
+        JsonBuilder container = new JsonBuilder();
+        container.reset();
+        container.put("index", accountInfo.getIndex());
+        // Down sends move "-" and passes null as the account id, ignoring f. moveConsumerAccountUp
+        // sends move 0 and passes f through.
+        container.put("move", "-");
+        processedArgs.put("consumer_account", container.build());
+
+        settingsStore.updateConsumerAccount(aciHandler, processedArgs, null);
+    }
+
+    public boolean isStoredL() {
+        boolean li = settingsStore.isStoredL();
+        return li;
+    }
+
+    public synchronized void moveConsumerAccountUp(final ResultHandler aciHandler, final ConsumerAccount accountInfo, final String f) {
+        HashMap processedArgs = new HashMap();
+        JsonBuilder container = new JsonBuilder();
+        container.reset();
+        container.put("index", accountInfo.getIndex());
+        container.put("move", 0);
+        processedArgs.put("consumer_account", container.build());
+        settingsStore.updateConsumerAccount(aciHandler, processedArgs, f);
+    }
+
+    public synchronized void init(Context context, String i_merchantID ,
+                                  ArrayList i_languages)
+    {
+        // make sure we have a context holder
+        this.contextHolder.setContext(context);
+        // setup access to time settings
+        TimeSource.getInstance().init(context);
+        Request.init();
+        // get our persistent storage files directory.
+        File workDir = context.getFilesDir();
+        this.filesDir = workDir;
+        this.deviceIdentity = new DeviceIdentity(context);
+        SignatureBuilder signatureBuilder = SignatureBuilder.getInstance();
+        signatureBuilder.init(context);
+        // initialize settings with preferences storage
+        this.settingsStore.init(context);
+        // A null list keeps the constructor's en, fi, sv, ru.
+        if (i_languages != null) {
+            languages = i_languages;
+        }
+        // get a system-dependant language
+        language = resolveLanguage();
+        // Each call to init replaces authState and responseCache with fresh objects.
+        this.authState = new AuthState();
+        this.responseCache = new ResponseHandler();
+        // initialize signature scanner
+        SignatureScanner.init();
+        // initialized is set only after the language is resolved, and id right after it.
+        initialized = true;
+        this.id = i_merchantID;
+        RequestTask.setAppId(i_merchantID);
+
+    }
+
+    public int getStoredN() {
+        int aitaar = settingsStore.getStoredN();
+        return aitaar;
+    }
+
+    public void setShopInfo(String baseUrl, String loginIdentity, String loginSecret) {
+        // A re-init is only logged, not refused. An empty baseUrl, loginIdentity or loginSecret
+        // returns before anything is stored, so all three keep their previous values.
+        if (!getLoginIdentity().isEmpty()) {
+            Log.e(TAG, "Re-init of shop");
+        }
+        if (baseUrl.isEmpty()) {
+            return;
+        }
+        if (loginIdentity.isEmpty()) {
+            return;
+        }
+        if (loginSecret.isEmpty()) {
+            return;
+        }
+        this.loginIdentity = loginIdentity;
+        this.loginSecret = loginSecret;
+        synchronized (this) {
+            if (!baseUrl.isEmpty()) {
+                this.baseUrl = baseUrl;
+            }
+        }
+        // id is set only by init, so calling this before init hands the tracker an empty id.
+        this.eventTracker.init(baseUrl, this.id);
+        if (this.settingsStore != null) {
+            this.eventTracker.setTrackingId(settingsStore.getTrackingId());
+        }
+    }
+
+    public boolean isStoredO() {
+        boolean cai = settingsStore.isStoredO();
+        return cai;
+    }
+
+    public synchronized void startDispute(final ResultHandler dispResultHandler, final String dbaString,
+                                          final String str, final String amountText, final String otl) {
+        final RequestTask challengeRequest;
+        Request disputeRequest;
+
+        challengeRequest = new RequestTask(getBaseUrl(), new DisputeResponseHandler(this, dispResultHandler));
+        disputeRequest = new Request("consumerdispute", new JsonBuilder(), new StatusParser(), otl, null);
+        if (dbaString != null) {
+            if (!dbaString.isEmpty()) {
+                // id is sent only when non-empty.
+                disputeRequest.put("id", dbaString);
+            }
+        }
+        disputeRequest.put("text", str);
+        disputeRequest.put("category", amountText);
+        disputeRequest.put("login_identity", settingsStore.getLoginIdentity());
+        challengeRequest.execute(disputeRequest);
+    }
+
+    public void resetSettings() {
+        settingsStore.resetSettings();
+    }
+
+    public boolean isStoredP() {
+        boolean pri = settingsStore.isStoredP();
+        return pri;
+    }
+
+    // sends the stamp request once initialization has been checked; on failure the error is passed to the listener
+    public void startStamp(final ResponseListener cHandler, String str, final String str2, final String str3, HashMap p, String productName, boolean chkResult, ServerResponse errorObject) {
+        // On false, the error from setSyncFlag is passed on as is and no request is sent.
+        if (!chkResult) {
+            cHandler.onResponse(errorObject);
+
+        } else {
+            RequestTask challengeRequest = new RequestTask(getBaseUrl(), cHandler);
+            Request queryProductRequest = new Request("consumerstamp", new JsonBuilder(), new StatusParser(), str, null);
+            queryProductRequest.put("id", str2);
+            if (str3 != null) {
+                queryProductRequest.put("stamper", str3);
+            }
+            Request.generateReference();
+            // A fresh reference is generated on every stamp. It is added only when p is non-null
+            // and has no reference of its own.
+            if (p != null && !p.containsKey("reference")) {
+                queryProductRequest.put("reference", Request.getReference());
+            }
+            queryProductRequest.put("action", productName);
+            queryProductRequest.put("login_identity", settingsStore.getLoginIdentity());
+            // putAll runs last, so keys in p override id, stamper, action and login_identity set
+            // above.
+            queryProductRequest.putAll(p);
+            challengeRequest.execute(queryProductRequest);
+        }
+    }
+
+    public void saveReceipt(final ResultHandler receiptSaveResultHandler, final String utcString, final String receiptNumber, final HashMap options) {
+        settingsStore.saveReceipt(receiptSaveResultHandler, utcString, receiptNumber, options);
+    }
+
+    public boolean isStoredQ() {
+        return settingsStore.isStoredQ();
+    }
+
+    public void fetchListener(CompletionListener aListener) {
+        settingsStore.fetchListener(new ListenerCallback(this, aListener));
+    }
+
+    public synchronized void startPayment(final ResponseListener cHandler, final ConsumerAccount accountInfo, final String str) {
+        final RequestTask paymentRequest;
+        Request queryProductRequest;
+
+        paymentRequest = new RequestTask(getBaseUrl(), cHandler);
+        queryProductRequest = new Request("consumerpayment", new JsonBuilder(), new PaymentParser(), null, null);
+        queryProductRequest.put("account_sign", true);
+        queryProductRequest.put("account_type", accountInfo.getType());
+        // login_identity comes from the settings store, not from the value set by setShopInfo; the
+        // same holds for dispute and stamp requests.
+        queryProductRequest.put("login_identity", settingsStore.getLoginIdentity());
+        if (accountInfo.getNumber() != null) {
+            queryProductRequest.put("account_number", accountInfo.getNumber());
+        }
+        // product is always sent as an empty array.
+        queryProductRequest.put("product", new JSONArray());
+        paymentRequest.execute(queryProductRequest);
+    }
+
+    public boolean isStoredR() {
+        boolean pri = settingsStore.isStoredR();
+        return pri;
+    }
+
+    public synchronized void setStoredN(final ResultHandler aResultHandler, final String baseURL, final String productName, final boolean chkResult) {
+        settingsStore.setStoredN(aResultHandler, baseURL, productName, chkResult);
+    }
+
+    /**
+     * Strings start empty rather than null, so getters and isEmpty() checks work before
+     * setShopInfo and setApiUrl. deviceIdentity, authState and responseCache stay null until init.
+     */
+    protected PaymentManager() {
+        this.baseUrl = "";
+        this.loginIdentity = "";
+        this.loginSecret = "";
+        this.apiUrl = "";
+        this.deviceIdentity = null;
+        this.paymentCache = new PaymentCache();
+        this.eventTracker = new EventTracker();
+        // installation specific id populated in init
+        this.id = "";
+        this.authState = null;
+
+        this.contextHolder = new ValueUtilsHolder();
+
+        this.responseCache = null;
+        // languages are mandatory - the ones reported by merchant are a subset of these
+        languages = new ArrayList<String>();
+        languages.add("en");
+        languages.add("fi");
+        languages.add("sv");
+        languages.add("ru");
+        this.settingsStore = new SettingsStore();
+        this.settingsHelper = new SettingsHelper();
+
+    }
+
+    /**
+     * Creates the instance lazily. Before init it only logs and still returns the instance.
+     */
+    public static synchronized PaymentManager getInstance() {
+        if (instance == null) {
+            instance = new PaymentManager();
+        }
+        if (!initialized) {
+            Log.e(TAG, "Tillbox class initialization is not done.");
+        }
+
+        return instance;
+    }
+
+    // the context is not necessarily able to update locales, that's why this is here...
+    private void setLocale(String language) {
+        // Replaces the held context with a configuration context for the new locale, so later
+        // getContext() calls return that new context. The resources are taken from the old context
+        // first and updated in place as well. Any exception is ignored, and Locale.setDefault may
+        // already have taken effect by then.
+        if (this.contextHolder.getContext() != null) {
+            try {
+                // A Locale built from a language code alone has no country. After this,
+                // Locale.getDefault().getCountry() is empty and getCountryCode() takes its
+                // fallback path.
+                Locale locale = new Locale(language);
+                Locale.setDefault(locale);
+                Resources resources = this.contextHolder.getContext().getResources();
+                Configuration targetConfiguration = new Configuration(resources.getConfiguration());
+                targetConfiguration.setLocale(locale);
+                Context newCtx = this.contextHolder.getContext().createConfigurationContext(targetConfiguration);
+                this.contextHolder.setContext(newCtx);
+                resources.updateConfiguration(targetConfiguration, resources.getDisplayMetrics());
+            } catch (Exception le) {
+                String s = le.getLocalizedMessage();
+            }
+        }
+    }
+
+    /**
+     * Stricter than hasInfoSafe(): also needs init, a cached Shop, and non-empty login identity
+     * and secret. The getMerchant* methods return null whenever this is false.
+     */
+    private boolean hasInfo() {
+        if (!initialized) {
+            return false;
+        }
+        Shop info = ResponseCache.getShop();
+        if (info == null) {
+            return false;
+        } else if (getLoginIdentity() == null) {
+            return false;
+        } else if (getLoginIdentity().isEmpty()) {
+            return false;
+        } else if (getLoginSecret() == null) {
+            return false;
+        } else if (getLoginSecret().isEmpty()) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public String getSessionId() {
+        String retval;
+        retval = "";
+        // Before init, or without cached server info, the result is an empty string.
+        if (!initialized) {
+            // return empty instead of throwing
+            return retval;
+        }
+        ServerInfo info = ResponseCache.getServerInfo();
+        if (info != null) {
+            retval = info.getSessionId();
+        } else {
+            return retval;
+        }
+        return retval;
+    }
+
+    public Context getContext() {
+        return this.contextHolder.getContext();
+    }
+
+    public synchronized String getCountryCode() {
+        // Tries the default locale's country first, then the context's first locale, then "fi".
+        // The result is lower-cased, e.g. "FI" becomes "fi". A null context throws inside the try
+        // and is only logged.
+        String iso = Locale.getDefault().getCountry();
+        Locale locale = null;
+        if (iso == null || iso.length() == 0) {
+            // try to get from context.
+            Context context = getContext();
+            Configuration cof = null;
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    cof = context.getResources().getConfiguration();
+                    LocaleList ll = cof.getLocales();
+                    locale = ll.get(0);
+                } else {
+                    cof = context.getResources().getConfiguration();
+                    locale = cof.locale;
+                }
+            } catch (Exception cf) {
+                Log.e(TAG, "Exception getting configuration", cf);
+            }
+            if (locale != null) {
+                iso = locale.getCountry();
+
+                String dbga = "getCountryCode - locale: " + locale + ", country code: " + iso;
+            }
+
+        }
+        if (iso == null || iso.isEmpty()) {
+            // the OS does not have a country code, defaulting to fi.
+            iso = "fi";
+        }
+        String result = iso.toLowerCase();
+        return result;
+    }
+
+    public void requestPermission(Activity activity, ResponseListener permissionCallback, String permissionToRequest) {
+        this.resultCallback = permissionCallback;
+        // When a rationale should be shown, no system dialog is opened. The callback instead gets
+        // a response carrying the permission name.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionToRequest)) {
+            ServerResponse patchedErrorObject = new ServerResponse();
+            String md = permissionToRequest;
+            patchedErrorObject.setPermission(md);
+            if (resultCallback != null) {
+                resultCallback.onResponse(patchedErrorObject);
+            }
+        } else {
+            String md = permissionToRequest;
+            // The permission must have an entry in PermissionCodes.requestCodes; a missing one
+            // unboxes null and throws.
+            ActivityCompat.requestPermissions(activity, new String[] { md }, (Integer) PermissionCodes.requestCodes.get(md));
+        }
+    }
+
+    /**
+     * Resolves again on every call. Asking for the language can therefore rewrite the stored
+     * language and change the process locale.
+     */
+    public synchronized String getLanguage() {
+        language = resolveLanguage();
+        return language;
+    }
+
+    public String getApiUrl() {
+        return apiUrl;
+    }
+
+    public synchronized void pingWithApiUrl(final PingListener aListener) {
+        sendPing(aListener, true);
+    }
+
+    /**
+     * deviceIdentity is null until init, so this, getBuildIdentifier() and getSignature() need
+     * init first.
+     */
+    public String getDeviceId() {
+        return getInstance().deviceIdentity.getDeviceId();
+    }
+
+    public synchronized void pingWithBaseUrl(final PingListener basePingListener) {
+        sendPing(basePingListener, false);
+    }
+
+    public File getFilesDir() {
+        return this.filesDir;
+    }
+
+    public synchronized void pingWithBaseUrlAgain(final PingListener basePingListener) {
+        sendPing(basePingListener, false);
+    }
+
+    public String getBuildIdentifier() {
+        return getInstance().deviceIdentity.getBuildIdentifier();
+    }
+
+    public synchronized void pingOnce(final PingListener basePingListener) {
+        sendPing(basePingListener, false);
+    }
+
+    /**
+     * Only checks that both responses are cached. Init and login data are not required, and any
+     * exception counts as no info.
+     */
+    public boolean hasInfoSafe() {
+        boolean noex;
+
+        noex = false;
+        try {
+            ServerResponse serverInfo = ResponseCache.getResponse("serverinfo");
+            ServerResponse shopInfo = ResponseCache.getResponse("shopinfo");
+            if (serverInfo != null && shopInfo != null) {
+                noex = true;
+            }
+        } catch (Exception cf) {
+            Log.e(TAG, "ERROR NO INFO", cf);
+        }
+        return noex;
+    }
+
+    /**
+     * The result is the intersection of the built-in list and the server's list. Example: en, fi,
+     * sv, ru against fi, sv, de gives fi, sv. Without server info the result is empty; unlike
+     * resolveLanguage(), there is no fallback to en.
+     */
+    public synchronized ArrayList getSupportedLanguages() {
+        ArrayList useLangs;
+        ServerInfo shopInfo;
+
+        useLangs = new ArrayList();
+        shopInfo = ResponseCache.getServerInfo();
+        if (shopInfo != null) {
+            useLangs = shopInfo.getLanguages();
+        }
+        // return the languages, which are in the default list and shop does also support them
+        ArrayList supportedLangs = new ArrayList<String>(languages);
+        for (String langElement : (ArrayList<String>) languages) {
+            if (!useLangs.contains(langElement)) {
+                supportedLangs.remove(langElement);
+            }
+
+        }
+
+        return supportedLangs;
+    }
+
+    public EventTracker getEventTracker() {
+        return this.eventTracker;
+    }
+
+    public void setApiUrl(String url) {
+        // An empty URL is logged and ignored, leaving the previous value.
+        if (!url.isEmpty()) {
+            this.apiUrl = url;
+        } else {
+            Log.e(TAG, "API URL is EMPTY!!!!!");
+        }
+    }
+
+    public synchronized String getMerchantId() {
+        String info = null;
+        if (hasInfo()) {
+            info = ResponseCache.getShop().getMerchant().getId();
+        }
+        return info;
+    }
+
+    public synchronized String getMerchantName() {
+        String info = null;
+        if (hasInfo()) {
+            info = ResponseCache.getShop().getMerchant().getName();
+        }
+        return info;
+    }
+
+    public synchronized String getMerchantPhone() {
+        String info = null;
+        if (hasInfo()) {
+            info = ResponseCache.getShop().getMerchant().getPhone();
+        }
+        return info;
+    }
+
+    public synchronized String getMerchantEmail() {
+        String info = null;
+        if (hasInfo()) {
+            info = ResponseCache.getShop().getMerchant().getEmail();
+        }
+        return info;
+    }
+
+    public synchronized String getLoginIdentity() {
+        return loginIdentity;
+    }
+
+    public synchronized String getLoginSecret() {
+        return loginSecret;
+    }
+
+    public String getFeedbackUrl() {
+        Shop info;
+        String url;
+        ArrayList qf;
+
+        info = ResponseCache.getShop();
+        if (info == null) {
+            return "";
+        }
+        url = info.getFeedbackUrl();
+        qf = info.getFeedbackParameters();
+        // With no shop or no feedback URL the result is an empty string rather than null.
+        if (url == null || url.length() == 0) {
+            return "";
+        }
+        String fullURL = UrlBuilder.build(url, qf);
+        return fullURL;
+    }
+
+    public synchronized Merchant getMerchantInfo() {
+        Merchant info = null;
+        if (hasInfo()) {
+            info = ResponseCache.getShop().getMerchant();
+        }
+        return info;
+    }
+
+    public void setResultCallback(ResponseListener resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
+    public synchronized void setLanguages(ArrayList value) {
+        languages = value;
+    }
+
+    public ResponseHandler getResponseCache() {
+        return this.responseCache;
+    }
+
+    public synchronized String getMerchantAddress() {
+        String info = null;
+        if (hasInfo()) {
+            info = ResponseCache.getShop().getMerchant().getAddress();
+        }
+        return info;
+    }
+
+    public synchronized boolean isOnline() {
+        if (this.contextHolder.getContext() != null) {
+            ConnectivityManager cm = (ConnectivityManager) this.contextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = null;
+            try {
+                if (cm != null) {
+                    activeNetwork = cm.getActiveNetworkInfo();
+                }
+                if (activeNetwork == null) {
+                    // This method only ever switches to offline mode. With a connected network it
+                    // returns whatever mode was set elsewhere, and without a context it relies on
+                    // that mode alone.
+                    NetworkMode.getInstance().setMode("offline_mode");
+                    return false;
+                }
+                if (!activeNetwork.isConnected()) {
+                    NetworkMode.getInstance().setMode("offline_mode");
+                    return false;
+                }
+            } catch (NullPointerException ee) {
+            }
+        }
+        return NetworkMode.getInstance().getMode().equals("online_mode");
+    }
+
+    public synchronized String getMerchantCity() {
+        String info = null;
+        if (hasInfo()) {
+            info = ResponseCache.getShop().getMerchant().getCity();
+        }
+        return info;
+    }
+
+    public synchronized void fetchInfo(final ResultHandler callback, final String idStr) {
+        getInstance().setSyncFlag(new InfoFetchCallback(this, callback, idStr));
+    }
+
+    public synchronized boolean checkAccount(final ResultHandler bHandler, final ConsumerAccount account) {
+        String accountType;
+        boolean retval;
+
+        retval = false;
+        // Every failure calls onError once and returns false. The codes are 9 for a null account,
+        // shop or merchant, 1 without cached info, and 23 when the merchant does not support the
+        // account type.
+        if (account == null) {
+            bHandler.onError(new ServerResponse("consumerget", 9, "ConsumerAccount must be not null."));
+            return retval;
+        }
+        if (ResponseCache.getShop() == null) {
+            bHandler.onError(new ServerResponse("shopinfo", 9, "Shop must be not null."));
+            return retval;
+        }
+        // hasInfoSafe() can be true while hasInfo() is false, e.g. without login data.
+        // getMerchantInfo() is then null and the merchant error below is reported.
+        if (hasInfoSafe()) {
+            Merchant info = getInstance().getMerchantInfo();
+            if (info == null) {
+                bHandler.onError(new ServerResponse("shopinfo", 9, "Merchant must not be null"));
+                return retval;
+            }
+            boolean realistic = false;
+            accountType = account.getType();
+            // the account type must be supported by the same merchant the shop belongs to
+            if (info.getIdentifier().equals(ResponseCache.getShop().getMerchant().getIdentifier())) {
+                realistic = info.supportsAccountType(accountType);
+            }
+            if (!realistic) {
+                // an account, which can't be used for payments, so bail out.
+                ServerResponse er = new ServerResponse("consumerget", 23, "");
+                bHandler.onError(er);
+            } else {
+                retval = true;
+            }
+
+        } else {
+            ServerResponse err = new ServerResponse("consumerget", 1, "");
+            bHandler.onError(err);
+        }
+        return retval;
+    }
+
+    public String getShopName() {
+        Shop info;
+
+        info = ResponseCache.getShop();
+        if (info == null) {
+            return "";
+        } else {
+            String sn = info.getName();
+            return sn;
+        }
+    }
+
+    public synchronized void fetchInfoDefault(final ResultHandler iHandler) {
+        loadServerInfo(iHandler, null);
+    }
+
+    public boolean hasPermission(String modStringy) {
+        boolean hasit;
+        hasit = false;
+        // Needs a held context. checkCallingOrSelfPermission counts the permission as granted if
+        // either the calling process or this one holds it.
+        hasit = this.contextHolder.getContext().checkCallingOrSelfPermission(modStringy) == PackageManager.PERMISSION_GRANTED;
+        return hasit;
+    }
+
+    public AuthState getAuthState() {
+        return authState;
+    }
+
+    public String getAppId() {
+        return id;
+    }
+
+    public synchronized boolean isRestrictedBackground() {
+        Context pcx = this.contextHolder.getContext();
+        boolean retval;
+
+        retval = false;
+        if (pcx != null) {
+            ConnectivityManager cm = (ConnectivityManager) this.contextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            try {
+                // Background restriction is queried only from API 24; older devices always get
+                // false. A missing ConnectivityManager counts as not restricted. Only the ENABLED
+                // status returns true, and whitelisted counts as unrestricted.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    int restricted;
+                    if (cm == null) {
+                        restricted = ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED;	// fall back
+                    } else {
+                        restricted = cm.getRestrictBackgroundStatus();
+                    }
+                    switch (restricted) {
+                        case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED:
+                            Log.w(TAG, "Restrict background: ENABLED -> restricted!");
+                            retval = true;
+                            break;
+                        case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED:
+                            break;
+                        case ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED:
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+            } catch (NullPointerException ee) {
+            }
+        }
+        return retval;
+    }
+
+    public SettingsStore getSettingsStore() {
+        return settingsStore;
+    }
+
+    public void attachContext(Context context) {
+        this.contextHolder.setContext(context);
+    }
+
+    public synchronized void fetchWithCallback(final ResponseListener resultCallback, final String stuffStr, final String primary) {
+        getInstance().setSyncFlag(new PrimaryFetchCallback(this, resultCallback, null, stuffStr));
+    }
+
+    public synchronized void fetchWithMap(final ResponseListener resultCallback, HashMap content, String primary, boolean responded) {
+        (getInstance()).settingsStore.fetchWithMap(resultCallback, content, primary, responded);
+    }
+
+    public synchronized void fetchWithSecondary(final ResponseListener resultCallback, final String secondary, final String primary) {
+        getInstance().setSyncFlag(new SecondaryFetchCallback(this, resultCallback, primary, secondary));
+    }
+
+    public synchronized void fetchWithList(final ResponseListener resultCallback, List subKeys, String primary) {
+        getInstance().setSyncFlag(new ListFetchCallback(this, resultCallback, primary, subKeys));
+    }
+
+    public synchronized void fetchWithHandler(final HashMap content, final String merchantKeyStr, final String primaryKey,
+                                              final ResultHandler resultHandler) {
+        final RequestTask challengeRequest;
+
+        // The task is built before the initialization check and handed to the callback; this
+        // method never executes it itself.
+        challengeRequest = new RequestTask(getBaseUrl(), new MapResponseHandler(this, resultHandler));
+        getInstance().setSyncFlag(new MapFetchCallback(this, resultHandler, content, merchantKeyStr, primaryKey, challengeRequest));
+    }
+
+    public synchronized void fetchWithNull(final ResponseListener resultCallback, final String primary) {
+        getInstance().setSyncFlag(new NullFetchCallback(this, null, primary));
+    }
+
+    public boolean fetchListenerWithResult(CompletionListener listener) {
+        // Always returns true, whatever the store does.
+        getInstance().settingsStore.fetchListenerWithResult(new ResultListenerCallback(this, listener));
+        return true;
+    }
+
+    public synchronized void fetchListList(HashMap objectToPost, List theListOfLists, final ResultHandler responseHandler) {
+        final ResultHandler resultHandler;
+
+        resultHandler = responseHandler;
+        final RequestTask challengeRequest = new RequestTask(getBaseUrl(), new ListListResponseHandler(this, resultHandler));
+
+        getInstance().setSyncFlag(new ListListCallback(this, responseHandler, null, theListOfLists, challengeRequest));
+    }
+
+    public synchronized void fetchAfterPing(final String str, final ResultHandler rHandler) {
+        setSyncFlag(new AfterPingCallback(this, rHandler, str));
+    }
+
+    public synchronized boolean fetchListenerWithResultSync(CompletionListener theListener) {
+        getInstance().settingsStore.fetchListenerWithResultSync(new SyncListenerCallback(this, theListener));
+        return true;
+    }
+
+    public synchronized void startConsumerTask(final ResultHandler responseHandler, final ConsumerAccount paymentMethodObject, final List productObjects,
+                                               final String str, final HashMap p) {
+        final RequestTask challengeRequest;
+
+        // The task is created before checkAccount. checkAccount reports its own error to
+        // responseHandler, and on failure nothing more happens.
+        challengeRequest = new RequestTask(getBaseUrl(), new ConsumerTaskResponseHandler(this, responseHandler));
+        if (!this.checkAccount(responseHandler, paymentMethodObject)) {
+            return;
+        }
+        getInstance().setSyncFlag(new ConsumerTaskCallback(this, responseHandler, str, productObjects, paymentMethodObject, p, challengeRequest));
+    }
+
+    public boolean fetchListenerSimple(CompletionListener listener) {
+        getInstance().settingsStore.fetchListenerSimple(listener);
+        return true;
+    }
+
+    /**
+     * Arguments pass on by position, not by name: str becomes the request id, str2 the stamper and
+     * str3 the action. productName is not used and the transaction id is always null. The stamp is
+     * sent only once setSyncFlag has reported its result.
+     */
+    public synchronized void startPaymentWithLambda(ResponseListener cHandler, final String str, String str2, final String str3, final String productName, HashMap p1) {
+        // the stamp request is sent once the initialization check has completed
+        getInstance().setSyncFlag((had0, had1) -> this.startStamp(cHandler, null, str, str2, p1, str3, had0, had1));
+    }
+
+    public PaymentCache getPaymentCache() {
+        return paymentCache;
+    }
+
+    public synchronized void fetchWithTimeout(final ResultHandler callback,
+                                              final String fetchStr, final String primary) {
+        getInstance().setSyncFlag(new TimeoutFetchCallback(this, callback, null, fetchStr));
+    }
+
+    public synchronized String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public String getSignature() {
+        SignatureGenerator batwo = new SignatureGenerator();
+        String data = deviceIdentity.getDeviceId();
+        deviceIdentity.getKey();
+        String guid = deviceIdentity.getGuid();
+        String s = batwo.sign(data, guid);
+
+        return s;
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import android.support.v4.media.session.u;
+
+import api.PaymentManager;
+import sdk.core.api.model.PurchaseResult;
+import api.purchase.ErrorCallback;
+
+import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
+
+/**
+ * Handles the payment result on the consumer accounts screen and refreshes the user when it
+ * succeeds.
+ */
+class ConsumerAccountsPaymentCallback implements ErrorCallback {
+
+    final ConsumerAccountsActivity activity;
+
+    @Override
+    public boolean onResult ( PurchaseResult result ) {
+        // Status 1 updates the user with "force_skip_cache". Returning true marks the result as
+        // handled.
+        if ( result.getStatus ( ) == 1 ) {
+            activity.dismissProgress ( );
+            PaymentManager.getInstance ( ).getAccountService ( ).updateUser (
+                    new PaymentAccountDeleteCallback ( this ), "force_skip_cache", u.R ( "user_update", "delete payment account" ), false);
+            return true;
+        }
+        // Status 0 shows the mapped error. Any other status dismisses nothing and returns false.
+        if ( result.getStatus ( ) == 0 ) {
+            activity.dismissProgress ( );
+            ErrorDialogHelper.handleError ( activity.getSupportFragmentManager ( ), activity, result);
+        }
+        return false;
+    }
+
+    ConsumerAccountsPaymentCallback ( ConsumerAccountsActivity activity ) {
+        this.activity = activity;
+    }
+}

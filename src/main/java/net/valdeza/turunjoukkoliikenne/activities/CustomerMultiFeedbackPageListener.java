@@ -1,0 +1,46 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import android.app.Activity;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.viewpager.widget.n;
+
+import net.valdeza.turunjoukkoliikenne.fragments.WebNavigationFragment;
+
+/**
+ * Only d acts: reaching position 1 marks that page as shown and hides the keyboard.
+ */
+class CustomerMultiFeedbackPageListener implements n {
+    final CustomerMultiFeedbackActivity activity;
+    CustomerMultiFeedbackPageListener( CustomerMultiFeedbackActivity activity ) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void c(int i) {
+
+    }
+
+    @Override
+    public void a ( int position, float positionOffset, int positionOffsetPixels ) {
+
+    }
+
+    @Override
+    public void d ( int position ) {
+        if (position == 1) {
+            if (activity.pageFragments != null && activity.pageFragments.size() > 0) {
+                // Position 1 is cast to WebNavigationFragment, so that slot must hold one.
+                final WebNavigationFragment fragment = (WebNavigationFragment) activity.pageFragments.get(position);
+                fragment.setPageShown(true);
+                final Activity host = activity;
+                try {
+                    ((InputMethodManager) host.getSystemService("input_method"))
+                            .hideSoftInputFromWindow(host.getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception e) {
+                    // keyboard could not be hidden, e.g. no focused view
+                }
+            }
+        }
+    }
+}

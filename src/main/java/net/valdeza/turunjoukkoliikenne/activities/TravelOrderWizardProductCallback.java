@@ -1,0 +1,35 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import sdk.core.api.model.ProductSelection;
+import sdk.core.api.model.ProductSelectionList;
+import sdk.core.api.model.PurchaseResult;
+import api.purchase.ErrorCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Stores the first product selection of a successful lookup and refreshes the wizard pages. Other
+ * statuses only hide the progress.
+ */
+class TravelOrderWizardProductCallback implements ErrorCallback {
+    final TravelOrderWizardActivity activity;
+
+    TravelOrderWizardProductCallback ( TravelOrderWizardActivity activity ) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onResult ( PurchaseResult result ) {
+        if ( result.getStatus ( ) == 1 ) {
+            final ArrayList < ProductSelection > selections =
+                    (ProductSelectionList) result.getData ( );
+            // An empty list keeps the earlier selection.
+            if ( selections.size ( ) > 0 ) {
+                activity.selectedProducts = (ProductSelection) selections.get ( 0 );
+                activity.refreshFragments ( );
+            }
+        }
+        TravelOrderWizardActivity.hideProgress ( activity );
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import api.product.PurchaseResult;
+import api.purchase.ErrorCallback;
+
+class AlwaysAcceptCallback implements ErrorCallback {
+    AlwaysAcceptCallback(MainActivityViewModel viewModel) {
+    }
+
+    /**
+     * Returns true for every result without reading it.
+     */
+    @Override
+    public boolean onResult(PurchaseResult purchaseResult) {
+        return true;
+    }
+}

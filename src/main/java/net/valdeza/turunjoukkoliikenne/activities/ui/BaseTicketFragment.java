@@ -1,0 +1,60 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import androidx.fragment.app.n;
+
+import app.shared.core.model.Product;
+import app.shared.core.model.ProductQuery;
+
+/**
+ * Every hook here is a no-op default, so subclasses override only the ones they need.
+ */
+public abstract class BaseTicketFragment
+extends n {
+    private int scrollPosition;
+
+    /**
+     * Returns false unless a subclass reports that its content can scroll upward.
+     */
+    public boolean canScrollUp() {
+        return false;
+    }
+
+    void clearPending() {
+    }
+
+    public Product createDefaultItem() {
+        return new Product();
+    }
+
+    public int getScrollPosition() {
+        return this.scrollPosition;
+    }
+
+    public void onDataChanged(ProductQuery productQuery) {
+    }
+
+    public void onListReady() {
+    }
+
+    public void onPageStateChanged(boolean bl, int n) {
+    }
+
+    public void onPauseView() {
+    }
+
+    public void onResumeView() {
+    }
+
+    public void onSelectionChanged() {
+    }
+
+    public synchronized void refreshItems() {
+    }
+
+    public void setLoading(boolean bl) {
+    }
+
+    public void setScrollPosition(int n) {
+        this.scrollPosition = n;
+    }
+}

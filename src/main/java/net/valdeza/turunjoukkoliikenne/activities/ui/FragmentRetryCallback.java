@@ -1,0 +1,40 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import api.callback.ResultCallback;
+import api.product.PurchaseResult;
+
+import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
+import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
+import net.payiq.tickets.R;
+
+/**
+ * On either outcome busy is cleared first; a rejection refreshes only when a dialog button is
+ * clicked.
+ */
+class FragmentRetryCallback implements ResultCallback {
+    final ProductsListFragment fragment;
+
+    FragmentRetryCallback(ProductsListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onAccepted(PurchaseResult purchaseResult) {
+        fragment.busy = false;
+        fragment.broadcastRefresh("force_skip_cache", true);
+        return true;
+    }
+
+    @Override
+    public boolean onRejected(PurchaseResult purchaseResult) {
+        fragment.busy = false;
+        // With the fragment detached, a rejection shows no dialog and triggers no refresh.
+        if (fragment.getActivity() != null) {
+            String string = fragment.getActivity().getResources().getString(R.string.dlg_common_title_error);
+            String errorMessage = FormatUtils.getErrorMessage(purchaseResult, fragment.getActivity());
+            DialogUtils.showDialog(fragment.getActivity().getSupportFragmentManager(), string, errorMessage,
+                    (dialog, which) -> fragment.broadcastRefresh("force_skip_cache", true));
+        }
+        return true;
+    }
+}

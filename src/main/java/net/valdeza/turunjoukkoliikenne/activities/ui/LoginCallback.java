@@ -1,0 +1,31 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import api.callback.ResultCallback;
+import api.product.PurchaseResult;
+
+/**
+ * Either outcome sets loginPending and clears needsRefresh, which keeps fastLogin from firing;
+ * only a rejection touches getProductData().
+ */
+class LoginCallback implements ResultCallback {
+    final MainActivityViewModel viewModel;
+
+    LoginCallback(MainActivityViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public boolean onAccepted(PurchaseResult purchaseResult) {
+        viewModel.loginPending = true;
+        viewModel.needsRefresh = false;
+        return false;
+    }
+
+    @Override
+    public boolean onRejected(PurchaseResult purchaseResult) {
+        viewModel.loginPending = true;
+        viewModel.needsRefresh = false;
+        viewModel.getProductData().k(purchaseResult);
+        return false;
+    }
+}

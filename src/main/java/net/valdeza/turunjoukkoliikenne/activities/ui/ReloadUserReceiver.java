@@ -1,0 +1,30 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import api.PaymentManager;
+import net.valdeza.turunjoukkoliikenne.AppInitializer;
+
+class ReloadUserReceiver extends BroadcastReceiver {
+    final MainActivity activity;
+
+    ReloadUserReceiver(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Ignores every action except RELOAD_USER; a missing action is skipped without a null
+        // dereference.
+        if (intent.getAction() != null && intent.getAction().equals("RELOAD_USER")) {
+            String userId = PaymentManager.getInstance().getSettingsStore().getUserId();
+            // Language is applied for the stored user before the transaction reload starts.
+            AppInitializer.applyLanguageIfChanged(activity, userId);
+            // Set before the call, so this reload always runs with fastLogin true.
+            activity.fastLogin = true;
+            activity.handleTransaction("force_skip_cache", activity.fastLogin);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import net.valdeza.turunjoukkoliikenne.fragments.TermsFragment;
+
+class WebShopReloadReceiver extends BroadcastReceiver {
+    final MainActivity activity;
+
+    WebShopReloadReceiver(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction() != null && intent.getAction().equals("RELOAD_WEBSHOP")) {
+            // With a shop fragment, reload precedes refresh and a TermsFragment also reloads its
+            // page.
+            if (activity.getShopFragment() != null) {
+                activity.getShopFragment().reload();
+                activity.getShopFragment().refresh();
+                if (activity.getShopFragment() instanceof TermsFragment) {
+                    ((TermsFragment) activity.getShopFragment()).reloadPage();
+                }
+            } else {
+                // Without a shop fragment nothing reloads now; only reloadTransactions is set.
+                activity.reloadTransactions = true;
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
+
+import androidx.fragment.app.n;
+
+/**
+ * Shared hooks for startup screens. Both default to doing nothing.
+ */
+public abstract class BaseStartupFragment extends n {
+    public void refreshState(boolean visible) {
+    }
+
+    public void onDismissed(){}
+}

@@ -1,0 +1,21 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
+
+import android.view.View;
+
+/**
+ * Empties the results and refreshes the adapter before reporting choice 0.
+ */
+class ClearResultsClickListener implements View.OnClickListener {
+    final ResultsFragment owner;
+
+    ClearResultsClickListener(ResultsFragment resultsFragment) {
+        owner = resultsFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.results.clear();
+        owner.adapter.notifyDataSetChanged();
+        owner.choiceHandler.handleChoice(0);
+    }
+}

@@ -1,0 +1,7 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
+
+/**
+ * Has no methods. Callers cast it to WizardStepHost to reach the activity.
+ */
+public interface FolixStepHost {
+}

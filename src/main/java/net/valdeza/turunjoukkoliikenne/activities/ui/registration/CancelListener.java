@@ -1,0 +1,8 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.registration;
+
+/**
+ * Called when the user taps cancel on the phone step.
+ */
+interface CancelListener {
+    void onCancel();
+}

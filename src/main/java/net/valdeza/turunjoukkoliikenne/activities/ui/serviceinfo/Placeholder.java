@@ -1,0 +1,7 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
+
+/**
+ * Empty type passed to ScrollGestureListener. It carries no data.
+ */
+class Placeholder {
+}

@@ -1,0 +1,24 @@
+package net.valdeza.turunjoukkoliikenne.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+class NegativeClickListener implements View.OnClickListener {
+    final TimeSyncDialogFragment owner;
+    final Dialog dialog;
+
+    NegativeClickListener(TimeSyncDialogFragment ctx, Dialog dlg) {
+        owner = ctx;
+        dialog = dlg;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Reports BUTTON_NEGATIVE to the shared static confirmListener, passes null to access$600,
+        // then calls g() on the owner.
+        TimeSyncDialogFragment.confirmListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        TimeSyncDialogFragment.access$600(null);
+        owner.g();
+    }
+}

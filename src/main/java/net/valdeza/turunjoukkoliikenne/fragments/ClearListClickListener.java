@@ -1,0 +1,22 @@
+package net.valdeza.turunjoukkoliikenne.fragments;
+
+import android.view.View;
+
+/**
+ * Empties the time list and refreshes its adapter before navigating, so step 1 does not show stale
+ * rows.
+ */
+class ClearListClickListener implements View.OnClickListener {
+   final TravelOrderConfirmFragment fragment;
+
+   ClearListClickListener(TravelOrderConfirmFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public void onClick(View view) {
+      this.fragment.times.clear();
+      this.fragment.timesAdapter.notifyDataSetChanged();
+      this.fragment.listener.onNavigate(1);
+   }
+}

@@ -1,0 +1,23 @@
+package net.valdeza.turunjoukkoliikenne.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class FragmentStatusReceiver extends BroadcastReceiver
+{
+    final TermsFragment fragment;
+    
+    FragmentStatusReceiver(TermsFragment fragment)
+    {
+        super();
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Any broadcast, whatever its intent content, makes the fragment reload.
+        fragment.reload();
+    }
+}

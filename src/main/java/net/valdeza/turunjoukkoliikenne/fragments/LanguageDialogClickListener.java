@@ -1,0 +1,37 @@
+package net.valdeza.turunjoukkoliikenne.fragments;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the language-change confirmation dialog.
+ */
+class LanguageDialogClickListener implements DialogInterface.OnClickListener {
+    final String currentLanguage;
+    final VirtualUserSettingsFragment fragment;
+    final String language;
+    final ArrayList languages;
+
+    LanguageDialogClickListener(VirtualUserSettingsFragment virtualUserSettingsFragment, String str, ArrayList arrayList, String str2) {
+        this.fragment = virtualUserSettingsFragment;
+        this.language = str;
+        this.languages = arrayList;
+        this.currentLanguage = str2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button puts the spinner back on the
+        // current language.
+        if (i == -1) {
+            VirtualUserSettingsFragment.login(this.fragment, new VirtualLoginHandler(this), "consumer_str_language", this.language);
+            return;
+        }
+        int indexOf2 = this.languages.indexOf(this.currentLanguage);
+        // indexOf gives -1 when the language is missing; the spinner is left unchanged then.
+        if (indexOf2 >= 0 && indexOf2 < this.languages.size()) {
+            this.fragment.languageSpinner.setSelection(indexOf2);
+        }
+    }
+}

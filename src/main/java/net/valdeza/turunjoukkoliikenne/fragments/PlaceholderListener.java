@@ -1,0 +1,8 @@
+package net.valdeza.turunjoukkoliikenne.fragments;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PlaceholderListener {
+
+}
