@@ -39,6 +39,13 @@ import payment.sdk.core.request.RequestBatch;
 import payment.sdk.core.settings.ResultHandler;
 import payment.sdk.core.settings.SettingsHelper;
 import api.purchase.SettingsStore;
+import api.purchase.UserData;
+import api.purchase.ConsumerCallback;
+import api.purchase.ConsumerConfig;
+import api.protocol.dict.RequestParams;
+import api.protocol.dict.ResponseParser;
+import api.request.ApiRequest;
+import api.request.ApiRequestHandler;
 import payment.sdk.core.state.AuthState;
 import payment.sdk.core.state.PaymentCache;
 import app.util.DeviceIdentity;
@@ -85,6 +92,8 @@ public final class PaymentManager {
     private AuthState authState;
 
     private SettingsStore settingsStore;
+    private UserData userData;
+    private ConsumerConfig consumerConfig;
     private ValueUtilsHolder contextHolder;
     private SettingsHelper settingsHelper;
     private File filesDir;
@@ -929,7 +938,7 @@ public final class PaymentManager {
     }
 
     public String getBuildIdentifier() {
-        return getInstance().deviceIdentity.getBuildIdentifier();
+        return getInstance().deviceIdentity.buildIdentifier();
     }
 
     public synchronized void pingOnce(final PingListener basePingListener) {
@@ -1348,5 +1357,127 @@ public final class PaymentManager {
         return s;
     }
 
+
+    /**
+     * The consumer's stored login data, in the "UserData" preferences; made on first use, so it
+     * needs a context.
+     */
+    private synchronized UserData getUserData() {
+        if (userData == null) {
+            userData = new UserData(getContext().getSharedPreferences("UserData", Context.MODE_PRIVATE));
+        }
+        return userData;
+    }
+
+    /**
+     * The installation's random key that encrypts the stored passwords and pin; needs init.
+     */
+    public String getCryptoKey() {
+        return getInstance().deviceIdentity.getKey();
+    }
+
+    /**
+     * The shop id given to setShopInfo.
+     */
+    public synchronized String getShopId() {
+        return loginIdentity;
+    }
+
+    public String getLogin() {
+        return getUserData().getLogin();
+    }
+
+    public void setLogin(String login) {
+        getUserData().setLogin(login);
+    }
+
+    /**
+     * HMAC-SHA256 of the consumer login keyed with the shop secret, as hex; the server can
+     * recompute it.
+     */
+    public String getLoginKey() {
+        return new SignatureGenerator().sign(getLogin(), getLoginSecret());
+    }
+
+    public String getVirtualLogin() {
+        return getUserData().getVirtualLogin();
+    }
+
+    public void setVirtualLogin(String login) {
+        getUserData().setVirtualLogin(login);
+    }
+
+    public String getVirtualPassword() {
+        return getUserData().getVirtualPassword();
+    }
+
+    public void setVirtualPassword(String password) {
+        getUserData().setVirtualPassword(password);
+    }
+
+    public void setConsumerRegistered(boolean registered) {
+        getUserData().setVirtualUserRegistered(registered);
+    }
+
+    /**
+     * Stores the session credentials of a consumer login; needs init.
+     */
+    public void setSession(String user, String password) {
+        authState.setSession(user, password);
+    }
+
+    public String getSessionUser() {
+        return authState == null ? "" : authState.getUser();
+    }
+
+    public String getSessionPassword() {
+        return authState == null ? "" : authState.getPassword();
+    }
+
+    /**
+     * New consumers are registered with the shop's credentials.
+     */
+    public synchronized String getRegistrationUser() {
+        return loginIdentity;
+    }
+
+    public synchronized String getRegistrationPassword() {
+        return loginSecret;
+    }
+
+    public synchronized ConsumerConfig getConsumerConfig() {
+        if (consumerConfig == null) {
+            consumerConfig = new ConsumerConfig();
+        }
+        return consumerConfig;
+    }
+
+    public boolean hasStoredConsumer() {
+        return getUserData().hasLogin() && !getLogin().isEmpty();
+    }
+
+    /**
+     * Sends "consumerget" to the "login" service with the login and password as credentials and
+     * the extra entries, if any. The reply's session credentials are kept, and the consumer counts
+     * as logged in when it succeeded.
+     */
+    public void loginConsumer(final ConsumerCallback callback, String login, String password, HashMap extra) {
+        ApiRequestHandler handler = new ApiRequestHandler(result -> {
+            getConsumerConfig().setLoggedIn(result.isSuccess());
+            callback.onResult(result);
+        }, true);
+        ApiRequest request = new ApiRequest("consumerget", new RequestParams(), new ResponseParser(), "force_skip_cache", null);
+        request.setService("login");
+        request.setAuthUser(login);
+        request.setAuthPassword(password);
+        request.addParam("login_identity", login);
+        request.addParams(extra);
+        handler.addRequest(request);
+        handler.start(getContext());
+    }
+
+    public void loadConfiguration(ConsumerCallback callback, HashMap content, String cacheMode, boolean viaLogin) {
+        settingsStore.loadConfiguration(callback, content, cacheMode, viaLogin);
+    }
 
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.error.CryptoException;
 
-import support.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;

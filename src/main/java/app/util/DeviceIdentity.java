@@ -12,6 +12,7 @@ import android.util.Log;
 
 import api.AppInfo;
 
+import java.security.SecureRandom;
 import java.util.UUID;
 
 public class DeviceIdentity {
@@ -86,6 +87,37 @@ public class DeviceIdentity {
             loadOrCreateDeviceId = loadOrCreateDeviceId();
         }
         return loadOrCreateDeviceId;
+    }
+
+    /**
+     * A random UUID made on first use and kept in the "DeviceId" preferences under "Guid".
+     */
+    public String getGuid() {
+        synchronized (lock) {
+            String guid = this.prefs.getString("Guid", null);
+            if (guid == null) {
+                guid = UUID.randomUUID().toString();
+                this.prefs.edit().putString("Guid", guid).commit();
+            }
+            return guid;
+        }
+    }
+
+    /**
+     * A random 256-bit key as hex, made on first use and kept in the "DeviceId" preferences under
+     * "Key".
+     */
+    public String getKey() {
+        synchronized (lock) {
+            String key = this.prefs.getString("Key", null);
+            if (key == null) {
+                byte[] bytes = new byte[32];
+                new SecureRandom().nextBytes(bytes);
+                key = ValueUtils.toHex(bytes);
+                this.prefs.edit().putString("Key", key).commit();
+            }
+            return key;
+        }
     }
 
     public String getDeviceModel() {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import api.PaymentManager;
 
-import support.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;

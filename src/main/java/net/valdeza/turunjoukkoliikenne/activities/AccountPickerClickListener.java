@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import sdk.client.api.model.ProductSelection;
+import api.model.ProductSelection;
 
 import java.util.Set;
 

@@ -2,10 +2,10 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.util.Log;
 
-import sdk.client.api.callbacks.ResultCallback;
-import sdk.client.api.errors.ErrorDetails;
-import sdk.client.api.errors.ErrorMapper;
-import sdk.client.api.model.PurchaseResult;
+import api.callback.ResultCallback;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
+import api.model.PurchaseResult;
 
 /**
  * Only logs. Both paths return false. A result that is not a success is logged with its mapped
@@ -19,7 +19,7 @@ class ActivationConsumerListener implements ResultCallback
     }
 
     @Override
-    public boolean onSuccess(PurchaseResult result)
+    public boolean onResult(PurchaseResult result)
     {
         result.reload();
 
@@ -34,7 +34,7 @@ class ActivationConsumerListener implements ResultCallback
     }
 
     @Override
-    public boolean onFailure(PurchaseResult result)
+    public boolean onError(PurchaseResult result)
     {
         Log.e("IqBillingActivation", "consumerGet - error " + result.getMessage());
 

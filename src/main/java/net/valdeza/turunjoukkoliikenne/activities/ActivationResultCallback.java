@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.view.View;
 
 import sdk.client.api.listeners.OperationListener;
-import sdk.client.api.model.PurchaseResult;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 

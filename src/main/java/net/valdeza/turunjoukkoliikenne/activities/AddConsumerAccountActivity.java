@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
 import lib.payments.core.callback.RequestCallback;
 import lib.payments.core.login.LoginState;
-import lib.payments.core.model.Account;
-import lib.payments.core.model.MerchantInfo;
+import api.model.Account;
+import mobile.payment.sdk.model.MerchantInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import net.payiq.tickets.R;
  */
 public class AddConsumerAccountActivity extends AppCompatActivity {
     private LinearLayout container;
-    private f_2 dialog;
+    private DialogFragment dialog;
     private boolean termsForRegistration = false;
     private boolean inProgress = false;
     /**
@@ -331,7 +331,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
 
     public void dismissProgressDialog() {
         if (this.dialog != null) {
-            this.dialog.g();
+            this.dialog.dismiss();
         }
         // Cleared even when no dialog exists, so the next show creates a new one.
         this.dialog = null;

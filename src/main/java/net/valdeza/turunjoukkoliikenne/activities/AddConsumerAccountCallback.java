@@ -2,9 +2,9 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Intent;
 
-import sdk.core.api.callback.ResultCallback;
-import sdk.core.api.model.ConsumerFile;
-import sdk.core.api.model.PurchaseResult;
+import api.callback.ResultCallback;
+import sdk.api.core.model.ConsumerFile;
+import api.model.PurchaseResult;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ class AddConsumerAccountCallback implements ResultCallback {
     }
 
     @Override
-    public boolean onResponse ( PurchaseResult result ) {
+    public boolean onResult ( PurchaseResult result ) {
         activity.dismissProgressDialog ( );
         // With one or more files, the first opens LoanActivity with request code 2. For type
         // "card" the license key is "_card_license".
@@ -47,7 +47,7 @@ class AddConsumerAccountCallback implements ResultCallback {
     }
 
     @Override
-    public boolean onFailure ( PurchaseResult result ) {
+    public boolean onError ( PurchaseResult result ) {
         return ErrorDialogHelper.handleError ( activity.getSupportFragmentManager ( ), activity, result);
     }
 }

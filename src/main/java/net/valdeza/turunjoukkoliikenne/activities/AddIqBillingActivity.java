@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -47,7 +47,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
     private TextInputLayout postNumberLayout = null;
     private TextInputLayout cityLayout = null;
     private TextInputLayout ssnLayout = null;
-    private f_2 dialog = null;
+    private DialogFragment dialog = null;
     private TextView ssnLayoutTitle = null;
 
     @Override
@@ -123,7 +123,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
      */
     static void dismissDialog(AddIqBillingActivity activity) {
         if (activity.dialog != null) {
-            activity.dialog.g();
+            activity.dialog.dismiss();
         }
         activity.dialog = null;
     }

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import api.PaymentManager;
-import lib.payments.core.errors.ErrorMapper;
-import lib.payments.core.model.ConsumerFile;
-import lib.payments.core.model.PurchaseResult;
-import lib.payments.core.payment.PaymentCache;
+import api.error.ErrorMapper;
+import sdk.api.core.model.ConsumerFile;
+import api.model.PurchaseResult;
+import payment.sdk.core.state.PaymentCache;
 import lib.payments.core.payment.PaymentOutcome;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;

@@ -14,14 +14,14 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import api.AppInfo;
 import api.PaymentManager;
-import sdk.core.api.callbacks.ActionCallback;
-import sdk.core.api.callbacks.ResultCallback;
-import sdk.core.api.model.Product;
-import sdk.core.api.model.PurchaseResult;
+import api.callbacks.ActionCallback;
+import api.callback.ResultCallback;
+import api.product.Product;
+import api.model.PurchaseResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -59,7 +59,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
      * Keeps onCreate and the following onResume from both launching the permission screen.
      */
     boolean permissionRequested = false;
-    private f_2 progressDialog;
+    private DialogFragment progressDialog;
     Product product;
     String stampAction = "stamp";
 
@@ -71,7 +71,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
     /**
      * This callback is called by Barcode library
      */
-    private com.journeyapps.barcodescanner.a_2 barcodeCallback = new CaptureBarcodeCallback(this);
+    private com.journeyapps.barcodescanner.BarcodeCallback barcodeCallback = new CaptureBarcodeCallback(this);
 
     private ResultCallback validationCallback = new CaptureValidationCallback(this);
 
@@ -162,7 +162,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
      */
     static void dismissProgress(CaptureActivity activity) {
         if (activity.progressDialog != null) {
-            activity.progressDialog.g();
+            activity.progressDialog.dismiss();
         }
         // Cleared so that the next validation creates a new progress dialog.
         activity.progressDialog = null;
@@ -255,7 +255,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
     }
 
     @Override
-    public boolean handleError(PurchaseResult purchaseResult) {
+    public boolean onError(PurchaseResult purchaseResult) {
         // Only error code 1 is answered here, with a dialog followed by a scheduled finish. Other
         // codes return false.
         if (purchaseResult.getErrorCode() == 1){
@@ -266,7 +266,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
     }
 
     @Override
-    public void onCompleted() {
+    public void onCancel() {
     }
 
     @Override
@@ -344,7 +344,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
         // Hide the action bar
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f();
+            supportActionBar.hide();
         }
     }
 

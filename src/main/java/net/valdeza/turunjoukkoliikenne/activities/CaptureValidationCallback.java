@@ -1,13 +1,13 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import a.n.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Intent;
 
 import api.PaymentManager;
-import sdk.client.api.callbacks.ResultCallback;
-import sdk.client.api.errors.ErrorMapper;
-import sdk.client.api.model.PurchaseResult;
+import api.callback.ResultCallback;
+import api.error.ErrorMapper;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.ValidationErrorDialogFragment;
 import net.valdeza.turunjoukkoliikenne.dialogs.ValidationStatusDialogFragment;
@@ -26,14 +26,14 @@ class CaptureValidationCallback implements ResultCallback
     }
 
     @Override
-    public boolean onSuccess(PurchaseResult result)
+    public boolean onResult(PurchaseResult result)
     {
         CaptureActivity.dismissProgress(activity);
 
         // The ticket list is told to reload, skipping the cache, on success and on failure alike.
         Intent intent = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
         intent.putExtra("ProductsListFragment.CACHE_POLICY_ID", "force_skip_cache");
-        d_2.b(PaymentManager.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(PaymentManager.getInstance().getContext()).sendBroadcast(intent);
 
         if (result.isSuccess())
         {
@@ -60,7 +60,7 @@ class CaptureValidationCallback implements ResultCallback
                         ErrorMapper.map(result).getType());
             }
 
-            fragment.q(activity.getSupportFragmentManager(), "validationComplete");
+            fragment.show(activity.getSupportFragmentManager(), "validationComplete");
 
             // Success schedules a dismiss; a denial schedules a finish.
             activity.scheduleDismiss();
@@ -80,7 +80,7 @@ class CaptureValidationCallback implements ResultCallback
                     activity.product.getStartTime(),
                     activity.product.getEndTime(),
                     msg);
-            error.q(activity.getSupportFragmentManager(), "validationComplete");
+            error.show(activity.getSupportFragmentManager(), "validationComplete");
 
             activity.scheduleFinish();
         }
@@ -89,11 +89,11 @@ class CaptureValidationCallback implements ResultCallback
     }
 
     @Override
-    public boolean onFailure(PurchaseResult result)
+    public boolean onError(PurchaseResult result)
     {
         Intent intent = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
         intent.putExtra("ProductsListFragment.CACHE_POLICY_ID", "force_skip_cache");
-        d_2.b(PaymentManager.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(PaymentManager.getInstance().getContext()).sendBroadcast(intent);
 
         CaptureActivity.dismissProgress(activity);
 

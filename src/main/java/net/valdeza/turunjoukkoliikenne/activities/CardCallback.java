@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import api.model.PurchaseResult;
-import api.travelcard.AuthState;
+import api.client.core.auth.AuthState;
 import api.travelcard.TravelcardsListener;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;

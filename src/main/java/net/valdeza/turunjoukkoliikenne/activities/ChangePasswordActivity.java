@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import api.PaymentManager;
-import sdk.core.api.model.PurchaseResult;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.validation.PasswordRule;
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;

@@ -20,16 +20,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.PaymentManager;
-import sdk.core.api.callbacks.ResultCallback;
-import sdk.core.api.model.Account;
-import sdk.core.api.model.LoanStore;
-import sdk.core.api.model.MerchantInfo;
-import sdk.core.api.model.PurchaseResult;
+import api.callback.ResultCallback;
+import api.model.Account;
+import api.model.LoanStore;
+import mobile.payment.sdk.model.MerchantInfo;
+import api.model.PurchaseResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class ConsumerAccountsActivity extends AppCompatActivity implements ResultCallback {
 
-    private f_2 progressDialog;
+    private DialogFragment progressDialog;
     ImageView deleteIcon;
     Button addButton;
     AccountsAdapter accountsAdapter;
@@ -114,7 +114,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
     }
 
     @Override
-    public boolean handleResponse(PurchaseResult purchaseResult) {
+    public boolean onResult(PurchaseResult purchaseResult) {
         dismissProgress();
         if (purchaseResult.isSuccess()) {
             LoanStore accountsResult = (LoanStore)purchaseResult.getData();
@@ -288,7 +288,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
     }
 
     @Override
-    public boolean handleError(PurchaseResult purchaseResult) {
+    public boolean onError(PurchaseResult purchaseResult) {
         return ErrorDialogHelper.showError(this.getSupportFragmentManager(), this, purchaseResult);
     }
 
@@ -457,7 +457,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
      */
     public void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.g();
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }

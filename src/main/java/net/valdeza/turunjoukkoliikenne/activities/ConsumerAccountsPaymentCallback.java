@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.support.v4.media.session.u;
 
 import api.PaymentManager;
-import sdk.core.api.model.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;

@@ -2,8 +2,8 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Intent;
 
-import sdk.core.api.callback.ResultCallback;
-import sdk.core.api.model.PurchaseResult;
+import api.callback.ResultCallback;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
@@ -21,16 +21,16 @@ class ConsumerAccountsSignCallback implements ResultCallback  {
     }
 
     @Override
-    public boolean onResponse(final PurchaseResult result) {
+    public boolean onResult(final PurchaseResult result) {
         activity.dismissProgress();
 
         if ( result.isSuccessful() ) {
             DialogUtils.showDialog(activity.getSupportFragmentManager(), R.string.sign_iqbilling_dlg_accept_title , R.string.sign_iqbilling_dlg_accept_message ).setAcceptListener(new SignAcceptListener ( this ));
         } else {
-            // Failures that need no activation go through onFailure, which shows the error and
+            // Failures that need no activation go through onError, which shows the error and
             // returns true.
             if ( !result.needsActivation() ) {
-                onFailure(result);
+                onError(result);
                 return true;
             }
             // The query code and URL from the result go to activation. Request code 0 identifies
@@ -46,7 +46,7 @@ class ConsumerAccountsSignCallback implements ResultCallback  {
     }
 
     @Override
-    public boolean onFailure(PurchaseResult result) {
+    public boolean onError(PurchaseResult result) {
         activity.dismissProgress();
         activity.dismissProgress();
         // When the shared helper does not handle the error, a failure dialog with title id 0 is

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import api.PaymentManager;
-import api.result.PurchaseResult;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;

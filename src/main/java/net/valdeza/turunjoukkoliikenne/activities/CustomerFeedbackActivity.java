@@ -48,8 +48,8 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
             this.fragment.setArguments(bundle3);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.n(R.id.container, this.fragment, this.fragmentTag);
-        transaction.f();
+        transaction.replace(R.id.container, this.fragment, this.fragmentTag);
+        transaction.commit();
     }
 
     @Override // android.content.ContextWrapper, android.content.Context

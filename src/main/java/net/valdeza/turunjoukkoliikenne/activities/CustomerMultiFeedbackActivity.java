@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 
 import api.PaymentManager;
-import api.feedback.FeedbackConfigProvider;
-import api.result.FeedbackConfig;
+import sdk.core.api.config.FeedbackConfigProvider;
+import api.model.FeedbackConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         // A limit of 2 keeps both pages alive, so neither is destroyed when switching tabs.
         this.viewPager.setOffscreenPageLimit(2);
         this.viewPager.setAdapter(this.adapter);
-        this.viewPager.c(new CustomerMultiFeedbackPageListener(this));
+        this.viewPager.addOnPageChangeListener(new CustomerMultiFeedbackPageListener(this));
         ((TabLayout) findViewById(R.id.pageTabs)).setupWithViewPager(this.viewPager);
         this.fragments.clear();
         this.pageCount = 0;

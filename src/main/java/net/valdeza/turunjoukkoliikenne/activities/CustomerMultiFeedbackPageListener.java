@@ -3,31 +3,31 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.viewpager.widget.n;
+import androidx.viewpager.widget.ViewPager;
 
 import net.valdeza.turunjoukkoliikenne.fragments.WebNavigationFragment;
 
 /**
- * Only d acts: reaching position 1 marks that page as shown and hides the keyboard.
+ * Only onPageSelected acts: reaching position 1 marks that page as shown and hides the keyboard.
  */
-class CustomerMultiFeedbackPageListener implements n {
+class CustomerMultiFeedbackPageListener implements ViewPager.OnPageChangeListener {
     final CustomerMultiFeedbackActivity activity;
     CustomerMultiFeedbackPageListener( CustomerMultiFeedbackActivity activity ) {
         this.activity = activity;
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a ( int position, float positionOffset, int positionOffsetPixels ) {
+    public void onPageScrolled ( int position, float positionOffset, int positionOffsetPixels ) {
 
     }
 
     @Override
-    public void d ( int position ) {
+    public void onPageSelected ( int position ) {
         if (position == 1) {
             if (activity.pageFragments != null && activity.pageFragments.size() > 0) {
                 // Position 1 is cast to WebNavigationFragment, so that slot must hold one.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.media.session.u;
 
 import api.PaymentManager;
-import sdk.client.api.model.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import java.util.HashMap;

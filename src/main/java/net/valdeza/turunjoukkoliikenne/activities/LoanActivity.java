@@ -9,11 +9,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
 import api.callback.ResultCallback;
-import api.model.ConsumerFile;
+import sdk.api.core.model.ConsumerFile;
 import api.model.LoanStore;
 import api.model.PurchaseResult;
 
@@ -37,22 +37,22 @@ public class LoanActivity extends AppCompatActivity implements  ResultCallback
 
 	private String licenseKey;
 
-	private f_2 loadingDialog;
+	private DialogFragment loadingDialog;
 
 	@Override
-	public boolean onLoanSuccess ( PurchaseResult result )
+	public boolean onResult ( PurchaseResult result )
 	{
 		// Both result paths null loadingDialog so the next OK tap creates a new one. onLoanSuccess
 		// may pass on to onLoanError, which also handles a field that is already null.
 		if ( loadingDialog != null )
-			loadingDialog.g();
+			loadingDialog.dismiss();
 		loadingDialog = null;
 
 		LoanStore loanStore = ( LoanStore ) result.getData();
 		// A successful call still counts as an error unless the returned LoanStore has a loan for
 		// licenseKey. The cast assumes getData() holds a LoanStore.
 		if ( !  result.isSuccess() || loanStore.getLoan( licenseKey  ) == null )
-			return onLoanError( result );
+			return onError( result );
 
 		setResult( RESULT_OK );
 
@@ -62,10 +62,10 @@ public class LoanActivity extends AppCompatActivity implements  ResultCallback
 	}
 
 	@Override
-	public boolean onLoanError ( PurchaseResult result )
+	public boolean onError ( PurchaseResult result )
 	{
 		if ( loadingDialog != null )
-			loadingDialog.g();
+			loadingDialog.dismiss();
 		loadingDialog = null;
 
 		// The generic loan error is shown only when ErrorDialogHelper did not handle the result

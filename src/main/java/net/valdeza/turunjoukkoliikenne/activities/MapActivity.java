@@ -48,9 +48,9 @@ public class MapActivity extends AppCompatActivity
 		if ( savedInstanceState == null )
 		{
 			Fragment mapFragment = new RouteMapFragment();
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().h();
-			fragmentTransaction.b( R.id.container, mapFragment );
-			fragmentTransaction.f();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add( R.id.container, mapFragment );
+			fragmentTransaction.commit();
 			Bundle args = new Bundle();
 			args.putString("target_url", url);
 			mapFragment.setArguments(args);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import helpers.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 final class PermissionSettingsDialogListener implements DialogInterface.OnClickListener {
     final PermissionsCameraActivity activity;

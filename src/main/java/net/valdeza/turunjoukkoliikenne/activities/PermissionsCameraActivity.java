@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.b_2;
-import androidx.core.app.e_2;
+import androidx.core.app.ActivityCompat;
 
 import api.AppInfo;
 import api.PaymentManager;
@@ -27,7 +26,7 @@ import net.payiq.tickets.R;
  * Explains why camera access is needed and requests it. The result stays RESULT_CANCELED unless
  * the permission is granted.
  */
-public class PermissionsCameraActivity extends AppCompatActivity implements b_2
+public class PermissionsCameraActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback
 {
 
 	private String permissionHeaderText;
@@ -63,9 +62,9 @@ public class PermissionsCameraActivity extends AppCompatActivity implements b_2
 				// An empty grant array leaves the screen open with no result change.
 				if ( grantResults.length > 0  )
 				{
-					// When e_2.q returns true, the screen finishes straight away with the
+					// When shouldShowRequestPermissionRationale returns true, the screen finishes straight away with the
 					// RESULT_CANCELED set in onCreate.
-					if ( !e_2.q(  this, permission_bit ) )
+					if ( !ActivityCompat.shouldShowRequestPermissionRationale(  this, permission_bit ) )
 					{
 						if ( grantResults[0] == PackageManager.PERMISSION_DENIED )
 						{
@@ -111,7 +110,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements b_2
 		ActionBar ab = getSupportActionBar();
 		if ( ab != null )
 		{
-			ab.n( false );
+			ab.setDisplayShowTitleEnabled( false );
 		}
 		// Set before anything else, so any exit without a grant reports cancel.
 		setResult(RESULT_CANCELED);

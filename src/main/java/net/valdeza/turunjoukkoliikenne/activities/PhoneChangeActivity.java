@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -36,7 +36,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 	 * listener.
 	 */
 	private final HashMap fragments = new HashMap<String, Fragment>();
-	private f_2 loadingDialog;
+	private DialogFragment loadingDialog;
 	private int messageResId;
 
 	private void showFragment(String p_fragmentSelector)
@@ -66,12 +66,12 @@ public class PhoneChangeActivity extends AppCompatActivity
 			}
 			try
 			{
-				FragmentTransaction        transaction          = getSupportFragmentManager().h();
-				transaction.o( R.anim.slide_in_right, R.anim.slide_out_left );
-				transaction.n( R.id.container, selectedFragment, null );
-				transaction.q( selectedFragment );
-				transaction.p( selectedFragment, Lifecycle.State.RESUMED );
-				transaction.f();
+				FragmentTransaction        transaction          = getSupportFragmentManager().beginTransaction();
+				transaction.setCustomAnimations( R.anim.slide_in_right, R.anim.slide_out_left );
+				transaction.replace( R.id.container, selectedFragment, null );
+				transaction.setPrimaryNavigationFragment( selectedFragment );
+				transaction.setMaxLifecycle( selectedFragment, Lifecycle.State.RESUMED );
+				transaction.commit();
 			}
 			catch (Exception e)
 			{
@@ -91,7 +91,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 	{
 		// Reads the current value instead of the observer argument. Null means no status has been
 		// set yet.
-		Integer state = (Integer) viewModel.getStatusLiveData().d();
+		Integer state = (Integer) viewModel.getStatusLiveData().getValue();
 
 		if (state==null){
 			return;}
@@ -149,7 +149,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 	{
 		if (loadingDialog != null)
 		{
-			loadingDialog.g();
+			loadingDialog.dismiss();
 		}
 		loadingDialog = null;
 	}
@@ -172,7 +172,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 
 		//Get livedata object and set the observer
 		viewModel.getStatusLiveData()
-			.f( this, state -> handleState() );
+			.observe( this, state -> handleState() );
 
 		// Chosen from the user's phone number at start: an empty number means one is being added.
 		messageResId = R.string.phone_number_changed;

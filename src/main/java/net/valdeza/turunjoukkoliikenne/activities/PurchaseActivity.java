@@ -30,15 +30,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.AutoSizeableTextView;
 import androidx.core.widget.TextViewCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import api.PaymentManager;
-import backend.client.core.model.Account;
-import backend.client.core.model.ProductSelection;
-import backend.client.core.model.PurchaseResult;
-import backend.client.core.network.ApiRequest;
-import backend.client.core.purchase.PurchaseObject;
+import api.model.Account;
+import api.model.ProductSelection;
+import api.model.PurchaseResult;
+import api.request.ApiRequest;
+import sdk.core.api.purchase.PurchaseObject;
 import app.util.ClockSource;
 import app.util.LocationFinder;
 
@@ -80,7 +80,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private boolean accountValid = false;
     private boolean acceptPending = false;
     private boolean purchaseInProgress = false;
-    private f_2 progressDialog = null;
+    private DialogFragment progressDialog = null;
     private ImageView leftIcon;
     private Button purchaseButton;
     private JSONObject productJson = null;
@@ -1161,7 +1161,7 @@ public class PurchaseActivity extends AppCompatActivity {
      */
     public void dismissProgress() {
         if (this.progressDialog != null) {
-            this.progressDialog.g();
+            this.progressDialog.dismiss();
         }
         this.progressDialog = null;
     }

@@ -1,13 +1,13 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import a.n.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import sdk.client.api.model.Account;
-import sdk.client.api.model.PurchaseResult;
+import api.model.Account;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
@@ -62,7 +62,7 @@ class PurchaseProductsCallback implements ErrorCallback
                         try
                         {
                             Intent buyabilityChanged = new Intent("RELOAD_WEBSHOP");
-                            d_2.b(context).d(buyabilityChanged);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(buyabilityChanged);
                             DialogUtils.showDialog(
                                     activity.getSupportFragmentManager(),
                                     R.string.not_buyable_now,

@@ -22,18 +22,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import api.PaymentManager;
 import sdk.core.api.util.date.DateParser;
-import sdk.core.api.error.ErrorDetails;
-import sdk.core.api.error.ErrorMapper;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
 import sdk.core.api.purchase.PurchaseObject;
-import sdk.core.api.model.FeedbackConfig;
-import sdk.core.api.model.Product;
-import sdk.core.api.model.ProductSelection;
-import sdk.core.api.model.PurchaseResult;
+import api.model.FeedbackConfig;
+import api.product.Product;
+import api.model.ProductSelection;
+import api.model.PurchaseResult;
 import sdk.core.api.config.FeedbackConfigProvider;
 import api.purchase.VirtualConsumerManager;
 import app.util.LocationFinder;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class RePurchaseActivity extends AppCompatActivity {
     private String transactionId = "";
-    private f_2 progressDialog = null;
+    private DialogFragment progressDialog = null;
     private Product product = null;
     private JSONObject productJson = null;
     private TextView productNameView = null;
@@ -126,7 +126,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     public void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.g();
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }

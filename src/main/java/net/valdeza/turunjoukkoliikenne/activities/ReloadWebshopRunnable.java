@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import a.n.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Intent;
 
@@ -13,8 +13,8 @@ final class ReloadWebshopRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Sends a RELOAD_WEBSHOP intent through d_2 for this activity.
+        // Sends a RELOAD_WEBSHOP intent through LocalBroadcastManager for this activity.
         Intent reloadIntent = new Intent("RELOAD_WEBSHOP");
-        d_2.b(activity).d(reloadIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(reloadIntent);
     }
 }

@@ -20,11 +20,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
-import mobile.payment.sdk.callbacks.ResultCallback;
-import mobile.payment.sdk.purchase.PurchaseObject;
-import mobile.payment.sdk.model.Account;
+import api.callback.ResultCallback;
+import sdk.core.api.purchase.PurchaseObject;
+import api.model.Account;
 import mobile.payment.sdk.model.MerchantInfo;
-import mobile.payment.sdk.model.ProductSelection;
+import api.model.ProductSelection;
 import api.purchase.VirtualConsumerManager;
 
 import java.util.ArrayList;
@@ -473,7 +473,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 
     public void dismissLoadingFragment() {
         if (loadingFragment != null) {
-            loadingFragment.g();
+            loadingFragment.dismiss();
         }
         // Cleared in every case so that the next show creates a new dialog.
         loadingFragment = null;

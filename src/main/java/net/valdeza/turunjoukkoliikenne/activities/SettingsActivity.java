@@ -62,9 +62,9 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction ft = manager.h();
-            ft.n(R.id.container, fragment, "NativeSettingsFragment");
-            ft.f();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace(R.id.container, fragment, "NativeSettingsFragment");
+            ft.commit();
 
             // Replaces the empty argument bundles set above with the launching intent's extras.
             fragment.setArguments(getIntent().getExtras());

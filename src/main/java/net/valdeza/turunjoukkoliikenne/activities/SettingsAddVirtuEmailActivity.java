@@ -91,7 +91,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        EditText emailText = emailInput.p();
+        EditText emailText = emailInput.getEditText();
 
         if( VirtualConsumerManager.getInstance().hasVirtualLogin() ) {
 
@@ -114,7 +114,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        final String emailText = emailInput.p() != null ? emailInput.p().getText().toString() : "";
+        final String emailText = emailInput.getEditText() != null ? emailInput.getEditText().getText().toString() : "";
 
         // Once the email has been sent and saved, back leaves without asking.
         if( emailSending && emailSaved) {
@@ -207,7 +207,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
 
         if (loadingFragment != null) {
-            loadingFragment.g();
+            loadingFragment.dismiss();
         }
         loadingFragment = null;
     }

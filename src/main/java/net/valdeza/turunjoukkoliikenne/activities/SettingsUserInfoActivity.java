@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -54,7 +54,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
      * While true, clicks on the edit icon are ignored and a back press asks for confirmation.
      */
     boolean saving = false;
-    private f_2 progressDialog;
+    private DialogFragment progressDialog;
 
     TextValidator validator;
 
@@ -286,7 +286,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
      */
     private void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.g();
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }

@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
-import ticketing.sdk.core.error.ErrorDetails;
-import ticketing.sdk.core.error.ErrorMapper;
-import ticketing.sdk.core.model.Account;
-import ticketing.sdk.core.model.ProductSelection;
-import ticketing.sdk.core.model.PurchaseResult;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
+import api.model.Account;
+import api.model.ProductSelection;
+import api.model.PurchaseResult;
 import api.purchase.VirtualConsumerManager;
-import ticketing.sdk.core.config.FeedbackConfigProvider;
+import sdk.core.api.config.FeedbackConfigProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class ShopDetailActivity extends AppCompatActivity {
     private JSONObject product = null;
     private Button buyButton = null;
     boolean buyInProgress;
-    private f_2 progressDialog = null;
+    private DialogFragment progressDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class ShopDetailActivity extends AppCompatActivity {
 
     public void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.g();
+            progressDialog.dismiss();
         }
         progressDialog = null;
     }

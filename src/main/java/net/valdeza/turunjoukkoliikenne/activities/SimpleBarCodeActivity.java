@@ -18,11 +18,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import api.client.core.model.Product;
-import api.client.core.model.ProductQuery;
-import api.client.core.model.PurchaseResult;
+import api.product.Product;
+import api.product.ProductQuery;
+import api.model.PurchaseResult;
 import app.util.ClockSource;
-import app.common.log.util.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivityViewModel;
 import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
 import net.valdeza.turunjoukkoliikenne.utils.ActivityTracker;
@@ -80,7 +80,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
     {
         // A null result means a fetch is still in progress, and the method returns before any
         // product lookup.
-        PurchaseResult resultData = viewModel.getResultData().d();
+        PurchaseResult resultData = viewModel.getResultData().getValue();
 
         if (null == product)
         {
@@ -89,9 +89,9 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
         }
 
         ProductQuery pq = null;
-        if (null != viewModel.getResultData().d())
+        if (null != viewModel.getResultData().getValue())
         {
-            try { pq = (ProductQuery)viewModel.getResultData().d().getQuery(); }
+            try { pq = (ProductQuery)viewModel.getResultData().getValue().getQuery(); }
             catch (Exception e)
             { ErrorLogger.logError(" ", e, "SimpleBarCodeActivity"); }
         }
@@ -296,7 +296,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
         viewModel.setLoading(false);
         // Every new result re-runs reloadProduct. Exceptions are only logged so a bad update
         // doesn't end the screen.
-        viewModel.getResultData().f(this, newPr -> {
+        viewModel.getResultData().observe(this, newPr -> {
 
                 // Update products on screen
                 try

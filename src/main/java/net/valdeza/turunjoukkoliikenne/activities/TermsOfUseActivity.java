@@ -63,9 +63,9 @@ public class TermsOfUseActivity extends AppCompatActivity {
         termsFragment.setCallback(new FragmentCallback(this));
 
 
-        androidx.fragment.app.x0 ft = getSupportFragmentManager().h();
-        ft.n(R.id.container, termsFragment, "termsActivity");
-        ft.f();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, termsFragment, "termsActivity");
+        ft.commit();
     }
 
     @Override

@@ -20,9 +20,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import api.PaymentManager;
 import api.purchase.VirtualConsumerManager;
-import api.client.core.model.Account;
-import api.client.core.model.ProductSelection;
-import api.client.core.purchase.PurchaseObject;
+import api.model.Account;
+import api.model.ProductSelection;
+import sdk.core.api.purchase.PurchaseObject;
 import app.util.ClockSource;
 import app.util.LocationFinder;
 
@@ -156,7 +156,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         mSelectedProducts = mPurchaseObject.getProductSelection();
 
         mPager.setAdapter(adapter);
-        mPager.c(new TravelOrderWizardPageListener(this));
+        mPager.addOnPageChangeListener(new TravelOrderWizardPageListener(this));
 
     }
 
@@ -314,7 +314,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        int currentPosition = mPager.l();
+        int currentPosition = mPager.getCurrentItem();
 
         // On the first page, back leaves the wizard. On later pages it steps back one page.
         if (currentPosition == 0) {

@@ -1,12 +1,12 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import androidx.viewpager.widget.n;
+import androidx.viewpager.widget.ViewPager;
 
 /**
- * Only d acts: it gives the selected page the current origin and destination, then updates the
+ * Only onPageSelected acts: it gives the selected page the current origin and destination, then updates the
  * title.
  */
-class TravelOrderWizardPageListener implements n {
+class TravelOrderWizardPageListener implements ViewPager.OnPageChangeListener {
     final TravelOrderWizardActivity activity;
 
     TravelOrderWizardPageListener( TravelOrderWizardActivity activity ) {
@@ -14,24 +14,24 @@ class TravelOrderWizardPageListener implements n {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void d(int i) {
+    public void onPageSelected(int i) {
         // pass the current addresses to the newly selected page
-        final androidx.fragment.app.n f = (androidx.fragment.app.n) activity.fragments.get ( i );
+        final androidx.fragment.app.Fragment f = (androidx.fragment.app.Fragment) activity.fragments.get ( i );
         if ( f instanceof AddressSelectionListener ) {
             ( (AddressSelectionListener) f ).setAddresses(activity.originAddress, activity.destinationAddress);
         }
         // The pager adapter's title for the page is shown in titleView.
-        final String title = activity.pagerAdapter.d ( i ).toString();
+        final String title = activity.pagerAdapter.getPageTitle ( i ).toString();
         activity.titleView.setText(title);
     }
 }

@@ -1,8 +1,8 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import sdk.core.api.model.ProductSelection;
+import api.model.ProductSelection;
 import sdk.core.api.model.ProductSelectionList;
-import sdk.core.api.model.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.util.Log;
 
-import sdk.core.api.error.ErrorMapper;
-import sdk.core.api.model.PurchaseResult;
+import api.error.ErrorMapper;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import java.util.ArrayList;

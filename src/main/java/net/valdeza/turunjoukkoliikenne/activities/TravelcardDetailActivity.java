@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
 import api.client.core.auth.AuthState;
@@ -112,7 +112,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
 
     }
 
-    private f_2 loadingFragment = null;
+    private DialogFragment loadingFragment = null;
 
     @Override
     public void onResume() {
@@ -122,7 +122,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
 
     public void hideLoading() {
         if (null != loadingFragment) {
-            loadingFragment.g();
+            loadingFragment.dismiss();
         }
         // The reference is cleared even when nothing was shown, so the next showLoading opens a
         // fresh dialog.

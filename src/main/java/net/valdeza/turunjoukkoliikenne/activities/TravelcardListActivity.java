@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import net.payiq.tickets.R;
 public class TravelcardListActivity extends AppCompatActivity
 {
     RecyclerView travelcardList;
-    private f_2 progressDialog;
+    private DialogFragment progressDialog;
     TravelcardAdapter adapter = new TravelcardAdapter(this);
 
 
@@ -43,7 +43,7 @@ public class TravelcardListActivity extends AppCompatActivity
     {
         if (parent.progressDialog != null)
         {
-            parent.progressDialog.g();
+            parent.progressDialog.dismiss();
         }
 
         parent.progressDialog = null;
@@ -114,7 +114,7 @@ public class TravelcardListActivity extends AppCompatActivity
     {
         if (progressDialog != null)
         {
-            progressDialog.g();
+            progressDialog.dismiss();
         }
 
         progressDialog = null;

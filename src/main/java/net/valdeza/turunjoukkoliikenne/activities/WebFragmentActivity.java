@@ -37,7 +37,7 @@ public class WebFragmentActivity extends AppCompatActivity
 
         if (supportActionBar != null)
         {
-            supportActionBar.n(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
 
         setContentView(R.layout.activity_single_fragment);
@@ -48,10 +48,10 @@ public class WebFragmentActivity extends AppCompatActivity
         {
             Fragment webViewFragment = new TermsFragment();
 
-            FragmentTransaction transaction = getSupportFragmentManager().h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.b(R.id.container , webViewFragment);
-            transaction.f();
+            transaction.add(R.id.container , webViewFragment);
+            transaction.commit();
 
             // The fragment reads its target from "target_url". The value is null when the intent
             // has no "url" extra.

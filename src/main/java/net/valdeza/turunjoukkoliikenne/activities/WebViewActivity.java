@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import a.n.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -59,8 +59,8 @@ public abstract class WebViewActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        d_2.b(PaymentManager.getInstance().getContext())
-            .e(errorReceiver);
+        LocalBroadcastManager.getInstance(PaymentManager.getInstance().getContext())
+            .unregisterReceiver(errorReceiver);
 
         // Cookies are cleared on every destroy, so web sessions do not outlast the screen. API 22+
         // uses removeAllCookies and flush; older versions wrap the removal in a CookieSyncManager

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import net.payiq.tickets.R;
 
@@ -10,7 +10,7 @@ import net.payiq.tickets.R;
  * Pager over wizard.fragments. The count follows the list, but titles and pages exist only for
  * positions 0–3.
  */
-public class WizardPagerAdapter extends q0
+public class WizardPagerAdapter extends FragmentPagerAdapter
 {
     final TravelOrderWizardActivity wizard;
 
@@ -22,7 +22,7 @@ public class WizardPagerAdapter extends q0
     }
 
     @Override
-    public int c()
+    public int getCount()
     {
         // If the list grows beyond four, the extra positions get an empty title and a null
         // fragment.
@@ -31,7 +31,7 @@ public class WizardPagerAdapter extends q0
 
     // Page title: step name followed by "position/count"
     @Override
-    public CharSequence d(int position)
+    public CharSequence getPageTitle(int position)
     {
         switch (position)
         {
@@ -55,7 +55,7 @@ public class WizardPagerAdapter extends q0
     }
 
     @Override
-    public Fragment l(int position)
+    public Fragment getItem(int position)
     {
         switch (position)
         {

@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.util.logging.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import api.PaymentManager;
 
@@ -394,9 +394,9 @@ public class AppPinDialog extends androidx.fragment.app.DialogFragment {
      */
     public void showDialog(FragmentManager fm, DialogFragment pinDialog) {
         try {
-            FragmentTransaction ft = fm.h();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(pinDialog, "AppPinDialog");
-            ft.g();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e("AppPinDialog", "Exception", e);
         }

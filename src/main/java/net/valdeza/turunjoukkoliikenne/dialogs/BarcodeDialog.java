@@ -16,11 +16,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.util.logging.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
-import sdk.core.api.model.Product;
-import sdk.core.api.model.ProductQuery;
-import sdk.core.api.model.PurchaseResult;
+import api.product.Product;
+import api.product.ProductQuery;
+import api.model.PurchaseResult;
 
 import app.util.ClockSource;
 
@@ -115,7 +115,7 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
             if (onClickListener != null) {
                 onClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 onClickListener = null;
-                g();
+                dismiss();
             }
         } catch (Exception e) {
             Log.e("BarcodeDialog", "Exception in dismiss", e);
@@ -125,14 +125,14 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
     private TextView titleView;
 
     /**
-     * Takes the product with the same id from a successful result. Then it calls g() if that
+     * Takes the product with the same id from a successful result. Then it calls dismiss() if that
      * product is no longer valid at the current clock time, otherwise redraws.
      */
     private void onProductsUpdated() { // called when the view model's result changes
-        final PurchaseResult result = viewModel.getResultData().d();
+        final PurchaseResult result = viewModel.getResultData().getValue();
 
         if (barcodeData == null) {
-            g();
+            dismiss();
         }
 
         if (result != null) {
@@ -161,7 +161,7 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
             }
 
             if ( barcodeData != null && !barcodeData.isValidAt(ClockSource.getInstance().now()) ) {
-                g();
+                dismiss();
             }
 
             else {
@@ -204,10 +204,10 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
         viewModel.setLoading(false);
 
         // Result changes go through onResultChanged, which logs exceptions instead of throwing.
-        viewModel.getResultData().f(BarcodeDialog.this, result -> onResultChanged((PurchaseResult) result));
+        viewModel.getResultData().observe(BarcodeDialog.this, result -> onResultChanged((PurchaseResult) result));
         ActivityTracker.getInstance().setActivity(getActivity());
 
-        b.setOnClickListener(view -> g());
+        b.setOnClickListener(view -> dismiss());
 
         showBarcode();
 
@@ -232,9 +232,9 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
         newFragment.activity = activity;
         newFragment.onClickListener = listener;
         try {
-            FragmentTransaction ft = fm.h();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(newFragment, "BarcodeDialog");
-            ft.g();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e("BarcodeDialog", "Exception", e);
         }

@@ -16,9 +16,9 @@ class PositiveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // Reports BUTTON_POSITIVE to the shared static confirmListener, passes null to access$600,
-        // then calls g() on the owner.
+        // then calls dismiss() on the owner.
         TimeSyncDialogFragment.confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         TimeSyncDialogFragment.access$600(null);
-        owner.g();
+        owner.dismiss();
     }
 }

@@ -20,17 +20,17 @@ public class ProgressDialog extends androidx.fragment.app.DialogFragment {
     // helper method to show the dialog
     public static androidx.fragment.app.DialogFragment show(FragmentManager fm) {
         androidx.fragment.app.DialogFragment newFragment = new ProgressDialog();
-        FragmentTransaction ft = fm.h();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.add(newFragment, "ProgressDialog");
-        ft.g();
+        ft.commitAllowingStateLoss();
         return newFragment;
     }
 
     @Override
-    public void g() {
+    public void dismiss() {
         // Defers the dismissal until the fragment is resumed
         if (isResumed()) {
-            super.g();
+            super.dismiss();
         } else {
             dismissPending = true;
         }
@@ -55,15 +55,15 @@ public class ProgressDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n(false);
+        setCancelable(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Repeats the postponed g() call once the fragment is resumed.
+        // Repeats the postponed dismiss() call once the fragment is resumed.
         if (dismissPending) {
-            g();
+            dismiss();
         }
     }
 }

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.dialogs;
 
 import api.PaymentManager;
 
-import common.util.text.builder.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import net.valdeza.turunjoukkoliikenne.pattern.PatternListener;
 

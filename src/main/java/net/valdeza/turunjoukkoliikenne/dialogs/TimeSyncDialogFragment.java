@@ -24,15 +24,15 @@ public class TimeSyncDialogFragment extends DialogFragment
 			DialogInterface.OnClickListener listener)
 	{
 		TimeSyncDialogFragment dlg = new TimeSyncDialogFragment();
-		androidx.fragment.app.FragmentTransaction tx = mgr.h();
-		tx.d(dlg, "TimeSyncDialog");
-		tx.g();
+		androidx.fragment.app.FragmentTransaction tx = mgr.beginTransaction();
+		tx.add(dlg, "TimeSyncDialog");
+		tx.commitAllowingStateLoss();
 		TimeSyncDialogFragment.listener = listener;
 		return dlg;
 	}
 
 	@Override
-	public Dialog l(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		Dialog dialog = new Dialog(getActivity(),R.style.AppCompatDialogStyle);
 
@@ -59,11 +59,11 @@ public class TimeSyncDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		n(false);
+		setCancelable(false);
 	}
 
 	@Override
-	public void g()
+	public void dismiss()
 	{
 		// While the fragment is not resumed, the superclass call is deferred by setting
 		// pendingClose, and onResume replays it.
@@ -73,7 +73,7 @@ public class TimeSyncDialogFragment extends DialogFragment
 		}
 		else 
 		{
-			super.g();
+			super.dismiss();
 		}
 	}
 	
@@ -81,9 +81,9 @@ public class TimeSyncDialogFragment extends DialogFragment
 	public void onResume()
 	{
 		super.onResume();
-		// pendingClose stays set once raised, so g() runs again on every later resume.
+		// pendingClose stays set once raised, so dismiss() runs again on every later resume.
 		if (pendingClose) {
-			g();
+			dismiss();
 		}
 	}
 }

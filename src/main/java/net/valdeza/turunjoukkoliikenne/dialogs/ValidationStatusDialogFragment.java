@@ -24,9 +24,9 @@ public class ValidationStatusDialogFragment extends LayoutDialogFragment
 	}
 
 	@Override
-	public Dialog l(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Dialog dialog = super.l(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		
 		TextView txtName = (TextView) dialog.findViewById(R.id.txtName);
 		TextView txtValidFrom = (TextView) dialog.findViewById(R.id.txtValidFrom);

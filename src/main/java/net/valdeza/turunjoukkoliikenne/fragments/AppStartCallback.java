@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.content.Intent;
 
-import api.callbacks.ResultListener;
+import sdk.core.api.listener.ResultListener;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 

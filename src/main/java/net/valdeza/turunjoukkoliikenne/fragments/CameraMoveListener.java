@@ -1,14 +1,14 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Ignores the LatLng it receives and keeps no reference to its constructor argument.
  */
-class CameraMoveListener implements h {
+class CameraMoveListener implements GoogleMap.OnMapClickListener {
     @Override
-    public void m(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import common.util.text.builder.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -71,7 +71,7 @@ public class CustomSupportPlaceAutocompleteFragment extends Fragment
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.OVERLAY, Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS))
                 .setInitialQuery(fragment.locationView.getText().toString())
-                .setLocationBias(RectangularBounds.newInstance(fragment.boundsToIntersect.b, fragment.boundsToIntersect.c))
+                .setLocationBias(RectangularBounds.newInstance(fragment.boundsToIntersect.southwest, fragment.boundsToIntersect.northeast))
                 .setCountry("FI")
                 .setTypeFilter(TypeFilter.ADDRESS)
                 .build(fragment.getActivity());
@@ -115,7 +115,7 @@ public class CustomSupportPlaceAutocompleteFragment extends Fragment
                 }
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.i("CustomAutocompleteFrag", status.Y());
+                Log.i("CustomAutocompleteFrag", status.getStatusMessage());
             }
         }
     }

@@ -23,8 +23,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import api.PaymentManager;
 import sdk.core.api.config.FeedbackConfigProvider;
-import sdk.core.api.model.FeedbackConfig;
-import sdk.core.api.model.PurchaseResult;
+import api.model.FeedbackConfig;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 import api.purchase.VirtualConsumerManager;
 
@@ -205,7 +205,7 @@ public class CustomerFeedbackFragment extends Fragment {
      */
     private void dismissProgress() {
         if (this.progressDialog != null) {
-            this.progressDialog.g();
+            this.progressDialog.dismiss();
         }
         this.progressDialog = null;
     }

@@ -17,6 +17,6 @@ class DatePickerClickListener implements View.OnClickListener {
         DatePickerDialogFragment datePicker = new DatePickerDialogFragment();
         datePicker.setDateCallback(owner.pickerCallback);
 
-        datePicker.q(owner.getParentFragmentManager(), "datePicker");
+        datePicker.show(owner.getParentFragmentManager(), "datePicker");
     }
 }

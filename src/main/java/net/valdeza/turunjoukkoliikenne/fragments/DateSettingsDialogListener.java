@@ -26,10 +26,10 @@ class DateSettingsDialogListener implements DialogInterface.OnClickListener {
         if (i == DialogInterface.BUTTON_POSITIVE) {
             fragment.startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
         } else {
-            FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().h();
+            FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
             ft.setMaxLifecycle(dialogFragment, Lifecycle.State.STARTED);
-            ft.m(dialogFragment);
-            ft.f();
+            ft.remove(dialogFragment);
+            ft.commit();
             dialogInterface.dismiss();
             fragment.getActivity().finish();
         }

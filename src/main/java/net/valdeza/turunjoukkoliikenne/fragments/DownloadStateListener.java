@@ -14,7 +14,7 @@ class DownloadStateListener implements ActionCallback {
     }
 
     @Override
-    public boolean onResult(PurchaseResult purchaseResult) {
+    public boolean onError(PurchaseResult purchaseResult) {
         owner.requestInProgress = false;
         return true;
     }

@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
-import api.callback.ActionCallback;
+import api.callbacks.ActionCallback;
 import api.model.PurchaseResult;
 
 class FragmentFlagResetListener implements ActionCallback
@@ -16,14 +16,14 @@ class FragmentFlagResetListener implements ActionCallback
 	 * redirectScheduled is cleared on success and on error alike.
 	 */
 	@Override
-	public boolean onResult(PurchaseResult result)
+	public boolean onError(PurchaseResult result)
 	{
 		fragment.redirectScheduled = false;
 		return true;
 	}
 
 	@Override
-	public void onError()
+	public void onCancel()
 	{
 		fragment.redirectScheduled = false;
 	}

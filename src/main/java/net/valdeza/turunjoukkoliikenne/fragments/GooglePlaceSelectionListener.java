@@ -24,8 +24,8 @@ class GooglePlaceSelectionListener implements PlaceSelectionListener {
    public void onPlaceSelected(Place place) {
       place.getName();
       place.getAddress();
-      double latitude = place.getLatLng().b;
-      double longitude = place.getLatLng().c;
+      double latitude = place.getLatLng().latitude;
+      double longitude = place.getLatLng().longitude;
       CharSequence address = place.getAddress();
       String addressText;
       if (address != null) {
@@ -35,6 +35,6 @@ class GooglePlaceSelectionListener implements PlaceSelectionListener {
       }
 
       this.fragment.fromLocationText = addressText;
-      this.fragment.showToLocation(addressText, place.getName(), place.getLatLng().b, place.getLatLng().c);
+      this.fragment.showToLocation(addressText, place.getName(), place.getLatLng().latitude, place.getLatLng().longitude);
    }
 }

@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
 import api.PaymentManager;
-import api.callbacks.ResultCallback;
+import api.callback.ResultCallback;
 import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
@@ -20,7 +20,7 @@ class LoginResultCallback implements ResultCallback {
    }
 
    @Override
-   public boolean onSuccess(PurchaseResult result) {
+   public boolean onResult(PurchaseResult result) {
       JSONObject data = result.getData();
       PaymentManager.getInstance().getAccount().setAccountData(data);
       this.fragment.dismissLoading();

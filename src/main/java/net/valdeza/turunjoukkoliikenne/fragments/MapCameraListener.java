@@ -2,15 +2,13 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.os.Handler;
 
-import com.google.android.gms.maps.d_2;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.f_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Stores the map centre after a user gesture and reverse-geocodes it once the camera settles.
  */
-class MapCameraListener implements e_2, f_2, d_2 {
+class MapCameraListener implements GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraIdleListener {
     final TravelOrderToFragment fragment;
     boolean gestureInProgress;
     public Handler handler;
@@ -29,7 +27,7 @@ class MapCameraListener implements e_2, f_2, d_2 {
     }
 
     @Override
-    public void j(int reason) {
+    public void onCameraMoveStarted(int reason) {
         // Any other reason clears the flag, so moves made by code trigger no lookup.
         if (reason == 1) {
             // Movement by user
@@ -40,17 +38,17 @@ class MapCameraListener implements e_2, f_2, d_2 {
     }
 
     @Override
-    public void n() {
+    public void onCameraIdle() {
 
     }
 
     @Override
-    public void p() {
+    public void onCameraMove() {
         // Zoom is stored on every call, with or without a gesture.
-        fragment.zoom = fragment.googleMap.d().c;
+        fragment.zoom = fragment.googleMap.getCameraPosition().zoom;
         if (gestureInProgress) {
-            double lat = fragment.googleMap.d().b.b;
-            double lon = fragment.googleMap.d().b.c;
+            double lat = fragment.googleMap.getCameraPosition().target.latitude;
+            double lon = fragment.googleMap.getCameraPosition().target.longitude;
             latitude = lat;
             longitude = lon;
             if (fragment.toMarker != null) {

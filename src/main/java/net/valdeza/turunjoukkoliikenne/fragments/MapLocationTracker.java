@@ -2,12 +2,10 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.os.Handler;
 
-import com.google.android.gms.maps.d_2;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.f_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-class MapLocationTracker implements e_2, f_2, d_2
+class MapLocationTracker implements GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraIdleListener
 {
     final TravelOrderFromFragment owner;
     public Handler handler;
@@ -26,7 +24,7 @@ class MapLocationTracker implements e_2, f_2, d_2
     }
     
     @Override
-    public void n() {
+    public void onCameraIdle() {
     }
     
     /**
@@ -42,23 +40,23 @@ class MapLocationTracker implements e_2, f_2, d_2
     }
     
     @Override
-    public void p() {
-        // Coordinates are stored and the marker is moved only while tracking, which j turns on
+    public void onCameraMove() {
+        // Coordinates are stored and the marker is moved only while tracking, which onCameraMoveStarted turns on
         // only for the value 1.
         if (this.tracking) {
-            double lat = this.owner.googleMap.d().b.b;
-            final double lng = this.owner.googleMap.d().b.c;
+            double lat = this.owner.googleMap.getCameraPosition().target.latitude;
+            final double lng = this.owner.googleMap.getCameraPosition().target.longitude;
             this.lastLat = lat;
             this.lastLng = lng;
             if (this.owner.marker != null) {
-                this.owner.marker.f(new LatLng(lat, lng));
+                this.owner.marker.setPosition(new LatLng(lat, lng));
             }
             this.scheduleUpdate();
         }
     }
     
     @Override
-    public void j(int n) {
+    public void onCameraMoveStarted(int n) {
         if (n != 1) {
             this.tracking = false;
         }

@@ -1,14 +1,14 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
-import com.google.android.gms.maps.i;
-import com.google.android.gms.maps.m;
-import com.google.android.gms.maps.u;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 /**
  * Map setup for TravelOrderToFragment. Stores the map, wires markerCallback, and applies state the
  * host saved before the map existed.
  */
-class MapReadyCallback2 implements m {
+class MapReadyCallback2 implements OnMapReadyCallback {
     final TravelOrderToFragment host;
 
     MapReadyCallback2(TravelOrderToFragment mFrag) {
@@ -16,18 +16,18 @@ class MapReadyCallback2 implements m {
     }
 
     @Override
-    public void a(i googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.host.googleMap = googleMap;
-        this.host.googleMap.j(8f);
-        this.host.googleMap.i(16f);
-        this.host.googleMap.l(this.host.markerCallback);
-        this.host.googleMap.k(this.host.markerCallback);
-        this.host.googleMap.m(this.host.markerCallback);
-        u mapsSettings = googleMap.e();
-        mapsSettings.b(false);
-        mapsSettings.e(true);
-        mapsSettings.d(true);
-        mapsSettings.c(false);
+        this.host.googleMap.setMinZoomPreference(8f);
+        this.host.googleMap.setMaxZoomPreference(16f);
+        this.host.googleMap.setOnCameraMoveListener(this.host.markerCallback);
+        this.host.googleMap.setOnCameraIdleListener(this.host.markerCallback);
+        this.host.googleMap.setOnCameraMoveStartedListener(this.host.markerCallback);
+        UiSettings mapsSettings = googleMap.getUiSettings();
+        mapsSettings.setCompassEnabled(false);
+        mapsSettings.setZoomGesturesEnabled(true);
+        mapsSettings.setZoomControlsEnabled(true);
+        mapsSettings.setMapToolbarEnabled(false);
         // Set before the replays. Bounds and route are applied only if already stored, addresses
         // are always passed, null or not, and fitting comes last.
         this.host.mapReady = true;

@@ -20,14 +20,14 @@ class MapReadyListener implements OnMapReadyCallback {
         // Stored first, because the calls below read the map back through the fragment field.
         this.fragment.googleMap = gMap;
         UiSettings mapSettings = gMap.getUiSettings();
-        mapSettings.b(false);
-        mapSettings.e(false);
-        mapSettings.d(false);
-        mapSettings.c(false);
+        mapSettings.setCompassEnabled(false);
+        mapSettings.setZoomGesturesEnabled(false);
+        mapSettings.setZoomControlsEnabled(false);
+        mapSettings.setMapToolbarEnabled(false);
         // Set before setAddresses and updateCamera, so both run with mapReady already true.
         this.fragment.mapReady = true;
-        this.fragment.googleMap.getUiSettings().a(false);
-        this.fragment.googleMap.o(new CameraMoveListener(this));
+        this.fragment.googleMap.getUiSettings().setAllGesturesEnabled(false);
+        this.fragment.googleMap.setOnMapClickListener(new CameraMoveListener(this));
         this.fragment.setAddresses(this.fragment.fromAddress, this.fragment.toAddress);
         this.fragment.updateCamera(false, false);
     }

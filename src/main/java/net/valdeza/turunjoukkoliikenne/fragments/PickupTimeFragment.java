@@ -15,19 +15,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 
-import core.util.shared.helpers.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -40,12 +39,12 @@ import net.payiq.tickets.R;
  * no decisions itself: taps and picker results go to dateListener and timeListener, and chosen
  * addresses come back through setAddresses.
  */
-public class PickupTimeFragment extends n implements AddressSelectionListener {
+public class PickupTimeFragment extends Fragment implements AddressSelectionListener {
 
     private SupportMapFragment mapFragment;
     TextView pickupTimeView, pickupDateView;
     AppCompatButton selectFromButton, selectToButton;
-    i googleMap = null;
+    GoogleMap googleMap = null;
     boolean mapReady = false;
     String dateText;
     String timeText;
@@ -58,8 +57,8 @@ public class PickupTimeFragment extends n implements AddressSelectionListener {
     LongSelectionListener timeListener;
     DateSelectionCallback pickerCallback;
 
-    private e_2 fromMarker = null;
-    private e_2 toMarker = null;
+    private Marker fromMarker = null;
+    private Marker toMarker = null;
     private String pendingText = null;
     private int markerColor = R.color.blue;
     private LatLngBounds cameraBounds = null;
@@ -93,7 +92,7 @@ public class PickupTimeFragment extends n implements AddressSelectionListener {
         }
 
 
-        mapFragment = (SupportMapFragment) getChildFragmentManager().S(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         pickupTimeView = (TextView) view.findViewById(R.id.pickup_time);
         pickupTimeButton = (Button) view.findViewById(R.id.btnPickupTime);
@@ -171,7 +170,7 @@ public class PickupTimeFragment extends n implements AddressSelectionListener {
 
         // Camera moves wait on mapReady, which starts false. onResume and setAddresses skip them
         // until then.
-        mapFragment.e(new MapReadyCallback(this));
+        mapFragment.getMapAsync(new MapReadyCallback(this));
 
         if (this.pendingText != null && this.pendingText.length() > 0) {
             // pending text is not shown here
@@ -296,28 +295,28 @@ public class PickupTimeFragment extends n implements AddressSelectionListener {
         if (this.toMarker == null && this.fromMarker == null) {
             if(mapReady && this.googleMap != null && this.cameraBounds != null) {
                 int h = this.getResources().getDisplayMetrics().widthPixels * this.getResources().getDisplayMetrics().heightPixels / 2;
-                a_2 cu = b_2.b(this.cameraBounds, (int) (h * 0.4));
-                this.googleMap.c(cu);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.cameraBounds, (int) (h * 0.4));
+                this.googleMap.animateCamera(cu);
             }
         } else {
-            d_2 boundBuilder = new d_2();
+            LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
 
             if (this.fromMarker != null && includeFrom) {
-                boundBuilder.b(this.fromMarker.a());
+                boundBuilder.include(this.fromMarker.getPosition());
             }
             if (this.toMarker != null) {
-                boundBuilder.b(this.toMarker.a());
+                boundBuilder.include(this.toMarker.getPosition());
             }
 
-            LatLngBounds bounds = boundBuilder.a();
+            LatLngBounds bounds = boundBuilder.build();
             int h = this.getResources().getDisplayMetrics().widthPixels * this.getResources().getDisplayMetrics().heightPixels / 2;
-            a_2 cu = b_2.b(bounds, (int) (h * 0.4));
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) (h * 0.4));
 
             if(this.googleMap != null) {
                 if (animate) {
-                    this.googleMap.c(cu);
+                    this.googleMap.animateCamera(cu);
                 } else {
-                    this.googleMap.f(cu);
+                    this.googleMap.moveCamera(cu);
                 }
             }
         }
@@ -338,17 +337,17 @@ public class PickupTimeFragment extends n implements AddressSelectionListener {
 
             LatLng location = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
             if (this.fromMarker != null) {
-                this.fromMarker.f(location);
-                this.fromMarker.h(this.fromAddress.getAddressLine(0));
+                this.fromMarker.setPosition(location);
+                this.fromMarker.setTitle(this.fromAddress.getAddressLine(0));
             } else {
-                i gmap = this.googleMap;
+                GoogleMap gmap = this.googleMap;
                 MarkerOptions peerMarkerOptions = ErrorLogger.createMarkerOptions(location);
-                peerMarkerOptions.a0(this.fromAddress.getAddressLine(0));
+                peerMarkerOptions.title(this.fromAddress.getAddressLine(0));
                 // The from marker is always green, while the to marker uses markerColor.
-                peerMarkerOptions.X(u.L(this.getActivity(), R.color.green));
-                this.fromMarker = gmap.a(peerMarkerOptions);
+                peerMarkerOptions.icon(u.L(this.getActivity(), R.color.green));
+                this.fromMarker = gmap.addMarker(peerMarkerOptions);
             }
-            this.fromMarker.i();
+            this.fromMarker.showInfoWindow();
 
         }
 
@@ -358,15 +357,15 @@ public class PickupTimeFragment extends n implements AddressSelectionListener {
 
             LatLng location = new LatLng(this.toAddress.getLatitude(), this.toAddress.getLongitude());
             if (this.toMarker != null) {
-                this.toMarker.f(location);
-                this.toMarker.h(this.toAddress.getAddressLine(0));
+                this.toMarker.setPosition(location);
+                this.toMarker.setTitle(this.toAddress.getAddressLine(0));
             } else {
-                i gmap = this.googleMap;
+                GoogleMap gmap = this.googleMap;
                 MarkerOptions markerOptions = ErrorLogger.createMarkerOptions(location);
-                markerOptions.a0(this.toAddress.getAddressLine(0));
+                markerOptions.title(this.toAddress.getAddressLine(0));
                 this.toMarker = ErrorLogger.addColoredMarker(this.getActivity(), this.markerColor, markerOptions, gmap, markerOptions);
             }
-            this.toMarker.i();
+            this.toMarker.showInfoWindow();
 
         }
         // With only a from address, a to-styled marker is put at the same spot. It then counts as
@@ -374,11 +373,11 @@ public class PickupTimeFragment extends n implements AddressSelectionListener {
         // another.
         if (this.toAddress == null && this.toMarker == null && this.fromAddress != null) {
             LatLng location = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
-            i gmap = this.googleMap;
+            GoogleMap gmap = this.googleMap;
             MarkerOptions markerOptions = ErrorLogger.createMarkerOptions(location);
-            markerOptions.a0(this.fromAddress.getAddressLine(0));
+            markerOptions.title(this.fromAddress.getAddressLine(0));
             this.toMarker = ErrorLogger.addColoredMarker(this.getActivity(), this.markerColor, markerOptions, gmap, markerOptions);
-            this.toMarker.i();
+            this.toMarker.showInfoWindow();
         }
         if(mapReady) {
             updateCamera(true, true);

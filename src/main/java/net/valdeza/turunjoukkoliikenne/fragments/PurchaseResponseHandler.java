@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
 import api.PaymentManager;
-import sdk.core.api.model.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;

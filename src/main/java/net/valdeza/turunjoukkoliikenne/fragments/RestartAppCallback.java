@@ -17,7 +17,7 @@ class RestartAppCallback implements ResultListener {
     }
 
     @Override
-    public boolean onRestart() {
+    public boolean onComplete() {
         Intent intent = new Intent(this.fragment.getActivity(), AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 13);
         // single top and clear task

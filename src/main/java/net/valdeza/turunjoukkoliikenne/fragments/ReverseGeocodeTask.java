@@ -39,15 +39,15 @@ class ReverseGeocodeTask implements Runnable {
             // passes empty strings instead.
             if ( ad.getThoroughfare() != null ) {
                 listener.fragment.selectedPlace = place;
-                listener.fragment.placeAutocomplete.h(listener.fragment.selectedPlace);
+                listener.fragment.placeAutocomplete.setLocationText(listener.fragment.selectedPlace);
                 listener.fragment.showToLocation(address, ad.getPremises(),
                         lat,
                         lon);
                 return;
             } else {
-                listener.fragment.placeAutocomplete.h("");
+                listener.fragment.placeAutocomplete.setLocationText("");
                 if (listener.fragment.toMarker != null) {
-                    listener.fragment.toMarker.h("");
+                    listener.fragment.toMarker.setTitle("");
                 }
                 return;
             }
@@ -55,6 +55,6 @@ class ReverseGeocodeTask implements Runnable {
             return;
         }
         // No address was found, so only toMarker is reset, and only if it exists.
-        listener.fragment.toMarker.h("");
+        listener.fragment.toMarker.setTitle("");
     }
 }

@@ -19,16 +19,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
-import a.n.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import api.PaymentManager;
-import api.auth.AuthState;
-import api.callback.ActionCallback;
-import api.config.FeedbackConfigProvider;
+import payment.sdk.core.state.AuthState;
+import api.callbacks.ActionCallback;
+import sdk.core.api.config.FeedbackConfigProvider;
 import api.model.Account;
 import api.model.FeedbackConfig;
 import api.purchase.ErrorCallback;
@@ -76,7 +76,7 @@ public class SettingsFragment extends BaseTicketFragment {
     private TextView paymentMethodTitle;
     private TextView paymentMethodDescription;
     private TextView iqBonusLeftText;
-    private f_2 loadingDialog;
+    private DialogFragment loadingDialog;
 
     private AppPinDialog userDialog;
     private String errorMessage = "";
@@ -128,14 +128,14 @@ public class SettingsFragment extends BaseTicketFragment {
             if(account == null) {
                 count = PaymentTypeResolver.getInstance().getIconResource("IQ_BONUS");
                 // An icon id of 0 means no icon, and the image is cleared.
-                Drawable d = count != 0 ? b_2.d(getActivity(), count) : null;
+                Drawable d = count != 0 ? ContextCompat.getDrawable(getActivity(), count) : null;
                 paymentMethodIcon.setImageDrawable(d);
                 String title = getString(R.string.no_payment_method_selected_text);
                 paymentMethodTitle.setText(title);
                 paymentMethodDescription.setText("");
             } else {
                 count = PaymentTypeResolver.getInstance().getIconResource(account.getType());
-                Drawable d = count != 0 ? b_2.d(getActivity(), count) : null;
+                Drawable d = count != 0 ? ContextCompat.getDrawable(getActivity(), count) : null;
                 paymentMethodIcon.setImageDrawable(d);
                 String title = FormatUtils.getPaymentName(getActivity(), account.getType());
                 paymentMethodTitle.setText(title);
@@ -402,7 +402,7 @@ public class SettingsFragment extends BaseTicketFragment {
                 Intent pass = new Intent("RELOAD_WEBSHOP");
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    d_2.b(activity).d(pass);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(pass);
                 }
             };
             Handler handler = new Handler(Looper.getMainLooper());
@@ -417,7 +417,7 @@ public class SettingsFragment extends BaseTicketFragment {
                 Intent pass = new Intent("RELOAD_WEBSHOP");
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    d_2.b(activity).d(pass);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(pass);
                 }
             };
             Handler handler = new Handler(Looper.getMainLooper());
@@ -552,7 +552,7 @@ public class SettingsFragment extends BaseTicketFragment {
      */
     final void dismissLoading() {
         if(loadingDialog != null) {
-            loadingDialog.g();
+            loadingDialog.dismiss();
         }
         loadingDialog = null;
     }

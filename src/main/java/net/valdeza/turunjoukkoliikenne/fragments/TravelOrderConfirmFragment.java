@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
-import shared.util.common.helpers.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -80,19 +80,19 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
             // An existing marker is reused rather than a second one being added.
             if (fromMarker != null) {
                 fromMarker.setPosition(point);
-                fromMarker.h(fromAddress.getAddressLine(0));
+                fromMarker.setTitle(fromAddress.getAddressLine(0));
             } else {
                 GoogleMap gMap = this.googleMap;
                 // Without a map no marker is made, and fitMapBounds then has nothing for this
                 // side.
                 if (gMap != null) {
                     MarkerOptions options = ErrorLogger.markerOptionsAt(point);
-                    options.a0(fromAddress.getAddressLine(0));
-                    options.X(u.L(this.getActivity(), R.color.green));
+                    options.title(fromAddress.getAddressLine(0));
+                    options.icon(u.L(this.getActivity(), R.color.green));
                     fromMarker = gMap.addMarker(options);
                 }
                 if (fromMarker != null) {
-                    fromMarker.i();
+                    fromMarker.showInfoWindow();
                 }
             }
         }
@@ -108,16 +108,16 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
 
             if (toMarker != null) {
                 toMarker.setPosition(point);
-                toMarker.h(toAddress.getAddressLine(0));
+                toMarker.setTitle(toAddress.getAddressLine(0));
             } else {
                 GoogleMap gMap = this.googleMap;
                 if (gMap != null) {
                     MarkerOptions options = ErrorLogger.markerOptionsAt(point);
-                    options.a0(toAddress.getAddressLine(0));
+                    options.title(toAddress.getAddressLine(0));
                     toMarker = ErrorLogger.addTintedMarker(this.getActivity(), markerColor, options, gMap, options);
                 }
                 if (toMarker != null) {
-                    toMarker.i();
+                    toMarker.showInfoWindow();
                 }
             }
         }
@@ -132,9 +132,9 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
             GoogleMap gMap = googleMap;
             if (gMap != null) {
                 MarkerOptions options = ErrorLogger.markerOptionsAt(point);
-                options.a0(fromAddress.getAddressLine(0));
+                options.title(fromAddress.getAddressLine(0));
                 toMarker = ErrorLogger.addTintedMarker(this.getActivity(), markerColor, options, gMap, options);
-                toMarker.i();
+                toMarker.showInfoWindow();
             }
         }
 
@@ -202,7 +202,7 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
 
         pickupTimeList = formView.findViewById(R.id.pickup_time_list);
 
-        this.mapFragment = (SupportMapFragment) getChildFragmentManager().S(R.id.map);
+        this.mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         selectFromButton = (AppCompatButton)formView.findViewById(R.id.btnSelectFrom);
         selectFromButton.setOnClickListener(new ClearSearchClickListener(this));
@@ -215,7 +215,7 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
 
         // The map callback is registered only when the child map fragment was found.
         if (this.mapFragment != null)
-            mapFragment.e(new MapReadyCallback(this));
+            mapFragment.getMapAsync(new MapReadyCallback(this));
 
         return formView;
     }
@@ -272,21 +272,21 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
             return;
 
         LatLngBounds.Builder bb = new LatLngBounds.Builder();
-        if (fromMarker != null) bb.include(fromMarker.a());
-        if (toMarker != null) bb.include(toMarker.a());
+        if (fromMarker != null) bb.include(fromMarker.getPosition());
+        if (toMarker != null) bb.include(toMarker.getPosition());
 
-        LatLngBounds latLngBoundsOrigin = bb.a();
+        LatLngBounds latLngBoundsOrigin = bb.build();
 
         // The margin is about 0.005 degrees on each side, but 0.008 degrees on the north. For
         // example, latitudes 60.450 to 60.460 become about 60.445 to 60.468.
-        LatLng southWest = new LatLng(latLngBoundsOrigin.b.b - 0.005f, latLngBoundsOrigin.b.c - 0.005f);
-        LatLng northEast = new LatLng(latLngBoundsOrigin.c.b + 0.008f, latLngBoundsOrigin.c.c + 0.005f);
+        LatLng southWest = new LatLng(latLngBoundsOrigin.southwest.latitude - 0.005f, latLngBoundsOrigin.southwest.longitude - 0.005f);
+        LatLng northEast = new LatLng(latLngBoundsOrigin.northeast.latitude + 0.008f, latLngBoundsOrigin.northeast.longitude + 0.005f);
 
         LatLngBounds.Builder bb2 = new LatLngBounds.Builder();
         bb2.include(northEast);
         bb2.include(southWest);
 
-        LatLngBounds latLngBounds = bb2.a();
+        LatLngBounds latLngBounds = bb2.build();
 
         Resources r = this.getResources();
         // Padding comes from the screen area. For example, 1080×1920 = 2,073,600, halved to
@@ -297,8 +297,8 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
         CameraUpdate paddedBounds = CameraUpdateFactory.newLatLngBounds(latLngBounds, padding);
 
         if (googleMap != null) {
-            if (animate) googleMap.c(paddedBounds);
-            else googleMap.f(paddedBounds);
+            if (animate) googleMap.animateCamera(paddedBounds);
+            else googleMap.moveCamera(paddedBounds);
         }
     }
 }

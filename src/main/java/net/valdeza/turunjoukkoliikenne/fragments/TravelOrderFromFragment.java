@@ -11,19 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
-import logging.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 
 import net.valdeza.turunjoukkoliikenne.activities.AddressSelectionListener;
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
@@ -35,17 +34,17 @@ import org.json.JSONObject;
  * Start-place step. It combines a map and place autocomplete, and the select button stays disabled
  * until a place is chosen.
  */
-public class TravelOrderFromFragment extends n implements AddressSelectionListener {
+public class TravelOrderFromFragment extends Fragment implements AddressSelectionListener {
    Address selectedAddress;
    private SupportMapFragment mapFragment;
    CustomSupportPlaceAutocompleteFragment placeAutocompleteFragment;
    AppCompatButton selectButton;
    Location userLocation;
    FinishCallback callback;
-   i googleMap = null;
+   GoogleMap googleMap = null;
    PlaceSelectedListener placeListener;
    boolean mapReady = false;
-   e_2 marker = null;
+   Marker marker = null;
    String markerTitle = null;
    int markerColor = R.color.green;
    LatLngBounds bounds = null;
@@ -84,11 +83,11 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
       if (address != null) {
          this.selectedAddress = address;
          LatLng position = new LatLng(this.userLocation.getLatitude(), this.userLocation.getLongitude());
-         i map = this.googleMap;
+         GoogleMap map = this.googleMap;
          MarkerOptions markerOptions = ErrorLogger.createMarkerOptions(position);
-         markerOptions.a0(this.markerTitle);
+         markerOptions.title(this.markerTitle);
          this.marker = ErrorLogger.addMarker(this.getActivity(), this.markerColor, markerOptions, map, markerOptions);
-         this.marker.i();
+         this.marker.showInfoWindow();
       }
 
       if (this.mapReady) {
@@ -102,17 +101,17 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
     */
    public void moveCamera(boolean animate) {
       if (this.marker != null) {
-         d_2 boundsBuilder = new d_2();
-         boundsBuilder.b(this.marker.a());
-         LatLngBounds markerBounds = boundsBuilder.a();
+         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+         boundsBuilder.include(this.marker.getPosition());
+         LatLngBounds markerBounds = boundsBuilder.build();
          int widthPixels = this.getResources().getDisplayMetrics().widthPixels;
          int heightPixels = this.getResources().getDisplayMetrics().heightPixels;
-         a_2 cameraUpdate = b_2.a(markerBounds.Y());
+         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(markerBounds.getCenter());
          if (this.googleMap != null) {
             if (animate) {
-               this.googleMap.c(cameraUpdate);
+               this.googleMap.animateCamera(cameraUpdate);
             } else {
-               this.googleMap.f(cameraUpdate);
+               this.googleMap.moveCamera(cameraUpdate);
             }
          }
       }
@@ -146,8 +145,8 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
       View view = inflater.inflate(R.layout.fragment_travel_order_from, container, false);
       // Both children are looked up in the child fragment manager, so the inflated layout must
       // contain them.
-      this.mapFragment = (SupportMapFragment)this.getChildFragmentManager().S(R.id.map);
-      this.placeAutocompleteFragment = (CustomSupportPlaceAutocompleteFragment)this.getChildFragmentManager().S(R.id.place_autocomplete_fragment);
+      this.mapFragment = (SupportMapFragment)this.getChildFragmentManager().findFragmentById(R.id.map);
+      this.placeAutocompleteFragment = (CustomSupportPlaceAutocompleteFragment)this.getChildFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
       if (this.bounds != null) {
          this.placeAutocompleteFragment.setBounds(this.bounds);
       }
@@ -157,7 +156,7 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
       this.selectButton.setEnabled(false);
       this.selectButton.setOnClickListener(new EmailSaveCallback(this));
       this.placeAutocompleteFragment.setSelectionListener(new EmailEditorActionListener(this));
-      this.mapFragment.e(new UnsavedChangesListener(this));
+      this.mapFragment.getMapAsync(new UnsavedChangesListener(this));
       // Restores the marker and search text when a title and location already exist.
       if (this.markerTitle != null && this.markerTitle.length() > 0 && this.userLocation != null) {
          this.selectPlace(this.markerTitle, "", this.userLocation.getLatitude(), this.userLocation.getLongitude());
@@ -202,7 +201,7 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
 
    public float getZoomLevel() {
       // Falls back to zoom 12 before the map exists.
-      return this.googleMap != null ? this.googleMap.d().c : 12.0F;
+      return this.googleMap != null ? this.googleMap.getCameraPosition().zoom : 12.0F;
    }
 
    /**
@@ -217,18 +216,18 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
       this.userLocation.setLongitude(longitude);
       if (this.marker == null && this.googleMap != null) {
          MarkerOptions markerOptions = new MarkerOptions();
-         markerOptions.Y(new LatLng(latitude, longitude));
-         markerOptions.a0(this.markerTitle);
-         i map = this.googleMap;
+         markerOptions.position(new LatLng(latitude, longitude));
+         markerOptions.title(this.markerTitle);
+         GoogleMap map = this.googleMap;
          Context context = this.getActivity();
          int color = this.markerColor;
          this.marker = ErrorLogger.addMarker(context, color, markerOptions, map, markerOptions);
       }
 
       if (this.marker != null) {
-         this.marker.f(new LatLng(latitude, longitude));
-         this.marker.h(title);
-         this.marker.i();
+         this.marker.setPosition(new LatLng(latitude, longitude));
+         this.marker.setTitle(title);
+         this.marker.showInfoWindow();
       }
 
       this.moveCamera(true);
@@ -241,14 +240,14 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
    public void updateUserLocation(Location location) {
       this.userLocation = location;
       if (this.googleMap != null && this.marker != null) {
-         this.marker.f(new LatLng(location.getLatitude(), this.userLocation.getLongitude()));
-         this.marker.h("");
-         this.marker.e();
+         this.marker.setPosition(new LatLng(location.getLatitude(), this.userLocation.getLongitude()));
+         this.marker.setTitle("");
+         this.marker.hideInfoWindow();
          this.userLocationTracker.lastLat = this.userLocation.getLatitude();
          this.userLocationTracker.lastLng = this.userLocation.getLongitude();
          this.userLocationTracker.scheduleUpdate();
-         a_2 cameraUpdate = b_2.d(this.marker.a(), 12.0F);
-         this.googleMap.c(cameraUpdate);
+         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(this.marker.getPosition(), 12.0F);
+         this.googleMap.animateCamera(cameraUpdate);
          this.selectButton.setEnabled(false);
       }
    }
@@ -266,9 +265,9 @@ public class TravelOrderFromFragment extends n implements AddressSelectionListen
             }
 
             if (this.marker == null && this.googleMap != null) {
-               a_2 cameraUpdate = b_2.b(this.bounds, 10);
-               this.googleMap.h(this.bounds);
-               this.googleMap.c(cameraUpdate);
+               CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(this.bounds, 10);
+               this.googleMap.setLatLngBoundsForCameraTarget(this.bounds);
+               this.googleMap.animateCamera(cameraUpdate);
             }
          } catch (Exception exception) {
             Log.e("TravelOrderFromFragment", "Error setting bounds", exception);

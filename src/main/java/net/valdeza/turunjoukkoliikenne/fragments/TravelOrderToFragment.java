@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import helpers.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import net.valdeza.turunjoukkoliikenne.activities.AddressListener;
 import net.valdeza.turunjoukkoliikenne.utils.MapUtils;
@@ -85,7 +85,7 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
         if (toMarker == null && fromMarker == null) {
             if (mapReady && googleMap != null && bounds != null) {
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 10);
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             }
             return;
         }
@@ -123,9 +123,9 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
         if (googleMap != null) {
             // animate chooses between the two camera calls. Before the map exists, nothing moves.
             if (animate) {
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             } else {
-                googleMap.f(cu);
+                googleMap.moveCamera(cu);
             }
         }
     }
@@ -140,15 +140,15 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
         if (toMarker == null && googleMap != null) {
             MarkerOptions toMarkerOptions = new MarkerOptions();
             toMarkerOptions.position(new LatLng(lat, lng));
-            toMarkerOptions.a0(fromLocationText);
+            toMarkerOptions.title(fromLocationText);
             toMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, toMarkerOptions,
                     googleMap, toMarkerOptions);
         }
 
         if (toMarker != null) {
             toMarker.setPosition(new LatLng(lat, lng));
-            toMarker.h(toAddress);
-            toMarker.i();
+            toMarker.setTitle(toAddress);
+            toMarker.showInfoWindow();
         }
 
         // Animated refit with zoomTo false, so only the to marker decides the view.
@@ -164,15 +164,15 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
             LatLng markerPos = new LatLng(fromAddress.getLatitude(), fromAddress.getLongitude());
             if (fromMarker != null) {
                 fromMarker.setPosition(markerPos);
-                fromMarker.h(fromAddress.getAddressLine(0));
+                fromMarker.setTitle(fromAddress.getAddressLine(0));
             } else {
                 MarkerOptions options = ErrorLogger.markerOptionsAt(markerPos);
-                options.a0(fromAddress.getAddressLine(0));
+                options.title(fromAddress.getAddressLine(0));
                 // The from marker is green. To markers use markerColor (blue).
-                options.X(u.L(getActivity(), R.color.green));
+                options.icon(u.L(getActivity(), R.color.green));
                 fromMarker = googleMap.addMarker(options);
             }
-            fromMarker.i();
+            fromMarker.showInfoWindow();
         }
 
         if (to != null) {
@@ -181,15 +181,15 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
 
             if (toMarker != null) {
                 toMarker.setPosition(markerPos);
-                toMarker.h(toAddress.getAddressLine(0));
+                toMarker.setTitle(toAddress.getAddressLine(0));
             } else {
                 MarkerOptions options = ErrorLogger.markerOptionsAt(markerPos);
-                options.a0(toAddress.getAddressLine(0));
+                options.title(toAddress.getAddressLine(0));
 
                 toMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, options, googleMap, options);
             }
 
-            toMarker.i();
+            toMarker.showInfoWindow();
 
         }
 
@@ -198,10 +198,10 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
         if (toAddress == null && toMarker == null && fromAddress != null) {
             LatLng markerPos = new LatLng(fromAddress.getLatitude(), fromAddress.getLongitude());
             MarkerOptions options = ErrorLogger.markerOptionsAt(markerPos);
-            options.a0(fromAddress.getAddressLine(0));
+            options.title(fromAddress.getAddressLine(0));
 
             toMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, options, googleMap, options);
-            toMarker.i();
+            toMarker.showInfoWindow();
 
         }
 
@@ -318,7 +318,7 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
                 if (toMarker == null && googleMap != null) {
                     // 10 px padding, as in the no-marker case of fitMapToBounds.
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.bounds, 10);
-                    googleMap.c(cu);
+                    googleMap.animateCamera(cu);
                     googleMap.setLatLngBoundsForCameraTarget(bounds);
                 }
             } catch (Exception e) {

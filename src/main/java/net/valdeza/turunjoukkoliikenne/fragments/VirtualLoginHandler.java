@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.content.Intent;
 
-import sdk.core.api.model.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import net.valdeza.turunjoukkoliikenne.AppInitializer;

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
 import api.callbacks.ActionCallback;
-import api.config.FeedbackConfigProvider;
+import sdk.core.api.config.FeedbackConfigProvider;
 import api.model.FeedbackConfig;
 import api.purchase.ErrorCallback;
 
@@ -52,7 +52,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
    private String errorMessage = "";
    private TextView consumerNumberView;
    private TextView consumerNumberHeadingView;
-   private f_2 loadingDialog;
+   private DialogFragment loadingDialog;
    Spinner languageSpinner;
    boolean requestInProgress = false;
    boolean redirectScheduled = false;
@@ -129,7 +129,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       // Dismisses any progress dialog so it does not outlive the paused screen. The reference is
       // cleared either way.
       if (this.loadingDialog != null) {
-         this.loadingDialog.g();
+         this.loadingDialog.dismiss();
       }
 
       this.loadingDialog = null;
@@ -198,7 +198,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
 
    public void dismissDialog() {
       if (this.loadingDialog != null) {
-         this.loadingDialog.g();
+         this.loadingDialog.dismiss();
       }
 
       this.loadingDialog = null;

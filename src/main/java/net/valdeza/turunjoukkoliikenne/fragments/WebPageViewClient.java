@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import androidx.webkit.WebResourceErrorCompat;
 import androidx.webkit.WebViewClientCompat;
 
-import shared.util.common.helpers.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import api.PaymentManager;
 
@@ -179,7 +179,7 @@ public class WebPageViewClient extends WebViewClientCompat {
                 && u.d0("WEB_RESOURCE_ERROR_GET_DESCRIPTION"));
 
         if (shouldReport) {
-            onReceivedError(view, error.c(), error.b().toString(),
+            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
                     request.getUrl().toString());
         }
 

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import api.PaymentManager;
-import sdk.core.api.error.ErrorDetails;
-import sdk.core.api.error.ErrorMapper;
-import sdk.core.api.model.PurchaseResult;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
+import api.model.PurchaseResult;
 import sdk.core.api.purchase.PurchaseObject;
 import sdk.core.api.purchase.PurchaseResultListener;
 
@@ -35,7 +35,7 @@ class WebShopResponseHandler implements PurchaseResultListener {
                 // Local broadcast that reloads the shop after a failed purchase. It is skipped
                 // when the fragment is detached.
                 Intent intent = new Intent("RELOAD_WEBSHOP");
-                LocalBroadcastManager.getInstance(activity).d(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
             // Reset before any dialog is shown, so it is cleared even if a dialog call below
             // throws.

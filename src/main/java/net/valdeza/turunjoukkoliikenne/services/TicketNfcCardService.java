@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import api.model.Product;
+import api.product.Product;
 import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
 import net.payiq.tickets.R;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.d.f_2;
+import com.google.zxing.EncodeHintType;
 
 import java.io.Closeable;
 import java.nio.charset.Charset;
@@ -75,7 +75,7 @@ public class BarcodeGenerator implements Closeable
     public Bitmap getBarcodeBitmap(
             String keyPrefix,
             String keySuffix,
-            String codeFormat, String contents, String cacheKey) throws b.b.d.s
+            String codeFormat, String contents, String cacheKey) throws com.google.zxing.WriterException
     {
         synchronized (this)
         {
@@ -93,17 +93,17 @@ public class BarcodeGenerator implements Closeable
             }
             if (image == null)
             {
-                Map hints = new EnumMap(f_2.class);
-                hints.put(f_2.CHARACTER_SET, "UTF-8");
+                Map hints = new EnumMap(EncodeHintType.class);
+                hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
                 // Linear formats ignore the hints. Aztec ignores MARGIN and adds its own fixed
                 // border.
-                hints.put(f_2.MARGIN, 0);
+                hints.put(EncodeHintType.MARGIN, 0);
 
                 switch (codeFormat)
                 {
                     case "QR":
                         // QR uses a 2-module margin instead of encodeQr's default of 4.
-                        hints.put(f_2.MARGIN, 2);
+                        hints.put(EncodeHintType.MARGIN, 2);
                         image = encodeQr(contents, hints);
                         break;
                     case "Code39":
@@ -208,16 +208,16 @@ public class BarcodeGenerator implements Closeable
         int layers = 0;
 
         Charset charset = Charset.defaultCharset();
-        String charsetName = (String) hints.get(f_2.CHARACTER_SET);
+        String charsetName = (String) hints.get(EncodeHintType.CHARACTER_SET);
         if (charsetName != null)
             charset = Charset.forName(charsetName);
 
-        b.b.d.v.b_2 bitmaxtrix = b.b.d.t.e.c_2.b(contents.getBytes(charset), ecLevel, layers).a();
+        com.google.zxing.common.BitMatrix bitmaxtrix = com.google.zxing.aztec.encoder.Encoder.encode(contents.getBytes(charset), ecLevel, layers).getMatrix();
 
         // Aztec gets a fixed 2-module border on each side, one pixel per module: a 15-module
         // symbol becomes a 19 × 19 bitmap.
-        int width = 4 + bitmaxtrix.j();
-        int height = 4 + bitmaxtrix.g();
+        int width = 4 + bitmaxtrix.getWidth();
+        int height = 4 + bitmaxtrix.getHeight();
 
         int[] pixels = new int[width * height];
 
@@ -229,7 +229,7 @@ public class BarcodeGenerator implements Closeable
                 int color = backgroundColor;
                 // Border pixels stay background. Inner pixels map back to module (col - 2, row -
                 // 2).
-                if (col > 1 && col < width - 2 && row > 1 && row < height - 2 && bitmaxtrix.d(col - 2, row - 2))
+                if (col > 1 && col < width - 2 && row > 1 && row < height - 2 && bitmaxtrix.get(col - 2, row - 2))
                     color = foregroundColor;
 
                 pixels[offset + col] = color;
@@ -261,8 +261,8 @@ public class BarcodeGenerator implements Closeable
                     // uppercase.
                     if (contents.length() <= 58)
                     {
-                        b.b.d.y.d_2 barCode128 = new b.b.d.y.d_2();
-                        bitMatrix = barCode128.b(contents.toUpperCase());
+                        com.google.zxing.oned.Code128Writer barCode128 = new com.google.zxing.oned.Code128Writer();
+                        bitMatrix = barCode128.encode(contents.toUpperCase());
                     }
                     else
                     {
@@ -273,8 +273,8 @@ public class BarcodeGenerator implements Closeable
                 case 3:
                     if (contents.length() <= 30)
                     {
-                        b.b.d.y.f_2 barcode39 = new b.b.d.y.f_2();
-                        bitMatrix = barcode39.b(contents.toUpperCase());
+                        com.google.zxing.oned.Code39Writer barcode39 = new com.google.zxing.oned.Code39Writer();
+                        bitMatrix = barcode39.encode(contents.toUpperCase());
                     }
                     else
                     {
@@ -304,18 +304,18 @@ public class BarcodeGenerator implements Closeable
         int barWidth = fullWidth / fullWidth;
         int left = (fullWidth - barWidth * bitMatrixWidth) / 2;
 
-        b.b.d.v.b_2 matrix = new b.b.d.v.b_2(fullWidth, height);
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.common.BitMatrix(fullWidth, height);
 
         for (int i = 0; i < bitMatrixWidth; ++i, left += barWidth)
         {
             if (bitMatrix[i])
             {
-                matrix.m(left, 0, barWidth, height);
+                matrix.setRegion(left, 0, barWidth, height);
             }
         }
 
-        int width = matrix.j();
-        int matrixHeight = matrix.g();
+        int width = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
         int[] pixels = new int[width * matrixHeight];
 
         for (int y = 0; y < matrixHeight; y++)
@@ -323,7 +323,7 @@ public class BarcodeGenerator implements Closeable
             int offset = y * width;
             for (int x = 0; x < width; x++)
             {
-                pixels[offset + x] = matrix.d(x, y) ? foregroundColor
+                pixels[offset + x] = matrix.get(x, y) ? foregroundColor
                         : backgroundColor;
             }
         }
@@ -344,14 +344,14 @@ public class BarcodeGenerator implements Closeable
     /**
      * Encoded QR, returns Bitmap. Called when 'codeFormat' is 'QR'.
      **/
-    private Bitmap encodeQr(String contents, Map hints) throws b.b.d.s
+    private Bitmap encodeQr(String contents, Map hints) throws com.google.zxing.WriterException
     {
 
-        b.b.d.a0.b.n ecLevel_ = b.b.d.a0.b.n.L;
+        com.google.zxing.qrcode.decoder.ErrorCorrectionLevel ecLevel_ = com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.L;
         // Below 212 bytes, error correction rises from L to M. The length is measured in the
         // platform default charset, while the hints request UTF-8.
         if (contents.getBytes().length < 212)
-            ecLevel_ = b.b.d.a0.b.n.M;
+            ecLevel_ = com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M;
 
         int margin = 4;
 
@@ -359,22 +359,22 @@ public class BarcodeGenerator implements Closeable
         // one.
         if (hints != null)
         {
-            b.b.d.a0.b.n qrECLevel = (b.b.d.a0.b.n) hints.get(f_2.ERROR_CORRECTION);
+            com.google.zxing.qrcode.decoder.ErrorCorrectionLevel qrECLevel = (com.google.zxing.qrcode.decoder.ErrorCorrectionLevel) hints.get(EncodeHintType.ERROR_CORRECTION);
             if (qrECLevel != null)
                 ecLevel_ = qrECLevel;
 
-            Integer qrMargin = (Integer) hints.get(f_2.MARGIN);
+            Integer qrMargin = (Integer) hints.get(EncodeHintType.MARGIN);
             if (qrMargin != null)
                 margin = qrMargin.intValue();
 
         }
 
-        b.b.d.a0.d.b_2 code = b.b.d.a0.d.c_2.c(contents, ecLevel_, hints).a();
+        com.google.zxing.qrcode.encoder.ByteMatrix code = com.google.zxing.qrcode.encoder.Encoder.encode(contents, ecLevel_, hints).getMatrix();
 
         // The margin is added on both sides: a 25-module symbol with margin 2 becomes 29 × 29
         // pixels.
-        int width = code.e() + (margin * 2);
-        int height = code.d() + (margin * 2);
+        int width = code.getWidth() + (margin * 2);
+        int height = code.getHeight() + (margin * 2);
         int outputContent[] = new int[width * height];
 
         int pos = 0;
@@ -385,7 +385,7 @@ public class BarcodeGenerator implements Closeable
                 int color = backgroundColor;
                 // Only modules inside the margin are read, at (x - margin, y - margin). A value of
                 // 1 is drawn in the foreground color.
-                if (x > margin - 1 && x < width - margin && y > margin - 1 && y < height - margin && code.b(x - margin, y - margin) == 1)
+                if (x > margin - 1 && x < width - margin && y > margin - 1 && y < height - margin && code.get(x - margin, y - margin) == 1)
                     color = foregroundColor;
 
                 outputContent[pos + x] = color;

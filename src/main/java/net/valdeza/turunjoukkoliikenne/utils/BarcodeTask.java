@@ -45,7 +45,7 @@ public class BarcodeTask extends AsyncTask<Void, Void, Bitmap> {
         try {
             // Runs on a background thread. An encoding exception leaves bitmap null.
             bitmap = generator.getBarcodeBitmap(keyPrefix, keySuffix, barcodeType, barcodeData, cacheKey);
-        } catch (b.b.d.s ex) {
+        } catch (com.google.zxing.WriterException ex) {
             ex.printStackTrace();
         }
         return bitmap;

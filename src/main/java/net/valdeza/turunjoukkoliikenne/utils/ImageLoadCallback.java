@@ -34,7 +34,7 @@ final class ImageLoadCallback implements Target {
         // Only a first attempt tries again, passing true as the last argument. One failure
         // therefore leads to at most one more request from this callback.
         if(!retry){
-            ErrorDialogHelper.loadImage(context, imageView, url, com.squareup.picasso.d0.NO_CACHE, true);
+            ErrorDialogHelper.loadImage(context, imageView, url, com.squareup.picasso.NetworkPolicy.NO_CACHE, true);
         }
     }
 

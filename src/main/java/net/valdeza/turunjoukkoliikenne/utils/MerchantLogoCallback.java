@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.utils;
 
-import a.g.j.b_2;
+import androidx.core.util.Pair;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,9 +8,9 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.ImageView;
 
-import api.client.core.callback.ResultCallback;
-import api.client.core.model.ConsumerFile;
-import api.client.core.model.PurchaseResult;
+import api.callback.ResultCallback;
+import sdk.api.core.model.ConsumerFile;
+import api.model.PurchaseResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,7 @@ class MerchantLogoCallback implements ResultCallback {
     }
 
     @Override
-    public boolean onComplete(PurchaseResult r) {
+    public boolean onResult(PurchaseResult r) {
         // ids and files are paired by position, and the loop stops at the end of the shorter list.
         List ids = (List) r.getRequest().getParameter("id");
         List<ConsumerFile> files = (List<ConsumerFile>)r.getFiles();
@@ -84,7 +84,7 @@ class MerchantLogoCallback implements ResultCallback {
                             // All logoCache writes are guarded by
                             // MerchantLogoDownloader.cacheLock.
                             synchronized (MerchantLogoDownloader.cacheLock) {
-                                owner.logoCache.put(shopid, new b_2(logo, value.cacheInfo));
+                                owner.logoCache.put(shopid, new Pair(logo, value.cacheInfo));
                             }
                             dataout.write(content);
                             dataout.flush();
@@ -108,7 +108,7 @@ class MerchantLogoCallback implements ResultCallback {
                         }
                     } else {
                         synchronized (MerchantLogoDownloader.cacheLock) {
-                            owner.logoCache.put(shopid, new b_2(MerchantLogoDownloader.defaultLogo, value.cacheInfo));
+                            owner.logoCache.put(shopid, new Pair(MerchantLogoDownloader.defaultLogo, value.cacheInfo));
                         }
                     }
                 }

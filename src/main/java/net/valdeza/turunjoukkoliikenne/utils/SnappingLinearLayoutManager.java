@@ -4,21 +4,20 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q2;
 
 public class SnappingLinearLayoutManager extends LinearLayoutManager {
 
     public SnappingLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         // The context is not passed on.
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
     }
 
     /**
      * Every call builds a new SnappingSmoothScroller from the recycler view's context.
      */
-    @Override public void k1(RecyclerView recyclerView, q2 state, int position) {
-        androidx.recyclerview.widget.x0 smoothScroller = new SnappingSmoothScroller(this, recyclerView.getContext());
-        smoothScroller.m(position);
-        l1(smoothScroller);
+    @Override public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller smoothScroller = new SnappingSmoothScroller(this, recyclerView.getContext());
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 }

@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 class AlwaysAcceptCallback implements ErrorCallback {

@@ -1,15 +1,15 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
-import app.shared.core.model.Product;
-import app.shared.core.model.ProductQuery;
+import api.product.Product;
+import api.product.ProductQuery;
 
 /**
  * Every hook here is a no-op default, so subclasses override only the ones they need.
  */
 public abstract class BaseTicketFragment
-extends n {
+extends Fragment {
     private int scrollPosition;
 
     /**

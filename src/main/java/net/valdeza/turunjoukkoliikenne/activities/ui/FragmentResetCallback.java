@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import api.callback.ActionCallback;
-import api.product.PurchaseResult;
+import api.callbacks.ActionCallback;
+import api.model.PurchaseResult;
 
 /**
  * Failure and cancellation alike reset refreshPosted, so neither leaves it stuck at true.
@@ -14,13 +14,13 @@ class FragmentResetCallback implements ActionCallback {
     }
 
     @Override
-    public boolean onFailed(PurchaseResult purchaseResult) {
+    public boolean onError(PurchaseResult purchaseResult) {
         fragment.refreshPosted = false;
         return true;
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         fragment.refreshPosted = false;
     }
 }

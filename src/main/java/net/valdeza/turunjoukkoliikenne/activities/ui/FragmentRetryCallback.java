@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import api.callback.ResultCallback;
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
 import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
@@ -19,14 +19,14 @@ class FragmentRetryCallback implements ResultCallback {
     }
 
     @Override
-    public boolean onAccepted(PurchaseResult purchaseResult) {
+    public boolean onResult(PurchaseResult purchaseResult) {
         fragment.busy = false;
         fragment.broadcastRefresh("force_skip_cache", true);
         return true;
     }
 
     @Override
-    public boolean onRejected(PurchaseResult purchaseResult) {
+    public boolean onError(PurchaseResult purchaseResult) {
         fragment.busy = false;
         // With the fragment detached, a rejection shows no dialog and triggers no refresh.
         if (fragment.getActivity() != null) {

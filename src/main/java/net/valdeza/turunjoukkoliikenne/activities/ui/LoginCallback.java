@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import api.callback.ResultCallback;
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 
 /**
  * Either outcome sets loginPending and clears needsRefresh, which keeps fastLogin from firing;
@@ -15,17 +15,17 @@ class LoginCallback implements ResultCallback {
     }
 
     @Override
-    public boolean onAccepted(PurchaseResult purchaseResult) {
+    public boolean onResult(PurchaseResult purchaseResult) {
         viewModel.loginPending = true;
         viewModel.needsRefresh = false;
         return false;
     }
 
     @Override
-    public boolean onRejected(PurchaseResult purchaseResult) {
+    public boolean onError(PurchaseResult purchaseResult) {
         viewModel.loginPending = true;
         viewModel.needsRefresh = false;
-        viewModel.getProductData().k(purchaseResult);
+        viewModel.getProductData().setValue(purchaseResult);
         return false;
     }
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 
 import api.error.ErrorMapper;
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 
@@ -23,7 +23,7 @@ class LoginStateObserver implements Observer<PurchaseResult> {
     @Override
     public void onChanged(PurchaseResult purchaseResult) {
         try {
-            String status = purchaseResult.getStatus();
+            String status = purchaseResult.getState();
             // 0 accept, 1 pending, 2 reject, 3 error
             int state = -1;
             switch (status) {

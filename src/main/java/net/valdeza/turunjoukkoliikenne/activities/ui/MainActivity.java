@@ -39,15 +39,15 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.app.common.log.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.NetworkPolicy;
 
 import api.PaymentManager;
-import core.sdk.ticketing.model.Product;
-import core.sdk.ticketing.model.ProductQuery;
-import core.sdk.ticketing.model.PurchaseResult;
+import api.product.Product;
+import api.product.ProductQuery;
+import api.model.PurchaseResult;
 import api.purchase.PreferenceStore;
 import api.purchase.VirtualConsumerManager;
 import app.util.ClockSource;
@@ -118,12 +118,12 @@ public class MainActivity extends FragmentActivity {
         productsListFragment.setScrollPosition(R.id.menu_products);
         this.fragmentsByMenuId.put(productsListFragment.getScrollPosition(), productsListFragment);
         Lifecycle.State startedState = Lifecycle.State.STARTED;
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().h();
-        fragmentTransaction.c(R.id.container, productsListFragment, "fragmentProducts");
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, productsListFragment, "fragmentProducts");
         ProductQuery productQuery = null;
-        if ((PurchaseResult) this.viewModel.getResultData().d() != null) {
+        if ((PurchaseResult) this.viewModel.getResultData().getValue() != null) {
             try {
-                productQuery = (ProductQuery) ((PurchaseResult) this.viewModel.getResultData().d()).getQuery();
+                productQuery = (ProductQuery) ((PurchaseResult) this.viewModel.getResultData().getValue()).getQuery();
             } catch (Exception e) {
                 ErrorLogger.log(" ", e, "MainActivity");
             }
@@ -133,21 +133,21 @@ public class MainActivity extends FragmentActivity {
         // the shop stays selected.
         if (Product.getActiveProducts(productQuery).size() > 0) {
             fragmentTransaction.setMaxLifecycle(productsListFragment, Lifecycle.State.RESUMED);
-            fragmentTransaction.q(productsListFragment);
+            fragmentTransaction.show(productsListFragment);
             this.applyTransitionAnimation(productsListFragment, fragmentTransaction);
             // The current fragment is read before it is replaced, so the animation and the cap
             // apply to the tab being left.
             BaseTicketFragment baseTicketFragment = this.currentFragment;
-            fragmentTransaction.l(baseTicketFragment);
+            fragmentTransaction.hide(baseTicketFragment);
             fragmentTransaction.setMaxLifecycle(baseTicketFragment, startedState);
             this.currentFragment = productsListFragment;
             this.bottomNavigation.setSelectedItemId(productsListFragment.getScrollPosition());
         } else {
             fragmentTransaction.setMaxLifecycle(productsListFragment, startedState);
-            fragmentTransaction.l(productsListFragment);
+            fragmentTransaction.hide(productsListFragment);
         }
 
-        fragmentTransaction.i();
+        fragmentTransaction.commitNowAllowingStateLoss();
         productsListFragment.setListener(this.ticketNfcListener);
     }
 
@@ -163,10 +163,10 @@ public class MainActivity extends FragmentActivity {
         webShopFragment.setArguments(bundle);
         webShopFragment.setScrollPosition(R.id.menu_shop);
         this.fragmentsByMenuId.put(webShopFragment.getScrollPosition(), webShopFragment);
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().h();
-        fragmentTransaction.c(R.id.container, webShopFragment, "fragmentWebShop");
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, webShopFragment, "fragmentWebShop");
         fragmentTransaction.setMaxLifecycle(webShopFragment, Lifecycle.State.RESUMED);
-        fragmentTransaction.q(webShopFragment);
+        fragmentTransaction.show(webShopFragment);
         this.currentFragment = webShopFragment;
         // Entering the shop releases the lock taken in onCreate. Because initializeSession always
         // calls this method, the lock only lasts until the session is set up.
@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity {
             wakeLock.release();
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commitNowAllowingStateLoss();
         this.bottomNavigation.setSelectedItemId(webShopFragment.getScrollPosition());
     }
 
@@ -192,11 +192,11 @@ public class MainActivity extends FragmentActivity {
 
             this.viewModel.scheduleReloadFor(string);
         } else {
-            PurchaseResult purchaseResult = (PurchaseResult) this.viewModel.getResultData().d();
+            PurchaseResult purchaseResult = (PurchaseResult) this.viewModel.getResultData().getValue();
             if (purchaseResult != null) {
                 ProductQuery query = null;
                 try {
-                    query = (ProductQuery) ((PurchaseResult) this.viewModel.getResultData().d()).getQuery();
+                    query = (ProductQuery) ((PurchaseResult) this.viewModel.getResultData().getValue()).getQuery();
                     // When the live result carries no query, the stored current result is used as
                     // a fallback. A failure on either read is logged, and the notification then
                     // gets a null query, which leaves it untouched.
@@ -286,9 +286,9 @@ public class MainActivity extends FragmentActivity {
             mainActivity.viewModel = new ViewModelProvider(mainActivity).get(MainActivityViewModel.class);
             mainActivity.viewModel.setLoading(false);
             mainActivity.viewModel.setLoggedIn(mainActivity.fastLoginFlag);
-            mainActivity.viewModel.getResultData().f(mainActivity, new ResultDataObserver(mainActivity));
-            mainActivity.viewModel.getLoadingData().f(mainActivity, new LoadingObserver(mainActivity));
-            mainActivity.viewModel.getProductData().f(mainActivity, new LoginStateObserver(mainActivity));
+            mainActivity.viewModel.getResultData().observe(mainActivity, new ResultDataObserver(mainActivity));
+            mainActivity.viewModel.getLoadingData().observe(mainActivity, new LoadingObserver(mainActivity));
+            mainActivity.viewModel.getProductData().observe(mainActivity, new LoginStateObserver(mainActivity));
             mainActivity.showProductsFragment();
             mainActivity.exitDialog = mainActivity.createExitDialog();
             mainActivity.createNotificationChannel2();
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity {
             mainActivity.handleTransaction("cache_rules", mainActivity.fastLogin);
             if (mainActivity.viewModel.loadCurrentResult() != null) {
                 try {
-                    productQuery = (ProductQuery) ((PurchaseResult) mainActivity.viewModel.getResultData().d()).getQuery();
+                    productQuery = (ProductQuery) ((PurchaseResult) mainActivity.viewModel.getResultData().getValue()).getQuery();
                 } catch (Exception e) {
                     Log.e("MainActivity", " " + e);
                 }
@@ -420,18 +420,18 @@ public class MainActivity extends FragmentActivity {
             // The channel id must match the one created in createNotificationChannel2.
             // Notification id 0 means each update replaces the previous one.
             NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "ProductsChannel");
-            nb.k(R.drawable.logo_notification);
-            nb.g(this.getString(R.string.app_name));
-            nb.f(contentText);
-            nb.j(-1);
-            nb.e(pendingIntent);
-            nb.o(longestRemaining);
-            nb.h(0);
-            nb.l(null);
-            nb.c(false);
-            NotificationManagerCompat.from(this).notify(0, nb.a());
+            nb.setSmallIcon(R.drawable.logo_notification);
+            nb.setContentTitle(this.getString(R.string.app_name));
+            nb.setContentText(contentText);
+            nb.setPriority(-1);
+            nb.setContentIntent(pendingIntent);
+            nb.setTimeoutAfter(longestRemaining);
+            nb.setDefaults(0);
+            nb.setSound(null);
+            nb.setAutoCancel(false);
+            NotificationManagerCompat.from(this).notify(0, nb.build());
         } else {
-            NotificationManagerCompat.from(this).a();
+            NotificationManagerCompat.from(this).cancelAll();
         }
     }
 
@@ -536,15 +536,15 @@ public class MainActivity extends FragmentActivity {
             // A failure while switching is logged, and currentFragment and previousFragment then
             // keep their old values.
             try {
-                FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().h();
+                FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                 BaseTicketFragment baseTicketFragment = (BaseTicketFragment) this.fragmentsByMenuId.get(menuId);
                 this.currentFragment.setLoading(false);
                 fragmentTransaction.setMaxLifecycle(this.currentFragment, Lifecycle.State.STARTED);
                 fragmentTransaction.setMaxLifecycle(baseTicketFragment, Lifecycle.State.RESUMED);
                 this.applyTransitionAnimation(baseTicketFragment, fragmentTransaction);
-                fragmentTransaction.l(this.currentFragment);
-                fragmentTransaction.q(baseTicketFragment);
-                fragmentTransaction.i();
+                fragmentTransaction.hide(this.currentFragment);
+                fragmentTransaction.show(baseTicketFragment);
+                fragmentTransaction.commitNowAllowingStateLoss();
 
                 // The products tab gets a page-state refresh on entry. Other tabs are put into
                 // loading state before onSelected.
@@ -860,11 +860,11 @@ public class MainActivity extends FragmentActivity {
      * onBottomNavigationItemSelected.
      */
     private void showFragment(BaseTicketFragment baseTicketFragment, String string) {
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().h();
-        fragmentTransaction.c(R.id.container, baseTicketFragment, string);
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, baseTicketFragment, string);
         fragmentTransaction.setMaxLifecycle(baseTicketFragment, Lifecycle.State.STARTED);
-        fragmentTransaction.l(baseTicketFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.hide(baseTicketFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private Dialog createExitDialog() {
@@ -899,9 +899,9 @@ public class MainActivity extends FragmentActivity {
             if (fragment instanceof DialogFragment) {
                 String tag = fragment.getTag();
                 if (tag != null && tag.equals("AppPinDialog")) {
-                    FragmentTransaction fragmentTransaction = fm.h();
-                    fragmentTransaction.m(fragment);
-                    fragmentTransaction.i();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commitNowAllowingStateLoss();
                 }
             }
         }

@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
 
 import api.PaymentManager;
 import api.client.ApiClient;
-import api.client.FeedbackConfigProvider;
+import sdk.core.api.config.FeedbackConfigProvider;
 import api.product.Product;
 import api.product.ProductQuery;
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 import app.util.ClockSource;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
  */
 public class MainActivityViewModel extends ViewModel {
     private Runnable pendingCallback;
-    private y resultLiveData;
-    private y productLiveData;
-    private y loadingLiveData;
-    private y cacheLiveData;
+    private MutableLiveData resultLiveData;
+    private MutableLiveData productLiveData;
+    private MutableLiveData loadingLiveData;
+    private MutableLiveData cacheLiveData;
     private boolean updating = false;
     boolean destroyed = false;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -53,7 +53,7 @@ public class MainActivityViewModel extends ViewModel {
 
     static void refreshFromStorage(MainActivityViewModel viewModel) {
         PurchaseResult loadCurrentResult = viewModel.loadCurrentResult();
-        viewModel.getResultData().k(loadCurrentResult);
+        viewModel.getResultData().setValue(loadCurrentResult);
         viewModel.scheduleShopInfoRefresh();
     }
 
@@ -161,7 +161,7 @@ public class MainActivityViewModel extends ViewModel {
         long reloadAt = currentMillis + delay;
         // With no recorded reload, anything due within one hour (3,600,000 ms) is accepted.
         long latestReload = 3600000L + currentMillis;
-        CacheEntry cacheEntry = (CacheEntry) getCacheData().d();
+        CacheEntry cacheEntry = (CacheEntry) getCacheData().getValue();
         if (cacheEntry != null) {
             String key = cacheEntry.key;
             if (key != null) {
@@ -181,7 +181,7 @@ public class MainActivityViewModel extends ViewModel {
                 handler.removeCallbacks(pendingCallback);
                 handler.removeCallbacksAndMessages(null);
             }
-            getCacheData().k(new CacheEntry(this, delay, currentMillis, tag));
+            getCacheData().setValue(new CacheEntry(this, delay, currentMillis, tag));
             this.pendingCallback = new TransactionUpdateTask(this, tag);
             handler.postDelayed(this.pendingCallback, delay);
         }
@@ -228,9 +228,9 @@ public class MainActivityViewModel extends ViewModel {
     public void onLoadStarted() {
     }
 
-    public y getProductData() {
+    public MutableLiveData getProductData() {
         if (productLiveData == null) {
-            productLiveData = new y();
+            productLiveData = new MutableLiveData();
         }
         return productLiveData;
     }
@@ -243,7 +243,7 @@ public class MainActivityViewModel extends ViewModel {
         PurchaseResult lastResult = FeedbackConfigProvider.getLastResult();
         if (lastResult != null) {
             scheduleNextReload((ProductQuery) lastResult.getData());
-            getResultData().k(lastResult);
+            getResultData().setValue(lastResult);
         }
         return lastResult;
     }
@@ -259,16 +259,16 @@ public class MainActivityViewModel extends ViewModel {
         }
     }
 
-    public y getLoadingData() {
+    public MutableLiveData getLoadingData() {
         if (loadingLiveData == null) {
-            loadingLiveData = new y();
+            loadingLiveData = new MutableLiveData();
         }
         return loadingLiveData;
     }
 
-    public y getCacheData() {
+    public MutableLiveData getCacheData() {
         if (cacheLiveData == null) {
-            (cacheLiveData = new y()).k(null);
+            (cacheLiveData = new MutableLiveData()).setValue(null);
         }
         return cacheLiveData;
     }
@@ -277,9 +277,9 @@ public class MainActivityViewModel extends ViewModel {
         scheduleReload(200L, tag);
     }
 
-    public y getResultData() {
+    public MutableLiveData getResultData() {
         if (resultLiveData == null) {
-            resultLiveData = new y();
+            resultLiveData = new MutableLiveData();
         }
         return resultLiveData;
     }
@@ -289,7 +289,7 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     public void setLoading(boolean loading) {
-        getLoadingData().k(loading);
+        getLoadingData().setValue(loading);
     }
 
     public void cancelPending() {

@@ -2,10 +2,10 @@ package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import android.util.Log;
 
-import api.client.FeedbackConfigProvider;
+import sdk.core.api.config.FeedbackConfigProvider;
 import api.product.Product;
 import api.product.ProductQuery;
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import app.shared.core.model.Product;
+import api.product.Product;
 
 /**
  * Always valid and with non-empty active JSON, so setProducts lists it as an active item.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shared.core.model.Product;
+import api.product.Product;
 import app.util.ClockSource;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     BarcodeGenerator imageLoader = null;
     private ArrayList items;
     private int activeCount = 0;
-    ActionCallback historyListener = null;
+    ActionListener historyListener = null;
     private int inactiveCount = 0;
     private boolean historyExpanded = false;
     private MerchantLogoDownloader logoDownloader = null;
@@ -428,7 +428,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    void setHistoryListener(ActionCallback actionCallback) {
+    void setHistoryListener(ActionListener actionCallback) {
         this.historyListener = actionCallback;
     }
 

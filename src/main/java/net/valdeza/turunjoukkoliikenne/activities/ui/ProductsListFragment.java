@@ -32,8 +32,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import api.PaymentManager;
 import api.callbacks.ActionCallback;
-import api.products.Product;
-import api.products.ProductQuery;
+import api.product.Product;
+import api.product.ProductQuery;
 import api.purchase.PreferenceStore;
 import app.util.ClockSource;
 
@@ -241,10 +241,10 @@ public class ProductsListFragment extends BaseTicketFragment
                 return -1;
             }
 
-            position = layoutManager.v1();
+            position = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            int firstPosition = layoutManager.z1();
-            int lastPosition = layoutManager.C1();
+            int firstPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastPosition = layoutManager.findLastVisibleItemPosition();
 
             // The height comparison below runs only when the first position query gives -1. If
             // either bound is -1 the other is returned, and -1 is returned when both are.
@@ -268,7 +268,7 @@ public class ProductsListFragment extends BaseTicketFragment
                 for (int i = firstPosition; i <= lastPosition; i++) {
                     View v = mRecyclerView.getChildAt(i);
                     if (v == null) {
-                        v = mRecyclerView.getLayoutManager().v(i);
+                        v = mRecyclerView.getLayoutManager().findViewByPosition(i);
                     }
 
                     // Getting the same view twice ends the search, and the first position is used.
@@ -328,7 +328,7 @@ public class ProductsListFragment extends BaseTicketFragment
         if (nextPosition != -1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.T1(nextPosition, 0);
+                layoutManager.scrollToPositionWithOffset(nextPosition, 0);
             }
             mAdapter.selectPosition(nextPosition);
         }
@@ -340,7 +340,7 @@ public class ProductsListFragment extends BaseTicketFragment
         if (nextPosition != -1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.T1(nextPosition, 0);
+                layoutManager.scrollToPositionWithOffset(nextPosition, 0);
             }
             mAdapter.selectPosition(nextPosition);
         }
@@ -372,8 +372,8 @@ public class ProductsListFragment extends BaseTicketFragment
                 if (mRecyclerView != null && mAdapter != null) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int firstVisible = layoutManager.A1();
-                        lastVisible = layoutManager.C1();
+                        int firstVisible = layoutManager.findLastCompletelyVisibleItemPosition();
+                        lastVisible = layoutManager.findLastVisibleItemPosition();
 
                         if (firstVisible != -1) {
                             lastVisible = firstVisible;
@@ -732,7 +732,7 @@ public class ProductsListFragment extends BaseTicketFragment
                     cachePolicy);
         }
         intent.putExtra("ProductsListFragment.REFRESH_VIEW_ID", showProgress);
-        a.n.a.d_2.b(PaymentManager.getInstance().getContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PaymentManager.getInstance().getContext()).sendBroadcast(intent);
     }
 
     private void hideProgress() {
@@ -1104,7 +1104,7 @@ public class ProductsListFragment extends BaseTicketFragment
 
         mHistoryButton = (Button) view.findViewById(R.id.historyButton);
         FormatUtils.tintDrawables(mHistoryButton.getCompoundDrawablesRelative(),
-                ContextCompat.b(getActivity(), R.color.app_button_icon_color));
+                ContextCompat.getColor(getActivity(), R.color.app_button_icon_color));
 
         mHistoryButton.setOnClickListener(v -> {
             try {
@@ -1127,7 +1127,7 @@ public class ProductsListFragment extends BaseTicketFragment
 
         Button shopButton = (Button) view.findViewById(R.id.shopButton);
         FormatUtils.tintDrawables(shopButton.getCompoundDrawablesRelative(),
-                ContextCompat.b(getActivity(), R.color.app_button_icon_color));
+                ContextCompat.getColor(getActivity(), R.color.app_button_icon_color));
 
         shopButton.setOnClickListener(this::onShopClick);
 

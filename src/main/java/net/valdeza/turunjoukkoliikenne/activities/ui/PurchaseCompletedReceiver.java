@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import api.product.ProductQuery;
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 
 class PurchaseCompletedReceiver extends BroadcastReceiver {
     final MainActivity activity;

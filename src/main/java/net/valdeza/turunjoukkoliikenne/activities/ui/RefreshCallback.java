@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 class RefreshCallback implements ErrorCallback {
@@ -14,7 +14,7 @@ class RefreshCallback implements ErrorCallback {
      * Any result, failed or not, schedules the next shop-info refresh, keeping the cycle going.
      */
     @Override
-    public boolean onResult(PurchaseResult purchaseResult) {
+    public boolean onComplete(PurchaseResult purchaseResult) {
         task.viewModel.scheduleShopInfoRefresh();
         return true;
     }

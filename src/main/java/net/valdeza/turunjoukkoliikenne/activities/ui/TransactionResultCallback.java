@@ -6,7 +6,7 @@ import api.PaymentManager;
 import api.error.ErrorDetails;
 import api.error.ErrorMapper;
 import api.product.ProductQuery;
-import api.product.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 import api.purchase.PreferenceStore;
 
@@ -25,8 +25,8 @@ class TransactionResultCallback implements ErrorCallback {
         if (viewModel.cleared) {
             return false;
         }
-        String status = purchaseResult.getStatus();
-        viewModel.getResultData().k(purchaseResult);
+        String status = purchaseResult.getState();
+        viewModel.getResultData().setValue(purchaseResult);
         // 0 accept, 1 pending, 2 reject, 3 error
         int state = -1;
         // A null status throws here; this callback has no catch.
@@ -59,7 +59,7 @@ class TransactionResultCallback implements ErrorCallback {
                     } else {
                         if (purchaseResult.getErrorCode() == 5) {
                             Log.e("MainActivityVM", "onComplete. Invalid login");
-                            viewModel.getLoadingData().k(Boolean.TRUE);
+                            viewModel.getLoadingData().setValue(Boolean.TRUE);
                         }
                         errorDetails = ErrorMapper.map(purchaseResult);
                         message = "callback reject: " + errorDetails.getMessage();

@@ -14,7 +14,7 @@ class TransactionUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        viewModel.getCacheData().k(null);
+        viewModel.getCacheData().setValue(null);
         // Marked updating before the request, so scheduleNextReload calls meanwhile return early
         // until the result callback resets it.
         MainActivityViewModel.setUpdating(viewModel, true);

@@ -18,19 +18,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.b.a.b.c.a.g_2;
-import b.b.a.b.e.k;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import api.PaymentManager;
 import api.error.ErrorDetails;
 import api.error.ErrorMapper;
-import api.result.LoanStore;
-import api.result.PurchaseResult;
+import api.model.LoanStore;
+import api.model.PurchaseResult;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
      * verification and navigates on.
      */
     private boolean smsVerifySupported;
-    private f_2 progressDialog;
+    private DialogFragment progressDialog;
     private TextInputLayout codeInputLayout;
 
     /**
@@ -71,9 +72,9 @@ public class ActivationCodeFragment extends BaseStartupFragment {
      */
     private void handleActivationResult(PurchaseResult result) {
 
-        f_2 dialog = progressDialog;
+        DialogFragment dialog = progressDialog;
         if (dialog != null)
-            dialog.g();
+            dialog.dismiss();
         progressDialog = null;
 
         if (result.isSuccess() || result.isCompleted())
@@ -104,7 +105,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
             } else {
                 dialog = progressDialog;
                 if (dialog != null)
-                    dialog.g();
+                    dialog.dismiss();
                 progressDialog = null;
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
@@ -128,7 +129,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
                 PaymentManager.getInstance().verifySmsCode(viewModel::onVerificationResult, code);
             }
         } else
-            viewModel.getNavigation().k(6);
+            viewModel.getNavigation().setValue(6);
     }
 
     public void togglePhoneInfo(final View view) {
@@ -159,12 +160,12 @@ public class ActivationCodeFragment extends BaseStartupFragment {
             getContext().registerReceiver(smsReceiver, intentFilter);
 
             Context context = getContext();
-            g_2 client = new g_2(context);
-            k task = client.o();
-            task.e(aVoid -> {
+            SmsRetrieverClient client = SmsRetriever.getClient(context);
+            Task<Void> task = client.startSmsRetriever();
+            task.addOnSuccessListener(aVoid -> {
             });
 
-            task.c(e -> {
+            task.addOnFailureListener(e -> {
             });
         } catch (Exception e) {
             String msg = "Exception " + e;
@@ -201,7 +202,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
         viewCreated = true;
         // Results are handled only while this fragment's tag is the current fragment, so a
         // response meant for another screen is ignored. getCurrentFragment must not be null.
-        viewModel.getLastResponse().f(getViewLifecycleOwner(), lastResponse -> {
+        viewModel.getLastResponse().observe(getViewLifecycleOwner(), lastResponse -> {
             if (lastResponse != null) {
                 String currentFragment = viewModel.getCurrentFragment();
                 String sessionFragment = getTag();
@@ -234,7 +235,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
             // Prefills the dialog from the view model when no number has been entered on this
             // screen yet.
             if (phoneNumber.isEmpty()) {
-                String localPhoneNumber = (String) viewModel.getTelephoneNumber().d();
+                String localPhoneNumber = (String) viewModel.getTelephoneNumber().getValue();
                 if (localPhoneNumber != null && !localPhoneNumber.isEmpty())
                     phoneNumber = localPhoneNumber;
             }
@@ -292,7 +293,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
             Button okButton = dialog.findViewById(R.id.buttonOk);
             okButton.setText(getResources().getString(R.string.dlg_exit_title));
             okButton.setOnClickListener(v -> {
-                viewModel.getNavigation().k(17);
+                viewModel.getNavigation().setValue(17);
                 dialog.dismiss();
             });
             dialog.show();
@@ -307,14 +308,14 @@ public class ActivationCodeFragment extends BaseStartupFragment {
         // unregisters the SMS receiver.
         if (screenReturn) {
             if (!viewCreated) return;
-            ArrayList<String> fragList = (ArrayList<String>) viewModel.getFragmentList().d();
+            ArrayList<String> fragList = (ArrayList<String>) viewModel.getFragmentList().getValue();
             if (fragList != null)
                 smsVerifySupported = fragList.contains("smsverify");
 
             // Number sources in order: one already entered here, then the view model, then the
             // stored user settings.
             if (phoneNumber.isEmpty()) {
-                String localPhoneNumber = (String) viewModel.getTelephoneNumber().d();
+                String localPhoneNumber = (String) viewModel.getTelephoneNumber().getValue();
                 if (localPhoneNumber != null && !localPhoneNumber.isEmpty())
                     phoneNumber = localPhoneNumber;
 

@@ -17,12 +17,11 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.b_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l0;
-import androidx.fragment.app.x0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
 
 import com.squareup.picasso.NetworkPolicy;
 
@@ -47,7 +46,7 @@ import net.payiq.tickets.R;
  */
 public class AppStartActivity
         extends AppCompatActivity
-        implements b_2 {
+        implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final String LOG_TAG = "AppStart";
 
@@ -73,15 +72,15 @@ public class AppStartActivity
         }
 
         try {
-            x0 fragTrans;
-            fragTrans = getSupportFragmentManager().h();
+            FragmentTransaction fragTrans;
+            fragTrans = getSupportFragmentManager().beginTransaction();
 
             BaseStartupFragment frag = null;
             BaseStartupFragment oldFragment = null;
 
             // A fragment already in the manager under this tag is reused rather than created
             // twice.
-            Fragment curr = getSupportFragmentManager().T(fragmentName);
+            Fragment curr = getSupportFragmentManager().findFragmentByTag(fragmentName);
             if (curr instanceof BaseStartupFragment) {
                 frag = (BaseStartupFragment)curr;
             }
@@ -97,7 +96,7 @@ public class AppStartActivity
             }
 
             if ((prevFragment != null) && (!prevFragment.isEmpty()) && !prevFragment.equals(fragmentName)) {
-                Fragment old = getSupportFragmentManager().T(prevFragment);
+                Fragment old = getSupportFragmentManager().findFragmentByTag(prevFragment);
                 if (old instanceof BaseStartupFragment) {
                     oldFragment = (BaseStartupFragment)old;
                 }
@@ -110,14 +109,14 @@ public class AppStartActivity
                     }
 
                     oldFragment.getTag();
-                    fragTrans.l(oldFragment);
+                    fragTrans.hide(oldFragment);
                 }
             }
 
-            fragTrans.o(R.anim.slide_in_right, R.anim.slide_out_left);
+            fragTrans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 
-            fragTrans.q(frag);
-            fragTrans.h();
+            fragTrans.show(frag);
+            fragTrans.commitNow();
 
             // The current name is stored before the refresh calls below, so both fragments see the
             // new current page.
@@ -140,7 +139,7 @@ public class AppStartActivity
      * region, permission, consuLogin, terms, loginSelect, newPin, activationCode, login and
      * virtuLogin. Any other name returns null.
      */
-    private BaseStartupFragment createFragment(String fragmentName, x0 fragTrans) {
+    private BaseStartupFragment createFragment(String fragmentName, FragmentTransaction fragTrans) {
         BaseStartupFragment frag = null;
 
         Bundle args;
@@ -154,7 +153,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("loading")) {
             frag = new LoadingFragment();
@@ -162,7 +161,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("region")) {
             frag = new RegionSelectorFragment();
@@ -170,7 +169,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("permission")) {
             frag = new PermissionsFragment();
@@ -178,7 +177,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("consuLogin")) {
             frag = new ConsumerLoginFragment();
@@ -186,7 +185,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("terms")) {
             frag = new TermsOfUseFragment();
@@ -194,7 +193,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("loginSelect")) {
             frag = new LoginMethodFragment();
@@ -202,7 +201,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("newPin")) {
             frag = new EnterNewPinFragment();
@@ -210,7 +209,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("activationCode")) {
             frag = new ActivationCodeFragment();
@@ -218,7 +217,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("login")) {
             frag = new LoginFragment();
@@ -226,7 +225,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("virtuLogin")) {
             frag = new VirtuLoginFragment();
@@ -234,7 +233,7 @@ public class AppStartActivity
             args = new Bundle();
             args.putString("name", fragTag);
             frag.setArguments(args);
-            fragTrans.c(layout, frag, fragTag);
+            fragTrans.add(layout, frag, fragTag);
         }
 
         return frag;
@@ -267,14 +266,14 @@ public class AppStartActivity
 
                     if(extras.containsKey("validateActivationCode")) {
                         consumerPendingList = extras.getStringArrayList("consumerPendingList");
-                        viewModel.getFragmentList().k(consumerPendingList);
+                        viewModel.getFragmentList().setValue(consumerPendingList);
                     }
 
                     boolean justLoggedOut = extras.getBoolean("regionLogoutOnFinish", false);
                     viewModel.setLoading(justLoggedOut);
 
                     boolean contactFlag = extras.getBoolean("consumerOTPRotten", false);
-                    viewModel.getVirtualFlag().k(contactFlag);
+                    viewModel.getVirtualFlag().setValue(contactFlag);
 
                     // Later checks override earlier ones. The default is splash (3), then 13, 11
                     // and 14, and an explicit "appStartActivityNextStage" wins over all. For
@@ -283,7 +282,7 @@ public class AppStartActivity
                     int startState = 3;
                     if (extras.containsKey("registrationPhoneNumber")) {
                         consumerNumber = extras.getString("registrationPhoneNumber", "");
-                        viewModel.getTelephoneNumber().k(consumerNumber);
+                        viewModel.getTelephoneNumber().setValue(consumerNumber);
                     }
 
                     if (extras.containsKey("loginLostPasswordUsed")) {
@@ -309,11 +308,11 @@ public class AppStartActivity
                     }
 
                     // Setting the next state
-                    viewModel.getNavigation().k(startState);
+                    viewModel.getNavigation().setValue(startState);
 
                 } else {
                     // Without extras the flow always goes to the splash screen.
-                    viewModel.getNavigation().k(3);
+                    viewModel.getNavigation().setValue(3);
                 }
                 break;
 
@@ -344,7 +343,7 @@ public class AppStartActivity
 
                 // Only reached once a region is settled, including the single-region case with an
                 // empty code.
-                viewModel.getNavigation().k(2);
+                viewModel.getNavigation().setValue(2);
                 break;
 
             case 4:
@@ -366,7 +365,7 @@ public class AppStartActivity
                         e.printStackTrace();
                     }
 
-                    viewModel.getLocationInfo().k(permissions);
+                    viewModel.getLocationInfo().setValue(permissions);
 
                     Application app2 = getApplication();
                     ArrayList<String> permissionsToRequest = new ArrayList<>();
@@ -378,7 +377,7 @@ public class AppStartActivity
                                 continue;
                             }
 
-                            int iPermissionCheck = androidx.core.content.b_2.a(app2, permission);
+                            int iPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(app2, permission);
                             // Only fine location is ever requested, and only when not yet granted.
                             if ( (iPermissionCheck!=PackageManager.PERMISSION_GRANTED) &&
                                 (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) )
@@ -387,8 +386,8 @@ public class AppStartActivity
                     }
 
 
-                    viewModel.getLoginStatus().k(permissionsToRequest);
-                    viewModel.getFallbackStep().k(permissionsToRequest.size()>0);
+                    viewModel.getLoginStatus().setValue(permissionsToRequest);
+                    viewModel.getFallbackStep().setValue(permissionsToRequest.size()>0);
 
                     int permissionsNeeded = permissionsToRequest.size();
                     boolean permissionsMissing = permissionsNeeded>0;
@@ -396,13 +395,13 @@ public class AppStartActivity
                     // A logged-in user goes to the permission check (5) if location is missing,
                     // else straight to consumer login (6).
                     if (viewModel.isLoggedIn()) {
-                        y<Integer> next;
+                        MutableLiveData<Integer> next;
                         if (permissionsMissing) {
                             next = viewModel.getNavigation();
-                            next.k(5);
+                            next.setValue(5);
                         } else {
                             next = viewModel.getNavigation();
-                            next.k(6);
+                            next.setValue(6);
                         }
 
                     } else {
@@ -416,7 +415,7 @@ public class AppStartActivity
             // clears the flag once the dialog is answered.
             case 5:
                 // check needed permissions
-                if (viewModel.getFallbackStep().d()==Boolean.TRUE) {
+                if (viewModel.getFallbackStep().getValue()==Boolean.TRUE) {
                     activateFragment("permission");
                 } else {
                     activateFragment("consuLogin");
@@ -571,9 +570,9 @@ public class AppStartActivity
         //Hide app title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
-            androidx.appcompat.app.c_2 actionBar = getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if(actionBar!=null){
-                actionBar.f();
+                actionBar.hide();
             }
 
         } catch(Exception e){
@@ -664,36 +663,36 @@ public class AppStartActivity
             // Later starts are not first starts
             prefs.edit().putBoolean("firstStart", false).commit();
         }
-        viewModel.getAppStep().k(firstStart);
+        viewModel.getAppStep().setValue(firstStart);
 
-        final y liveStartStep = viewModel.getNavigation();
+        final MutableLiveData liveStartStep = viewModel.getNavigation();
         // All navigation goes through this observer, so it must be registered before onResume
         // posts state 1.
-        liveStartStep.f(this, value -> handleStateUpdate((Integer) value));
+        liveStartStep.observe(this, value -> handleStateUpdate((Integer) value));
 
-        viewModel.getLastRequest().f(this, event -> {
+        viewModel.getLastRequest().observe(this, event -> {
             String msg = viewModel.getWelcomeText() ;
             if (msg!=null) {
                 LocaleHelper.wrapContextWithLocale(this, msg);
             }
         });
 
-        final y pageNames = viewModel.getFragmentTag();
+        final MutableLiveData pageNames = viewModel.getFragmentTag();
         // Fragment tags posted by the view model are shown the same way as tags chosen by state.
-        pageNames.f(this ,value -> activateFragment((String)value));
+        pageNames.observe(this ,value -> activateFragment((String)value));
 
-        final y stateInfos = viewModel.getStartStep();
-        stateInfos.f(this ,  event -> {
+        final MutableLiveData stateInfos = viewModel.getStartStep();
+        stateInfos.observe(this ,  event -> {
             String logInfo = "View Model state - onChanged: " + event;
         });
 
-        final y allowExit = viewModel.getConsentGiven();
-        allowExit.f(this ,  event -> {
+        final MutableLiveData allowExit = viewModel.getConsentGiven();
+        allowExit.observe(this ,  event -> {
             String logInfo = "exitOnBackPressed. Allow exit " + event;
         });
-        viewModel.getConsentGiven().k(false);
+        viewModel.getConsentGiven().setValue(false);
 
-        String logInfo2 = "AppStart activityState: " + viewModel.getNavigation().d();
+        String logInfo2 = "AppStart activityState: " + viewModel.getNavigation().getValue();
     }
 
 
@@ -725,10 +724,10 @@ public class AppStartActivity
             }
         }
         // Setup next state based on permission result!
-        viewModel.getRegistrationStep().k(gpsPermissionGranted);
+        viewModel.getRegistrationStep().setValue(gpsPermissionGranted);
         // Clearing the flag sends a later state 5 to consumer login instead of the permission
         // page.
-        viewModel.getFallbackStep().k(false); // done with permissions
+        viewModel.getFallbackStep().setValue(false); // done with permissions
     }
 
 
@@ -745,7 +744,7 @@ public class AppStartActivity
         // result of the virtual login
         if (requestCode == 819) {
             if (resultCode == Activity.RESULT_OK) {
-                viewModel.getVerificationRequired().k(true);
+                viewModel.getVerificationRequired().setValue(true);
 
                 // Without data or the extra, only the verification flag is set.
                 if (data==null) {
@@ -759,9 +758,9 @@ public class AppStartActivity
 
                 viewModel.setLastCode(phoneNro);
 
-                viewModel.getNavigation().k(13);
+                viewModel.getNavigation().setValue(13);
             } else {
-                viewModel.getVerificationRequired().k(false);
+                viewModel.getVerificationRequired().setValue(false);
             }
         }
 
@@ -774,8 +773,8 @@ public class AppStartActivity
     @Override
     public synchronized void onBackPressed() {
         try {
-            l0 fm = getSupportFragmentManager();
-            List<Fragment> fragments = fm.Y();
+            FragmentManager fm = getSupportFragmentManager();
+            List<Fragment> fragments = fm.getFragments();
             String fragTag;
             boolean fragVisible;
 
@@ -792,18 +791,18 @@ public class AppStartActivity
                 String fragTag2 = viewModel.getCurrentFragment();
                 Fragment fragment = null;
                 if(fragTag2!=null && !fragTag2.equals("noneFragment")){
-                    fragment = fm.T(fragTag2);
+                    fragment = fm.findFragmentByTag(fragTag2);
                 } else {
                     Log.e(LOG_TAG,"current fragment is null..");
                 }
 
                 if (fragment instanceof BaseStartupFragment) {
-                    ((BaseStartupFragment) fragment).f();
+                    ((BaseStartupFragment) fragment).onDismissed();
                 }
 
                 // Back reaches the system only when consent reads true. Otherwise only the current
                 // fragment is notified.
-                Boolean bCanExit = viewModel.getConsentGiven().d();
+                Boolean bCanExit = viewModel.getConsentGiven().getValue();
                 if (bCanExit) {
                     super.onBackPressed();
                 }
@@ -840,16 +839,16 @@ public class AppStartActivity
             // Marks the flow as started, so a later resume or a recreated activity with the same
             // view model does not restart it at state 1.
             viewModel.setHelpVisible(true);
-            viewModel.getNavigation().k(1);
+            viewModel.getNavigation().setValue(1);
         } else {
 
-            l0 fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             String fragTag = viewModel.getCurrentFragment();
 
             Fragment fragment = null;
 
             if (fragTag!=null && !fragTag.equals("noneFragment")) {
-                fragment = fm.T(fragTag);
+                fragment = fm.findFragmentByTag(fragTag);
             }
 
             if (fragment instanceof BaseStartupFragment) {

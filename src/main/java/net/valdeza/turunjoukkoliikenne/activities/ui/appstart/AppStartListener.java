@@ -14,11 +14,11 @@ class AppStartListener implements ConsentListener {
 
     @Override
     public void onAccept() {
-        viewModel.getStartStep().k(2);
+        viewModel.getStartStep().setValue(2);
     }
 
     @Override
     public void onDecline() {
-        viewModel.getStartStep().k(1);
+        viewModel.getStartStep().setValue(1);
     }
 }

@@ -3,15 +3,15 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 import android.support.v4.media.session.u;
 import android.util.Log;
 
-import androidx.lifecycle.o0;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import api.PaymentManager;
 import api.error.ErrorMapper;
 import api.model.LoanStore;
 import api.model.PurchaseResult;
 import api.mode.ModeStore;
-import api.purchase.ConsumerInfo;
+import payment.sdk.core.model.ConsumerInfo;
 import api.purchase.ErrorCallback;
 import api.purchase.VirtualConsumerManager;
 
@@ -25,55 +25,55 @@ import net.valdeza.turunjoukkoliikenne.utils.PinLockManager;
  * Shared state for the startup flow. The observable fields are created lazily by their getters, so
  * always go through the getter rather than the field.
  */
-public class AppStartViewModel extends o0 {
+public class AppStartViewModel extends ViewModel {
 
     private boolean loading;
 
     private boolean autoLoginPending = false;
 
-    private y<Integer> startStep;
+    private MutableLiveData<Integer> startStep;
 
-    private y<PurchaseResult> lastResponse;
+    private MutableLiveData<PurchaseResult> lastResponse;
 
-    private y<Integer> navigation;
+    private MutableLiveData<Integer> navigation;
 
-    private y<Integer> fallbackStep;
+    private MutableLiveData<Integer> fallbackStep;
 
-    private y<Integer> consumerType;
+    private MutableLiveData<Integer> consumerType;
 
-    private y<String> userId;
+    private MutableLiveData<String> userId;
 
-    private y<PurchaseResult> lastRequest;
+    private MutableLiveData<PurchaseResult> lastRequest;
 
-    private y<String> userPin;
+    private MutableLiveData<String> userPin;
 
-    private y<Boolean> verificationRequired;
+    private MutableLiveData<Boolean> verificationRequired;
 
-    private y<Integer> appStep;
+    private MutableLiveData<Integer> appStep;
 
-    private y<String> telephoneNumber;
+    private MutableLiveData<String> telephoneNumber;
 
-    private y<Boolean> smsVerifyFlag;
+    private MutableLiveData<Boolean> smsVerifyFlag;
 
-    private y<Boolean> loginStatus;
+    private MutableLiveData<Boolean> loginStatus;
 
-    private y<Boolean> virtualFlag;
+    private MutableLiveData<Boolean> virtualFlag;
 
-    private y<Boolean> autoLogin;
+    private MutableLiveData<Boolean> autoLogin;
 
-    private y<PurchaseResult> pendingEvent;
+    private MutableLiveData<PurchaseResult> pendingEvent;
 
     private ChoiceHandler sessionManager = null;
 
-    private y<Integer> registrationStep;
+    private MutableLiveData<Integer> registrationStep;
 
-    private y<ArrayList<String>> fragmentList;
+    private MutableLiveData<ArrayList<String>> fragmentList;
 
-    private y<String> locationInfo;
+    private MutableLiveData<String> locationInfo;
 
-    private y<Boolean> consentGiven;
+    private MutableLiveData<Boolean> consentGiven;
 
-    private y<String> fragmentTag;
+    private MutableLiveData<String> fragmentTag;
 
     /**
      * 1 while a login request is in flight, 0 otherwise; tryAutoLogin uses it to ignore repeated
@@ -100,7 +100,7 @@ public class AppStartViewModel extends o0 {
 
     public boolean cancelStart() {
         lastErrorMessage = "";
-        getNavigation().k(-1);
+        getNavigation().setValue(-1);
         return true;
     }
 
@@ -113,18 +113,18 @@ public class AppStartViewModel extends o0 {
         sessionManager.setListener(new AppStartListener(this));
         ModeStore.getInstance().init();
         autoLoginPending = false;
-        getNavigation().k(0);
+        getNavigation().setValue(0);
         // consumer type will determine what steps are enabled.
         if (PaymentManager.getInstance().getSettingsStore().isRegistrationActive()) {
-            getConsumerType().k(0);
+            getConsumerType().setValue(0);
         } else {
-            getConsumerType().k(1);
+            getConsumerType().setValue(1);
         }
-        getStartStep().k(3);
+        getStartStep().setValue(3);
         loadState = 0;
         currentFragment = "noneFragment";
-        getUserId().k("");
-        getUserPin().k("");
+        getUserId().setValue("");
+        getUserPin().setValue("");
     }
 
     private void handleLoginResponse(PurchaseResult pr) {
@@ -135,8 +135,8 @@ public class AppStartViewModel extends o0 {
             if (status == 1) {
                 // Auto-login is cleared after one success, so tryAutoLogin will not reuse the
                 // stored id and PIN.
-                if (getAutoLogin().d() == Boolean.TRUE) {
-                    getAutoLogin().k(Boolean.FALSE);
+                if (getAutoLogin().getValue() == Boolean.TRUE) {
+                    getAutoLogin().setValue(Boolean.FALSE);
                 }
                 // check if flags were set (skipped registration)
                 if (PaymentManager.getInstance().getSettingsStore().isRegistrationSkipped()) {
@@ -151,24 +151,24 @@ public class AppStartViewModel extends o0 {
                     return;
                 }
                 boolean verificationNeeded = PaymentManager.getInstance().getSettingsStore().isVerificationRequired();
-                getVerificationRequired().k(verificationNeeded);
+                getVerificationRequired().setValue(verificationNeeded);
                 // sms verification needed
-                if (getVerificationRequired().d() == Boolean.TRUE) {
-                    getNavigation().k(15);
+                if (getVerificationRequired().getValue() == Boolean.TRUE) {
+                    getNavigation().setValue(15);
                     return;
                 }
                 // canProceed navigates to 10 itself when it returns false, so only the credential
                 // check follows.
                 if (canProceed()) {
-                    if (getVirtualFlag().d() == Boolean.TRUE) {
-                        getNavigation().k(-2);
+                    if (getVirtualFlag().getValue() == Boolean.TRUE) {
+                        getNavigation().setValue(-2);
                     } else {
-                        getNavigation().k(16);
+                        getNavigation().setValue(16);
                     }
                     return;
                 }
-                String uid = getUserId().d();
-                String pin = getUserPin().d();
+                String uid = getUserId().getValue();
+                String pin = getUserPin().getValue();
                 // Unregistered mode is turned off only when both id and PIN are non-empty.
                 if (uid != null && !uid.isEmpty() && pin != null && !pin.isEmpty()) {
                     PaymentManager.getInstance().setUnregisteredMode(false);
@@ -181,17 +181,17 @@ public class AppStartViewModel extends o0 {
                     // reset skipped registration flag
                     PaymentManager.getInstance().setRegistrationSkipped(false);
                 }
-                getVerificationRequired().k(PaymentManager.getInstance().getSettingsStore().isVerificationRequired());
+                getVerificationRequired().setValue(PaymentManager.getInstance().getSettingsStore().isVerificationRequired());
                 ConsumerInfo info = PaymentManager.getInstance().getSettingsStore().getConsumerInfo();
                 if (info != null && info.getFlags().contains("smsverify")) {
                     showSmsVerify(info);
                     return;
                 }
                 // With status 16 and no verification required, nothing is navigated.
-                if (getVerificationRequired().d() != Boolean.TRUE) {
+                if (getVerificationRequired().getValue() != Boolean.TRUE) {
                     return;
                 }
-                getNavigation().k(15);
+                getNavigation().setValue(15);
                 return;
             }
         }
@@ -202,11 +202,11 @@ public class AppStartViewModel extends o0 {
         // and retry, anything else to 17 then 7.
         int code = pr.getErrorCode();
         if (code == 1) {
-            getStartStep().k(1);
+            getStartStep().setValue(1);
             return;
         }
         if (code == 8194) {
-            getNavigation().k(3);
+            getNavigation().setValue(3);
             return;
         }
         Log.e("AppStartViewModel", "error code : " + code);
@@ -219,11 +219,11 @@ public class AppStartViewModel extends o0 {
                 PaymentManager.getInstance().clearSession();
             }
             this.lastErrorMessage = retryMessage;
-            lastCode = getUserId().d();
-            getStartStep().k(-1);
+            lastCode = getUserId().getValue();
+            getStartStep().setValue(-1);
         } else {
-            getNavigation().k(17);
-            getNavigation().k(7);
+            getNavigation().setValue(17);
+            getNavigation().setValue(7);
         }
     }
 
@@ -236,7 +236,7 @@ public class AppStartViewModel extends o0 {
         // The PIN lock timestamp is reset on every login response, successful or not.
         PinLockManager.getInstance().resetTimeStamp();
         // publish to registration view
-        getLastRequest().k(pr);
+        getLastRequest().setValue(pr);
         if (status == 1 || status == 16) {
             lastCode = "";
             loadState = 0;
@@ -259,7 +259,7 @@ public class AppStartViewModel extends o0 {
                 String wt = PaymentManager.getInstance().getSettingsStore().getWelcomeText();
                 // An empty welcome text falls back to the default one.
                 welcomeText = wt.isEmpty() ? PaymentManager.getInstance().getDefaultWelcomeText() : wt;
-                getNavigation().k(5);
+                getNavigation().setValue(5);
             } else {
                 Log.e("AppStartViewModel", "Failed to get server info for welcome page.");
                 // get single error string from payment manager
@@ -271,17 +271,17 @@ public class AppStartViewModel extends o0 {
                         !PaymentManager.getInstance().getSettingsStore().isAutoLoginAllowed() ||
                         VirtualConsumerManager.getInstance().hasVirtualLogin() ||
                         !PaymentManager.getInstance().getSettingsStore().hasSavedCredentials()) {
-                    getStartStep().k(1);
+                    getStartStep().setValue(1);
                     return false;
                 }
                 // canProceed has already navigated to 10 when it returns false.
                 if (!canProceed())
                     return false;
-                getNavigation().k(16);
+                getNavigation().setValue(16);
             }
             return false;
         }
-        getStartStep().k(1);
+        getStartStep().setValue(1);
         return false;
     }
 
@@ -292,13 +292,13 @@ public class AppStartViewModel extends o0 {
             // get single error string from payment manager
             lastErrorMessage = ErrorMapper.fromResult(result).getMessage();
         }
-        getLastResponse().k(result);
+        getLastResponse().setValue(result);
         return true;
     }
 
-    y<String> getFragmentTag() {
+    MutableLiveData<String> getFragmentTag() {
         if (this.fragmentTag == null)
-            fragmentTag = new y<>();
+            fragmentTag = new MutableLiveData<>();
         return fragmentTag;
     }
 
@@ -308,7 +308,7 @@ public class AppStartViewModel extends o0 {
     boolean hasFragmentTag() {
         String name = this.getFragmentName();
         if (!name.equals("noneFragment")) {
-            this.getFragmentTag().k(name);
+            this.getFragmentTag().setValue(name);
             return true;
         }
         return false;
@@ -323,21 +323,21 @@ public class AppStartViewModel extends o0 {
         }
         if (!PaymentManager.getInstance().isRegionSelected()) { // valid region has not been selected
             loadState = 0;
-            getNavigation().k(3);
+            getNavigation().setValue(3);
             return;
         }
         // Set before the request; the response handlers put it back to 0.
         loadState = 1;
-        String consumerId = getUserId().d();
-        String consumerPin = getUserPin().d();
+        String consumerId = getUserId().getValue();
+        String consumerPin = getUserPin().getValue();
         HashMap<String, String> options = null;
         // Cleared on every attempt and set again only when the PIN lock blocks auto-login.
         autoLoginPending = false;
-        boolean useVirtual = getVirtualFlag().d() == Boolean.TRUE;
+        boolean useVirtual = getVirtualFlag().getValue() == Boolean.TRUE;
         boolean autoLoginAllowed = PaymentManager.getInstance().getSettingsStore().isAutoLoginAllowed();
         boolean hasActiveLogin = VirtualConsumerManager.getInstance().hasVirtualLogin();
         int nextStep;
-        if (getAutoLogin().d() == Boolean.TRUE) {
+        if (getAutoLogin().getValue() == Boolean.TRUE) {
             if (consumerId != null && consumerPin != null && !consumerId.isEmpty() && !consumerPin.isEmpty()) {
                 if (useVirtual)
                     options = u.a("login", "Login after otp fail");
@@ -368,7 +368,7 @@ public class AppStartViewModel extends o0 {
                 nextStep = 7;
             }
         }
-        getNavigation().k(nextStep);
+        getNavigation().setValue(nextStep);
     }
 
     /**
@@ -376,71 +376,71 @@ public class AppStartViewModel extends o0 {
      */
     private void showSmsVerify(ConsumerInfo cr) {
         ArrayList<String> cd = PaymentManager.getInstance().getSettingsStore().getConsumerInfo().getFlags();
-        getFragmentList().k(cd);
-        getNavigation().k(11);
+        getFragmentList().setValue(cd);
+        getNavigation().setValue(11);
     }
 
     private void routeResponse(PurchaseResult result) {
         if (!PaymentManager.getInstance().getSettingsStore().isRegistrationActive())
             handleLoginResponse(result);
         else
-            getNavigation().k(8);
+            getNavigation().setValue(8);
     }
 
-    y<PurchaseResult> getPendingEvent() {
+    MutableLiveData<PurchaseResult> getPendingEvent() {
         if (pendingEvent == null)
-            pendingEvent = new y<>();
+            pendingEvent = new MutableLiveData<>();
         return pendingEvent;
     }
 
-    y<Boolean> getVerificationRequired() {
+    MutableLiveData<Boolean> getVerificationRequired() {
         if (this.verificationRequired == null)
-            this.verificationRequired = new y<>();
+            this.verificationRequired = new MutableLiveData<>();
         return verificationRequired;
     }
 
-    y<Boolean> getAutoLogin() {
+    MutableLiveData<Boolean> getAutoLogin() {
         if (this.autoLogin == null) {
-            autoLogin = new y<>();
+            autoLogin = new MutableLiveData<>();
         }
         return autoLogin;
     }
 
-    y<Boolean> getLoginStatus() {
+    MutableLiveData<Boolean> getLoginStatus() {
         if (this.loginStatus == null)
-            this.loginStatus = new y<>();
+            this.loginStatus = new MutableLiveData<>();
         return loginStatus;
     }
 
-    y<Boolean> getVirtualFlag() {
+    MutableLiveData<Boolean> getVirtualFlag() {
         if (this.virtualFlag == null)
-            this.virtualFlag = new y<>();
+            this.virtualFlag = new MutableLiveData<>();
         return virtualFlag;
     }
 
 
-    y<ArrayList<String>> getFragmentList() {
+    MutableLiveData<ArrayList<String>> getFragmentList() {
         if (this.fragmentList == null)
-            fragmentList = new y<>();
+            fragmentList = new MutableLiveData<>();
         return fragmentList;
     }
 
-    y<Integer> getRegistrationStep() {
+    MutableLiveData<Integer> getRegistrationStep() {
         if (registrationStep == null)
-            registrationStep = new y<>();
+            registrationStep = new MutableLiveData<>();
         return registrationStep;
     }
 
 
-    y<PurchaseResult> getLastRequest() {
+    MutableLiveData<PurchaseResult> getLastRequest() {
         if (this.lastRequest == null)
-            lastRequest = new y<>();
+            lastRequest = new MutableLiveData<>();
         return lastRequest;
     }
 
-    y<String> getLocationInfo() {
+    MutableLiveData<String> getLocationInfo() {
         if (locationInfo == null) {
-            locationInfo = new y<>();
+            locationInfo = new MutableLiveData<>();
         }
         return locationInfo;
     }
@@ -468,7 +468,7 @@ public class AppStartViewModel extends o0 {
         if (phone.isEmpty()) {
             return;
         }
-        if (phone.equals(getTelephoneNumber().d())) {
+        if (phone.equals(getTelephoneNumber().getValue())) {
             return;
         }
         HashMap<String, String> parameters = new HashMap<>();
@@ -480,9 +480,9 @@ public class AppStartViewModel extends o0 {
                 if (pr.getStatus() == 1) {
                     LoanStore info = (LoanStore) pr.getData();
                     String phone = info.getTelephone();
-                    getTelephoneNumber().k(phone);
+                    getTelephoneNumber().setValue(phone);
                     boolean verify = info.getFlags().contains("smsverify");
-                    getSmsVerifyFlag().k(verify);
+                    getSmsVerifyFlag().setValue(verify);
                 } else if (pr.getError().getMessage() != null && !pr.getError().getMessage().isEmpty()) { // show error message
                     lastErrorMessage = pr.getError().getMessage();
                 }
@@ -503,16 +503,16 @@ public class AppStartViewModel extends o0 {
         helpVisible = hv;
     }
 
-    y<Boolean> getSmsVerifyFlag() {
+    MutableLiveData<Boolean> getSmsVerifyFlag() {
         if (this.smsVerifyFlag == null) {
-            this.smsVerifyFlag = new y<>();
+            this.smsVerifyFlag = new MutableLiveData<>();
         }
         return smsVerifyFlag;
     }
 
-    y<PurchaseResult> getLastResponse() {
+    MutableLiveData<PurchaseResult> getLastResponse() {
         if (lastResponse == null) {
-            lastResponse = new y<>();
+            lastResponse = new MutableLiveData<>();
         }
         return lastResponse;
     }
@@ -522,11 +522,11 @@ public class AppStartViewModel extends o0 {
         PaymentManager.getInstance().fetchServerInfo(this::onServerInfoResponse, null);
     }
 
-    y<Integer> getConsumerType() {
+    MutableLiveData<Integer> getConsumerType() {
         // Defaults to 0 when first created.
         if (this.consumerType == null) {
-            consumerType = new y<>();
-            this.consumerType.k(0);
+            consumerType = new MutableLiveData<>();
+            this.consumerType.setValue(0);
         }
         return this.consumerType;
     }
@@ -538,24 +538,24 @@ public class AppStartViewModel extends o0 {
         }
     }
 
-    y<Integer> getStartStep() {
+    MutableLiveData<Integer> getStartStep() {
         if (startStep == null) {
-            startStep = new y<>();
-            startStep.k(0);
+            startStep = new MutableLiveData<>();
+            startStep.setValue(0);
         }
         return startStep;
     }
 
-    y<Integer> getNavigation() {
+    MutableLiveData<Integer> getNavigation() {
         if (navigation == null) {
-            navigation = new y<>();
+            navigation = new MutableLiveData<>();
         }
         return navigation;
     }
 
-    y<Integer> getAppStep() {
+    MutableLiveData<Integer> getAppStep() {
         if (appStep == null) {
-            appStep = new y<>();
+            appStep = new MutableLiveData<>();
         }
         return appStep;
     }
@@ -565,54 +565,54 @@ public class AppStartViewModel extends o0 {
      */
     boolean canProceed() {
         // are we using virtual consumer
-        if (getVirtualFlag().d() == Boolean.TRUE) {
+        if (getVirtualFlag().getValue() == Boolean.TRUE) {
             return true;
         }
         if (PaymentManager.getInstance().isUnregisteredUseAllowed()) {
             return true;
         }
-        getNavigation().k(10);
+        getNavigation().setValue(10);
         return false;
     }
 
-    y<String> getUserId() {
+    MutableLiveData<String> getUserId() {
         if (userId == null)
-            userId = new y<>();
+            userId = new MutableLiveData<>();
         return userId;
     }
 
-    y<PurchaseResult> getLastRequestOrNew() {
+    MutableLiveData<PurchaseResult> getLastRequestOrNew() {
         return getLastRequest();
     }
 
-    y<String> getUserPin() {
+    MutableLiveData<String> getUserPin() {
         if (userPin == null)
-            userPin = new y<>();
+            userPin = new MutableLiveData<>();
         return userPin;
     }
 
     /**
      * Starts as false.
      */
-    y<Boolean> getConsentGiven() {
+    MutableLiveData<Boolean> getConsentGiven() {
         if (this.consentGiven == null) {
-            consentGiven = new y<>();
-            consentGiven.k(false);
+            consentGiven = new MutableLiveData<>();
+            consentGiven.setValue(false);
             return consentGiven;
         }
         return consentGiven;
     }
 
-    y<Integer> getFallbackStep() {
+    MutableLiveData<Integer> getFallbackStep() {
         if (fallbackStep == null) {
-            fallbackStep = new y<>();
+            fallbackStep = new MutableLiveData<>();
         }
         return fallbackStep;
     }
 
-    y<String> getTelephoneNumber() {
+    MutableLiveData<String> getTelephoneNumber() {
         if (telephoneNumber == null) {
-            this.telephoneNumber = new y<>();
+            this.telephoneNumber = new MutableLiveData<>();
         }
         return this.telephoneNumber;
     }
@@ -670,7 +670,7 @@ public class AppStartViewModel extends o0 {
      * True only when the navigation value is 9.
      */
     boolean isSmsStep() {
-        return navigation.d() != null && navigation.d() == 9;
+        return navigation.getValue() != null && navigation.getValue() == 9;
     }
 
     /**
@@ -687,7 +687,7 @@ public class AppStartViewModel extends o0 {
 
     public boolean skipLogin() {
         lastErrorMessage = "";
-        getNavigation().k(7);
+        getNavigation().setValue(7);
         return true;
     }
 }

@@ -87,7 +87,7 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
 
         // All startup fragments observe the same start step, so events are ignored unless this
         // fragment's tag is the view model's current fragment.
-        viewModel.getStartStep().f(getViewLifecycleOwner(), st -> {
+        viewModel.getStartStep().observe(getViewLifecycleOwner(), st -> {
             if (!viewModel.getCurrentFragment().equals(getTag())){
                 return;
             }
@@ -106,12 +106,12 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
         if (refreshUi && viewCreated) {
             // Consent is cleared on every visible refresh. onDismissed sets it back to true only
             // while the start step is 1.
-            viewModel.getConsentGiven().k(false);
+            viewModel.getConsentGiven().setValue(false);
             // The catch also absorbs a null start step. The view reset is then skipped, but the
             // login decision below still runs.
             try {
                 // start step 1: no network connection
-                if (((Integer) viewModel.getStartStep().d()).intValue() == 1){
+                if (((Integer) viewModel.getStartStep().getValue()).intValue() == 1){
                     showNoNetworkState();
                     return;
                 }else{
@@ -122,7 +122,7 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
                     logo.setVisibility(View.GONE);
                 }
             } catch (Exception e) {}
-            Integer cType = (Integer) viewModel.getConsumerType().d();
+            Integer cType = (Integer) viewModel.getConsumerType().getValue();
             if (cType != null){
                 // Consumer type 1 requires login. A null type keeps the previous loginRequired
                 // value.
@@ -132,7 +132,7 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
             // virtual flag of TRUE forces 3 either way.
             state = loginRequired ? 3 : 2;
             // Compared against Boolean.TRUE, so a null flag counts as false.
-            hasUser = viewModel.getVirtualFlag().d() == Boolean.TRUE;
+            hasUser = viewModel.getVirtualFlag().getValue() == Boolean.TRUE;
             if (hasUser){
                 state = 3;
             }
@@ -156,13 +156,13 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
     }
 
     private synchronized void requestLoginRetry(){
-        viewModel.getNavigation().k(7);
+        viewModel.getNavigation().setValue(7);
     }
 
     private void onRetryClicked(View adapter) {
         showLoadingState();
         // Shows the spinner first, then clears consent before stopping the session.
-        viewModel.getConsentGiven().k(false);
+        viewModel.getConsentGiven().setValue(false);
         if (viewModel != null) viewModel.stopSession();
     }
 
@@ -173,16 +173,16 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
     private void dispatchState(int st){
         switch (st){
             case 2:
-                viewModel.getConsumerType().k(0);
-                viewModel.getNavigation().k(8);
+                viewModel.getConsumerType().setValue(0);
+                viewModel.getNavigation().setValue(8);
                 break;
             case 4:
                 if (!hasUser) {
-                    viewModel.getNavigation().k(10);
+                    viewModel.getNavigation().setValue(10);
                 }else {
                     // The consumer's language is applied before -2 is passed to navigation.
                     AppInitializer.applyLanguageIfChanged(getContext(), PaymentManager.getInstance().getConsumer().getLanguage());
-                    viewModel.getNavigation().k(-2);
+                    viewModel.getNavigation().setValue(-2);
                 }
                 break;
             case 3:
@@ -190,7 +190,7 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
                 VirtualConsumerManager.getInstance().login(stateListener, userId);
                 break;
             default:
-                viewModel.getNavigation().k(7);
+                viewModel.getNavigation().setValue(7);
                 break;
         }
     }
@@ -228,8 +228,8 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
     @Override
     public void onDismissed(){
         try {
-            if (((Integer) viewModel.getStartStep().d()).intValue() == 1){
-                viewModel.getConsentGiven().k(true);
+            if (((Integer) viewModel.getStartStep().getValue()).intValue() == 1){
+                viewModel.getConsentGiven().setValue(true);
             }
         } catch (Exception e) {}
     }

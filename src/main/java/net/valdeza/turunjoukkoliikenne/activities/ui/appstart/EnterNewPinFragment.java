@@ -181,7 +181,7 @@ public class EnterNewPinFragment extends BaseStartupFragment {
             if (PaymentManager.getInstance().getConsumer().hasLoginUser()) {
                 PaymentManager.getInstance().setPinEnabled(true);
                 hideKeyboard();
-                viewModel.getNavigation().k(16);
+                viewModel.getNavigation().setValue(16);
             } else {
                 Log.e("EnterNewPinFragment", "Login user missing. getting pin failed.");
             }
@@ -219,7 +219,7 @@ public class EnterNewPinFragment extends BaseStartupFragment {
     @Override
     public void onDismissed() {
         // Dismissing this screen always passes 18 to navigation.
-        viewModel.getNavigation().k(18);
+        viewModel.getNavigation().setValue(18);
     }
 
     @Override

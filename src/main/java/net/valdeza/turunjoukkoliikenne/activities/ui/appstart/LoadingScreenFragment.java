@@ -88,7 +88,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
         // Stays hidden until showLoadingState, showError or showNoNetworkError reveals it.
         loadingScreenLayout.setVisibility(View.GONE);
 
-        viewModel.getStartStep().f(getViewLifecycleOwner(), value -> {
+        viewModel.getStartStep().observe(getViewLifecycleOwner(), value -> {
             Integer integer = (Integer) value;
             // This initial text is never displayed: every path to showError overwrites it first.
             String state = "VM state "+integer;
@@ -109,7 +109,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                         return;
                     }
                     String consumerId = PaymentManager.getInstance().getConsumer().getConsumerId();
-                    String vmConsumerInfo = (String) viewModel.getUserId().d();
+                    String vmConsumerInfo = (String) viewModel.getUserId().getValue();
                     // Offline use continues only when the stored user id is empty or matches the
                     // current consumer. A null or different id gets the no-network message.
                     if (vmConsumerInfo != null
@@ -123,7 +123,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                             if (!viewModel.canProceed()) {
                                 break;
                             }
-                            viewModel.getNavigation().k(16);
+                            viewModel.getNavigation().setValue(16);
                             break;
                         }else {
                             state = viewModel.getRetryMessage();
@@ -136,13 +136,13 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                     break;
                 case -1:
                     // A null auto-login flag counts as false.
-                    boolean autoLogin = viewModel.getAutoLogin().d() == Boolean.TRUE;
+                    boolean autoLogin = viewModel.getAutoLogin().getValue() == Boolean.TRUE;
                     // A virtual login without auto-login passes 18 to navigation. Otherwise the
                     // last error is shown, unless it is null or empty.
                     if (autoLogin || !VirtualConsumerManager.getInstance().hasVirtualLogin()) {
                         state = viewModel.getLastErrorMessage();
                     }else {
-                        viewModel.getNavigation().k(18);
+                        viewModel.getNavigation().setValue(18);
                         break;
                     }
                     if (state == null || state.isEmpty()) {
@@ -183,11 +183,11 @@ public class LoadingScreenFragment extends BaseStartupFragment {
      */
     private synchronized void requestLogin(){
         AppInitializer.applyLanguageIfChanged(getContext(), PaymentManager.getInstance().getConsumer().getLanguage());
-        boolean virtual = viewModel.getVirtualFlag().d() == Boolean.TRUE;
+        boolean virtual = viewModel.getVirtualFlag().getValue() == Boolean.TRUE;
         if (virtual && !VirtualConsumerManager.getInstance().hasVirtualLogin()) {
-            viewModel.getNavigation().k(13);
+            viewModel.getNavigation().setValue(13);
         }else {
-            viewModel.getNavigation().k(18);
+            viewModel.getNavigation().setValue(18);
         }
     }
     private void showLoadingScreen(){
@@ -217,7 +217,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
             return;
         }
         // The pending event is reset to 0 before a new auto-login attempt.
-        viewModel.getPendingEvent().k(0);
+        viewModel.getPendingEvent().setValue(0);
         showLoadingState();
         viewModel.tryAutoLogin();
     }
@@ -225,7 +225,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
     @Override
     public void onDismissed(){
         try {
-            if (((Integer) viewModel.getStartStep().d()).intValue() == 1){
+            if (((Integer) viewModel.getStartStep().getValue()).intValue() == 1){
                 requestLogin();
             }
         } catch (Exception e) {}

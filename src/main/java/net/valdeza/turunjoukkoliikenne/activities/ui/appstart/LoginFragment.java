@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.textfield.TextInputLayout;
 
 import api.PaymentManager;
-import lib.sdk.api.result.PurchaseResult;
+import api.model.PurchaseResult;
 import api.purchase.VirtualConsumerManager;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class LoginFragment extends BaseStartupFragment {
             if ( !viewReady ){
                 return;
             }
-            viewModel.getConsentGiven().k(false);
+            viewModel.getConsentGiven().setValue(false);
 
             // The password is cleared on every show so an earlier entry never stays in the field.
             // The button is enabled again because attemptLogin leaves it disabled after a valid
@@ -97,7 +97,7 @@ public class LoginFragment extends BaseStartupFragment {
             }
             else {
                 // A null flag counts as a normal login, not a re-login.
-                boolean reLogin = viewModel.getVirtualFlag().d() == Boolean.TRUE;
+                boolean reLogin = viewModel.getVirtualFlag().getValue() == Boolean.TRUE;
                 if (reLogin == false) {
                     reloginMessage.setVisibility(View.GONE);
                     prefillEmail();
@@ -144,15 +144,15 @@ public class LoginFragment extends BaseStartupFragment {
         String email = "";
         if ( emailEditText != null ) {
             email = emailEditText.getText().toString();
-            viewModel.getUserId().k(email);
+            viewModel.getUserId().setValue(email);
         }
 
         if ( passwordEditText != null ) {
-            viewModel.getUserPin().k(passwordEditText.getText().toString());
+            viewModel.getUserPin().setValue(passwordEditText.getText().toString());
         }
 
         // Auto-login is set on every valid submit, whether or not a matching asset exists.
-        viewModel.getAutoLogin().k(true);
+        viewModel.getAutoLogin().setValue(true);
         // An asset named after the login may carry its own shop settings
         Context context = getContext();
         // Without a context nothing proceeds: no config, no navigation, and the button stays
@@ -199,14 +199,14 @@ public class LoginFragment extends BaseStartupFragment {
             String email = "";
             if (login.emailEditText != null) {
                 email = login.emailEditText.getText().toString();
-                login.viewModel.getUserId().k(email);
+                login.viewModel.getUserId().setValue(email);
             }
 
             if (login.passwordEditText != null) {
-                login.viewModel.getUserPin().k(login.passwordEditText.getText().toString());
+                login.viewModel.getUserPin().setValue(login.passwordEditText.getText().toString());
             }
 
-            login.viewModel.getAutoLogin().k(true);
+            login.viewModel.getAutoLogin().setValue(true);
             // An asset named after the login may carry its own shop settings
             Context context = login.getContext();
             if (context != null) {
@@ -240,7 +240,7 @@ public class LoginFragment extends BaseStartupFragment {
             }
         }
 
-        viewModel.getNavigation().k(6);
+        viewModel.getNavigation().setValue(6);
     }
 
 
@@ -366,9 +366,9 @@ public class LoginFragment extends BaseStartupFragment {
      */
     @Override
     public void onBackNavigation() {
-        viewModel.getVerificationRequired().k(false);
-        boolean reLogin = viewModel.getVirtualFlag().d() == Boolean.TRUE;
-        viewModel.getVirtualFlag().k(false);
+        viewModel.getVerificationRequired().setValue(false);
+        boolean reLogin = viewModel.getVirtualFlag().getValue() == Boolean.TRUE;
+        viewModel.getVirtualFlag().setValue(false);
 
         int nextFragment = 18;
         if (reLogin == false) {
@@ -387,7 +387,7 @@ public class LoginFragment extends BaseStartupFragment {
                 }
             }
         }
-        viewModel.getNavigation().k(nextFragment);
+        viewModel.getNavigation().setValue(nextFragment);
     }
 
     @Override

@@ -44,18 +44,18 @@ public class LoginMethodFragment extends BaseStartupFragment {
     private Button purchaseButton;
 
     private synchronized void onRegistrationClicked(View view) {
-        viewModel.getNavigation().k( 9 );
+        viewModel.getNavigation().setValue( 9 );
     }
 
     private synchronized void onLoginClicked(View view) {
-        viewModel.getNavigation().k(13);
+        viewModel.getNavigation().setValue(13);
     }
     private synchronized void onRegionClicked(View view) {
-        viewModel.getNavigation().k(12);
+        viewModel.getNavigation().setValue(12);
     }
 
     private synchronized void onPurchaseClicked(View view) {
-        viewModel.getNavigation().k(14);
+        viewModel.getNavigation().setValue(14);
     }
 
 
@@ -114,7 +114,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
     public void onBackNavigation() {
         if ( viewModel != null ) {
             // Going back from this screen marks consent as given in the shared view model.
-            viewModel.getConsentGiven().k(true);
+            viewModel.getConsentGiven().setValue(true);
         }
     }
 

@@ -14,6 +14,6 @@ class NavigateBackClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.viewModel.getNavigation().k(6);
+        fragment.viewModel.getNavigation().setValue(6);
     }
 }

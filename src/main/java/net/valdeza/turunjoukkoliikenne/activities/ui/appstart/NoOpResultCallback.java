@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import api.purchase.ErrorCallback;
-import api.result.PurchaseResult;
+import api.model.PurchaseResult;
 
 /**
  * Stateless shared callback that passes each result on to LoginSelectFragment and always returns

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import lib.sdk.api.callback.ResultCallback;
-import lib.sdk.api.result.PurchaseResult;
+import api.callback.ResultCallback;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
 
@@ -22,7 +22,7 @@ class PermissionCallback implements ResultCallback {
     }
 
     @Override
-    public boolean onComplete(PurchaseResult result) {
+    public boolean onResult(PurchaseResult result) {
         Log.e("PermissionsFragment", "setSecurityWarningCallback - onComplete");
         return false;
     }

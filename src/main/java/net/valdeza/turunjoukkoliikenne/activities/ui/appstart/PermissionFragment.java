@@ -75,7 +75,7 @@ public class PermissionFragment extends BaseStartupFragment {
         }
         // Reference comparison with Boolean.TRUE, so a null value counts as false. In welcome mode
         // the button must stay usable, so the screen does not wait for input.
-        welcomeMode = viewModel.getAppStep().d() == Boolean.TRUE;
+        welcomeMode = viewModel.getAppStep().getValue() == Boolean.TRUE;
         if (welcomeMode)
             awaitingInput = false;
     }
@@ -96,20 +96,20 @@ public class PermissionFragment extends BaseStartupFragment {
 
         if (awaitingInput)
         {
-            viewModel.getNavigation().k(6);
+            viewModel.getNavigation().setValue(6);
         } else
         {
             // First tap in welcome mode: clear the step so the next tap submits. Show the location
             // prompt only if the fallback step allows it, otherwise skip this screen.
-            boolean registrationStep = viewModel.getAppStep().d() == Boolean.TRUE;
+            boolean registrationStep = viewModel.getAppStep().getValue() == Boolean.TRUE;
             if (registrationStep)
             {
                 awaitingInput = false;
-                viewModel.getAppStep().k(false);
+                viewModel.getAppStep().setValue(false);
                 if (locationGranted) {
                     showState(0);
                 } else
-                    viewModel.getNavigation().k(6);
+                    viewModel.getNavigation().setValue(6);
             } else {
                 // Mark busy before showing the disabled state, so no second submission starts
                 // while this one is pending.
@@ -117,10 +117,10 @@ public class PermissionFragment extends BaseStartupFragment {
                 showState(1);
                 // In fallback mode the app step is cleared and the stored login status, if any, is
                 // handed on. A null status or a detached activity hands on nothing.
-                boolean fallbackMode = viewModel.getFallbackStep().d() == Boolean.TRUE;
+                boolean fallbackMode = viewModel.getFallbackStep().getValue() == Boolean.TRUE;
                 if (fallbackMode) {
-                    viewModel.getAppStep().k(false);
-                    List loginStatus = (List) viewModel.getLoginStatus().d();
+                    viewModel.getAppStep().setValue(false);
+                    List loginStatus = (List) viewModel.getLoginStatus().getValue();
                     if (loginStatus != null && getActivity() != null) {
                         u.p0(getActivity(), loginStatus);
                     }
@@ -199,10 +199,10 @@ public class PermissionFragment extends BaseStartupFragment {
             typeIcon.setVisibility(View.VISIBLE);
         }
         if (getActivity() != null) {
-            viewModel.getRegistrationStep().f(getActivity(), stateObserver);
+            viewModel.getRegistrationStep().observe(getActivity(), stateObserver);
             // Observers are bound to the activity, not to the view. Each new view registers
             // another pair of observers.
-            viewModel.getFallbackStep().f(getActivity(), fallbackMode -> locationGranted = fallbackMode == Boolean.TRUE);
+            viewModel.getFallbackStep().observe(getActivity(), fallbackMode -> locationGranted = fallbackMode == Boolean.TRUE);
         }
         return view;
     }
@@ -280,14 +280,14 @@ public class PermissionFragment extends BaseStartupFragment {
             return;
         if (awaitingInput)
         {
-            boolean fallbackMode = viewModel.getFallbackStep().d() == Boolean.TRUE;
+            boolean fallbackMode = viewModel.getFallbackStep().getValue() == Boolean.TRUE;
             if (fallbackMode) {
-                viewModel.getAppStep().k(false);
-                List loginStatus = (List) viewModel.getLoginStatus().d();
+                viewModel.getAppStep().setValue(false);
+                List loginStatus = (List) viewModel.getLoginStatus().getValue();
                 if (loginStatus != null && getActivity() != null)
                     u.p0(getActivity(), loginStatus);
             } else
-                viewModel.getNavigation().k(6);
+                viewModel.getNavigation().setValue(6);
         }
     }
     @Override

@@ -26,11 +26,11 @@ class PermissionStateObserver  implements Observer {
         // After the state is shown, the pending flag and busy are cleared and the fragment waits
         // for input again before refreshing.
         fragment.permissionText.setVisibility(View.GONE);
-        fragment.viewModel.getPermissionPending().k( false );
+        fragment.viewModel.getPermissionPending().setValue( false );
         fragment.busy = false;
         fragment.awaitingInput = true;
 
         fragment.refreshPermissionState();
-        fragment.viewModel.getRegistrationStep().j(fragment.stateObserver);
+        fragment.viewModel.getRegistrationStep().removeObserver(fragment.stateObserver);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import api.PaymentManager;
@@ -43,7 +43,7 @@ public class RegionFragment extends BaseStartupFragment {
      */
     private boolean regionChanging = false;
     private AppStartViewModel viewModel = null;
-    private f_2 progressDialog;
+    private DialogFragment progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -122,11 +122,11 @@ public class RegionFragment extends BaseStartupFragment {
                         showProgress();
                         PaymentManager.getInstance().reload(() -> {
                             dismissProgress();
-                            viewModel.getNavigation().k(-1);
+                            viewModel.getNavigation().setValue(-1);
                             return false;
                         });
                     } else
-                        viewModel.getNavigation().k(3);
+                        viewModel.getNavigation().setValue(3);
                 }
             });
         }
@@ -138,9 +138,9 @@ public class RegionFragment extends BaseStartupFragment {
      * showing.
      */
     private void dismissProgress () {
-        f_2 dialog = progressDialog;
+        DialogFragment dialog = progressDialog;
         if (dialog != null)
-            dialog.g();
+            dialog.dismiss();
         progressDialog = null;
     }
 
@@ -159,7 +159,7 @@ public class RegionFragment extends BaseStartupFragment {
     public void refreshState(boolean screenReturn) {
         // Returning to this screen withdraws consent until a region is confirmed again.
         if (screenReturn && viewModel != null) {
-            viewModel.getConsentGiven().k(false);
+            viewModel.getConsentGiven().setValue(false);
             regionChanging = viewModel.isLoading();
         }
     }
@@ -168,7 +168,7 @@ public class RegionFragment extends BaseStartupFragment {
     public void onDismissed() {
         // Consent is marked given only when the view model holds no fragment tag.
         if (!viewModel.hasFragmentTag())
-            viewModel.getConsentGiven().k(true);
+            viewModel.getConsentGiven().setValue(true);
     }
 
     @Override

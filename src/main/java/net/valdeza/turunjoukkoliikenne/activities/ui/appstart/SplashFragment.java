@@ -72,11 +72,11 @@ public class SplashFragment extends BaseStartupFragment {
         // touch view fields that are set in onCreateView.
         if (!granted || !viewCreated)return;
 
-        splashViewModel.getConsentGiven().k(false);
+        splashViewModel.getConsentGiven().setValue(false);
         // A logged-in user moves on with navigation value 4. Otherwise the loading view stays up
         // while the session is stopped.
         if (PaymentManager.getInstance().isLoggedIn()) {
-            splashViewModel.getNavigation().k(4);
+            splashViewModel.getNavigation().setValue(4);
         } else {
             showLoadingState();
             splashViewModel.stopSession();
@@ -88,8 +88,8 @@ public class SplashFragment extends BaseStartupFragment {
         try {
             // Reacts only when the start step is 1. Any exception, including one from an unset
             // view model, is swallowed.
-            if (splashViewModel.getStartStep().d() == 1) {
-                splashViewModel.getConsentGiven().k(true);
+            if (splashViewModel.getStartStep().getValue() == 1) {
+                splashViewModel.getConsentGiven().setValue(true);
 
             }
         } catch (Exception ex) {
@@ -142,7 +142,7 @@ public class SplashFragment extends BaseStartupFragment {
 
         // Observed with the view lifecycle owner, so the callback ends when the view is destroyed
         // and is not added twice when the view is recreated.
-        splashViewModel.getStartStep().f(getViewLifecycleOwner(), (state) -> {
+        splashViewModel.getStartStep().observe(getViewLifecycleOwner(), (state) -> {
 
             String text = "vmState changed to " + state;
 
@@ -157,9 +157,9 @@ public class SplashFragment extends BaseStartupFragment {
                         showMainState();
                         break;
                     case 2 :
-                        splashViewModel.getConsentGiven().k(false);
+                        splashViewModel.getConsentGiven().setValue(false);
                         showLoadingState();
-                        splashViewModel.getNavigation().k(4);
+                        splashViewModel.getNavigation().setValue(4);
                         break;
                 }
             }

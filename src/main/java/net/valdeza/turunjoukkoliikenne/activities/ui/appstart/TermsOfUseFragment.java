@@ -12,8 +12,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.x0;
-import androidx.lifecycle.u0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import api.PaymentManager;
 import api.purchase.ErrorCallback;
@@ -58,7 +58,7 @@ public class TermsOfUseFragment extends BaseStartupFragment {
      */
     @Override
     public void refreshState(boolean add) {
-        x0 transaction;
+        FragmentTransaction transaction;
         if (add) {
             // loginMode is read from the arguments on every add, so the child fragment always
             // receives the current flow.
@@ -105,17 +105,17 @@ public class TermsOfUseFragment extends BaseStartupFragment {
             bundle.putBoolean("set_user_login", loginMode);
             licenseFragment.setArguments(bundle);
             licenseFragment.setTermsListener(new LicenseListener(this));
-            transaction = getChildFragmentManager().h();
-            transaction.n(R.id.container, licenseFragment, "TermsOfUseFragment");
+            transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, licenseFragment, "TermsOfUseFragment");
         } else {
             // Nothing to remove if add was never called.
             if (licenseFragment == null)
                 return;
-            transaction = getChildFragmentManager().h();
-            transaction.m(licenseFragment);
+            transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(licenseFragment);
         }
         // Both branches share this single commit.
-        transaction.f();
+        transaction.commit();
     }
 
     /**
@@ -144,7 +144,7 @@ public class TermsOfUseFragment extends BaseStartupFragment {
                     store.saveSettings(callback, parameters, "force_skip_cache");
                     return;
                 }
-                viewModel.getNavigation().k(17);
+                viewModel.getNavigation().setValue(17);
                 return;
             }
             if (!fragName.equals("virtuLogin")) {
@@ -153,12 +153,12 @@ public class TermsOfUseFragment extends BaseStartupFragment {
             // Stays 0 if reading the consumer type throws, so the flow falls through to 7.
             int consumerType = 0;
             try {
-                consumerType = viewModel.getConsumerType().d();
+                consumerType = viewModel.getConsumerType().getValue();
             } catch (Exception ex) {
                 String error = "" + ex;
             }
             if (consumerType == 1) {
-                viewModel.getNavigation().k(14);
+                viewModel.getNavigation().setValue(14);
                 return;
             }
         } else if (refresh) {
@@ -175,7 +175,7 @@ public class TermsOfUseFragment extends BaseStartupFragment {
                 return;
             }
         }
-        viewModel.getNavigation().k(7);
+        viewModel.getNavigation().setValue(7);
     }
 
     /**
@@ -184,17 +184,17 @@ public class TermsOfUseFragment extends BaseStartupFragment {
      */
     private void onCancelClick(View view) {
         if (PaymentManager.getInstance().getSettingsStore().isRegistrationActive()) {
-            viewModel.getConsumerType().k(0);
+            viewModel.getConsumerType().setValue(0);
         }
         else {
-            viewModel.getConsumerType().k(1);
+            viewModel.getConsumerType().setValue(1);
         }
         proceedWithLogin(false);
     }
 
     private void onOkClick(View view) {
         // Accepting always sets consumer type 1 before continuing with the terms save.
-        viewModel.getConsumerType().k(1);
+        viewModel.getConsumerType().setValue(1);
         proceedWithLogin(true);
     }
 
@@ -210,7 +210,7 @@ public class TermsOfUseFragment extends BaseStartupFragment {
 
         // Any result code, including a cancelled registration, continues to step 7.
         if (requestCode == 820) {
-            viewModel.getNavigation().k(7);
+            viewModel.getNavigation().setValue(7);
         }
     }
 
@@ -218,7 +218,7 @@ public class TermsOfUseFragment extends BaseStartupFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (getActivity()!=null){
-            viewModel = new u0(getActivity()).a(AppStartViewModel.class);
+            viewModel = new ViewModelProvider(getActivity()).get(AppStartViewModel.class);
         }
     }
 

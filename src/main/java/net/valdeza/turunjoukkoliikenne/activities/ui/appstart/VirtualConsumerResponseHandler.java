@@ -23,7 +23,7 @@ class VirtualConsumerResponseHandler implements ErrorCallback {
     }
 
     @Override
-    public boolean onResponse(PurchaseResult pr) {
+    public boolean onComplete(PurchaseResult pr) {
         int status = pr.getStatus();
         if (status == 1) {
             // Read before the terms save, so the deferred callback uses the login state at
@@ -34,7 +34,7 @@ class VirtualConsumerResponseHandler implements ErrorCallback {
                 // refresh terms timestamp before continuing
                 ErrorCallback tr = pr1 -> {
                     if (alreadyLoggedIn) {
-                        fragment.viewModel.getNavigation().k(16);
+                        fragment.viewModel.getNavigation().setValue(16);
                     } else {
                         ConsumerLoginFragment.resumeStartup(fragment);
                     }
@@ -46,7 +46,7 @@ class VirtualConsumerResponseHandler implements ErrorCallback {
                 handler.saveSettings(tr, parameters, "force_skip_cache");
             } else {
                 if (alreadyLoggedIn) {
-                    fragment.viewModel.getNavigation().k(16);
+                    fragment.viewModel.getNavigation().setValue(16);
                 } else {
                     ConsumerLoginFragment.resumeStartup(fragment);
                 }
@@ -60,7 +60,7 @@ class VirtualConsumerResponseHandler implements ErrorCallback {
                 // continue if we have saved credentials and autologin is allowed
                 if (PaymentManager.getInstance().getSettingsStore().hasSavedCredentials() &&
                         PaymentManager.getInstance().getSettingsStore().isAutoLoginAllowed()) {
-                    fragment.viewModel.getNavigation().k(16);
+                    fragment.viewModel.getNavigation().setValue(16);
                     return true;
                 } else {
                     fragment.showNoNetworkState();

@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.changepin;
 
 import api.PaymentManager;
-import api.callback.ResultListener;
+import sdk.core.api.listener.ResultListener;
 
 /**
  * Runs after the session reset. It changes the password from the stored one to the value kept in
@@ -15,9 +15,9 @@ class ChangePasswordAction implements ResultListener {
     }
 
     @Override
-    public boolean execute() {
+    public boolean onComplete() {
         String oldPass = PaymentManager.getInstance().getStoredPassword();
-        String newPass = viewModel.getDone().d();
+        String newPass = (String) viewModel.getDone().getValue();
 
         PaymentManager.getInstance().changePassword(viewModel.resultListener, oldPass, newPass, null);
         return true;

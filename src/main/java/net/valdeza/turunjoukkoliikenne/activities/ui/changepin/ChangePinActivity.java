@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.squareup.picasso.NetworkPolicy;
@@ -39,7 +39,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
 
     private boolean enableBackButton;
-    private f_2 loadingDialog;
+    private DialogFragment loadingDialog;
 
     public ChangePinActivity() {
         enableBackButton = false;
@@ -50,7 +50,7 @@ public class ChangePinActivity extends AppCompatActivity {
      */
     private void dismissLoadingDialog() {
         if (loadingDialog != null) {
-            loadingDialog.g();
+            loadingDialog.dismiss();
         }
         loadingDialog = null;
     }
@@ -76,9 +76,9 @@ public class ChangePinActivity extends AppCompatActivity {
                 // Passes the launching extras, such as EnableBackButton, on to the fragment.
                 newFragment.setArguments(getIntent().getExtras());
 
-                FragmentTransaction transaction = getSupportFragmentManager().h();
-                transaction.n(R.id.container, newFragment, "EnterOldPinFragment");
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, newFragment, "EnterOldPinFragment");
+                transaction.commit();
                 break;
             case 2:
                 dismissLoadingDialog();
@@ -91,9 +91,9 @@ public class ChangePinActivity extends AppCompatActivity {
                 newFragment.setArguments(new Bundle());
                 newFragment.setArguments(getIntent().getExtras());
 
-                transaction = getSupportFragmentManager().h();
-                transaction.n(R.id.container, newFragment, "EnterPasswordFragment");
-                transaction.f();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, newFragment, "EnterPasswordFragment");
+                transaction.commit();
                 break;
             case 5:
 
@@ -101,7 +101,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
                 // Null counts as false here. Without a close request, status 5 only dismisses the
                 // dialog.
-                if (pinViewModel.getCloseRequest().d() == Boolean.TRUE) {
+                if (pinViewModel.getCloseRequest().getValue() == Boolean.TRUE) {
                     synchronized (this) {
                         Intent intent = new Intent(this, AppStartActivity.class);
                         // App start receives stage 13 together with the consumerOTPRotten extra.
@@ -195,9 +195,9 @@ public class ChangePinActivity extends AppCompatActivity {
 
             finish();
         });
-        FragmentTransaction transaction = getSupportFragmentManager().h();
-        transaction.n(R.id.container, newFragment, "SetNewPinFragment");
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, newFragment, "SetNewPinFragment");
+        transaction.commit();
     }
 
     @Override
@@ -234,18 +234,18 @@ public class ChangePinActivity extends AppCompatActivity {
 
         // The observers are registered before the first status is set below, so that initial value
         // reaches onPinStageChanged.
-        pinViewModel.getNewPinRequest().f(this, success -> {
+        pinViewModel.getNewPinRequest().observe(this, success -> {
             if (success == Boolean.TRUE) {
                 showSetNewPin();
             }
         });
 
-        pinViewModel.getSuccess().f(this, success -> {
-            onLogoutResult(success);
+        pinViewModel.getSuccess().observe(this, success -> {
+            onLogoutResult((Boolean) success);
         });
 
-        pinViewModel.getStatus().f(this, status -> {
-            onPinStageChanged(status);
+        pinViewModel.getStatus().observe(this, status -> {
+            onPinStageChanged((Integer) status);
         });
 
         // Without extras, the back button stays disabled and no close request is set.
@@ -254,7 +254,7 @@ public class ChangePinActivity extends AppCompatActivity {
             enableBackButton = b.getBoolean("EnableBackButton", false);
             boolean fromAcceptPurchase = b.getBoolean("FromAcceptPurchase", false);
 
-            pinViewModel.getCloseRequest().k(fromAcceptPurchase);
+            pinViewModel.getCloseRequest().setValue(fromAcceptPurchase);
         }
 
 
@@ -262,15 +262,15 @@ public class ChangePinActivity extends AppCompatActivity {
         // purchase; then the activity closes as cancelled. Everyone else starts at the password
         // (status 1).
         if (VirtualConsumerManager.getInstance().hasVirtualLogin()) {
-            if (pinViewModel.getCloseRequest().d() == Boolean.TRUE) {
+            if (pinViewModel.getCloseRequest().getValue() == Boolean.TRUE) {
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             } else {
-                pinViewModel.getStatus().k(0);
+                pinViewModel.getStatus().setValue(0);
             }
         }
         else {
-                pinViewModel.getStatus().k(1);
+                pinViewModel.getStatus().setValue(1);
         }
 
     }

@@ -3,9 +3,9 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.changepin;
 import android.util.Log;
 
 import api.PaymentManager;
-import sdk.api.core.errors.ErrorDetails;
-import sdk.api.core.errors.ErrorMapper;
-import sdk.api.core.model.PurchaseResult;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
+import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
 import net.payiq.tickets.R;
@@ -26,13 +26,13 @@ class ChangePinResultListener implements ErrorCallback {
         int statusID = result.getStatusId();
 
         if (statusID == 1) {
-            this.viewModel.getStatus().k(4);
+            this.viewModel.getStatus().setValue(4);
         } else {
             ErrorDetails error = ErrorMapper.fromResult(result);
             String message = error.getMessage();
             int errorCode = result.getErrorCode();
             Log.e("ChangePinViewModel", "onComplete error code: " + errorCode);
-            this.viewModel.getLoading().k(Boolean.FALSE);
+            this.viewModel.getLoading().setValue(Boolean.FALSE);
 
             // Known error codes get a localized message instead of the default one
             if(errorCode == 1)
@@ -42,8 +42,8 @@ class ChangePinResultListener implements ErrorCallback {
 
             // Only the failure branch clears loading; on success the loading value is left as it
             // was.
-            this.viewModel.getStatus().k(5);
-            this.viewModel.getErrorMessage().k(message);
+            this.viewModel.getStatus().setValue(5);
+            this.viewModel.getErrorMessage().setValue(message);
             Log.e("ChangePinViewModel", "onComplete: " + message);
         }
         return true;

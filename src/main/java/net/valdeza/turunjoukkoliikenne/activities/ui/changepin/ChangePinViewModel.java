@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.changepin;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
 
 import api.purchase.ErrorCallback;
 
@@ -16,51 +16,51 @@ public class ChangePinViewModel extends ViewModel {
      */
     final ErrorCallback resultListener = new ChangePinResultListener(this);
 
-    private y successLiveData;
-    private y loading;
-    private y status;
-    private y errorMessage;
-    private y closeRequest;
-    private y doneLiveData;
+    private MutableLiveData successLiveData;
+    private MutableLiveData loading;
+    private MutableLiveData status;
+    private MutableLiveData errorMessage;
+    private MutableLiveData closeRequest;
+    private MutableLiveData doneLiveData;
 
-    y getStatus() {
+    MutableLiveData getStatus() {
         if(this.status == null) {
-            this.status = new y();
+            this.status = new MutableLiveData();
         }
         return this.status;
     }
 
-    y getErrorMessage() {
+    MutableLiveData getErrorMessage() {
         if(this.errorMessage == null) {
-            this.errorMessage = new y();
+            this.errorMessage = new MutableLiveData();
         }
         return this.errorMessage;
     }
 
-    y getCloseRequest() {
+    MutableLiveData getCloseRequest() {
         if(this.closeRequest == null) {
-            this.closeRequest = new y();
+            this.closeRequest = new MutableLiveData();
         }
         return this.closeRequest;
     }
 
-    y getLoading() {
+    MutableLiveData getLoading() {
         if(this.loading == null) {
-            this.loading = new y();
+            this.loading = new MutableLiveData();
         }
         return this.loading;
     }
 
-    y getSuccess() {
+    MutableLiveData getSuccess() {
         if(this.successLiveData == null) {
-            this.successLiveData = new y();
+            this.successLiveData = new MutableLiveData();
         }
         return this.successLiveData;
     }
 
-    y getDone() {
+    MutableLiveData getDone() {
         if(this.doneLiveData == null) {
-            this.doneLiveData = new y();
+            this.doneLiveData = new MutableLiveData();
         }
         return this.doneLiveData;
     }

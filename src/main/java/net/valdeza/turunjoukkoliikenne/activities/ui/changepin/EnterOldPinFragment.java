@@ -125,7 +125,7 @@ public class EnterOldPinFragment extends Fragment {
     }
 
     private synchronized void onPinRejected() {
-        viewModel.getSuccess().k(false);
+        viewModel.getSuccess().setValue(false);
     }
 
     /**
@@ -133,7 +133,7 @@ public class EnterOldPinFragment extends Fragment {
      */
     private synchronized void onPinAccepted() {
         PaymentManager.getInstance().getPinManager().resetAttempts();
-        viewModel.getSuccess().k(true);
+        viewModel.getSuccess().setValue(true);
     }
 
 

@@ -45,9 +45,9 @@ public class EnterPasswordFragment extends Fragment {
         TextInputLayout layout = fragment.passwordLayout;
         if (layout != null && fragment.validator.validate(layout)) {
             String password = fragment.passwordInput.getText().toString();
-            fragment.viewModel.getDone().k(password);
+            fragment.viewModel.getDone().setValue(password);
             ChangePinViewModel viewModel = fragment.viewModel;
-            viewModel.getStatus().k(3);
+            viewModel.getStatus().setValue(3);
             PaymentManager.getInstance().resetSession(new ChangePasswordAction(viewModel));
         }
     }
@@ -77,17 +77,17 @@ public class EnterPasswordFragment extends Fragment {
         errorText = view.findViewById(R.id.errorMessage);
 
         // Null leaves the text as it is, and an empty string hides the error view.
-        viewModel.getErrorMessage().f(getViewLifecycleOwner(), text -> {
+        viewModel.getErrorMessage().observe(getViewLifecycleOwner(), text -> {
             if (text != null) {
-                errorText.setText(text);
-                errorText.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
+                errorText.setText((String) text);
+                errorText.setVisibility(((String) text).isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
 
         infoText = view.findViewById(R.id.infoMessage);
 
         // The info text appears only when the flow was started from accepting a purchase.
-        if (viewModel.getCloseRequest().d() == Boolean.TRUE) {
+        if (viewModel.getCloseRequest().getValue() == Boolean.TRUE) {
             infoText.setVisibility(View.VISIBLE);
         } else {
             infoText.setVisibility(View.GONE);

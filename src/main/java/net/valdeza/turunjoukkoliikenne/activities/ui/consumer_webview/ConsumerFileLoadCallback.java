@@ -1,8 +1,8 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview;
 
-import sdk.api.core.callback.ResultCallback;
+import api.callback.ResultCallback;
 import sdk.api.core.model.ConsumerFile;
-import sdk.api.core.model.PurchaseResult;
+import api.model.PurchaseResult;
 
 import java.util.ArrayList;
 
@@ -32,22 +32,22 @@ class ConsumerFileLoadCallback implements ResultCallback {
                     // The cache key is the fileId passed in at construction, not anything read
                     // from the result.
                     ConsumerFileViewModel.fileCache.put(this.fileId, result);
-                    this.viewModel.status.k(ConsumerFileViewModel.STATUS_LOADED);
+                    this.viewModel.status.setValue(ConsumerFileViewModel.STATUS_LOADED);
                 } else {
-                    this.viewModel.status.k(ConsumerFileViewModel.STATUS_FILE_NOT_FOUND);
+                    this.viewModel.status.setValue(ConsumerFileViewModel.STATUS_FILE_NOT_FOUND);
                 }
                 return false;
             }
         }
 
-        this.viewModel.status.k(ConsumerFileViewModel.STATUS_ERROR);
+        this.viewModel.status.setValue(ConsumerFileViewModel.STATUS_ERROR);
         return false;
     }
 
     @Override
     public boolean onError(PurchaseResult result) {
         this.viewModel.result = result;
-        this.viewModel.status.k(ConsumerFileViewModel.STATUS_ERROR);
+        this.viewModel.status.setValue(ConsumerFileViewModel.STATUS_ERROR);
         return false;
     }
 }

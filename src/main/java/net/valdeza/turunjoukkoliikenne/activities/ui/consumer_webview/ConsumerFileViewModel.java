@@ -1,11 +1,11 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
 
 import api.PaymentManager;
 import sdk.api.core.model.ConsumerFile;
-import sdk.api.core.model.PurchaseResult;
+import api.model.PurchaseResult;
 import app.util.ClockSource;
 
 import java.util.ArrayList;
@@ -31,19 +31,19 @@ public class ConsumerFileViewModel extends ViewModel {
         return result;
     }
 
-    final y status = new y();
+    final MutableLiveData status = new MutableLiveData();
 
-    public y getStatus() {
+    public MutableLiveData getStatus() {
         // The status starts as STATUS_EMPTY the first time it is read without a value.
-        if(this.status.d() == null)
-            this.status.k(STATUS_EMPTY);
+        if(this.status.getValue() == null)
+            this.status.setValue(STATUS_EMPTY);
         return this.status;
     }
 
     void loadFile(String fileId) {
         // LOADING is always set first. A cache hit then moves to LOADED right away; otherwise the
         // fetch callback sets the final status.
-        status.k(ConsumerFileViewModel.STATUS_LOADING);
+        status.setValue(ConsumerFileViewModel.STATUS_LOADING);
 
         if(fileCache.containsKey(fileId)) {
             PurchaseResult result = (PurchaseResult) fileCache.get(fileId);
@@ -73,7 +73,7 @@ public class ConsumerFileViewModel extends ViewModel {
                 // A cached file is reused while its time is ahead of now or unset
                 if((diff > 0 || uploadTime.isEmpty()) && !uploadAgain) {
                     this.result = result;
-                    status.k(ConsumerFileViewModel.STATUS_LOADED);
+                    status.setValue(ConsumerFileViewModel.STATUS_LOADED);
                     return;
                 }
                 // A stale entry is removed before fetching, so a failed fetch leaves no cached

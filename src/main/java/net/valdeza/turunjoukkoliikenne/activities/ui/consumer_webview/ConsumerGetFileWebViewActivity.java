@@ -20,10 +20,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import api.PaymentManager;
-import sdk.api.core.errors.ErrorDetails;
-import sdk.api.core.errors.ErrorMapper;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
 import sdk.api.core.model.ConsumerFile;
-import sdk.api.core.model.PurchaseResult;
+import api.model.PurchaseResult;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // finish() only schedules closing. onCreate still runs to the end with the defaults:
@@ -171,10 +171,10 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
             args.putInt("time_sync_limit", timeSyncLimitId);
 
             this.fileFragment.setArguments(args);
-            FragmentTransaction transaction = getSupportFragmentManager().h();
-            transaction.c(R.id.container, this.fileFragment, this.fragmentTag);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, this.fileFragment, this.fragmentTag);
             transaction.setMaxLifecycle(this.fileFragment, Lifecycle.State.RESUMED);
-            transaction.f();
+            transaction.commit();
         }
 
         LinearLayout printButton = findViewById(R.id.print_button);
@@ -190,7 +190,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
 
         // Null status values are ignored. STATUS_EMPTY matches no branch, so it changes nothing on
         // screen.
-        viewModel.getStatus().f(this, status -> {
+        viewModel.getStatus().observe(this, status -> {
             Integer statusId = (Integer) status;
             PurchaseResult result;
             if (statusId == null)

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Tracks camera movement and debounces reverse geocoding of the map centre.
  */
-class CameraIdleListener implements com.google.android.gms.maps.e_2, com.google.android.gms.maps.f_2 , com.google.android.gms.maps.d_2 {
+class CameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraMoveListener, com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener , com.google.android.gms.maps.GoogleMap.OnCameraIdleListener {
     final FolixStepFragment owner;
     boolean moving;
     double latitude;
@@ -37,7 +37,7 @@ class CameraIdleListener implements com.google.android.gms.maps.e_2, com.google.
     }
 
     @Override
-    public void j(int reason) {
+    public void onCameraMoveStarted(int reason) {
         // Only reason 1 sets moving. Any other reason clears it, so those camera moves neither
         // move the marker nor trigger a lookup.
         if (reason == 1) {
@@ -48,16 +48,16 @@ class CameraIdleListener implements com.google.android.gms.maps.e_2, com.google.
     }
 
     @Override
-    public void n() {
+    public void onCameraIdle() {
 
     }
 
     @Override
-    public void p() {
+    public void onCameraMove() {
         // While moving, the origin marker follows the camera target.
         if (moving) {
-            double lat = owner.googleMap.d().b.b;
-            double lng = owner.googleMap.d().b.c;
+            double lat = owner.googleMap.getCameraPosition().target.latitude;
+            double lng = owner.googleMap.getCameraPosition().target.longitude;
             latitude = lat;
             longitude = lng;
             if (owner.fromMarker != null)

@@ -22,6 +22,6 @@ class DatePickerClickListener
         // parent fragment manager under the tag "datePicker".
         DatePickerDialogFragment dialog = new DatePickerDialogFragment();
         dialog.setInitialDate(fragment.initialDate);
-        dialog.q(fragment.getParentFragmentManager(), "datePicker");
+        dialog.show(fragment.getParentFragmentManager(), "datePicker");
     }
 }

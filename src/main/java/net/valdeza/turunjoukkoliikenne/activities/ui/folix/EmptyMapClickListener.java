@@ -3,13 +3,13 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * m has an empty body, so calls to it do nothing. The host argument is not kept.
+ * onMapClick has an empty body, so calls to it do nothing. The host argument is not kept.
  */
-class EmptyMapClickListener implements com.google.android.gms.maps.h {
+class EmptyMapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
     EmptyMapClickListener(MapHost host) {
     }
 
     @Override
-    public void m(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
     }
 }

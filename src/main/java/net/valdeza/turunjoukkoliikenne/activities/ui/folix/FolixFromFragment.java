@@ -116,7 +116,7 @@ public class FolixFromFragment extends Fragment implements AddressSelectionListe
                     if (googleMap != null) {
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.bounds, 10);
                         this.googleMap.setLatLngBoundsForCameraTarget(this.bounds);
-                        googleMap.c(cu);
+                        googleMap.animateCamera(cu);
                     }
                 }
             }
@@ -157,9 +157,9 @@ public class FolixFromFragment extends Fragment implements AddressSelectionListe
             this.selectedAddress = fromAddress;
             LatLng from = new LatLng(initialFromAddress.getLatitude(), initialFromAddress.getLongitude());
             MarkerOptions options = ErrorLogger.markerOptionsAt(from);
-            options.a0(title);
+            options.title(title);
             fromMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, options, googleMap, options);
-            fromMarker.i();
+            fromMarker.showInfoWindow();
         }
         if (active)
             moveCamera(true);
@@ -190,7 +190,7 @@ public class FolixFromFragment extends Fragment implements AddressSelectionListe
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_folix_bus_stop_select, container, false);
 
-        mapFragment = (SupportMapFragment) getChildFragmentManager().S(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         locationInput = rootView.findViewById(R.id.editLocation);
         // Suggestions are the feature names of addressList, in list order. Without a list the
         // field has no adapter.
@@ -235,7 +235,7 @@ public class FolixFromFragment extends Fragment implements AddressSelectionListe
         if (markers != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (Marker marker : (ArrayList<Marker>) this.markers) {
-                builder.include(marker.a());
+                builder.include(marker.getPosition());
             }
 
             // Calculate the bounds to include the markers
@@ -246,9 +246,9 @@ public class FolixFromFragment extends Fragment implements AddressSelectionListe
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
             if (googleMap != null) {
                 if (animate) {
-                    googleMap.c(cu);
+                    googleMap.animateCamera(cu);
                 } else {
-                    googleMap.f(cu);
+                    googleMap.moveCamera(cu);
                 }
             }
         }

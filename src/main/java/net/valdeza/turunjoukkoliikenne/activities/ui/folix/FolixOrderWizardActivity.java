@@ -18,9 +18,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import api.PaymentManager;
-import sdk.api.core.model.Account;
-import sdk.api.core.model.ProductSelection;
-import sdk.api.core.order.PurchaseObject;
+import api.model.Account;
+import api.model.ProductSelection;
+import sdk.core.api.purchase.PurchaseObject;
 import api.purchase.VirtualConsumerManager;
 import app.util.ClockSource;
 import app.util.LocationFinder;
@@ -226,19 +226,19 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         }
 
         boolean overrideTheLocationNeeded = false;
-        // The center is replaced when it is unknown, or when bounds exist and X returns false for
+        // The center is replaced when it is unknown, or when bounds exist and contains returns false for
         // the current center.
         if(this.centerLocation == null)
             overrideTheLocationNeeded = true;
 
         if(this.bounds != null && this.centerLocation != null &&
-            !this.bounds.X(new LatLng(this.centerLocation.getLatitude(), this.centerLocation.getLongitude())))
+            !this.bounds.contains(new LatLng(this.centerLocation.getLatitude(), this.centerLocation.getLongitude())))
             overrideTheLocationNeeded = true;
 
         if(overrideTheLocationNeeded) {
             this.centerLocation = new Location("CENTER");
-            this.centerLocation.setLatitude(this.bounds.Y().b);
-            this.centerLocation.setLongitude(this.bounds.Y().c);
+            this.centerLocation.setLatitude(this.bounds.getCenter().latitude);
+            this.centerLocation.setLongitude(this.bounds.getCenter().longitude);
         }
     }
 
@@ -343,11 +343,11 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
      */
     final void showFragment(Fragment newFragment, String tag) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            transaction.n(R.id.fragmentcontainer, newFragment, tag);
-            transaction.f();
+            transaction.replace(R.id.fragmentcontainer, newFragment, tag);
+            transaction.commit();
         } catch(Exception e) {
             android.util.Log.e("FolixOrderWizardA", "Exception, could not activate fragment", e);
         }

@@ -116,7 +116,7 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
                 if (toMarker == null) {
                     if (googleMap != null) {
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.bounds, 10);
-                        googleMap.c(cu);
+                        googleMap.animateCamera(cu);
                         googleMap.setLatLngBoundsForCameraTarget(bounds);
                     }
                 }
@@ -173,14 +173,14 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
                 LatLng from = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
                 if (fromMarker != null) {
                     fromMarker.setPosition(from);
-                    fromMarker.h(this.fromAddress.getAddressLine(0));
+                    fromMarker.setTitle(this.fromAddress.getAddressLine(0));
                 } else {
                     MarkerOptions options = ErrorLogger.markerOptionsAt(from);
-                    options.a0(this.fromAddress.getAddressLine(0));
-                    options.X(android.support.v4.media.session.u.L(getActivity(), R.color.green));
+                    options.title(this.fromAddress.getAddressLine(0));
+                    options.icon(android.support.v4.media.session.u.L(getActivity(), R.color.green));
                     fromMarker = googleMap.addMarker(options);
                 }
-                fromMarker.i();
+                fromMarker.showInfoWindow();
             }
         }
         if (toAddress != null) {
@@ -189,13 +189,13 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
                 LatLng to = new LatLng(toAddress.getLatitude(), this.toAddress.getLongitude());
                 if (toMarker != null) {
                     toMarker.setPosition(to);
-                    toMarker.h(this.toAddress.getAddressLine(0));
+                    toMarker.setTitle(this.toAddress.getAddressLine(0));
                 } else {
                     MarkerOptions options = ErrorLogger.markerOptionsAt(to);
-                    options.a0(this.toAddress.getAddressLine(0));
+                    options.title(this.toAddress.getAddressLine(0));
                     toMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, options, googleMap, options);
                 }
-                toMarker.i();
+                toMarker.showInfoWindow();
             }
         }
         if (googleMap != null && mapReady) {
@@ -205,9 +205,9 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
                 if (this.fromAddress != null) {
                     LatLng to = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
                     MarkerOptions options = ErrorLogger.markerOptionsAt(to);
-                    options.a0(this.fromAddress.getAddressLine(0));
+                    options.title(this.fromAddress.getAddressLine(0));
                     toMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, options, googleMap, options);
-                    toMarker.i();
+                    toMarker.showInfoWindow();
                 }
             }
             moveCamera(false,  false);
@@ -239,8 +239,8 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
         }
 
         // Both child fragments must exist in fragment_folix_order_to, or the calls below hit null.
-        mapFragment = (SupportMapFragment) getChildFragmentManager().S(R.id.map);
-        placeFragment = (CustomSupportPlaceAutocompleteFragment) getChildFragmentManager().S(R.id.place_autocomplete_fragment);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        placeFragment = (CustomSupportPlaceAutocompleteFragment) getChildFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
         if (this.bounds != null) {
             placeFragment.setBounds(this.bounds);
         }
@@ -277,13 +277,13 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
         if (toMarker == null && googleMap != null) {
             MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(lat, lng));
-            options.a0(this.address);
+            options.title(this.address);
             toMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, options, googleMap, options);
         }
         if (this.toMarker != null) {
             this.toMarker.setPosition(new LatLng(lat, lng));
-            this.toMarker.h(address);
-            this.toMarker.i();
+            this.toMarker.setTitle(address);
+            this.toMarker.showInfoWindow();
         }
         moveCamera(true,  false);
     }
@@ -298,11 +298,11 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             boolean shortRange = false;
             if (fromMarker != null && padToOffsets && toMarker == null) {
-                builder.include(this.fromMarker.a());
+                builder.include(this.fromMarker.getPosition());
                 shortRange = true;
             }
             if (toMarker != null) {
-                builder.include(this.toMarker.a());
+                builder.include(this.toMarker.getPosition());
             }
 
             // Calculate the bounds to include the markers
@@ -313,16 +313,16 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
             int padding = (int) (width * 0.1);
             CameraUpdate cu = null;
             if (shortRange) {
-                cu = CameraUpdateFactory.newLatLngZoom(bounds.Y(), zoom);
+                cu = CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom);
                 cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
             } else {
-                cu = CameraUpdateFactory.newLatLngZoom(bounds.Y(), zoom);
+                cu = CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom);
             }
             if (googleMap != null) {
                 if (animate) {
-                    googleMap.c(cu);
+                    googleMap.animateCamera(cu);
                 } else {
-                    googleMap.f(cu);
+                    googleMap.moveCamera(cu);
                 }
             }
         } else {
@@ -331,7 +331,7 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
             if (mapReady && googleMap != null && this.bounds != null) {
                 CameraUpdate cu = null;
                 cu = CameraUpdateFactory.newLatLngBounds(this.bounds, 10);
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             }
         }
     }

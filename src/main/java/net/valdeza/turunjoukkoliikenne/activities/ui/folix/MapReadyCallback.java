@@ -22,20 +22,20 @@ class MapReadyCallback implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         // Store the map instance
         owner.googleMap = googleMap;
-        owner.googleMap.j(8.0f);
-        owner.googleMap.i(16.0f);
+        owner.googleMap.setMinZoomPreference(8.0f);
+        owner.googleMap.setMaxZoomPreference(16.0f);
 
         // Set the camera change listener
-        owner.googleMap.l(owner.cameraListener);
-        owner.googleMap.k(owner.cameraListener);
-        owner.googleMap.m(owner.cameraListener);
+        owner.googleMap.setOnCameraMoveListener(owner.cameraListener);
+        owner.googleMap.setOnCameraIdleListener(owner.cameraListener);
+        owner.googleMap.setOnCameraMoveStartedListener(owner.cameraListener);
 
         // Configure map settings
-        UiSettings uiSettings = googleMap.e();
-        uiSettings.b(false);
-        uiSettings.e(true);
-        uiSettings.d(true);
-        uiSettings.c(false);
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setMapToolbarEnabled(false);
 
         // This must be set before setBounds and drawRoute below, because both do nothing while
         // active is false.
@@ -46,9 +46,9 @@ class MapReadyCallback implements OnMapReadyCallback {
         if (owner.initialFromAddress != null && owner.initialFromAddress.getProvider().length() > 0) {
             LatLng from = new LatLng(owner.initialFromAddress.getLatitude(), owner.initialFromAddress.getLongitude());
             MarkerOptions options = ErrorLogger.markerOptionsAt(from);
-            options.a0(owner.title);
+            options.title(owner.title);
             owner.fromMarker = ErrorLogger.addColoredMarker(owner.getActivity(), owner.markerColor, options, owner.googleMap, options);
-            owner.fromMarker.i();
+            owner.fromMarker.showInfoWindow();
             owner.cameraListener.latitude = owner.initialFromAddress.getLatitude();
             owner.cameraListener.longitude = owner.initialFromAddress.getLongitude();
             owner.cameraListener.scheduleUpdate();

@@ -31,17 +31,17 @@ class ReverseGeocodeTask implements Runnable {
             if (address.getThoroughfare() != null) {
 
                 owner.owner.title = title;
-                owner.owner.locationMarker.h(owner.owner.title);
+                owner.owner.locationMarker.setTitle(owner.owner.title);
                 owner.owner.selectLocation(city, address.getPremises(), lat, lng);
             } else {
-                owner.owner.locationMarker.h("");
+                owner.owner.locationMarker.setTitle("");
                 if (owner.owner.fromMarker != null)
-                    owner.owner.fromMarker.h("");
+                    owner.owner.fromMarker.setTitle("");
                 owner.owner.selectButton.setEnabled(false);
             }
         } else {
             if (owner.owner.fromMarker != null)
-                owner.owner.fromMarker.h("");
+                owner.owner.fromMarker.setTitle("");
             owner.owner.selectButton.setEnabled(false);
         }
     }

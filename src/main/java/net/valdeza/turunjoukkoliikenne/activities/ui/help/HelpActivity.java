@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.x0;
+import androidx.fragment.app.FragmentTransaction;
 
 import api.PaymentManager;
 
@@ -47,9 +47,9 @@ public class HelpActivity extends AppCompatActivity
         if(bundle == null)
         {
             helpFragment = new WebNavigationFragment();
-            Object obj = getSupportFragmentManager().h();
-            ((x0) (obj)).b(net.payiq.tickets.R.id.container, helpFragment);
-            ((x0) (obj)).f();
+            Object obj = getSupportFragmentManager().beginTransaction();
+            ((FragmentTransaction) (obj)).add(net.payiq.tickets.R.id.container, helpFragment);
+            ((FragmentTransaction) (obj)).commit();
             obj = PaymentManager.getInstance().getSessionToken();
             Bundle bundle1 = new Bundle();
             bundle1.putString("command", "help");

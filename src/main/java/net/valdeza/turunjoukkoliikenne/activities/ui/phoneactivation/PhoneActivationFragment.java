@@ -12,16 +12,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.b.a.b.c.a.g_2;
-import b.b.a.b.e.k;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import api.PaymentManager;
-import api.client.core.errors.ErrorDetails;
+import api.error.ErrorDetails;
 
 import net.valdeza.turunjoukkoliikenne.utils.SmsCallback;
 import net.valdeza.turunjoukkoliikenne.utils.SmsReceiver;
@@ -32,7 +33,7 @@ import net.payiq.tickets.R;
  * Fragment where the user enters the activation code sent to the phone number.
  *
  */
-public class PhoneActivationFragment extends n {
+public class PhoneActivationFragment extends Fragment {
     
     /**
      * These fields are package-private so SmsCodeListener and CodeKeyListener can read them
@@ -56,9 +57,9 @@ public class PhoneActivationFragment extends n {
         
         // viewModel must be set by onCreate, which runs before onCreateView. On a fresh model, the
         // first getStatusLiveData call also sends the consumer info request.
-        viewModel.getStatusLiveData().f(getViewLifecycleOwner(), v -> updateErrorVisibility());
+        viewModel.getStatusLiveData().observe(getViewLifecycleOwner(), v -> updateErrorVisibility());
         
-        viewModel.getErrorLiveData().f(getViewLifecycleOwner(), error -> showError((ErrorDetails) error));
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), error -> showError((ErrorDetails) error));
         
         // Setup the sms broadcast receiver
         try {
@@ -80,15 +81,15 @@ public class PhoneActivationFragment extends n {
                 activity.registerReceiver(smsReceiver, intentFilter);
                 
                 // Start the SMS Retriever to listen for incoming SMS
-                g_2 client = new g_2(activity);
+                SmsRetrieverClient client = SmsRetriever.getClient(activity);
                 
-                k task = client.o();
+                Task<Void> task = client.startSmsRetriever();
                 
-                task.e(aVoid -> {
+                task.addOnSuccessListener(aVoid -> {
                     // SMS Retriever started successfully
                 });
                 
-                task.c(e -> {
+                task.addOnFailureListener(e -> {
                     // Error starting SMS Retriever
                 });
             }
@@ -145,7 +146,7 @@ public class PhoneActivationFragment extends n {
      * A null status means nothing has been set yet, so visibility is left untouched.
      */
     private void updateErrorVisibility() {
-        Integer status = (Integer) viewModel.getStatusLiveData().d();
+        Integer status = (Integer) viewModel.getStatusLiveData().getValue();
         if (status == null)
             return;
         switch (status) {

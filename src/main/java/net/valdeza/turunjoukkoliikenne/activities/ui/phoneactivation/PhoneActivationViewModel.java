@@ -1,13 +1,13 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.phoneactivation;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
 
 import api.PaymentManager;
-import api.client.core.errors.ErrorDetails;
-import api.client.core.errors.ErrorMapper;
-import api.client.core.responses.LoanStore;
-import api.client.core.responses.PurchaseResult;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
+import api.model.LoanStore;
+import api.model.PurchaseResult;
 
 import java.util.HashMap;
 
@@ -29,9 +29,9 @@ public class PhoneActivationViewModel extends ViewModel {
     static final int VERIFICATION_UNDER_PROGRESS = 4;
     static final int VERIFICATION_COMPLETED = 5;
     // Live data holding the current submission status
-    final y statusLiveData = new y();
+    final MutableLiveData statusLiveData = new MutableLiveData();
     
-    private final y errorLiveData = new y();
+    private final MutableLiveData errorLiveData = new MutableLiveData();
     
     // string telephone number
     String phoneNumber = "";
@@ -42,12 +42,12 @@ public class PhoneActivationViewModel extends ViewModel {
     /**
      * Get live data for submission status
      */
-    public y getStatusLiveData() {
+    public MutableLiveData getStatusLiveData() {
         // The consumer info request is sent only while no status exists, so it goes out once per
         // model instance, marked under progress first.
-        if (statusLiveData.d() == null) {
-            statusLiveData.k(VERIFICATION_UNDER_PROGRESS);
-            statusLiveData.k(VERIFICATION_UNDER_PROGRESS);
+        if (statusLiveData.getValue() == null) {
+            statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
+            statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
             PaymentManager payment = PaymentManager.getInstance();
             payment.getApiClient().requestConsumerInfo(new VerificationResponseHandler(this), new HashMap<>(), "force_skip_cache", false);
         }
@@ -61,22 +61,22 @@ public class PhoneActivationViewModel extends ViewModel {
         if (response.getType() == 1) {
             LoanStore loan = (LoanStore) response.getData();
             if (loan.getTelephone().isEmpty())
-                statusLiveData.k(VERIFICATION_COMPLETED);
+                statusLiveData.setValue(VERIFICATION_COMPLETED);
             else {
                 phoneNumber = loan.getTelephone();
-                statusLiveData.k(VERIFICATION_PENDING);
+                statusLiveData.setValue(VERIFICATION_PENDING);
             }
         } else {
             if (response.getType() == 64) {
-                statusLiveData.k(VERIFICATION_FAILED);
-                getErrorLiveData().k(ErrorMapper.fromResult(response));
+                statusLiveData.setValue(VERIFICATION_FAILED);
+                getErrorLiveData().setValue(ErrorMapper.fromResult(response));
                 LoanStore loan = (LoanStore) response.getData();
                 // For type 64, an empty telephone in the response falls back to the user record's
                 // number.
                 phoneNumber = loan.getTelephone().isEmpty() ? PaymentManager.getInstance().getApiClient().getUser().getPhoneNumber() : loan.getTelephone();
             } else {
-                statusLiveData.k(VERIFICATION_FAILED);
-                getErrorLiveData().k(ErrorMapper.fromResult(response));
+                statusLiveData.setValue(VERIFICATION_FAILED);
+                getErrorLiveData().setValue(ErrorMapper.fromResult(response));
             }
         }
         return false;
@@ -99,10 +99,10 @@ public class PhoneActivationViewModel extends ViewModel {
     /**
      * Get live data for error messages
      */
-    y getErrorLiveData() {
+    MutableLiveData getErrorLiveData() {
         // Seeds an empty ErrorDetails on first access.
-        if (errorLiveData.d() == null)
-            errorLiveData.k(new ErrorDetails());
+        if (errorLiveData.getValue() == null)
+            errorLiveData.setValue(new ErrorDetails());
         return errorLiveData;
     }
     
@@ -117,7 +117,7 @@ public class PhoneActivationViewModel extends ViewModel {
             return;
         HashMap<String, String> params = new HashMap<>();
         params.put("verifyid", code);
-        statusLiveData.k(VERIFICATION_UNDER_PROGRESS);
+        statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
         PaymentManager payment = PaymentManager.getInstance();
         payment.getApiClient().updateConsumer(response -> {
             currentResponse = response;
@@ -132,7 +132,7 @@ public class PhoneActivationViewModel extends ViewModel {
                     status = VERIFICATION_CARRIER_CONFIRMED;
             } else
                 status = VERIFICATION_FAILED;
-            statusLiveData.k(status);
+            statusLiveData.setValue(status);
             return true;
         }, params, null);
     }
@@ -155,7 +155,7 @@ public class PhoneActivationViewModel extends ViewModel {
         
         HashMap<String, String> params = new HashMap<>();
         params.put("consumer_str_telephone", phoneNumber);
-        statusLiveData.k(VERIFICATION_UNDER_PROGRESS);
+        statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
         payment.getApiClient().updateConsumer(this::handleResponse, params, null);
     }
 }

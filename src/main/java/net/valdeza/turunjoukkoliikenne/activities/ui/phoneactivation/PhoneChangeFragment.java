@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.NetworkPolicy;
 
-import api.client.core.errors.ErrorDetails;
-import api.client.core.errors.ErrorMapper;
-import api.client.core.responses.PurchaseResult;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
+import api.model.PurchaseResult;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.AlertDialogs;
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
@@ -32,7 +32,7 @@ import net.payiq.tickets.R;
  * Fragment for entering a new phone number.
  *
  */
-public class PhoneChangeFragment extends n {
+public class PhoneChangeFragment extends Fragment {
     
     private TextInputLayout phoneInputLayout;
     private EditText phoneEditText;
@@ -54,7 +54,7 @@ public class PhoneChangeFragment extends n {
      * Acts only on VERIFICATION_FAILED with a stored response. Every other status shows nothing.
      */
     private void showVerificationError() {
-        Integer status = (Integer) viewModel.getStatusLiveData().d();
+        Integer status = (Integer) viewModel.getStatusLiveData().getValue();
         if (status == null)
             return;
         
@@ -176,7 +176,7 @@ public class PhoneChangeFragment extends n {
         ErrorDialogHelper.loadImage(getContext(), backgroundImage, "background_main", NetworkPolicy.OFFLINE);
         
         // Here status changes surface as dialogs rather than inline text.
-        viewModel.getStatusLiveData().f(getViewLifecycleOwner(), response -> showVerificationError());
+        viewModel.getStatusLiveData().observe(getViewLifecycleOwner(), response -> showVerificationError());
         
         // Get the next button
         nextButton = view.findViewById(R.id.btnNext);

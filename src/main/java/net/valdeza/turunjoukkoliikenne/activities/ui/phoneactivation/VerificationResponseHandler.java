@@ -1,8 +1,8 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.phoneactivation;
 
-import api.client.core.callbacks.ResultCallback;
-import api.client.core.responses.LoanStore;
-import api.client.core.responses.PurchaseResult;
+import api.callback.ResultCallback;
+import api.model.LoanStore;
+import api.model.PurchaseResult;
 
 /**
  * Handles the consumer info request sent the first time getStatusLiveData is called.
@@ -15,7 +15,7 @@ class VerificationResponseHandler implements ResultCallback {
     }
     
     @Override
-    public boolean onResponse(PurchaseResult response) {
+    public boolean onResult(PurchaseResult response) {
         viewModel.currentResponse = response;
         int status;
         // For type 1, an empty telephone counts as successful. A stored telephone is copied to the
@@ -31,7 +31,7 @@ class VerificationResponseHandler implements ResultCallback {
         } else {
             status = PhoneActivationViewModel.VERIFICATION_FAILED;
         }
-        viewModel.statusLiveData.k(status);
+        viewModel.statusLiveData.setValue(status);
         // Returns false, whereas verifyCode's callback returns true. Both set the status first.
         return false;
     }
@@ -40,10 +40,10 @@ class VerificationResponseHandler implements ResultCallback {
      * This is the error callback for the response.
      */
     @Override
-    public boolean onFailure(PurchaseResult response) {
+    public boolean onError(PurchaseResult response) {
         // A failure always maps to VERIFICATION_FAILED, and the response is kept for
         // PhoneChangeFragment's dialog.
-        viewModel.statusLiveData.k(PhoneActivationViewModel.VERIFICATION_FAILED);
+        viewModel.statusLiveData.setValue(PhoneActivationViewModel.VERIFICATION_FAILED);
         viewModel.currentResponse = response;
         return false;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class PaymentTimeoutFragment extends androidx.fragment.app.n
+public class PaymentTimeoutFragment extends androidx.fragment.app.Fragment
 {
 
     private String title;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.x0;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.squareup.picasso.NetworkPolicy;
@@ -29,7 +29,7 @@ import api.model.PurchaseResult;
 import api.product.ProductItem;
 import app.util.LocationFinder;
 
-import common.logging.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,9 +108,9 @@ public class ProcessingPaymentActivity extends AppCompatActivity
                     title = processingpaymentactivity.getString(net.payiq.tickets.R.string.waiting_for_pivo);
                 processingpaymentactivity.timeoutFragment = new PaymentTimeoutFragment(title);
                 processingpaymentactivity.progressLayout.setVisibility(8);
-                x0 transaction = processingpaymentactivity.getSupportFragmentManager().h();
-                transaction.b(net.payiq.tickets.R.id.webContainer, processingpaymentactivity.timeoutFragment);
-                transaction.f();
+                FragmentTransaction transaction = processingpaymentactivity.getSupportFragmentManager().beginTransaction();
+                transaction.add(net.payiq.tickets.R.id.webContainer, processingpaymentactivity.timeoutFragment);
+                transaction.commit();
                 // The timeout screen gets the same extras this activity was started with.
                 Bundle extras = processingpaymentactivity.getIntent().getExtras();
                 processingpaymentactivity.timeoutFragment.setArguments(extras);
@@ -139,9 +139,9 @@ public class ProcessingPaymentActivity extends AppCompatActivity
         processingpaymentactivity.webContainer.removeAllViews();
         processingpaymentactivity.webPaymentFragment = new WebPaymentFragment();
         processingpaymentactivity.progressLayout.setVisibility(8);
-        x0 transaction = processingpaymentactivity.getSupportFragmentManager().h();
-        transaction.b(net.payiq.tickets.R.id.webContainer, processingpaymentactivity.webPaymentFragment);
-        transaction.f();
+        FragmentTransaction transaction = processingpaymentactivity.getSupportFragmentManager().beginTransaction();
+        transaction.add(net.payiq.tickets.R.id.webContainer, processingpaymentactivity.webPaymentFragment);
+        transaction.commit();
         Bundle extras = processingpaymentactivity.getIntent().getExtras();
         processingpaymentactivity.webPaymentFragment.setArguments(extras);
         processingpaymentactivity.webContainer.setVisibility(0);
@@ -174,7 +174,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity
             }
             super.onBackPressed();
         } else
-        if(viewModel != null && ((Integer)viewModel.getState().d()).intValue() == 2 && webContainer.getVisibility() == 0)
+        if(viewModel != null && ((Integer)viewModel.getState().getValue()).intValue() == 2 && webContainer.getVisibility() == 0)
         {
             viewModel.showCancelConfirmation(getString(net.payiq.tickets.R.string.cancel_purchase_message));
             return;
@@ -226,24 +226,24 @@ public class ProcessingPaymentActivity extends AppCompatActivity
         String s = getString(net.payiq.tickets.R.string.mobilepay_call_uri);
         PaymentViewModelFactory factory = new PaymentViewModelFactory(selectedAccount, productselection, s);
         viewModel = (PaymentViewModel)(new ViewModelProvider(getViewModelStore(), factory)).get(net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.PaymentViewModel.class);
-        viewModel.getResultData().f(this, new ResultObserver(this));
-        viewModel.getErrorData().f(this, new ErrorObserver(this));
-        viewModel.getPurchaseData().f(this, new PurchaseObserver(this));
-        viewModel.getState().f(this, new StateObserver(this));
-        viewModel.getMessageData().f(this, new MessageObserver(this));
+        viewModel.getResultData().observe(this, new ResultObserver(this));
+        viewModel.getErrorData().observe(this, new ErrorObserver(this));
+        viewModel.getPurchaseData().observe(this, new PurchaseObserver(this));
+        viewModel.getState().observe(this, new StateObserver(this));
+        viewModel.getMessageData().observe(this, new MessageObserver(this));
         try
         {
-            if(viewModel.getState().d() != null)
-                updateProgress(((Integer)viewModel.getState().d()).intValue(), null);
+            if(viewModel.getState().getValue() != null)
+                updateProgress(((Integer)viewModel.getState().getValue()).intValue(), null);
             // The payment counts as started if either the view model or the saved state is at 1 or
             // above. This stops onStart from starting a second payment after recreation.
-            if(viewModel.getState().d() != null && ((Integer)viewModel.getState().d()).intValue() >= 1 || state >= 1)
+            if(viewModel.getState().getValue() != null && ((Integer)viewModel.getState().getValue()).intValue() >= 1 || state >= 1)
                 paymentStarted = true;
             else
                 paymentStarted = false;
             // Replays an outcome that arrived before recreation. The completed flag stops a second
             // finish within the same instance.
-            PaymentOutcome outcome = (PaymentOutcome)viewModel.getPurchaseData().d();
+            PaymentOutcome outcome = (PaymentOutcome)viewModel.getPurchaseData().getValue();
             if(outcome != null)
             {
                 PurchaseResult purchaseresult = purchaseResult = outcome.result;
@@ -462,7 +462,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity
             } else
             {
                 // The observer only builds a log string.
-                viewModel.getPaymentStarted().f(this, started -> {
+                viewModel.getPaymentStarted().observe(this, started -> {
                     String s = "payment started " + (Boolean)started;
                 });
             }
@@ -525,7 +525,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity
         try
         {
             if(viewModel != null)
-                bundle.putInt("mState", ((Integer)viewModel.getState().d()).intValue());
+                bundle.putInt("mState", ((Integer)viewModel.getState().getValue()).intValue());
         }
         catch(Exception exception)
         {
@@ -551,7 +551,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity
             try
             {
                 // A null state throws here, is logged, and falls through to the outcome replay.
-                if(((Integer)viewModel.getState().d()).intValue() == 2)
+                if(((Integer)viewModel.getState().getValue()).intValue() == 2)
                 {
                     viewModel.checkSignStatus();
                     return;
@@ -561,7 +561,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity
             {
                 android.util.Log.e("ProcessingPayment", (new StringBuilder(" ")).append(exception).toString());
             }
-            PaymentOutcome outcome = (PaymentOutcome)viewModel.getPurchaseData().d();
+            PaymentOutcome outcome = (PaymentOutcome)viewModel.getPurchaseData().getValue();
             if(outcome != null)
             {
                 try

@@ -20,7 +20,7 @@ import api.AppInfo;
 /**
  * Web view for the payment page. Cookies live only as long as this fragment.
  */
-public class WebPaymentFragment extends androidx.fragment.app.n
+public class WebPaymentFragment extends androidx.fragment.app.Fragment
 {
 
     private WebView webView;

@@ -61,7 +61,7 @@ public class ConfirmFragment extends BaseRegistrationFragment {
         View view = inflater.inflate(R.layout.fragment_registration_fragment_confirm, container, false);
 
         String title = getResources().getString(R.string.confirm_phone_and_email);
-        viewModel.getTitle().k(title);
+        viewModel.getTitle().setValue(title);
 
         phoneLayout = (LinearLayout) view.findViewById(R.id.phone_layout);
 
@@ -75,7 +75,7 @@ public class ConfirmFragment extends BaseRegistrationFragment {
         });
         phoneText = (TextView)view.findViewById(R.id.phone_edit);
         // If phone is not asked, hide whole layout
-        boolean askPhone = viewModel.getAskPhone().d() == Boolean.TRUE;
+        boolean askPhone = viewModel.getAskPhone().getValue() == Boolean.TRUE;
         // The phone row is hidden unless askPhone is exactly Boolean.TRUE; null counts as false.
         phoneLayout.setVisibility((askPhone == true) ? View.VISIBLE : View.GONE);
 
@@ -125,10 +125,10 @@ public class ConfirmFragment extends BaseRegistrationFragment {
     public void onResume() {
         super.onResume();
 
-        String text = (String) viewModel.getTelephone().d();
+        String text = (String) viewModel.getTelephone().getValue();
         phoneText.setText(text);
 
-        text = (String) viewModel.getEmail().d();
+        text = (String) viewModel.getEmail().getValue();
         emailText.setText(text);
     }
 }

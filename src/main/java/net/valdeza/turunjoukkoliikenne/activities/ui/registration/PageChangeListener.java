@@ -1,13 +1,13 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.registration;
 
-import androidx.viewpager.widget.n;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.Map;
 
 /**
- * Only d acts; a and c are left empty.
+ * Only onPageSelected acts; onPageScrolled and onPageScrollStateChanged are left empty.
  */
-class PageChangeListener implements n {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final RegistrationActivity activity;
 
@@ -16,12 +16,12 @@ class PageChangeListener implements n {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -30,7 +30,7 @@ class PageChangeListener implements n {
      * and disables Back paging; any other page enables it.
      */
     @Override
-    public void d(int i) {
+    public void onPageSelected(int i) {
 
         for(Map.Entry<String, BaseRegistrationFragment> iterator : activity.fragments.entrySet()) {
             BaseRegistrationFragment fragment = iterator.getValue();

@@ -101,7 +101,7 @@ public class RegisteringFragment extends BaseRegistrationFragment {
         View view = inflater.inflate(R.layout.fragment_consumer_login, container, false);
 
         String title = getResources().getString(R.string.login_btn_registration);
-        viewModel.getTitle().k(title);
+        viewModel.getTitle().setValue(title);
 
         retryButton = (Button)view.findViewById(R.id.noNetworkRetryButton);
         loadingText = (TextView)view.findViewById(R.id.loadingText);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.q0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.squareup.picasso.NetworkPolicy;
@@ -53,13 +53,13 @@ public class RegistrationActivity extends AppCompatActivity {
     boolean pagingEnabled = true;
 
     private CustomViewPager viewPager;
-    private q0 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private int fragmentCount;
 
     /**
      * Keyed by page name. Each fragment's page index is its creation order, so the map size is
-     * also the page count that RegistrationPagerAdapter.c() returns.
+     * also the page count that RegistrationPagerAdapter.getCount() returns.
      */
     final HashMap<String, BaseRegistrationFragment> fragments = new HashMap<>();
 
@@ -85,7 +85,7 @@ public class RegistrationActivity extends AppCompatActivity {
             // The index comes from a running counter, so pages take the order in which getFragment
             // is first called for each name; onCreate uses this order to lay out the pages.
             fragment.setPageIndex(fragmentCount++);
-            pagerAdapter.f();
+            pagerAdapter.notifyDataSetChanged();
         }
         else if (name.equals("fragmentRegisterConsumer")) {
 
@@ -95,7 +95,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             fragments.put("fragmentRegisterConsumer", fragment);
             fragment.setPageIndex(fragmentCount++);
-            pagerAdapter.f();
+            pagerAdapter.notifyDataSetChanged();
         }
         else if (name.equals("fragmentPhoneNumber")) {
 
@@ -106,7 +106,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             fragments.put("fragmentPhoneNumber", fragment);
             fragment.setPageIndex(fragmentCount++);
-            pagerAdapter.f();
+            pagerAdapter.notifyDataSetChanged();
         }
         else if (name.equals("fragmentPhoneVerify")) {
 
@@ -120,7 +120,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             fragments.put("fragmentPhoneVerify", fragment);
             fragment.setPageIndex(fragmentCount++);
-            pagerAdapter.f();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         return fragment;
@@ -136,16 +136,16 @@ public class RegistrationActivity extends AppCompatActivity {
             // Status 1 gives state -1 first and then falls through to the same path as 16. Both
             // clear the registration-required flag and end with state 3.
             case 1:
-                viewModel.getState().k(-1);
+                viewModel.getState().setValue(-1);
                 // fall through
             case 16:
                 PaymentManager.getInstance().setRegistrationRequired(false);
-                viewModel.getState().k(3);
+                viewModel.getState().setValue(3);
                 break;
 
             case 0: {
                 Log.e("RegistrationActivity", "registerConsumer - onComplete: ERROR");
-                viewModel.getInProgress().k(false);
+                viewModel.getInProgress().setValue(false);
 
                 String message = getString(R.string.registration_dlg_failure_message);
                 ErrorDetails details = ErrorMapper.fromResult(result);
@@ -180,7 +180,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
 
             case 64: {
-                viewModel.getInProgress().k(false);
+                viewModel.getInProgress().setValue(false);
 
                 ErrorDetails details = ErrorMapper.fromResult(result);
 
@@ -207,12 +207,12 @@ public class RegistrationActivity extends AppCompatActivity {
                                             state = emailError ? 1 : -2;
                                         }
                                     }
-                                    viewModel.getState().k(state);
+                                    viewModel.getState().setValue(state);
                                 });
                     }
                     else {
                         // With no parameters there is no dialog, and state -2 is given directly.
-                        viewModel.getState().k(-2);
+                        viewModel.getState().setValue(-2);
                     }
                 }
                 else {
@@ -255,7 +255,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         switch (state) {
             case 0:
-                viewModel.getBusy().k(false);
+                viewModel.getBusy().setValue(false);
                 break;
             case 1:
                 navigation = "fragmentRegisterLogin";
@@ -266,7 +266,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 showFragment(navigation);
                 break;
             case 3: {
-                PurchaseResult result = (PurchaseResult) viewModel.getRegistrationResult().d();
+                PurchaseResult result = (PurchaseResult) viewModel.getRegistrationResult().getValue();
                 Intent intent = new Intent(this, AppStartActivity.class);
                 // The stage is 6 unless the result has a pending "smsverify" action; then it is 11
                 // and validateActivationCode is also set. With a null result the intent carries no
@@ -319,7 +319,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             // This is a reference comparison. It matches the Boolean.TRUE that autoboxed true
             // always is, and null counts as not busy.
-            if (viewModel.getBusy().d() == Boolean.TRUE) {
+            if (viewModel.getBusy().getValue() == Boolean.TRUE) {
                 PaymentManager.getInstance().cancelRegistration(() -> {
                     restartAppStart();
                     return true;
@@ -340,7 +340,7 @@ public class RegistrationActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 viewPager.setAdapter(pagerAdapter);
-                viewPager.c(new PageChangeListener(this));
+                viewPager.addOnPageChangeListener(new PageChangeListener(this));
             }
             else if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
@@ -352,9 +352,9 @@ public class RegistrationActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // While paging is disabled, Back is swallowed completely. Otherwise it moves to the page
-        // before the one l() reports, and a negative index opens the cancel dialog.
+        // before the one getCurrentItem() reports, and a negative index opens the cancel dialog.
         if (pagingEnabled) {
-            int current = viewPager != null ? viewPager.l() - 1 : -1;
+            int current = viewPager != null ? viewPager.getCurrentItem() - 1 : -1;
 
             if (viewPager != null) {
                 if (current >= 0) {
@@ -378,8 +378,8 @@ public class RegistrationActivity extends AppCompatActivity {
         ErrorDialogHelper.loadImage(this, background, "background_login", NetworkPolicy.OFFLINE);
 
         viewModel = new ViewModelProvider(this).get(RegistrationViewModel.class);
-        viewModel.getState().f(this, (value) -> handleStateUpdate((Integer) value));
-        viewModel.getNavigation().f(this, (value) -> {
+        viewModel.getState().observe(this, (value) -> handleStateUpdate((Integer) value));
+        viewModel.getNavigation().observe(this, (value) -> {
             String pageName = (String) value;
             if (pageName != null) {
 
@@ -387,11 +387,11 @@ public class RegistrationActivity extends AppCompatActivity {
                     showFragment(pageName);
                 }
                 else {
-                    viewModel.getState().k(-2);
+                    viewModel.getState().setValue(-2);
                 }
             }
         });
-        viewModel.getRegistrationResult().f(this, (value) -> onRegistrationResult((PurchaseResult) value));
+        viewModel.getRegistrationResult().observe(this, (value) -> onRegistrationResult((PurchaseResult) value));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -399,10 +399,10 @@ public class RegistrationActivity extends AppCompatActivity {
             // whether the phone pages exist.
             if (extras.containsKey("askPhone")) {
                 boolean askPhone = extras.getBoolean("askPhone", false);
-                viewModel.getAskPhone().k(askPhone);
+                viewModel.getAskPhone().setValue(askPhone);
             }
         }
-        viewModel.getState().k(0);
+        viewModel.getState().setValue(0);
 
         pagerAdapter = new RegistrationPagerAdapter(this, getSupportFragmentManager(), 1);
 
@@ -410,7 +410,7 @@ public class RegistrationActivity extends AppCompatActivity {
         viewPager.setPagingEnabled(false);
 
         // A missing extra leaves askPhone null, which counts as false here.
-        boolean askPhone = viewModel.getAskPhone().d() == Boolean.TRUE;
+        boolean askPhone = viewModel.getAskPhone().getValue() == Boolean.TRUE;
         // The creation order fixes the page indexes. With askPhone the pages are email 0, phone 1,
         // verify 2, registering 3; without it they are email 0 and registering 1.
         getFragment("fragmentRegisterLogin");
@@ -421,18 +421,18 @@ public class RegistrationActivity extends AppCompatActivity {
         getFragment("fragmentRegisterConsumer");
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         viewPager.setCurrentItem(0);
     }
 
     /**
-     * Moves one page past the one l() reports. Past the last index (fragmentCount - 1) the
+     * Moves one page past the one getCurrentItem() reports. Past the last index (fragmentCount - 1) the
      * activity finishes instead; for example, with 4 pages, page 3 gives 4, which is more than 3,
      * so the activity finishes.
      */
     public void goToNextPage() {
 
-        int current = viewPager != null ? viewPager.l() : -1;
+        int current = viewPager != null ? viewPager.getCurrentItem() : -1;
         int next = current + 1;
 
         if (viewPager != null) {

@@ -72,8 +72,8 @@ public class RegistrationEmailFragment extends BaseRegistrationFragment {
         valid = validatePassword() && valid;
 
         if (valid) {
-            viewModel.getEmail().k(emailText);
-            viewModel.getPassword().k(passwordText);
+            viewModel.getEmail().setValue(emailText);
+            viewModel.getPassword().setValue(passwordText);
             this.submitListener.onDone();
         }
     }
@@ -84,7 +84,7 @@ public class RegistrationEmailFragment extends BaseRegistrationFragment {
         View root = inflater.inflate(R.layout.fragment_registration_email, container, false);
 
         final String title = this.getResources().getString(R.string.registration_p_email_title);
-        viewModel.getTitle().k(title);
+        viewModel.getTitle().setValue(title);
 
         emailView = root.findViewById(R.id.email_view);
         emailView.setVisibility(View.GONE);
@@ -351,11 +351,11 @@ public class RegistrationEmailFragment extends BaseRegistrationFragment {
         }
 
 
-        String email = viewModel.getEmail().d();
+        String email = (String) viewModel.getEmail().getValue();
         if (email != null && !email.isEmpty()) {
             this.emailText = email;
         }
-        String password = viewModel.getPassword().d();
+        String password = (String) viewModel.getPassword().getValue();
         if (password != null && !password.isEmpty()) {
             this.passwordText = password;
         }

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.registration;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * The page count is the number of registered fragments, and each page is looked up by its page
  * index.
  */
-public class RegistrationPagerAdapter extends q0 {
+public class RegistrationPagerAdapter extends FragmentPagerAdapter {
 
     final RegistrationActivity activity;
 
@@ -20,18 +20,18 @@ public class RegistrationPagerAdapter extends q0 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return activity.fragments.size();
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // Every page gets the same title, the one most recently stored in the view model.
-        return (CharSequence) activity.viewModel.getTitle().d();
+        return (CharSequence) activity.viewModel.getTitle().getValue();
     }
 
     @Override
-    public Fragment l(int position) {
+    public Fragment getItem(int position) {
         for(Map.Entry<String, BaseRegistrationFragment> iterator : activity.fragments.entrySet()) {
             BaseRegistrationFragment fragment = iterator.getValue();
 

@@ -53,7 +53,7 @@ public class RegistrationPhoneFragment extends BaseRegistrationFragment {
         View root = inflater.inflate(R.layout.fragment_registration_phone, container, false);
 
         final String title = this.getResources().getString(R.string.registration_p_phone_title);
-        viewModel.getTitle().k(title);
+        viewModel.getTitle().setValue(title);
 
         phoneLayout = root.findViewById(R.id.edRegistrationPhone);
         // Enter (on key-up) follows the same path as the Next button: format check, normalise into
@@ -235,7 +235,7 @@ public class RegistrationPhoneFragment extends BaseRegistrationFragment {
 
         phoneFormatter = new PhoneFormatter();
 
-        String phone = viewModel.getTelephone().d();
+        String phone = (String) viewModel.getTelephone().getValue();
         if (phone != null && !phone.isEmpty()) {
             phoneText = phone;
         }
@@ -263,7 +263,7 @@ public class RegistrationPhoneFragment extends BaseRegistrationFragment {
             }
 
             if (valid) {
-                viewModel.getTelephone().k(phoneText);
+                viewModel.getTelephone().setValue(phoneText);
                 nextListener.onNext();
             }
         }

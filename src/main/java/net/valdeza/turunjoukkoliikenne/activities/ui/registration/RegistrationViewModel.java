@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.registration;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
 
 import api.PaymentManager;
 import api.purchase.ErrorCallback;
@@ -16,83 +16,83 @@ import java.util.HashMap;
  */
 public class RegistrationViewModel extends ViewModel {
 
-    private y state ;
-    private y navigation ;
-    private y title ;
-    private y busy;
-    private y askPhone;
-    private y telephone;
-    private y inProgress;
-    private y registrationResult;
-    private y email;
-    private y password;
+    private MutableLiveData state ;
+    private MutableLiveData navigation ;
+    private MutableLiveData title ;
+    private MutableLiveData busy;
+    private MutableLiveData askPhone;
+    private MutableLiveData telephone;
+    private MutableLiveData inProgress;
+    private MutableLiveData registrationResult;
+    private MutableLiveData email;
+    private MutableLiveData password;
 
-    y getState() {
+    MutableLiveData getState() {
         if (state == null) {
-            state = new y();
+            state = new MutableLiveData();
         }
         return state;
     }
 
-    y getNavigation() {
+    MutableLiveData getNavigation() {
         if (navigation == null) {
-            navigation = new y();
+            navigation = new MutableLiveData();
         }
         return navigation;
     }
 
-    y getTitle() {
+    MutableLiveData getTitle() {
         if (title == null) {
-            title = new y();
+            title = new MutableLiveData();
         }
         return title;
     }
 
-    y getBusy() {
+    MutableLiveData getBusy() {
         if (busy == null) {
-            busy = new y();
+            busy = new MutableLiveData();
         }
         return busy;
     }
 
-    y getAskPhone() {
+    MutableLiveData getAskPhone() {
         if (askPhone == null) {
-            askPhone = new y();
+            askPhone = new MutableLiveData();
         }
         return askPhone;
     }
 
-    y getTelephone() {
+    MutableLiveData getTelephone() {
         if (telephone == null) {
-            telephone = new y();
+            telephone = new MutableLiveData();
         }
         return telephone;
     }
 
-    y getInProgress() {
+    MutableLiveData getInProgress() {
         if (inProgress == null) {
-            inProgress = new y();
+            inProgress = new MutableLiveData();
         }
         return inProgress;
     }
 
-    y getRegistrationResult() {
+    MutableLiveData getRegistrationResult() {
         if (registrationResult == null) {
-            registrationResult = new y();
+            registrationResult = new MutableLiveData();
         }
         return registrationResult;
     }
 
-    y getEmail() {
+    MutableLiveData getEmail() {
         if (email == null) {
-            email = new y();
+            email = new MutableLiveData();
         }
         return email;
     }
 
-    y getPassword() {
+    MutableLiveData getPassword() {
         if (password == null) {
-            password = new y();
+            password = new MutableLiveData();
         }
         return password;
     }
@@ -101,13 +101,13 @@ public class RegistrationViewModel extends ViewModel {
 
         // Only an exact Boolean.FALSE marks progress and busy. The request below is sent whether
         // or not this branch runs.
-        if (getInProgress().d() == Boolean.FALSE) {
-            getInProgress().k(true);
-            getBusy().k(true);
+        if (getInProgress().getValue() == Boolean.FALSE) {
+            getInProgress().setValue(true);
+            getBusy().setValue(true);
         }
 
         HashMap<String, String> params = new HashMap<>();
-        String email = (String) getEmail().d();
+        String email = (String) getEmail().getValue();
 
         // consumer_str_email
         if ((email != null) && !email.isEmpty()) {
@@ -118,7 +118,7 @@ public class RegistrationViewModel extends ViewModel {
         }
 
         // consumer_str_password
-        String password = (String) getPassword().d();
+        String password = (String) getPassword().getValue();
         if ((password != null) && !password.isEmpty()) {
             params.put("consumer_str_password", password);
         }
@@ -127,7 +127,7 @@ public class RegistrationViewModel extends ViewModel {
         }
 
         // consumer_str_telephone
-        String phone = (String) getTelephone().d();
+        String phone = (String) getTelephone().getValue();
         // The telephone is optional and is added silently only when present.
         if ((phone != null) && !phone.isEmpty()){
             params.put("consumer_str_telephone", phone);
@@ -139,7 +139,7 @@ public class RegistrationViewModel extends ViewModel {
     // Field initializer for handling asynchronous consumer-registration responses
     private ErrorCallback responseHandler = ((result) ->
     {
-        getRegistrationResult().k(result);
+        getRegistrationResult().setValue(result);
         return true;
     });
 
@@ -149,9 +149,9 @@ public class RegistrationViewModel extends ViewModel {
      */
     public RegistrationViewModel() {
 
-        getEmail().k("");
-        getPassword().k("");
-        getInProgress().k(false);
+        getEmail().setValue("");
+        getPassword().setValue("");
+        getInProgress().setValue(false);
     }
 
 }

@@ -2,8 +2,8 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.registration;
 
 import android.os.Handler;
 
-import api.core.client.callback.ActionCallback;
-import api.core.client.model.PurchaseResult;
+import api.callbacks.ActionCallback;
+import api.model.PurchaseResult;
 
 /**
  * Completion callback for a LoginTask. It marks the task done and hands the outcome to the owner's
@@ -36,7 +36,7 @@ class StatusCallback implements ActionCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onCancel() {
         owner.finished = true;
         owner.started = false;
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.t2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.payiq.tickets.R;
 
-public class CategoryViewHolder extends t2 {
+public class CategoryViewHolder extends RecyclerView.ViewHolder {
       TextView keyText;
       CheckBox checkBox;
       final SubjectSearchAdapter adapter;

@@ -11,7 +11,7 @@ import net.payiq.tickets.R;
  * Image load handling for one ImageView: placeholder while loading, hidden on failure, bitmap on
  * success.
  */
-class ImageLoadCallback2 implements com.squareup.picasso.g1 {
+class ImageLoadCallback2 implements com.squareup.picasso.Target {
 
     final ImageView imageView;
 
@@ -20,17 +20,17 @@ class ImageLoadCallback2 implements com.squareup.picasso.g1 {
     }
 
     @Override
-    public void a(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         imageView.setImageResource(R.drawable.productplaceholder);
     }
 
     @Override
-    public void b(Exception e, Drawable errorDrawable) {
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         this.imageView.setVisibility(View.GONE);
     }
 
     @Override
-    public void c(Bitmap bitmap, com.squareup.picasso.n0 from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         String message = "Picasso - onBitmapLoaded from " + from;
         imageView.setImageBitmap(bitmap);
         // Exact class check: only a TouchImageView itself gets the 2x zoom, not a subclass.

@@ -28,7 +28,7 @@ public class ImageZoomActivity extends AppCompatActivity {
                 // An empty URL is skipped, leaving the view without an image.
                 if (!this.imageUrl.isEmpty()) {
                     com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
-                    picasso.load(this.imageUrl).d(callback);
+                    picasso.load(this.imageUrl).into(callback);
                 }
             }
         }

@@ -1,11 +1,11 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
-import androidx.appcompat.widget.r2;
+import androidx.appcompat.widget.SearchView;
 
 /**
- * a filters the current adapter with the query text. b only consumes the event.
+ * onQueryTextChange filters the current adapter with the query text. onQueryTextSubmit only consumes the event.
  */
-class SearchQueryListener implements r2 {
+class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     final ServiceInfoSearchActivity activity;
 
@@ -14,7 +14,7 @@ class SearchQueryListener implements r2 {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         // With no adapter yet, the query is ignored.
         if(activity.adapter != null) {
             new ServiceInfoFilter(activity.adapter).filter(query);
@@ -23,7 +23,7 @@ class SearchQueryListener implements r2 {
     }
 
     @Override
-    public boolean b(String queryText) {
+    public boolean onQueryTextSubmit(String queryText) {
 
         return true;
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.shared.util.common.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

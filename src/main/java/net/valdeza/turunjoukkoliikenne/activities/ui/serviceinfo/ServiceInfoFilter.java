@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
-import a.g.j.b_2;
+import androidx.core.util.Pair;
 
 import android.widget.Filter;
 
@@ -22,7 +22,7 @@ class ServiceInfoFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint)
     {
         FilterResults results = new FilterResults();
-        List<b_2> filteredList = new ArrayList<>();
+        List<Pair> filteredList = new ArrayList<>();
         // The first filter keeps a snapshot of the full item list. Later filters search that full
         // set, not the last result.
         if (adapter.allSubjects == null) {
@@ -38,10 +38,10 @@ class ServiceInfoFilter extends Filter {
 
             String filterPattern = constraint.toString().toLowerCase();
 
-            for (b_2 pair : (List<b_2>) adapter.allSubjects) {
-                // Matches on each entry's b_3 text. Example: "Bus" matches an entry whose b_3
+            for (Pair pair : (List<Pair>) adapter.allSubjects) {
+                // Matches on each entry's second text. Example: "Bus" matches an entry whose second
                 // contains "bus".
-                if (((String) pair.b_3).toLowerCase(Locale.getDefault()).contains(filterPattern.toString())) {
+                if (((String) pair.second).toLowerCase(Locale.getDefault()).contains(filterPattern.toString())) {
                     filteredList.add(pair);
                 }
             }

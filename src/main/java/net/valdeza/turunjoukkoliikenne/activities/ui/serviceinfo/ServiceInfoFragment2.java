@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.u0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -110,7 +110,7 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
         }
         // Read after the loop, so it counts only the pages actually added.
         pageCount = pages.size();
-        pagerAdapter.f();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -145,10 +145,10 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
         }
         try {
             for (int index = 0; index < pages.size(); ++index) {
-                BaseServiceFragment frag = (BaseServiceFragment) pagerAdapter.l(index);
+                BaseServiceFragment frag = (BaseServiceFragment) pagerAdapter.getItem(index);
                 frag.onAlertsLoaded(info);
                 frag.refreshAdapter();
-                pagerAdapter.f();
+                pagerAdapter.notifyDataSetChanged();
             }
         } catch ( Exception e) {
             Log.e("ServiceInfoFragment", "", e);
@@ -183,14 +183,14 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
         // Every new view starts with no pages. They are built when alert data is shown.
         viewPager.setAdapter(pagerAdapter);        pages.clear();
         pageCount = 0;
-        viewPager.c(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         TabLayout tabs = rootView.findViewById(R.id.pageTabs);
         tabs.setupWithViewPager(viewPager);
 
-        viewModel = (ServiceInfoViewModel) new u0(getActivity()).a(ServiceInfoViewModel.class);
+        viewModel = (ServiceInfoViewModel) new ViewModelProvider(getActivity()).get(ServiceInfoViewModel.class);
         // Each alerts string resets the loading UI and shows the data. Any string, even an empty
         // object, cancels the pending timeout, but a JSON parse error skips the cancel.
-        viewModel.getAlertsText().f(getViewLifecycleOwner(),(List) -> {
+        viewModel.getAlertsText().observe(getViewLifecycleOwner(),(List) -> {
             String json = (String) List;
             try {
                 if (json != null) {

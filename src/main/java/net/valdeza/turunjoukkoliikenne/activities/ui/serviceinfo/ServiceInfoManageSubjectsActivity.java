@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import api.core.data.storage.ApiClient;
+import api.client.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;

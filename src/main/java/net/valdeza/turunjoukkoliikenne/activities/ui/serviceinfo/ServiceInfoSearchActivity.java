@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import api.core.data.storage.ApiClient;
+import api.client.ApiClient;
 
 import java.util.ArrayList;
 
@@ -111,7 +111,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
                 ServiceInfoSearchActivity.this.selectedSubjects.add(curSubject);
             }
         }, this.subjects, this.selectedSubjects);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setAdapter(this.adapter);
         // A missing or empty SI_HINT falls back to the generic select_interests text.
         if (this.hint == null || this.hint.isEmpty()) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import api.PaymentManager;
-import app.core.common.storage.ApiClient;
+import api.client.ApiClient;
 import app.util.ClockSource;
 
 import net.valdeza.turunjoukkoliikenne.utils.HttpRequestTask;

@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
-import android.support.v4.media.session.LocaleHelper;
+import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +11,9 @@ import android.widget.Filterable;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.storage.ApiClient;
+import api.client.ApiClient;
 
-import diagnostics.report.error.log.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         this.callback = callback;
         alertsJson = getAlerts();
 
-        final String localeCode = LocaleHelper.getLanguageCode();
+        final String localeCode = LocaleHelper.getLanguage();
         JSONObject jsonObject = getAlerts().optJSONObject("tag_groups");
         String msg = "subjects " + subjectIds;
         // With any count other than exactly one group, only values already in selectedTags are

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import core.data.api.client.ApiClient;
+import api.client.ApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;

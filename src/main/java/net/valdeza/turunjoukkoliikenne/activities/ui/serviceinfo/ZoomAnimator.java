@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 import android.graphics.PointF;
 import android.view.animation.LinearInterpolator;
 
-import app.shared.util.common.ErrorLogger;
+import common.map.marker.util.ErrorLogger;
 
 /**
  * Steps the zoom and scroll position toward target values, one frame per run. The start values are

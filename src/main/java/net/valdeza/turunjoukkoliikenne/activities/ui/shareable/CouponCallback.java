@@ -2,8 +2,8 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.shareable;
 
 import android.util.Log;
 
-import api.errors.ErrorDetails;
-import api.errors.ErrorMapper;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
 import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
@@ -23,7 +23,7 @@ class CouponCallback implements ErrorCallback {
         String state = response.getState();
 
         viewModel.lastResponse = response;
-        viewModel.getResponseLiveData().k(response);
+        viewModel.getResponseLiveData().setValue(response);
         // Must be cleared before reloadTransactions below, or the reload task would see the flag
         // and skip.
         viewModel.requestInFlight = false;
@@ -35,13 +35,13 @@ class CouponCallback implements ErrorCallback {
                 break;
             // A pending result is reported the same way as a rejection.
             case "pending":
-                viewModel.statusLiveData.k(ShareableViewModel.stateRejected);
+                viewModel.statusLiveData.setValue(ShareableViewModel.stateRejected);
 
                 break;
             case "reject":
                 final ErrorDetails details = ErrorMapper.fromResult(response);
                 Log.e("ShareableVM", "callback reject: " + details.getDescription() + " " + details.getMessage());
-                viewModel.statusLiveData.k(ShareableViewModel.stateRejected);
+                viewModel.statusLiveData.setValue(ShareableViewModel.stateRejected);
 
                 break;
             case "error":
@@ -49,13 +49,13 @@ class CouponCallback implements ErrorCallback {
                 // invalid login, and code 1. Other codes go straight to stateRejected.
                 if (response.getErrorCode() == 5) {
                     Log.e("ShareableVM", "onComplete. Invalid login");
-                    viewModel.getInvalidLoginLiveData().k(Boolean.TRUE);
-                    viewModel.statusLiveData.k(ShareableViewModel.stateError);
+                    viewModel.getInvalidLoginLiveData().setValue(Boolean.TRUE);
+                    viewModel.statusLiveData.setValue(ShareableViewModel.stateError);
                 } else if (response.getErrorCode() == 1) {
                     Log.e("ShareableVM", "onComplete. no net");
-                    viewModel.statusLiveData.k(ShareableViewModel.stateError);
+                    viewModel.statusLiveData.setValue(ShareableViewModel.stateError);
                 } else {
-                    viewModel.statusLiveData.k(ShareableViewModel.stateRejected);
+                    viewModel.statusLiveData.setValue(ShareableViewModel.stateRejected);
                 }
 
                 final ErrorDetails lopo = ErrorMapper.fromResult(response);

@@ -19,7 +19,7 @@ class CouponRequestTask implements Runnable {
         if ((!viewModel.busy) && (!viewModel.requestInFlight)) {
             viewModel.requestInFlight = true;
             // Published before the network call so the screen disables input and shows progress.
-            viewModel.statusLiveData.k(ShareableViewModel.stateFetching);
+            viewModel.statusLiveData.setValue(ShareableViewModel.stateFetching);
 
             SettingsStore settings = PaymentManager.getInstance().getSettingsStore();
 

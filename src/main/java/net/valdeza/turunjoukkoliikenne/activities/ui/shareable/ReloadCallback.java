@@ -2,8 +2,8 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.shareable;
 
 import android.util.Log;
 
-import api.errors.ErrorDetails;
-import api.errors.ErrorMapper;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
 import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
@@ -28,25 +28,25 @@ class ReloadCallback implements ErrorCallback {
 
         viewModel.lastResponse = response;
 
-        viewModel.getResponseLiveData().k(response);
+        viewModel.getResponseLiveData().setValue(response);
 
         switch (state) {
             case "accept":
-                viewModel.statusLiveData.k(ShareableViewModel.stateSuccess);
+                viewModel.statusLiveData.setValue(ShareableViewModel.stateSuccess);
                 break;
             // A pending result is reported the same way as a rejection.
             case "pending":
-                viewModel.statusLiveData.k(ShareableViewModel.stateRejected);
+                viewModel.statusLiveData.setValue(ShareableViewModel.stateRejected);
                 break;
             case "reject":
-                viewModel.statusLiveData.k(ShareableViewModel.stateRejected);
+                viewModel.statusLiveData.setValue(ShareableViewModel.stateRejected);
                 final ErrorDetails details = ErrorMapper.fromResult(response);
                 Log.e("ShareableVM", "callback reject: " + details.getDescription());
 
                 break;
             case "error":
                 // Notify about the error
-                viewModel.statusLiveData.k(ShareableViewModel.stateError);
+                viewModel.statusLiveData.setValue(ShareableViewModel.stateError);
                 Log.e("ShareableVM", "onComplete. no net. int err: " + response.getInternalError());
                 Log.e("ShareableVM", "onComplete. no net: err: " + response.getErrorCode());
 
@@ -55,11 +55,11 @@ class ReloadCallback implements ErrorCallback {
                 // with stateRejected straight away, so the status is set twice.
                 if (response.getErrorCode() == 5) {
                     Log.e("ShareableVM", "onComplete. Invalid login");
-                    viewModel.getInvalidLoginLiveData().k(Boolean.TRUE);
+                    viewModel.getInvalidLoginLiveData().setValue(Boolean.TRUE);
                 } else if (response.getErrorCode() == 1) {
                     Log.e("ShareableVM", "onComplete. no net");
                 } else {
-                    viewModel.statusLiveData.k(ShareableViewModel.stateRejected);
+                    viewModel.statusLiveData.setValue(ShareableViewModel.stateRejected);
                 }
 
                 final ErrorDetails lopo = ErrorMapper.fromResult(response);

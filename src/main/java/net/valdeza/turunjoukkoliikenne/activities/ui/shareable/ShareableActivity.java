@@ -23,10 +23,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.NetworkPolicy;
 
 import api.PaymentManager;
-import api.errors.ErrorDetails;
-import api.errors.ErrorMapper;
+import api.error.ErrorDetails;
+import api.error.ErrorMapper;
 import api.model.PurchaseResult;
-import app.broadcast.local.LocalBroadcaster;
+import support.broadcast.local.LocalBroadcaster;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
@@ -67,7 +67,7 @@ public class ShareableActivity extends AppCompatActivity {
     public void onStateChanged(Integer value) {
         hideProgress();
 
-        Integer statusInt = (Integer) viewModel.getStatusLiveData().d();
+        Integer statusInt = (Integer) viewModel.getStatusLiveData().getValue();
         if (statusInt == null) return;
         int status = statusInt;
 
@@ -238,8 +238,8 @@ public class ShareableActivity extends AppCompatActivity {
 
         couponLayout = findViewById(R.id.coupon_textlayout);
 
-        if (null != couponLayout.p()) {
-            codeInput = couponLayout.p();
+        if (null != couponLayout.getEditText()) {
+            codeInput = couponLayout.getEditText();
         }
 
         successText = findViewById(R.id.code_success_textview);
@@ -277,7 +277,7 @@ public class ShareableActivity extends AppCompatActivity {
         viewModel = (ShareableViewModel) new ViewModelProvider(this).get(ShareableViewModel.class);
         // getStatusLiveData seeds stateNoState, which matches no case in onStateChanged, so the
         // first delivery changes nothing visible.
-        viewModel.getStatusLiveData().f(this, s -> onStateChanged((Integer) s));
+        viewModel.getStatusLiveData().observe(this, s -> onStateChanged((Integer) s));
 
         // This is the default result. Only the success state replaces it.
         setResult(Activity.RESULT_CANCELED);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
 
 import api.PaymentManager;
 import api.model.PurchaseResult;
@@ -20,10 +20,10 @@ public class ShareableViewModel extends ViewModel {
     public static final int stateFetching = 3;
     public static final int stateError = -1;
     public static final int stateRejected = -2;
-    private y invalidLoginLiveData;
-    private y responseLiveData;
+    private MutableLiveData invalidLoginLiveData;
+    private MutableLiveData responseLiveData;
     PurchaseResult lastResponse = null;
-    final y statusLiveData = new y();
+    final MutableLiveData statusLiveData = new MutableLiveData();
     boolean busy = false;
     /**
      * Bound to the main looper, so the scheduled tasks check and set the flags on the main thread.
@@ -80,25 +80,25 @@ public class ShareableViewModel extends ViewModel {
     /**
      * Seeds stateNoState on first read, so the value is never null after this call.
      */
-    public y getStatusLiveData() {
-        if (statusLiveData.d() == null) {
-            statusLiveData.k(stateNoState);
+    public MutableLiveData getStatusLiveData() {
+        if (statusLiveData.getValue() == null) {
+            statusLiveData.setValue(stateNoState);
         }
 
         return statusLiveData;
     }
 
-    public y getInvalidLoginLiveData() {
+    public MutableLiveData getInvalidLoginLiveData() {
         if (invalidLoginLiveData == null) {
-            invalidLoginLiveData = new y();
+            invalidLoginLiveData = new MutableLiveData();
         }
 
         return invalidLoginLiveData;
     }
 
-    public y getResponseLiveData() {
+    public MutableLiveData getResponseLiveData() {
         if (responseLiveData == null) {
-            responseLiveData = new y();
+            responseLiveData = new MutableLiveData();
         }
 
         return responseLiveData;

@@ -1,0 +1,287 @@
+package android.support.v4.media.session;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.webkit.WebViewFeature;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
+import api.PaymentManager;
+import api.model.FeedbackConfig;
+import app.util.ClockSource;
+import app.util.LocationFinder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+
+import net.valdeza.turunjoukkoliikenne.utils.AssetPropertyReader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The app's own static helpers, merged into this one class by the optimiser: getters that read
+ * fields of a product JSON, small view and text helpers, request references and logging. The
+ * class and member names are kept because the callers use them.
+ */
+public final class u {
+
+    private static final String TAG = "AppHelpers";
+
+    // Request code of the location permission request made by p0.
+    private static final int PERMISSION_REQUEST_CODE = 1;
+
+    private u() {
+    }
+
+    // ---- Product JSON ----
+
+    /** Base price string of the product, or "" when it has none. */
+    public static String b(JSONObject product) {
+        return product.optString("price", "");
+    }
+
+    /** Currency of the product prices, or "". */
+    public static String y(JSONObject product) {
+        return product.optString("currency", "");
+    }
+
+    /** VAT value of the product, or "". */
+    public static String W(JSONObject product) {
+        return product.optString("vat", "");
+    }
+
+    /**
+     * Price string for one account (type or id): the entry under that key in "prices", or the
+     * base price when the product has no own price for it.
+     */
+    public static String G(JSONObject product, String account) {
+        JSONObject prices = product.optJSONObject("prices");
+        if (prices != null && account != null && prices.has(account)) {
+            return prices.optString(account, b(product));
+        }
+        return b(product);
+    }
+
+    /** Id of the product, used in the logo cache key. */
+    public static String M(JSONObject product) {
+        return product.optString("id", "");
+    }
+
+    /** Validity of the product in seconds, or -1 when none is given. */
+    public static long V(JSONObject product) {
+        return product.optLong("validity", -1);
+    }
+
+    /** End of validity in milliseconds, or 0 when none is given. */
+    public static long U(JSONObject product) {
+        return product.optLong("validto", 0);
+    }
+
+    /** True for a period product, which carries a period validity of its own. */
+    public static boolean b0(JSONObject product) {
+        return product.has("periodvalidity");
+    }
+
+    /** Period validity of the product in seconds, or -1 when none is given. */
+    public static long T(JSONObject product) {
+        return product.optLong("periodvalidity", -1);
+    }
+
+    /** Numeric custom attributes of the product by key; empty when it has none. */
+    public static HashMap<String, Number> Q(JSONObject product) {
+        HashMap<String, Number> result = new HashMap<>();
+        JSONObject attributes = product.optJSONObject("attributes");
+        if (attributes == null) {
+            return result;
+        }
+        Iterator<String> keys = attributes.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = attributes.opt(key);
+            if (value instanceof Number) {
+                result.put(key, (Number) value);
+            }
+        }
+        return result;
+    }
+
+    /** The option keys of the product, each with its "key" and list of "values". */
+    public static JSONArray A0(JSONObject product) {
+        return product.optJSONArray("options");
+    }
+
+    /** The price rules (variants) of the product, each with an "id" and one value per key. */
+    public static JSONArray B0(JSONObject product) {
+        return product.optJSONArray("rules");
+    }
+
+    // ---- Feedback ----
+
+    /** True when the config offers a single feedback target instead of a choice. */
+    public static boolean k(FeedbackConfig config) {
+        return config == null || config.getItems().length() <= 1;
+    }
+
+    /**
+     * Url and description of the first feedback item that has a url. "[user]" in the url is
+     * replaced with the user key. The map is empty when no item has a url.
+     */
+    public static HashMap<String, String> K(FeedbackConfig config, String userKey) {
+        HashMap<String, String> result = new HashMap<>();
+        if (config == null) {
+            return result;
+        }
+        JSONArray items = config.getItems();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            String url = item.optString("url", "");
+            if (url.isEmpty()) {
+                continue;
+            }
+            result.put("url", url.replace("[user]", userKey != null ? Uri.encode(userKey) : ""));
+            result.put("description", item.optString("description", ""));
+            break;
+        }
+        return result;
+    }
+
+    // ---- Requests ----
+
+    /**
+     * A new request reference "kind_time" from the app clock. The description is only logged, so
+     * the reference can be traced back to the request that used it.
+     */
+    public static String R(String kind, String description) {
+        String reference = kind + "_" + ClockSource.getInstance().now();
+        Log.i(TAG, "reference " + reference + ": " + description);
+        return reference;
+    }
+
+    /** Request options holding only a new reference, see R. */
+    public static HashMap<String, String> a(String kind, String description) {
+        HashMap<String, String> options = new HashMap<>();
+        options.put("reference", R(kind, description));
+        return options;
+    }
+
+    /** The current app language code. */
+    public static String J() {
+        return PaymentManager.getInstance().getLanguage();
+    }
+
+    /** Splits a comma separated list, dropping blank entries. */
+    public static List<String> f0(String list) {
+        ArrayList<String> result = new ArrayList<>();
+        for (String entry : list.split(",")) {
+            String value = entry.trim();
+            if (!value.isEmpty()) {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
+    // ---- App start ----
+
+    /** Starts location lookups with the given context. */
+    public static void X(Context context) {
+        LocationFinder.getInstance().start(context);
+    }
+
+    /** Lets paused location lookups run again. */
+    public static void c0() {
+        LocationFinder.getInstance().resume();
+    }
+
+    /**
+     * Sets up the payment manager for a region: the context, and the API url of the region's
+     * configuration. An empty code selects the default configuration.
+     */
+    public static void Y(Activity activity, String regionCode) {
+        PaymentManager pm = PaymentManager.getInstance();
+        pm.attachContext(activity.getApplicationContext());
+        Properties config = AssetPropertyReader.getInstance()
+                .findConfigForRegion(regionCode == null || regionCode.isEmpty() ? null : regionCode);
+        String apiUrl = config != null ? config.getProperty("api_url") : null;
+        if (apiUrl != null && !apiUrl.isEmpty()) {
+            pm.setApiUrl(apiUrl);
+        }
+    }
+
+    /** Asks the user for the given permissions. */
+    public static void p0(Activity activity, List permissions) {
+        String[] requested = new String[permissions.size()];
+        for (int i = 0; i < requested.length; i++) {
+            requested[i] = String.valueOf(permissions.get(i));
+        }
+        ActivityCompat.requestPermissions(activity, requested, PERMISSION_REQUEST_CODE);
+    }
+
+    // ---- Views and text ----
+
+    /** Colours the status bar of the activity with the given colour resource. */
+    public static void w0(Activity activity, int colorRes) {
+        if (activity == null) {
+            return;
+        }
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    /** HTML text as styled text, see HtmlCompat.fromHtml. */
+    public static Spanned E(String source, int flags) {
+        return HtmlCompat.fromHtml(source != null ? source : "", flags);
+    }
+
+    /** Whether the WebView supports the feature, see WebViewFeature.isFeatureSupported. */
+    public static boolean d0(String feature) {
+        return WebViewFeature.isFeatureSupported(feature);
+    }
+
+    /** A default map marker in the hue of the given colour resource. */
+    public static BitmapDescriptor L(Context context, int colorRes) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(ContextCompat.getColor(context, colorRes), hsv);
+        return BitmapDescriptorFactory.defaultMarker(hsv[0]);
+    }
+
+    /** The first address found at the position, or null when there is none. */
+    public static Address u0(Context context, double latitude, double longitude) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            List<Address> addresses = new Geocoder(context, Locale.getDefault())
+                    .getFromLocation(latitude, longitude, 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                return addresses.get(0);
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            Log.e(TAG, "reverse geocoding failed", e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package api.client.core.callback;
+
+/**
+ * Asked by a running download whether it should stop.
+ */
+public interface ResultListener {
+
+    boolean isCancelled();
+}

@@ -1,0 +1,448 @@
+package api.purchase;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import api.PaymentManager;
+import api.model.PurchaseResult;
+import api.request.ApiRequest;
+import payment.sdk.core.listener.CompletionListener;
+import payment.sdk.core.listener.ResponseListener;
+import payment.sdk.core.model.ConsumerAccount;
+import payment.sdk.core.model.ConsumerInfo;
+import payment.sdk.core.model.ServerResponse;
+import payment.sdk.core.network.RequestTask;
+import payment.sdk.core.network.ResponseCache;
+import payment.sdk.core.protocol.json.ConsumerParser;
+import payment.sdk.core.protocol.json.JsonBuilder;
+import payment.sdk.core.protocol.json.ServerInfoParser;
+import payment.sdk.core.protocol.json.ShopInfoParser;
+import payment.sdk.core.protocol.json.StatusParser;
+import payment.sdk.core.request.Request;
+import payment.sdk.core.settings.ResultHandler;
+import payment.sdk.core.util.TimeSource;
+
+/**
+ * The facade's persistent settings (SharedPreferences "SettingsStore") and the consumer requests
+ * that keep them current. init() must run before any other call.
+ */
+public class SettingsStore {
+    private static final String TAG = "SettingsStore";
+    private SharedPreferences prefs;
+
+    public synchronized void init(Context context) {
+        prefs = context.getSharedPreferences("SettingsStore", Context.MODE_PRIVATE);
+    }
+
+    private String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    private void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public boolean hasLanguage() {
+        return prefs.contains("language");
+    }
+
+    public String getLanguage() {
+        return getString("language");
+    }
+
+    public void setLanguage(String language) {
+        putString("language", language);
+    }
+
+    /**
+     * True after a consumer load succeeded; an answer with code 5 (invalid login) clears it.
+     */
+    public boolean isAuthenticated() {
+        return prefs.getBoolean("authenticated", false);
+    }
+
+    public boolean isStored() {
+        return !getLoginIdentity().isEmpty();
+    }
+
+    public void clear() {
+        prefs.edit().clear().apply();
+    }
+
+    /**
+     * The first account of the cached consumer, or null without a cached consumer.
+     */
+    public ConsumerAccount getAccount() {
+        ServerResponse r = ResponseCache.getResponse("consumerget");
+        if (r == null || !(r.getContent() instanceof ConsumerInfo)) {
+            return null;
+        }
+        List<ConsumerAccount> accounts = ((ConsumerInfo) r.getContent()).getAccounts();
+        return accounts.isEmpty() ? null : accounts.get(0);
+    }
+
+    public void setDebugMode(boolean debug) {
+        prefs.edit().putBoolean("debug_mode", debug).apply();
+    }
+
+    public String getLoginIdentity() {
+        return getString("login_identity");
+    }
+
+    public void setStoredA(String value) {
+        putString("stored_a", value);
+    }
+
+    public void setStoredB(String value) {
+        putString("stored_b", value);
+    }
+
+    public void setStoredC(String value) {
+        putString("stored_c", value);
+    }
+
+    public void setStoredD(boolean value) {
+        prefs.edit().putBoolean("stored_d_flag", value).apply();
+    }
+
+    public void setStoredE(String value) {
+        putString("stored_e", value);
+    }
+
+    public void setStoredF(String value) {
+        putString("stored_f", value);
+    }
+
+    public void setStoredG(String value) {
+        putString("stored_g", value);
+    }
+
+    public void setStoredH(int value) {
+        prefs.edit().putInt("stored_h", value).apply();
+    }
+
+    public void setStoredI(boolean value) {
+        prefs.edit().putBoolean("stored_i", value).apply();
+    }
+
+    public void setStoredJ(String value) {
+        putString("stored_j", value);
+    }
+
+    public void setStoredK(String value) {
+        putString("stored_k", value);
+    }
+
+    public void setStoredL(String value) {
+        putString("stored_l", value);
+    }
+
+    public void setStoredM(boolean value) {
+        prefs.edit().putBoolean("stored_m", value).apply();
+    }
+
+    public String getStoredA() {
+        return getString("stored_a");
+    }
+
+    public String getStoredB() {
+        return getString("stored_b");
+    }
+
+    public String getStoredC() {
+        return getString("stored_c");
+    }
+
+    public String getStoredD() {
+        return getString("stored_d");
+    }
+
+    public String getStoredE() {
+        return getString("stored_e");
+    }
+
+    /**
+     * Counter kept per file key; 0 when never set.
+     */
+    public int getStoredF(String fileKey) {
+        return prefs.getInt("stored_f_" + fileKey, 0);
+    }
+
+    public String getStoredI() {
+        return getString("stored_i_text");
+    }
+
+    public String getStoredJ() {
+        return getString("stored_j");
+    }
+
+    public String getStoredK() {
+        return getString("stored_k");
+    }
+
+    /**
+     * How many times setStoredN has stored a value.
+     */
+    public int getStoredN() {
+        return prefs.getInt("stored_n", 0);
+    }
+
+    public boolean isStoredG() {
+        return prefs.getBoolean("stored_g_flag", false);
+    }
+
+    public boolean isStoredH() {
+        return prefs.getBoolean("stored_h_flag", false);
+    }
+
+    public boolean isStoredL() {
+        return prefs.getBoolean("stored_l_flag", false);
+    }
+
+    public boolean isStoredO() {
+        return prefs.getBoolean("stored_o", false);
+    }
+
+    public boolean isStoredP() {
+        return prefs.getBoolean("stored_p", false);
+    }
+
+    public boolean isStoredQ() {
+        return prefs.getBoolean("stored_q", false);
+    }
+
+    /**
+     * Whether the stored settings are valid for a sync; true until set otherwise.
+     */
+    public boolean isStoredR() {
+        return prefs.getBoolean("stored_r", true);
+    }
+
+    public boolean isAutoSyncEnabled() {
+        return prefs.getBoolean("auto_sync", true);
+    }
+
+    public boolean isSyncAllowed() {
+        return prefs.getBoolean("sync_allowed", true);
+    }
+
+    public boolean isSyncDisabled() {
+        return prefs.getBoolean("sync_disabled", false);
+    }
+
+    public boolean hasPendingData() {
+        return prefs.getBoolean("pending_data", false);
+    }
+
+    /**
+     * Records when a sync was last considered.
+     */
+    public void prepareSync() {
+        prefs.edit().putLong("sync_checked_at", TimeSource.getInstance().now()).apply();
+    }
+
+    /**
+     * A random id made on first use and kept from then on.
+     */
+    public synchronized String getTrackingId() {
+        String id = getString("tracking_id");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            putString("tracking_id", id);
+        }
+        return id;
+    }
+
+    /**
+     * Removes the stored strings A to G.
+     */
+    public void resetStored() {
+        prefs.edit().remove("stored_a").remove("stored_b").remove("stored_c").remove("stored_d").remove("stored_e")
+                .remove("stored_f").remove("stored_g").apply();
+    }
+
+    public void resetStoredFlag() {
+        prefs.edit().remove("stored_d_flag").apply();
+    }
+
+    public void clearStoredFlag() {
+        prefs.edit().remove("stored_i").apply();
+    }
+
+    public void resetStoredState() {
+        prefs.edit().remove("stored_h").apply();
+    }
+
+    /**
+     * Removes the language, debug and auto-sync settings.
+     */
+    public void resetSettings() {
+        prefs.edit().remove("language").remove("debug_mode").remove("auto_sync").apply();
+    }
+
+    /**
+     * Stores the two values and counts the store in getStoredN(). With check set the write is
+     * committed at once and a failed write is reported with code 2; otherwise it is applied in the
+     * background and reported as done.
+     */
+    public synchronized void setStoredN(ResultHandler handler, String url, String name, boolean check) {
+        SharedPreferences.Editor editor = prefs.edit().putString("stored_n_url", url).putString("stored_n_name", name)
+                .putInt("stored_n", getStoredN() + 1);
+        if (!check) {
+            editor.apply();
+            handler.onSuccess(new ServerResponse("settings", 0, ""));
+        } else if (editor.commit()) {
+            handler.onSuccess(new ServerResponse("settings", 0, ""));
+        } else {
+            handler.onError(new ServerResponse("settings", 2, "Cannot store settings"));
+        }
+    }
+
+    private static void dispatch(ResultHandler handler, ServerResponse response) {
+        if (response.isSuccess()) {
+            handler.onSuccess(response);
+        } else {
+            handler.onError(response);
+        }
+    }
+
+    // a successful consumer answer stores its login identity and marks the store authenticated;
+    // code 5 (invalid login) clears the authentication
+    private void takeConsumer(ServerResponse response) {
+        if (response.isSuccess() && response.getContent() instanceof ConsumerInfo) {
+            String identity = ((ConsumerInfo) response.getContent()).getLoginIdentity();
+            SharedPreferences.Editor editor = prefs.edit().putBoolean("authenticated", true);
+            if (identity != null && !identity.isEmpty()) {
+                editor.putString("login_identity", identity);
+            }
+            editor.apply();
+        } else if (response.getCode() == 5) {
+            prefs.edit().putBoolean("authenticated", false).apply();
+        }
+    }
+
+    /**
+     * Sends "consumerset" with the given entries (e.g. "consumer_account") for the stored login
+     * identity; a non-null accountId is sent as "id".
+     */
+    public void updateConsumerAccount(final ResultHandler handler, HashMap args, String accountId) {
+        Request request = new Request("consumerset", new JsonBuilder(), new ConsumerParser(), "force_skip_cache", null);
+        request.put("login_identity", getLoginIdentity());
+        if (accountId != null) {
+            request.put("id", accountId);
+        }
+        request.putAll(args);
+        new RequestTask(PaymentManager.getInstance().getBaseUrl(), response -> dispatch(handler, response))
+                .execute(request);
+    }
+
+    /**
+     * Sends "consumergetfile" for the receipt and, on success, writes the answer's "file" text to
+     * "receipt_&lt;number&gt;" in the app's files directory before the handler is told.
+     */
+    public void saveReceipt(final ResultHandler handler, String time, final String receiptNumber, HashMap options) {
+        Request request = new Request("consumergetfile", new JsonBuilder(), new StatusParser(), "force_skip_cache", null);
+        request.put("id", receiptNumber);
+        request.put("time", time);
+        request.putAll(options);
+        new RequestTask(PaymentManager.getInstance().getBaseUrl(), response -> {
+            if (response.isSuccess()) {
+                File file = new File(PaymentManager.getInstance().getFilesDir(), "receipt_" + receiptNumber);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(response.getRaw().optString("file", "").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    Log.e(TAG, "Cannot write receipt", e);
+                    response = new ServerResponse("consumergetfile", 2, "Cannot write receipt");
+                }
+            }
+            dispatch(handler, response);
+        }).execute(request);
+    }
+
+    /**
+     * Sends "consumerget" with the given entries (login_identity added from the store when the
+     * entries lack it). With store set, a successful answer is taken over as the stored consumer.
+     */
+    public void fetchWithMap(final ResponseListener listener, HashMap content, String cacheMode, final boolean store) {
+        Request request = new Request("consumerget", new JsonBuilder(), new ConsumerParser(), cacheMode, null);
+        if (content == null || !content.containsKey("login_identity")) {
+            request.put("login_identity", getLoginIdentity());
+        }
+        request.putAll(content);
+        new RequestTask(PaymentManager.getInstance().getBaseUrl(), response -> {
+            if (store) {
+                takeConsumer(response);
+            }
+            if (listener != null) {
+                listener.onResponse(response);
+            }
+        }).execute(request);
+    }
+
+    // loads the stored consumer; with full set serverinfo and shopinfo go in the same batch
+    private void loadConsumer(final CompletionListener listener, String cacheMode, boolean full) {
+        Request consumer = new Request("consumerget", new JsonBuilder(), new ConsumerParser(), cacheMode, response -> {
+            takeConsumer(response);
+            if (listener != null) {
+                listener.onComplete(response.isSuccess(), response);
+            }
+        });
+        consumer.put("login_identity", getLoginIdentity());
+        if (!full) {
+            new RequestTask(PaymentManager.getInstance().getBaseUrl(), null).execute(consumer);
+            return;
+        }
+        Request serverInfo = new Request("serverinfo", new JsonBuilder(), new ServerInfoParser(), cacheMode, null);
+        serverInfo.put("query_language", getLanguage());
+        Request shopInfo = new Request("shopinfo", new JsonBuilder(), new ShopInfoParser(), cacheMode, null);
+        new RequestTask(PaymentManager.getInstance().getBaseUrl(), null).execute(serverInfo, shopInfo, consumer);
+    }
+
+    /**
+     * Loads the stored consumer; a fresh enough cached answer is used.
+     */
+    public void fetchListener(CompletionListener listener) {
+        loadConsumer(listener, null, false);
+    }
+
+    public void fetchListenerSimple(CompletionListener listener) {
+        loadConsumer(listener, null, false);
+    }
+
+    /**
+     * Loads the stored consumer from the server, skipping the cache.
+     */
+    public void fetchListenerWithResult(CompletionListener listener) {
+        loadConsumer(listener, "force_skip_cache", false);
+    }
+
+    /**
+     * Full sync: serverinfo, shopinfo and the stored consumer in one batch, skipping the cache.
+     */
+    public void fetchListenerWithResultSync(CompletionListener listener) {
+        loadConsumer(listener, "force_skip_cache", true);
+    }
+    /**
+     * Once setSyncFlag allows it, sends "consumerget" for the stored login identity through
+     * ConsumerGetCallback, with the session credentials and the current reference code; viaLogin
+     * sends it to the "login" service. A refusal is passed to the callback as a result with the
+     * same code. The content entries are not sent.
+     */
+    public void loadConfiguration(final ConsumerCallback callback, HashMap content, final String cacheMode,
+                                  final boolean viaLogin) {
+        PaymentManager.getInstance().setSyncFlag((ok, error) -> {
+            ConsumerGetCallback next = new ConsumerGetCallback(this, callback, cacheMode, viaLogin,
+                    ApiRequest.getReferenceCode());
+            next.onResponse(ok, ok ? null : new PurchaseResult(error.getController(), error.getCode(), error.getMessage()));
+        });
+    }
+}

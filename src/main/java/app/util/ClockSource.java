@@ -1,0 +1,33 @@
+package app.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Device clock in milliseconds and its UTC text form.
+ */
+public class ClockSource {
+    private static ClockSource instance;
+
+    public static synchronized ClockSource getInstance() {
+        if (instance == null) {
+            instance = new ClockSource();
+        }
+        return instance;
+    }
+
+    public long now() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Formats milliseconds since the epoch as "yyyy-MM-dd'T'HH:mm:ss'Z'" in UTC.
+     */
+    public String formatTimestamp(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+}

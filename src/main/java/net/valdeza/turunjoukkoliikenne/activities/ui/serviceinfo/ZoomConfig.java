@@ -1,0 +1,7 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
+
+/**
+ * Empty type passed to ImageTouchListener and ImageScaleListener. It carries no data.
+ */
+class ZoomConfig {
+}

@@ -1,0 +1,106 @@
+package sdk.core.api.purchase;
+
+import api.model.ProductSelection;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A purchase being put together: the base product, its variants, the variant the consumer
+ * selected, the purchased items and the payment method. Passed between screens as an Intent extra.
+ */
+public class PurchaseObject implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ProductSelection baseProduct;
+    private final ArrayList<ProductSelection> products = new ArrayList<>();
+    private ProductSelection selectedProduct;
+    private final ArrayList<Object> items = new ArrayList<>();
+    private final String paymentMethod;
+    private final long updateTime;
+
+    public PurchaseObject(ProductSelection baseProduct, List<ProductSelection> variants, String paymentMethod,
+            long updateTime) {
+        this.baseProduct = baseProduct;
+        this.paymentMethod = paymentMethod;
+        if (variants != null) {
+            this.products.addAll(variants);
+        }
+        this.updateTime = updateTime;
+    }
+
+    public ProductSelection getBaseProduct() {
+        return baseProduct;
+    }
+
+    public List<ProductSelection> getProducts() {
+        return products;
+    }
+
+    public ProductSelection getSelectedProduct() {
+        return selectedProduct;
+    }
+
+    public void setSelectedProduct(ProductSelection selection) {
+        this.selectedProduct = selection;
+    }
+
+    /**
+     * Same as getSelectedProduct().
+     */
+    public ProductSelection getSelection() {
+        return selectedProduct;
+    }
+
+    /**
+     * Same as getSelectedProduct().
+     */
+    public ProductSelection getProductSelection() {
+        return selectedProduct;
+    }
+
+    /**
+     * Same as setSelectedProduct.
+     */
+    public void setProductSelection(ProductSelection selection) {
+        this.selectedProduct = selection;
+    }
+
+    /**
+     * Same as getSelectedProduct().
+     */
+    public ProductSelection getProduct() {
+        return selectedProduct;
+    }
+
+    /**
+     * Same as setSelectedProduct.
+     */
+    public void setProduct(ProductSelection selection) {
+        this.selectedProduct = selection;
+    }
+
+    /**
+     * The id of the selected variant, or null when none is selected.
+     */
+    public String getSelectedVariantId() {
+        return selectedProduct != null ? selectedProduct.getId() : null;
+    }
+
+    public List<Object> getItems() {
+        return items;
+    }
+
+    public String getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    /**
+     * When the product data should be fetched again, in epoch milliseconds.
+     */
+    public long getUpdateTime() {
+        return updateTime;
+    }
+}
