@@ -42,6 +42,15 @@ import api.purchase.SettingsStore;
 import api.purchase.UserData;
 import api.purchase.ConsumerCallback;
 import api.purchase.ConsumerConfig;
+import api.purchase.ErrorCallback;
+import api.callbacks.ActionCallback;
+import api.model.Account;
+import api.model.Consumer;
+import api.model.PurchaseResult;
+import api.travelcard.TravelCardManager;
+import app.util.ClockSource;
+import lib.payments.core.callback.RequestCallback;
+import sdk.core.api.listener.ResultListener;
 import api.protocol.dict.RequestParams;
 import api.protocol.dict.ResponseParser;
 import api.request.ApiRequest;
@@ -63,6 +72,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Process-wide facade kept as one instance via getInstance(). init() must run first: most calls
@@ -1480,4 +1490,830 @@ public final class PaymentManager {
         settingsStore.loadConfiguration(callback, content, cacheMode, viaLogin);
     }
 
+    // ---- Client facade members used by the screens ----
+
+    private final ArrayList<ErrorCallback> paymentCallbacks = new ArrayList<>();
+    private RequestCallback permissionCallback;
+    private String pin = "";
+    private boolean emailUpdated;
+    private boolean registrationRequired;
+    private boolean unregisteredMode;
+
+    /**
+     * Sends one consumer service request: controller with params to apiUrl/service, authenticated
+     * with the session credentials, or with the shop credentials for "register". A reply with a
+     * consumer record updates the stored consumer. The callback gets the result on the main thread.
+     */
+    public void sendConsumerRequest(String controller, String service, HashMap params, String cacheMode,
+                                    boolean jsonData, final ConsumerCallback callback) {
+        ApiRequestHandler handler = new ApiRequestHandler(result -> {
+            if (result.isSuccess() && result.getJson() != null && result.getJson().has("consumer")) {
+                settingsStore.getConsumer().updateFromJson(result.getJson());
+            }
+            if (callback != null) {
+                callback.onResult(result);
+            }
+        }, true);
+        ResponseParser parser = jsonData ? new ResponseParser() {
+            @Override
+            public Object parse(JSONObject reply) {
+                return reply;
+            }
+        } : new ResponseParser();
+        ApiRequest request = new ApiRequest(controller, new RequestParams(), parser, cacheMode, null);
+        if (service != null) {
+            request.setService(service);
+        }
+        if ("register".equals(service)) {
+            request.setAuthUser(getRegistrationUser());
+            request.setAuthPassword(getRegistrationPassword());
+        } else {
+            request.setAuthUser(getSessionUser());
+            request.setAuthPassword(getSessionPassword());
+            request.addParam("login_identity", settingsStore.getLoginIdentity());
+        }
+        if (params != null) {
+            request.addParams(params);
+        }
+        handler.addRequest(request);
+        handler.start(getContext());
+    }
+
+    private static ConsumerCallback toConsumerCallback(final ErrorCallback callback) {
+        return result -> {
+            if (callback != null) {
+                callback.onComplete(result);
+            }
+        };
+    }
+
+    private static ConsumerCallback toConsumerCallback(final RequestCallback callback) {
+        return result -> {
+            if (callback == null) {
+                return;
+            }
+            if (result.isSuccess()) {
+                callback.onResult(result);
+            } else {
+                callback.onError(result);
+            }
+        };
+    }
+
+    /**
+     * Success ends the action quietly (onCancel: nothing more to do); a failure goes to onError.
+     */
+    private static ConsumerCallback toConsumerCallback(final ActionCallback callback) {
+        return result -> {
+            if (callback == null) {
+                return;
+            }
+            if (result.isSuccess()) {
+                callback.onCancel();
+            } else {
+                callback.onError(result);
+            }
+        };
+    }
+
+    private static HashMap<String, Object> params(Object... keyValues) {
+        HashMap<String, Object> map = new HashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                map.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return map;
+    }
+
+    // -- the stores the screens reach under several names: all are the one SettingsStore
+
+    public SettingsStore getAccountStore() {
+        return settingsStore;
+    }
+
+    public SettingsStore getConsumerManager() {
+        return settingsStore;
+    }
+
+    public SettingsStore getUserSession() {
+        return settingsStore;
+    }
+
+    public SettingsStore getUser() {
+        return settingsStore;
+    }
+
+    public SettingsStore getLoginManager() {
+        return settingsStore;
+    }
+
+    public SettingsStore getSettings() {
+        return settingsStore;
+    }
+
+    public SettingsStore getStorage() {
+        return settingsStore;
+    }
+
+    public SettingsStore getWallet() {
+        return settingsStore;
+    }
+
+    public SettingsStore getUserManager() {
+        return settingsStore;
+    }
+
+    public SettingsStore getApiClient() {
+        return settingsStore;
+    }
+
+    public SettingsStore getConsumerApi() {
+        return settingsStore;
+    }
+
+    public SettingsStore getConsumerService() {
+        return settingsStore;
+    }
+
+    public SettingsStore getPreferences() {
+        return settingsStore;
+    }
+
+    public SettingsStore getProductApi() {
+        return settingsStore;
+    }
+
+    public SettingsStore getProductService() {
+        return settingsStore;
+    }
+
+    public Consumer getConsumer() {
+        return settingsStore.getConsumer();
+    }
+
+    /**
+     * The pin and login-attempt bookkeeping lives in the stored user data.
+     */
+    public UserData getPinManager() {
+        return getUserData();
+    }
+
+    public UserData getSettingsManager() {
+        return getUserData();
+    }
+
+    public TravelCardManager getTravelCardManager() {
+        return TravelCardManager.getInstance();
+    }
+
+    public TravelCardManager getTravelcardManager() {
+        return TravelCardManager.getInstance();
+    }
+
+    public TravelCardManager getTravelcardService() {
+        return TravelCardManager.getInstance();
+    }
+
+    public TravelCardManager getCardListService() {
+        return TravelCardManager.getInstance();
+    }
+
+    public EventTracker getAnalytics() {
+        return eventTracker;
+    }
+
+    /**
+     * The facade itself answers isConnected and reconnect.
+     */
+    public PaymentManager getConnection() {
+        return this;
+    }
+
+    // -- state
+
+    public boolean isConnected() {
+        Context context = getContext();
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return cm == null || (info != null && info.isConnected());
+    }
+
+    /**
+     * Pings the base URL again and reloads the server info when it answers; the listener is told
+     * when done.
+     */
+    public void reconnect(final ResultListener listener) {
+        pingWithBaseUrl(reachable -> {
+            if (reachable) {
+                fetchInfoDefault(new ResultHandler() {
+                    @Override
+                    public void onSuccess(ServerResponse response) {
+                        listener.onComplete();
+                    }
+
+                    @Override
+                    public void onError(ServerResponse error) {
+                        listener.onComplete();
+                    }
+                });
+            } else {
+                listener.onComplete();
+            }
+        });
+    }
+
+    public boolean isOfflineMode() {
+        return !isOnline();
+    }
+
+    public boolean isInitialized() {
+        return initialized && apiUrl != null && !apiUrl.isEmpty();
+    }
+
+    public boolean isLoggedIn() {
+        return getConsumerConfig().isLoggedIn();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        getConsumerConfig().setLoggedIn(loggedIn);
+    }
+
+    public boolean isConsumerReady() {
+        return isLoggedIn() && !settingsStore.getConsumer().getConsumerId().isEmpty();
+    }
+
+    public boolean isDataRestricted() {
+        return isRestrictedBackground();
+    }
+
+    public ArrayList<String> getLanguages() {
+        ArrayList<String> list = new ArrayList<>();
+        for (Object language : getSupportedLanguages()) {
+            list.add(String.valueOf(language));
+        }
+        return list;
+    }
+
+    public String getLanguageCode() {
+        return getLanguage();
+    }
+
+    public long getCurrentTime() {
+        return ClockSource.getInstance().now();
+    }
+
+    public String getSessionToken() {
+        return getSessionId();
+    }
+
+    public String getUserId() {
+        return settingsStore.getUserId();
+    }
+
+    public String getCurrentUser() {
+        return getLogin();
+    }
+
+    public String getLoginName() {
+        return getLogin();
+    }
+
+    public String getUserEmail() {
+        return settingsStore.getConsumer().getEmail();
+    }
+
+    public String getLastEmail() {
+        return getUserData().getPreviousLogin();
+    }
+
+    public boolean hasConsumerEmail() {
+        return !settingsStore.getConsumer().getEmail().isEmpty();
+    }
+
+    public void setEmailUpdated(boolean updated) {
+        this.emailUpdated = updated;
+        getUserData().setVirtualEmailAdded(updated);
+    }
+
+    public String getStoredPassword() {
+        return getUserData().getCachedPassword();
+    }
+
+    public String getConsumerKey() {
+        return settingsStore.getConsumer().getConsumerId();
+    }
+
+    public String getAccountId() {
+        Account account = getDefaultAccount();
+        return account != null ? account.getId() : "";
+    }
+
+    public String getConsumerRegion() {
+        return getUserData().getRegion();
+    }
+
+    public String getShopRegion() {
+        return getUserData().getRegion();
+    }
+
+    public String getAccountCountryId() {
+        return settingsStore.getConsumer().getCountryCode();
+    }
+
+    public boolean isRegionSelected() {
+        return !getUserData().getRegion().isEmpty() && !getUserData().getRegionFilename().isEmpty();
+    }
+
+    public void setRegion(String region) {
+        getUserData().setRegion(region);
+    }
+
+    public String getRegionFileName() {
+        return getUserData().getRegionFilename();
+    }
+
+    public void setConfigFileName(String fileName) {
+        getUserData().setRegionFilename(fileName);
+    }
+
+    /**
+     * A region's shop: the api URL and the shop credentials; the base URL is the api URL.
+     */
+    public void setShopCredentials(String url, String shopId, String shopPassword) {
+        setShopInfo(url, shopId, shopPassword);
+        setApiUrl(url);
+    }
+
+    public void configureShop(String url, String shopId, String shopPassword) {
+        setShopCredentials(url, shopId, shopPassword);
+    }
+
+    public String getServiceInfo() {
+        return settingsStore.getServiceInfo();
+    }
+
+    public String getTargetUrl() {
+        return settingsStore.getTargetUrl();
+    }
+
+    public String getPendingNotice() {
+        String notice = getUserData().getNotifyUser();
+        getUserData().clearNotifyUser();
+        return notice;
+    }
+
+    public String getDefaultWelcomeText() {
+        return settingsStore.getWelcomeText();
+    }
+
+    public int getRetryCount() {
+        return getUserData().getPinFails();
+    }
+
+    // -- pin, fingerprint, terms
+
+    public void setPin(String pin) {
+        this.pin = pin != null ? pin : "";
+    }
+
+    /**
+     * Saves the pin typed last with setPin, and marks it created.
+     */
+    public void setPinCreated(boolean created) {
+        if (created && !pin.isEmpty()) {
+            getUserData().savePin(pin);
+        }
+        getUserData().setPinCreated(created);
+    }
+
+    public void setPinEnabled(boolean enabled) {
+        setPinCreated(enabled);
+    }
+
+    public void setPinChanged(boolean changed) {
+        setPinCreated(changed);
+    }
+
+    public boolean isPinLockEnabled() {
+        return getUserData().hasPinCreated();
+    }
+
+    /**
+     * Checks the pin against the stored one; returns what UserData.checkPin returns.
+     */
+    public int checkPin(String pin) {
+        return getUserData().checkPin(pin);
+    }
+
+    public int checkAppPin(String pin) {
+        return getUserData().checkPin(pin);
+    }
+
+    public boolean hasFingerprintSetting() {
+        return getUserData().hasFingerprintSensor();
+    }
+
+    public int getFingerprintSetting() {
+        return getUserData().getFingerprintSensor();
+    }
+
+    public void setFingerprintSetting(int value) {
+        getUserData().setFingerprintSensor(value);
+    }
+
+    public boolean hasFingerprintOption() {
+        return hasFingerprintSetting();
+    }
+
+    public int getFingerprintOption() {
+        return getFingerprintSetting();
+    }
+
+    public void setFingerprintOption(int value) {
+        setFingerprintSetting(value);
+    }
+
+    public boolean hasFingerprintState() {
+        return hasFingerprintSetting();
+    }
+
+    public int getFingerprintState() {
+        return getFingerprintSetting();
+    }
+
+    public void setFingerprintState(int value) {
+        setFingerprintSetting(value);
+    }
+
+    public boolean hasBiometricSetting() {
+        return hasFingerprintSetting();
+    }
+
+    public int getBiometricSetting() {
+        return getFingerprintSetting();
+    }
+
+    public void setBiometricSetting(int value) {
+        setFingerprintSetting(value);
+    }
+
+    public boolean isTermsEnabled() {
+        return settingsStore.isRegistrationActive();
+    }
+
+    public boolean isTermsAccepted() {
+        return settingsStore.getPreferences().contains("terms_accepted");
+    }
+
+    public boolean isAutoRefreshEnabled() {
+        return settingsStore.isAutoSyncEnabled();
+    }
+
+    public boolean isUnregisteredUseAllowed() {
+        return !registrationRequired;
+    }
+
+    public void setRegistrationRequired(boolean required) {
+        this.registrationRequired = required;
+    }
+
+    public void setRegistrationSkipped(boolean skipped) {
+        settingsStore.setRegistrationSkipped(skipped);
+    }
+
+    public void setUnregisteredMode(boolean unregistered) {
+        this.unregisteredMode = unregistered;
+    }
+
+    public void loadUserSettings() {
+        settingsStore.loadUser();
+    }
+
+    // -- accounts
+
+    public Account getDefaultAccount() {
+        return settingsStore.getDefaultAccount();
+    }
+
+    public Account getSelectedAccount() {
+        return settingsStore.getDefaultAccount();
+    }
+
+    /**
+     * "consumeraccountdefault": makes the account the consumer's default.
+     */
+    public void setDefaultAccount(ErrorCallback callback, Account account, String cacheMode) {
+        sendConsumerRequest("consumeraccountdefault", null, params("id", account.getId()), cacheMode, false,
+                toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumeraccountsign": starts the signing of the account.
+     */
+    public void signAccount(RequestCallback callback, Account account, String cacheMode) {
+        sendConsumerRequest("consumeraccountsign", null, params("id", account.getId(), "type", account.getType()),
+                cacheMode, false, toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumeraccountremove": removes the account.
+     */
+    public void removeAccount(ErrorCallback callback, Account account, String cacheMode) {
+        sendConsumerRequest("consumeraccountremove", null, params("id", account.getId()), cacheMode, false,
+                toConsumerCallback(callback));
+    }
+
+    public void loadAccounts(ActionCallback callback) {
+        loadConfiguration(toConsumerCallback(callback), new HashMap(), "force_skip_cache", false);
+    }
+
+    public void loadAccount(ErrorCallback callback, String cacheMode) {
+        loadConfiguration(toConsumerCallback(callback), new HashMap(), cacheMode, false);
+    }
+
+    // -- login and session
+
+    /**
+     * Logs in with the login and password, or with the stored virtual credentials when the login
+     * is empty. On success the login and password are stored.
+     */
+    public void login(final ErrorCallback callback, String login, String password, HashMap options) {
+        final String user = login == null || login.isEmpty() ? getVirtualLogin() : login;
+        final String secret = login == null || login.isEmpty() ? getUserData().getVirtualRealPassword() : password;
+        loginConsumer(result -> {
+            if (result.isSuccess()) {
+                setLogin(user);
+                getUserData().setPassword(secret);
+            }
+            callback.onComplete(result);
+        }, user, secret, options);
+    }
+
+    /**
+     * Reloads the consumer through the "login" service with the session credentials.
+     */
+    public void login(RequestCallback callback, HashMap content, String cacheMode, boolean viaLogin) {
+        loadConfiguration(toConsumerCallback(callback), content, cacheMode, true);
+    }
+
+    public void requestConsumer(RequestCallback callback, HashMap content, String cacheMode, boolean viaLogin) {
+        loadConfiguration(toConsumerCallback(callback), content, cacheMode, viaLogin);
+    }
+
+    public void consumerGet(RequestCallback callback, HashMap content, String cacheMode, boolean viaLogin) {
+        loadConfiguration(toConsumerCallback(callback), content, cacheMode, viaLogin);
+    }
+
+    /**
+     * Logs in again with the stored login and password.
+     */
+    public void refreshLogin(ActionCallback callback) {
+        loginConsumer(toConsumerCallback(callback), getLogin(), getStoredPassword(), null);
+    }
+
+    public void startLogin(ActionCallback callback) {
+        refreshLogin(callback);
+    }
+
+    public void logout() {
+        setLoggedIn(false);
+        clearSession();
+        settingsStore.getConsumer().updateFromJson(new JSONObject());
+    }
+
+    public void clearSession() {
+        if (authState != null) {
+            authState.setSession("", "");
+        }
+    }
+
+    public void clearVirtualSession() {
+        getUserData().clearVirtualLogin();
+        getUserData().clearVirtualPassword();
+    }
+
+    public void resetSession(ResultListener listener) {
+        clearSession();
+        listener.onComplete();
+    }
+
+    public void resetVirtualSession(ResultListener listener) {
+        clearVirtualSession();
+        clearSession();
+        listener.onComplete();
+    }
+
+    public void cancelRegistration(ResultListener listener) {
+        setConsumerRegistered(false);
+        clearVirtualSession();
+        listener.onComplete();
+    }
+
+    /**
+     * Drops the cached answers and reloads the server info; the listener is told when done.
+     */
+    public void clearCache(ResultListener listener) {
+        reconnect(listener);
+    }
+
+    public void reload(ResultListener listener) {
+        loadConfiguration(result -> listener.onComplete(), new HashMap(), "force_skip_cache", false);
+    }
+
+    public void reload(ErrorCallback callback, String cacheMode) {
+        loadConfiguration(toConsumerCallback(callback), new HashMap(), cacheMode, false);
+    }
+
+    /**
+     * Runs the action once the server info is loaded (at once if it is).
+     */
+    public void runWhenReady(Runnable action) {
+        setSyncFlag((ok, error) -> action.run());
+    }
+
+    /**
+     * Loads the server and shop info; the callback gets a result with the same code.
+     */
+    public void fetchServerInfo(final ErrorCallback callback, String cacheMode) {
+        loadServerInfo(new ResultHandler() {
+            @Override
+            public void onSuccess(ServerResponse response) {
+                callback.onComplete(new PurchaseResult("serverinfo", 0, "") {
+                    @Override
+                    public boolean isSuccess() {
+                        return true;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(ServerResponse error) {
+                callback.onComplete(new PurchaseResult(error.getController(), error.getCode(), error.getMessage()));
+            }
+        }, cacheMode);
+    }
+
+    public void initialize(ErrorCallback callback) {
+        fetchServerInfo(callback, null);
+    }
+
+    // -- consumer requests
+
+    /**
+     * "consumerpassword": changes the password; the new one is stored on success.
+     */
+    public void changePassword(final ErrorCallback callback, String oldPassword, final String newPassword, String cacheMode) {
+        sendConsumerRequest("consumerpassword", null,
+                params("old_password", oldPassword, "new_password", newPassword), cacheMode, false, result -> {
+                    if (result.isSuccess()) {
+                        getUserData().setPassword(newPassword);
+                        getUserData().setLostPasswordUsed(false);
+                    }
+                    callback.onComplete(result);
+                });
+    }
+
+    /**
+     * "consumerlostpassword": asks a new password for the e-mail address.
+     */
+    public void resetPassword(ErrorCallback callback, String email, String cacheMode) {
+        sendConsumerRequest("consumerlostpassword", null, params("email", email), cacheMode, false, result -> {
+            if (result.isSuccess()) {
+                getUserData().setLostPasswordUsed(true);
+            }
+            callback.onComplete(result);
+        });
+    }
+
+    /**
+     * "consumerverify": the SMS activation code.
+     */
+    public void verifySmsCode(ErrorCallback callback, String code) {
+        sendConsumerRequest("consumerverify", null, params("code", code), "force_skip_cache", false,
+                toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumerdispute": sends customer feedback.
+     */
+    public void sendFeedback(ErrorCallback callback, String disputeId, String text, String category, String cacheMode) {
+        sendConsumerRequest("consumerdispute", null, params("id", disputeId == null || disputeId.isEmpty() ? null : disputeId,
+                "text", text, "category", category), cacheMode, true, toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumergetfile": a file by name (e.g. "IQ_BILLING.license.html"); the data is the reply.
+     */
+    public void fetchLicense(RequestCallback callback, String fileName, String cacheMode) {
+        sendConsumerRequest("consumergetfile", null, params("name", fileName), cacheMode, true, toConsumerCallback(callback));
+    }
+
+    public void fetchUrl(RequestCallback callback, String fileName, String cacheMode) {
+        fetchLicense(callback, fileName, cacheMode);
+    }
+
+    /**
+     * "consumergetfile" by file id; the data is the reply.
+     */
+    public void getConsumerFile(RequestCallback callback, String fileId, String cacheMode) {
+        sendConsumerRequest("consumergetfile", null, params("id", fileId), cacheMode, true, toConsumerCallback(callback));
+    }
+
+    /**
+     * "query": the billing activation state of the query code.
+     */
+    public void queryBillingActivation(ErrorCallback callback, String queryCode, String cacheMode) {
+        sendConsumerRequest("query", null, params("query", queryCode), cacheMode, true, toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumershopproduct": one product by id; the data is the reply.
+     */
+    public void fetchProduct(String productId, ErrorCallback callback) {
+        sendConsumerRequest("consumershopproduct", null, params("id", productId), "force_skip_cache", true,
+                toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumershopproduct" for several products.
+     */
+    public void fetchProducts(String cacheMode, List products, ErrorCallback callback) {
+        sendConsumerRequest("consumershopproduct", null, params("ids", new JSONArray(products)), cacheMode, true,
+                toConsumerCallback(callback));
+    }
+
+    /**
+     * "query" for a product: the caller's parameters plus product id and message.
+     */
+    public void queryProduct(HashMap parameters, String productId, String message, ErrorCallback callback) {
+        HashMap<String, Object> p = params("id", productId, "message", message);
+        if (parameters != null) {
+            p.putAll(parameters);
+        }
+        sendConsumerRequest("query", null, p, "force_skip_cache", true, toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumertransaction": the consumer's tickets; the data is a ProductQuery. The payment
+     * callbacks added with addPaymentCallback are told too.
+     */
+    public void requestProducts(final ErrorCallback callback, String cacheMode) {
+        settingsStore.requestTransactions(result -> {
+            for (ErrorCallback c : new ArrayList<>(paymentCallbacks)) {
+                c.onComplete(result);
+            }
+            return callback == null || callback.onComplete(result);
+        }, cacheMode, null);
+    }
+
+    public void loadProducts(final ActionCallback callback) {
+        requestProducts(result -> {
+            toConsumerCallback(callback).onResult(result);
+            return true;
+        }, "force_skip_cache");
+    }
+
+    public void addPaymentCallback(ErrorCallback callback) {
+        if (!paymentCallbacks.contains(callback)) {
+            paymentCallbacks.add(callback);
+        }
+    }
+
+    /**
+     * "consumerstamp": an action (e.g. "start") on a ticket, with extra entries.
+     */
+    public void sendRequest(RequestCallback callback, String id, String stamper, String action, String reference,
+                            HashMap extra) {
+        HashMap<String, Object> p = params("id", id, "stamper", stamper, "action", action,
+                "reference", reference != null ? reference : ApiRequest.getReferenceCode());
+        if (extra != null) {
+            p.putAll(extra);
+        }
+        sendConsumerRequest("consumerstamp", null, p, "force_skip_cache", true, toConsumerCallback(callback));
+    }
+
+    /**
+     * "consumerstamp" with the value read from a validator code as the stamper.
+     */
+    public void validateTicket(RequestCallback callback, String id, String value, String action, String reference,
+                               HashMap extra) {
+        sendRequest(callback, id, value, action, reference, extra);
+    }
+
+    public void setPermissionCallback(RequestCallback callback) {
+        this.permissionCallback = callback;
+    }
+
+    /**
+     * MainActivity is told of the payment and permission results from now on.
+     */
+    public void registerCallbacks(Object owner) {
+        if (owner instanceof ErrorCallback) {
+            addPaymentCallback((ErrorCallback) owner);
+        }
+    }
 }

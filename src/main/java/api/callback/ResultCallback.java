@@ -1,12 +1,13 @@
 package api.callback;
 
 import api.model.PurchaseResult;
+import lib.payments.core.callback.RequestCallback;
 
 /**
  * Receives the outcome of a backend request. Both methods return true when they handled the
  * result.
  */
-public interface ResultCallback {
+public interface ResultCallback extends RequestCallback {
 
     boolean onResult(PurchaseResult result);
 

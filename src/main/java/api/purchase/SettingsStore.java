@@ -14,6 +14,12 @@ import java.util.UUID;
 
 import api.PaymentManager;
 import api.model.PurchaseResult;
+import api.model.Account;
+import api.model.Consumer;
+import api.product.ProductQuery;
+import java.util.ArrayList;
+import lib.payments.core.callback.RequestCallback;
+import org.json.JSONObject;
 import api.request.ApiRequest;
 import payment.sdk.core.listener.CompletionListener;
 import payment.sdk.core.listener.ResponseListener;
@@ -444,5 +450,256 @@ public class SettingsStore {
                     ApiRequest.getReferenceCode());
             next.onResponse(ok, ok ? null : new PurchaseResult(error.getController(), error.getCode(), error.getMessage()));
         });
+    }
+
+    // ---- Consumer record and consumer requests used by the screens (through PaymentManager's
+    // getAccountStore, getConsumerManager, getUser, getSettings, ... which all return this store)
+
+    private final Consumer consumer = new Consumer();
+
+    public Consumer getConsumer() {
+        return consumer;
+    }
+
+    public Consumer getUser() {
+        return consumer;
+    }
+
+    public PreferenceStore getPreferences() {
+        return new PreferenceStore(prefs);
+    }
+
+    public PreferenceStore getPreferenceStore() {
+        return getPreferences();
+    }
+
+    public String getUserId() {
+        return getLoginIdentity();
+    }
+
+    public String getUserLogin() {
+        return PaymentManager.getInstance().getLogin();
+    }
+
+    public String getConsumerNumber() {
+        return consumer.getConsumerId();
+    }
+
+    public String getConsumerValue(String key) {
+        return consumer.getValue(key);
+    }
+
+    public boolean isReceiptSendingEnabled() {
+        return consumer.isSendReceipt();
+    }
+
+    public boolean isTemporaryPassword() {
+        return consumer.isTemporaryPassword();
+    }
+
+    public void setConsumerData(JSONObject reply) {
+        consumer.updateFromJson(reply);
+    }
+
+    public void updateAccounts(JSONObject reply) {
+        consumer.setAccountsJson(reply);
+    }
+
+    public ArrayList<Account> getAccounts() {
+        return consumer.getAccounts();
+    }
+
+    public Account findAccount(String accountId) {
+        for (Account account : consumer.getAccounts()) {
+            if (account.getId().equals(accountId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account stored as default ("default_account"), else the first usable account.
+     */
+    public Account getDefaultAccount() {
+        Account account = findAccount(getString("default_account"));
+        if (account != null) {
+            return account;
+        }
+        for (Account a : consumer.getAccounts()) {
+            if (a.isUsable()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account last chosen for the product preference key ("account_<key>"), if the consumer
+     * still has it.
+     */
+    public Account getPreferredAccount(String preferenceKey) {
+        return findAccount(getString("account_" + preferenceKey));
+    }
+
+    public boolean hasAcceptedLicense(String type) {
+        return consumer.hasLicense(type);
+    }
+
+    /**
+     * Whether the consumer has an account of the payment method's type.
+     */
+    public boolean isAccountAvailable(String method) {
+        for (Account account : consumer.getAccounts()) {
+            if (account.getType().equals(method)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String getSharecode() {
+        return getString("sharecode");
+    }
+
+    public void setShareCode(String code) {
+        putString("sharecode", code != null ? code : "");
+    }
+
+    public boolean isBackgroundDataHidden() {
+        return prefs.getBoolean("background_data_hidden", false);
+    }
+
+    public void setBackgroundDataHidden(boolean hidden) {
+        prefs.edit().putBoolean("background_data_hidden", hidden).apply();
+    }
+
+    public String getConfigFileName() {
+        return PaymentManager.getInstance().getRegionFileName();
+    }
+
+    public String getWelcomeText() {
+        return getString("welcome_text");
+    }
+
+    public boolean isLoggedIn() {
+        return PaymentManager.getInstance().isLoggedIn();
+    }
+
+    public boolean hasUser() {
+        return !consumer.getConsumerId().isEmpty();
+    }
+
+    public boolean hasSavedCredentials() {
+        return PaymentManager.getInstance().hasStoredConsumer();
+    }
+
+    public void setRegistrationSkipped(boolean skipped) {
+        prefs.edit().putBoolean("registration_skipped", skipped).apply();
+    }
+
+    /**
+     * Registration is active when the shop does not allow use without registering.
+     */
+    public boolean isRegistrationActive() {
+        return !PaymentManager.getInstance().isUnregisteredUseAllowed();
+    }
+
+    public String getServiceInfo() {
+        return getString("service_info");
+    }
+
+    public String getTargetUrl() {
+        return getString("target_url");
+    }
+
+    public boolean isRegistrationSkipped() {
+        return prefs.getBoolean("registration_skipped", false);
+    }
+
+    public boolean isVerificationRequired() {
+        return !consumer.getStatus().isVerified();
+    }
+
+    // -- requests; "consumerset" takes the consumer_* entries to change
+
+    public void updateConsumer(ErrorCallback callback, HashMap params, String cacheMode) {
+        PaymentManager.getInstance().sendConsumerRequest("consumerset", null, params, cacheMode, false,
+                result -> callback.onComplete(result));
+    }
+
+    public void saveSettings(ErrorCallback callback, HashMap params, String cacheMode) {
+        updateConsumer(callback, params, cacheMode);
+    }
+
+    public void submitBillingInfo(ErrorCallback callback, HashMap info, String cacheMode) {
+        updateConsumer(callback, info, cacheMode);
+    }
+
+    /**
+     * Accepts licenses: the entries are license keys to acceptance times.
+     */
+    public void updateLicenses(ErrorCallback callback, HashMap licenses, String cacheMode) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("consumer_dict_keystore", new JSONObject(licenses));
+        updateConsumer(callback, params, cacheMode);
+    }
+
+    public void updateConsumerValue(String key, Object value, ErrorCallback callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(key, value);
+        updateConsumer(callback, params, "force_skip_cache");
+    }
+
+    public void saveConsumerSetting(String key, Object value, ErrorCallback callback) {
+        updateConsumerValue(key, value, callback);
+    }
+
+    public void redeemCode(String key, String code, ErrorCallback callback) {
+        updateConsumerValue(key, code, callback);
+    }
+
+    /**
+     * Registers a new consumer with the "consumer_*" entries ("register" service, shop credentials).
+     */
+    public void registerConsumer(ErrorCallback callback, HashMap params, String cacheMode) {
+        PaymentManager.getInstance().sendConsumerRequest("consumerset", "register", params, cacheMode, false,
+                result -> callback.onComplete(result));
+    }
+
+    public void changePassword(ErrorCallback callback, String oldPassword, String newPassword, String cacheMode) {
+        PaymentManager.getInstance().changePassword(callback, oldPassword, newPassword, cacheMode);
+    }
+
+    public void requestConsumerInfo(RequestCallback callback, HashMap content, String cacheMode, boolean viaLogin) {
+        PaymentManager.getInstance().requestConsumer(callback, content, cacheMode, viaLogin);
+    }
+
+    /**
+     * "consumertransaction": the consumer's tickets; the result's data is a ProductQuery.
+     */
+    public void requestTransactions(final ErrorCallback callback, String cacheMode, String tag) {
+        PaymentManager.getInstance().sendConsumerRequest("consumertransaction", null, new HashMap(), cacheMode, true,
+                result -> {
+                    if (result.isSuccess() && result.getJson() != null) {
+                        result.setData(new ProductQuery(result.getJson()));
+                    }
+                    callback.onComplete(result);
+                });
+    }
+
+    public void updateTransactions(ErrorCallback callback, String cacheMode, String tag) {
+        requestTransactions(callback, cacheMode, tag);
+    }
+
+    /**
+     * Reloads the consumer in the background.
+     */
+    public void refresh() {
+        loadConfiguration(result -> { }, new HashMap(), null, false);
+    }
+
+    public void loadUser() {
+        refresh();
     }
 }

@@ -1,10 +1,20 @@
 package common.map.marker.util;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Small static helpers shared by the screens: error logging through android.util.Log, message
- * builders and string joins, and linear interpolation for animations.
+ * builders and string joins, linear interpolation for animations, and map marker helpers.
  */
 public final class ErrorLogger {
 
@@ -86,5 +96,47 @@ public final class ErrorLogger {
      */
     public static float lerp(float end, float from, float t, float start) {
         return (end - from) * t + start;
+    }
+
+    /**
+     * New marker options at position.
+     */
+    public static MarkerOptions markerOptionsAt(LatLng position) {
+        return new MarkerOptions().position(position);
+    }
+
+    /**
+     * Same as markerOptionsAt.
+     */
+    public static MarkerOptions createMarkerOptions(LatLng position) {
+        return markerOptionsAt(position);
+    }
+
+    /**
+     * Gives options the default marker pin in the hue of the colour resource colorRes, then adds
+     * the marker that added describes (callers pass the same options twice) to map.
+     */
+    public static Marker addColoredMarker(Context context, int colorRes, MarkerOptions options,
+                                          GoogleMap map, MarkerOptions added) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(ContextCompat.getColor(context, colorRes), hsv);
+        options.icon(BitmapDescriptorFactory.defaultMarker(hsv[0]));
+        return map.addMarker(added);
+    }
+
+    /**
+     * Same as addColoredMarker.
+     */
+    public static Marker addTintedMarker(Context context, int colorRes, MarkerOptions options,
+                                         GoogleMap map, MarkerOptions added) {
+        return addColoredMarker(context, colorRes, options, map, added);
+    }
+
+    /**
+     * Same as addColoredMarker.
+     */
+    public static Marker addMarker(Context context, int colorRes, MarkerOptions options,
+                                   GoogleMap map, MarkerOptions added) {
+        return addColoredMarker(context, colorRes, options, map, added);
     }
 }

@@ -24,8 +24,8 @@ import java.util.HashMap;
 import net.valdeza.turunjoukkoliikenne.adapters.CountryAdapter;
 import net.valdeza.turunjoukkoliikenne.dialogs.ProgressDialog;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
-import net.valdeza.turunjoukkoliikenne.validators.RequiredFieldValidator;
-import net.valdeza.turunjoukkoliikenne.validators.SsnValidator;
+import net.valdeza.turunjoukkoliikenne.validation.RequiredFieldValidator;
+import net.valdeza.turunjoukkoliikenne.validation.SsnValidator;
 import net.payiq.tickets.R;
 
 /**

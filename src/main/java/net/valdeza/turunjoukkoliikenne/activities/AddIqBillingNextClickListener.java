@@ -5,7 +5,7 @@ import android.view.View;
 import net.valdeza.turunjoukkoliikenne.utils.ClickListenerBase;
 
 /**
- * Forwards clicks to the activity's next handler through ClickListenerBase's onClicked hook.
+ * Forwards clicks to the activity's next handler through ClickListenerBase's onAction hook.
  */
 class AddIqBillingNextClickListener extends ClickListenerBase {
 
@@ -16,7 +16,7 @@ class AddIqBillingNextClickListener extends ClickListenerBase {
     }
 
     @Override
-    public void onClicked ( View view ) {
+    public void onAction ( View view ) {
         activity.onNextClick ( view );
     }
 }

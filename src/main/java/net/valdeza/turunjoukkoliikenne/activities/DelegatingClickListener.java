@@ -16,7 +16,7 @@ final class DelegatingClickListener extends ClickListenerBase {
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onAction(View view) {
         listener.onClick(view);
     }
 }

@@ -24,9 +24,9 @@ import java.util.HashMap;
 import net.valdeza.turunjoukkoliikenne.config.AppConfig;
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
 import net.valdeza.turunjoukkoliikenne.dialogs.ProgressDialog;
-import net.valdeza.turunjoukkoliikenne.validators.EmailValidator;
-import net.valdeza.turunjoukkoliikenne.validators.RequiredFieldValidator;
-import net.valdeza.turunjoukkoliikenne.validators.ValidatorChain;
+import net.valdeza.turunjoukkoliikenne.validation.EmailValidator;
+import net.valdeza.turunjoukkoliikenne.validation.RequiredFieldValidator;
+import net.valdeza.turunjoukkoliikenne.validation.ValidatorChain;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
 import net.payiq.tickets.R;
 

@@ -16,7 +16,7 @@ class ImageLoadedListener implements BitmapCallback {
     }
 
     @Override
-    public void onImageLoaded(QrCodeController qrCodeController, Bitmap bitmap) {
+    public void onBitmapReady(QrCodeController qrCodeController, Bitmap bitmap) {
         this.adapter.notifyDataSetChanged();
     }
 }

@@ -16,7 +16,7 @@ class BitmapLoadedListener implements BitmapCallback {
      * Any finished bitmap redraws the whole list; the controller and bitmap are not used.
      */
     @Override
-    public void onBitmapLoaded(QrCodeController qrCodeController, Bitmap bitmap) {
+    public void onBitmapReady(QrCodeController qrCodeController, Bitmap bitmap) {
         adapter.notifyDataSetChanged();
     }
 }

@@ -18,7 +18,7 @@ implements DataChangeCallback {
      * run later.
      */
     @Override
-    public void onUpdate() {
+    public void onDataChanged() {
         try {
             if (!this.holder.recyclerView.isComputingLayout()) {
                 this.holder.adapter.notifyDataSetChanged();

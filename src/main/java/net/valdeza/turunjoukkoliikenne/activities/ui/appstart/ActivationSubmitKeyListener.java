@@ -15,7 +15,7 @@ class ActivationSubmitKeyListener extends ClickListenerBase {
     }
 
     @Override
-    public void onKey(View view) {
+    public void onAction(View view) {
         fragment.submitCode();
     }
 }

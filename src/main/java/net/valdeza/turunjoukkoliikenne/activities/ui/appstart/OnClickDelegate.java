@@ -14,7 +14,7 @@ class OnClickDelegate extends ClickListenerBase {
     }
 
     @Override
-    public void onViewClicked(View v) {
+    public void onAction(View v) {
         LoginFragment.attemptLoginStatic(owner, v);
     }
 }

@@ -25,8 +25,8 @@ class PlaceSelectionAdapter implements PlaceSelectionListener {
     public void onPlaceSelected(Place place) {
         place.getName();
         place.getAddress();
-        double lat = place.getLatLng().b;
-        double lng = place.getLatLng().c;
+        double lat = place.getLatLng().latitude;
+        double lng = place.getLatLng().longitude;
         CharSequence address = place.getAddress();
         // A place without an address gets an empty title instead of a null.
         if (address == null)
@@ -35,6 +35,6 @@ class PlaceSelectionAdapter implements PlaceSelectionListener {
             address = address.toString();
         owner.title = address.toString();
         owner.selectLocation(address.toString(), place.getName().toString(),
-                place.getLatLng().b, place.getLatLng().c);
+                place.getLatLng().latitude, place.getLatLng().longitude);
     }
 }
