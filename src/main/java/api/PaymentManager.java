@@ -50,6 +50,8 @@ import api.model.PurchaseResult;
 import api.travelcard.TravelCardManager;
 import app.util.ClockSource;
 import lib.payments.core.callback.RequestCallback;
+import sdk.api.core.model.ConsumerFile;
+import sdk.core.api.model.ProductSelectionList;
 import sdk.core.api.listener.ResultListener;
 import api.protocol.dict.RequestParams;
 import api.protocol.dict.ResponseParser;
@@ -1592,6 +1594,10 @@ public final class PaymentManager {
         return settingsStore;
     }
 
+    public SettingsStore getAccountService() {
+        return settingsStore;
+    }
+
     public SettingsStore getConsumerManager() {
         return settingsStore;
     }
@@ -1738,6 +1744,41 @@ public final class PaymentManager {
         return getConsumerConfig().isLoggedIn();
     }
 
+    /**
+     * A logged-in consumer with session credentials from the server.
+     */
+    public boolean hasSession() {
+        return isLoggedIn() && !getSessionUser().isEmpty();
+    }
+
+    /**
+     * Whether a payment session (e.g. adding a payment method) is still running.
+     */
+    public boolean isSessionActive() {
+        return paymentCache != null && paymentCache.isSessionActive();
+    }
+
+    /**
+     * The login of the consumer who logged in last, "" when none.
+     */
+    public String getLastUser() {
+        return getLogin();
+    }
+
+    /**
+     * The stored region code, "" when none is selected.
+     */
+    public String getRegionCode() {
+        return getConsumerRegion();
+    }
+
+    /**
+     * Loads the stored user data (pin and its fail count) ahead of a pin check.
+     */
+    public void prepare() {
+        getUserData();
+    }
+
     public void setLoggedIn(boolean loggedIn) {
         getConsumerConfig().setLoggedIn(loggedIn);
     }
@@ -1867,7 +1908,7 @@ public final class PaymentManager {
     }
 
     public String getDefaultWelcomeText() {
-        return settingsStore.getWelcomeText();
+        return settingsStore.getDefaultWelcomeText();
     }
 
     public int getRetryCount() {
@@ -2038,12 +2079,15 @@ public final class PaymentManager {
     // -- login and session
 
     /**
-     * Logs in with the login and password, or with the stored virtual credentials when the login
-     * is empty. On success the login and password are stored.
+     * Logs in with the login and password; when the login is empty (auto-login), with the stored
+     * login and password, or the stored virtual credentials when no login is stored. On success
+     * the login and password are stored.
      */
     public void login(final ErrorCallback callback, String login, String password, HashMap options) {
-        final String user = login == null || login.isEmpty() ? getVirtualLogin() : login;
-        final String secret = login == null || login.isEmpty() ? getUserData().getVirtualRealPassword() : password;
+        boolean auto = login == null || login.isEmpty();
+        final String user = auto ? (hasStoredConsumer() ? getLogin() : getVirtualLogin()) : login;
+        final String secret = auto ? (hasStoredConsumer() ? getStoredPassword() : getUserData().getVirtualRealPassword())
+                : password;
         loginConsumer(result -> {
             if (result.isSuccess()) {
                 setLogin(user);
@@ -2117,6 +2161,7 @@ public final class PaymentManager {
      * Drops the cached answers and reloads the server info; the listener is told when done.
      */
     public void clearCache(ResultListener listener) {
+        ResponseCache.clear();
         reconnect(listener);
     }
 
@@ -2136,18 +2181,20 @@ public final class PaymentManager {
     }
 
     /**
-     * Loads the server and shop info; the callback gets a result with the same code.
+     * Loads the server and shop info; the callback gets a result with status 1 on success, else
+     * one with the same code.
      */
     public void fetchServerInfo(final ErrorCallback callback, String cacheMode) {
         loadServerInfo(new ResultHandler() {
             @Override
             public void onSuccess(ServerResponse response) {
-                callback.onComplete(new PurchaseResult("serverinfo", 0, "") {
-                    @Override
-                    public boolean isSuccess() {
-                        return true;
-                    }
-                });
+                JSONObject reply = new JSONObject();
+                try {
+                    reply.put("status", 1);
+                } catch (org.json.JSONException e) {
+                    // a number value is always accepted
+                }
+                callback.onComplete(new PurchaseResult("serverinfo", null, reply));
             }
 
             @Override
@@ -2206,10 +2253,24 @@ public final class PaymentManager {
     }
 
     /**
-     * "consumergetfile": a file by name (e.g. "IQ_BILLING.license.html"); the data is the reply.
+     * "consumergetfile": a file by name (e.g. "IQ_BILLING.license.html"); the data is the list of
+     * ConsumerFile of the reply.
      */
     public void fetchLicense(RequestCallback callback, String fileName, String cacheMode) {
-        sendConsumerRequest("consumergetfile", null, params("name", fileName), cacheMode, true, toConsumerCallback(callback));
+        sendConsumerRequest("consumergetfile", null, params("name", fileName), cacheMode, true,
+                withFiles(toConsumerCallback(callback)));
+    }
+
+    /**
+     * A successful "consumergetfile" result's data becomes its list of ConsumerFile.
+     */
+    private static ConsumerCallback withFiles(final ConsumerCallback callback) {
+        return result -> {
+            if (result.isSuccess()) {
+                result.setData(ConsumerFile.listFrom(result.getJson()));
+            }
+            callback.onResult(result);
+        };
     }
 
     public void fetchUrl(RequestCallback callback, String fileName, String cacheMode) {
@@ -2217,10 +2278,20 @@ public final class PaymentManager {
     }
 
     /**
-     * "consumergetfile" by file id; the data is the reply.
+     * "consumergetfile" by file id; the data is the list of ConsumerFile of the reply.
      */
     public void getConsumerFile(RequestCallback callback, String fileId, String cacheMode) {
-        sendConsumerRequest("consumergetfile", null, params("id", fileId), cacheMode, true, toConsumerCallback(callback));
+        sendConsumerRequest("consumergetfile", null, params("id", fileId), cacheMode, true,
+                withFiles(toConsumerCallback(callback)));
+    }
+
+    /**
+     * "consumergetfile" for several file ids at once (merchant logos): `id` is the list, and the
+     * data is the reply's "files" as ConsumerFile, in the order of the ids.
+     */
+    public void getConsumerFiles(RequestCallback callback, List ids, String cacheMode) {
+        sendConsumerRequest("consumergetfile", null, params("id", ids), cacheMode, true,
+                withFiles(toConsumerCallback(callback)));
     }
 
     /**
@@ -2231,11 +2302,17 @@ public final class PaymentManager {
     }
 
     /**
-     * "consumershopproduct": one product by id; the data is the reply.
+     * "consumershopproduct": one product by id; the data is the reply's products as a
+     * ProductSelectionList.
      */
     public void fetchProduct(String productId, ErrorCallback callback) {
         sendConsumerRequest("consumershopproduct", null, params("id", productId), "force_skip_cache", true,
-                toConsumerCallback(callback));
+                result -> {
+                    if (result.isSuccess()) {
+                        result.setData(ProductSelectionList.fromReply(result.getJson()));
+                    }
+                    toConsumerCallback(callback).onResult(result);
+                });
     }
 
     /**
@@ -2267,7 +2344,7 @@ public final class PaymentManager {
                 c.onComplete(result);
             }
             return callback == null || callback.onComplete(result);
-        }, cacheMode, null);
+        }, null, cacheMode);
     }
 
     public void loadProducts(final ActionCallback callback) {

@@ -215,6 +215,31 @@ public class Product implements Serializable {
         return json().optJSONObject("barcodeOptions");
     }
 
+    /**
+     * The code format BarcodeGenerator draws ("QR", "Aztec", "Code128", "Code39") for a barcode
+     * kind, compared without case; an unknown kind falls back to barcodeType, else "undefined".
+     */
+    public String contentTypeOf(String kind) {
+        for (String format : new String[] {"QR", "Aztec", "Code128", "Code39"}) {
+            if (format.equalsIgnoreCase(kind)) {
+                return format;
+            }
+        }
+        String type = getBarcodeType();
+        return type.isEmpty() || type.equalsIgnoreCase(kind) ? "undefined" : contentTypeOf(type);
+    }
+
+    /**
+     * The barcode data with the ticket's own values filled in for the placeholders {code}, {id}
+     * and {suffix}.
+     */
+    public String formatBarcode(String data) {
+        if (data == null) {
+            return "";
+        }
+        return data.replace("{code}", getCode()).replace("{id}", getId()).replace("{suffix}", getSuffix());
+    }
+
     public JSONObject getOptions() {
         return json().optJSONObject("options");
     }

@@ -16,6 +16,13 @@ public class PreferenceStore {
         this.prefs = prefs;
     }
 
+    /**
+     * Same as contains: whether a value is stored under the key.
+     */
+    public boolean isSet(String key) {
+        return contains(key);
+    }
+
     public boolean contains(String key) {
         return prefs.contains(key);
     }

@@ -16,7 +16,13 @@ import api.PaymentManager;
 import api.model.PurchaseResult;
 import api.model.Account;
 import api.model.Consumer;
+import api.model.ProductSelection;
 import api.product.ProductQuery;
+import app.util.ClockSource;
+import org.json.JSONArray;
+import sdk.core.api.model.ProductSelectionList;
+import sdk.core.api.purchase.PurchaseObject;
+import sdk.core.api.purchase.PurchaseResultListener;
 import java.util.ArrayList;
 import lib.payments.core.callback.RequestCallback;
 import org.json.JSONObject;
@@ -85,15 +91,19 @@ public class SettingsStore {
     }
 
     /**
-     * The first account of the cached consumer, or null without a cached consumer.
+     * The consumer's account: the first payment account of the cached consumer (else of the
+     * stored consumer record), marked with whether the consumer had tickets at the last ticket
+     * load. Without a payment account it has no type and index -1.
      */
     public ConsumerAccount getAccount() {
+        boolean tickets = prefs.getBoolean("has_tickets", false);
         ServerResponse r = ResponseCache.getResponse("consumerget");
-        if (r == null || !(r.getContent() instanceof ConsumerInfo)) {
-            return null;
-        }
-        List<ConsumerAccount> accounts = ((ConsumerInfo) r.getContent()).getAccounts();
-        return accounts.isEmpty() ? null : accounts.get(0);
+        ConsumerInfo info = r != null && r.getContent() instanceof ConsumerInfo ? (ConsumerInfo) r.getContent()
+                : getConsumerInfo();
+        List<ConsumerAccount> accounts = info != null ? info.getAccounts() : new ArrayList<ConsumerAccount>();
+        ConsumerAccount first = accounts.isEmpty() ? null : accounts.get(0);
+        return first != null ? new ConsumerAccount(first.getType(), first.getNumber(), first.getIndex(), tickets)
+                : new ConsumerAccount("", null, -1, tickets);
     }
 
     public void setDebugMode(boolean debug) {
@@ -441,13 +451,14 @@ public class SettingsStore {
      * Once setSyncFlag allows it, sends "consumerget" for the stored login identity through
      * ConsumerGetCallback, with the session credentials and the current reference code; viaLogin
      * sends it to the "login" service. A refusal is passed to the callback as a result with the
-     * same code. The content entries are not sent.
+     * same code. Of the content entries only "reference" is sent, in place of the reference code.
      */
     public void loadConfiguration(final ConsumerCallback callback, HashMap content, final String cacheMode,
                                   final boolean viaLogin) {
+        final Object reference = content != null ? content.get("reference") : null;
         PaymentManager.getInstance().setSyncFlag((ok, error) -> {
             ConsumerGetCallback next = new ConsumerGetCallback(this, callback, cacheMode, viaLogin,
-                    ApiRequest.getReferenceCode());
+                    reference != null ? reference.toString() : ApiRequest.getReferenceCode());
             next.onResponse(ok, ok ? null : new PurchaseResult(error.getController(), error.getCode(), error.getMessage()));
         });
     }
@@ -542,8 +553,11 @@ public class SettingsStore {
         return findAccount(getString("account_" + preferenceKey));
     }
 
+    /**
+     * Whether the license of the account type, kept under "_&lt;type&gt;_license", was accepted.
+     */
     public boolean hasAcceptedLicense(String type) {
-        return consumer.hasLicense(type);
+        return consumer.hasLicense(String.format("_%s_license", type));
     }
 
     /**
@@ -578,8 +592,18 @@ public class SettingsStore {
         return PaymentManager.getInstance().getRegionFileName();
     }
 
+    /**
+     * The welcome text of the cached "serverinfo" answer (in the UI language), "" when none.
+     */
     public String getWelcomeText() {
-        return getString("welcome_text");
+        return ResponseCache.getServerInfo() != null ? ResponseCache.getServerInfo().getWelcomeText() : "";
+    }
+
+    /**
+     * The shop's default welcome text of the cached "shopinfo" answer, "" when none.
+     */
+    public String getDefaultWelcomeText() {
+        return ResponseCache.getShop() != null ? ResponseCache.getShop().getWelcomeText() : "";
     }
 
     public boolean isLoggedIn() {
@@ -594,6 +618,14 @@ public class SettingsStore {
         return PaymentManager.getInstance().hasStoredConsumer();
     }
 
+    /**
+     * Auto-login needs credentials to log in with: a stored login with its stored password.
+     */
+    public boolean isAutoLoginAllowed() {
+        String password = PaymentManager.getInstance().getStoredPassword();
+        return hasSavedCredentials() && password != null && !password.isEmpty();
+    }
+
     public void setRegistrationSkipped(boolean skipped) {
         prefs.edit().putBoolean("registration_skipped", skipped).apply();
     }
@@ -605,16 +637,39 @@ public class SettingsStore {
         return !PaymentManager.getInstance().isUnregisteredUseAllowed();
     }
 
+    /**
+     * The service info text of the cached "serverinfo" answer, "" when none.
+     */
     public String getServiceInfo() {
-        return getString("service_info");
+        return ResponseCache.getServerInfo() != null ? ResponseCache.getServerInfo().getServiceInfo() : "";
     }
 
+    /**
+     * The route map page of the cached "shopinfo" answer, "" when none.
+     */
     public String getTargetUrl() {
-        return getString("target_url");
+        return ResponseCache.getShop() != null ? ResponseCache.getShop().getTargetUrl() : "";
     }
 
     public boolean isRegistrationSkipped() {
         return prefs.getBoolean("registration_skipped", false);
+    }
+
+    /**
+     * The stored consumer record as consumer info (login, accounts, stored payments, flags), or
+     * null while no consumer is loaded.
+     */
+    public ConsumerInfo getConsumerInfo() {
+        JSONObject record = consumer.getJson();
+        if (record.length() == 0) {
+            return null;
+        }
+        try {
+            return ConsumerInfo.fromRecord(record);
+        } catch (org.json.JSONException e) {
+            Log.e(TAG, "Cannot read the consumer record", e);
+            return null;
+        }
     }
 
     public boolean isVerificationRequired() {
@@ -676,20 +731,72 @@ public class SettingsStore {
     }
 
     /**
-     * "consumertransaction": the consumer's tickets; the result's data is a ProductQuery.
+     * Reloads the consumer ("consumerget") with the request reference; viaLogin sends it to the
+     * "login" service.
      */
-    public void requestTransactions(final ErrorCallback callback, String cacheMode, String tag) {
-        PaymentManager.getInstance().sendConsumerRequest("consumertransaction", null, new HashMap(), cacheMode, true,
+    public void updateUser(final ErrorCallback callback, String cacheMode, String reference, boolean viaLogin) {
+        HashMap<String, Object> content = new HashMap<>();
+        content.put("reference", reference);
+        loadConfiguration(result -> callback.onComplete(result), content, cacheMode, viaLogin);
+    }
+
+    /**
+     * "consumertransaction": the consumer's tickets; the result's data is a ProductQuery. The
+     * reference (may be null) traces the request; the callers pass the cache mode last.
+     */
+    public void requestTransactions(final ErrorCallback callback, String reference, String cacheMode) {
+        HashMap<String, Object> params = new HashMap<>();
+        if (reference != null) {
+            params.put("reference", reference);
+        }
+        PaymentManager.getInstance().sendConsumerRequest("consumertransaction", null, params, cacheMode, true,
                 result -> {
                     if (result.isSuccess() && result.getJson() != null) {
-                        result.setData(new ProductQuery(result.getJson()));
+                        ProductQuery query = new ProductQuery(result.getJson());
+                        result.setData(query);
+                        prefs.edit().putBoolean("has_tickets", !query.getProducts().isEmpty()).apply();
                     }
                     callback.onComplete(result);
                 });
     }
 
-    public void updateTransactions(ErrorCallback callback, String cacheMode, String tag) {
-        requestTransactions(callback, cacheMode, tag);
+    /**
+     * "consumershopproduct" for the product ids, past the cache. On success the listener gets a
+     * PurchaseObject of the reply's products: the first is the base product and the selected one,
+     * all are the variants and the buyable items; the payment method is that of the consumer's
+     * preferred account for the base product (null without one); the update time is the reply's
+     * "updateTime", else five minutes from now. On failure the listener gets null.
+     */
+    public void loadProducts(ArrayList<String> productIds, final PurchaseResultListener listener) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("ids", new JSONArray(productIds));
+        PaymentManager.getInstance().sendConsumerRequest("consumershopproduct", null, params, "force_skip_cache", true,
+                result -> {
+                    PurchaseObject purchase = null;
+                    if (result.isSuccess()) {
+                        ProductSelectionList products = ProductSelectionList.fromReply(result.getJson());
+                        ProductSelection base = products.isEmpty() ? null : products.get(0);
+                        Account preferred = base != null ? getPreferredAccount(base.getPreferenceKey()) : null;
+                        long updateTime = result.getJson().optLong("updateTime",
+                                ClockSource.getInstance().now() + 5 * 60 * 1000L);
+                        purchase = new PurchaseObject(base, products, preferred != null ? preferred.getMethod() : null,
+                                updateTime);
+                        purchase.setSelectedProduct(base);
+                        purchase.getItems().addAll(products);
+                    }
+                    listener.onResult(purchase, result);
+                });
+    }
+
+    /**
+     * Checks that the products can still be bought; same as loadProducts.
+     */
+    public void verifyProducts(ArrayList<String> productIds, PurchaseResultListener listener) {
+        loadProducts(productIds, listener);
+    }
+
+    public void updateTransactions(ErrorCallback callback, String reference, String cacheMode) {
+        requestTransactions(callback, reference, cacheMode);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import api.PaymentManager;
+import app.util.ClockSource;
 import app.util.CryptoHelper;
 
 /**
@@ -141,6 +142,53 @@ public class UserData {
   public synchronized void resetPinFails() {
     pinFails = 0;
     prefs.edit().remove("pinFails").apply();
+  }
+
+  /**
+   * Wrong pins allowed in a row; checkPin reports a null pin as this many fails.
+   */
+  private static final int MAX_PIN_ATTEMPTS = 3;
+
+  /**
+   * Whether another pin may be tried: fewer than MAX_PIN_ATTEMPTS fails in a row so far.
+   */
+  public synchronized boolean hasAttemptsLeft() {
+    return getPinFails() < MAX_PIN_ATTEMPTS;
+  }
+
+  public void resetAttempts() {
+    resetPinFails();
+  }
+
+  /**
+   * The app lock asks the same pin, so it shares the pin's fail count.
+   */
+  public boolean hasLoginAttemptsLeft() {
+    return hasAttemptsLeft();
+  }
+
+  public void resetLoginFailedCounts() {
+    resetPinFails();
+  }
+
+  /**
+   * An unlock: the fail count is cleared and, when a lock timeout is set, its time stamp restarts
+   * from now, so the lock's timeout check counts from this unlock.
+   */
+  public void registerSuccessfulLogin() {
+    resetPinFails();
+    PreferenceStore lock = getLockSettings();
+    if (lock.contains("timeout")) {
+      lock.putLong("timeStamp", ClockSource.getInstance().now());
+    }
+  }
+
+  /**
+   * The app lock settings ("timeout" in minutes, "timeStamp"), kept in the settings store's
+   * preferences.
+   */
+  public PreferenceStore getLockSettings() {
+    return PaymentManager.getInstance().getSettingsStore().getPreferences();
   }
 
   public synchronized void setLoggerEnabled(boolean enabled) {

@@ -242,4 +242,11 @@ public class VirtualConsumerManager {
     return false;
   }
 
+  /**
+   * Whether a virtual consumer is the one logged in: the current login is a virtual one.
+   */
+  public boolean isActive() {
+    return hasVirtualLogin();
+  }
+
 }

@@ -2,6 +2,8 @@ package api.request;
 
 import android.content.Context;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 
 import api.PaymentManager;
@@ -13,7 +15,8 @@ import api.purchase.ConsumerCallback;
 /**
  * Runs the added api requests in order and tells the callback of each result. With session
  * enabled, a successful reply's "session_user" and "session_password" become the session
- * credentials that later requests authenticate with.
+ * credentials that later requests authenticate with, and its "services" the session's services.
+ * A successful reply holding a "consumer" record replaces the stored consumer.
  */
 public class ApiRequestHandler implements ResponseCallback {
     private final ConsumerCallback callback;
@@ -38,6 +41,15 @@ public class ApiRequestHandler implements ResponseCallback {
         if (success && sessionEnabled && result.getJson() != null && result.getJson().has("session_user")) {
             PaymentManager.getInstance().setSession(result.getJson().optString("session_user"),
                     result.getJson().optString("session_password"));
+            JSONArray services = result.getJson().optJSONArray("services");
+            ArrayList<String> names = new ArrayList<>();
+            for (int i = 0; services != null && i < services.length(); i++) {
+                names.add(services.optString(i));
+            }
+            PaymentManager.getInstance().getAuthState().setServices(names);
+        }
+        if (success && result.getJson() != null && result.getJson().optJSONObject("consumer") != null) {
+            PaymentManager.getInstance().getSettingsStore().getConsumer().updateFromJson(result.getJson());
         }
         if (callback != null) {
             callback.onResult(result);

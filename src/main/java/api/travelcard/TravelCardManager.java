@@ -69,7 +69,7 @@ public class TravelCardManager {
 
     /**
      * Sends "consumertravelcards" with the extra entries; the listener gets the cards (the last
-     * listing on failure).
+     * listing on failure) and, only on failure, the result (null on success).
      */
     public void load(final TravelcardsListener listener, HashMap extra, String cacheMode, boolean unused) {
         PaymentManager.getInstance().sendConsumerRequest("consumertravelcards", null, extra, cacheMode, true, result -> {
@@ -84,7 +84,7 @@ public class TravelCardManager {
                     }
                 }
             }
-            listener.onTravelcards(getCards(), result);
+            listener.onTravelcards(getCards(), result.isSuccess() ? null : result);
         });
     }
 

@@ -1,5 +1,7 @@
 package app.util;
 
+import android.util.Log;
+
 /**
  * Holds where and under which ids usage events are reported: the shop's base URL, the app id and
  * the tracking id of the stored settings.
@@ -16,5 +18,17 @@ public class EventTracker {
 
     public synchronized void setTrackingId(String trackingId) {
         this.trackingId = trackingId;
+    }
+
+    /**
+     * Reports one usage event with its detail text to the device log, tagged with the app id and
+     * the tracking id.
+     */
+    public synchronized void log(String event, String detail) {
+        Log.i("EventTracker", appId + "/" + trackingId + ": " + event + ": " + detail);
+    }
+
+    public void logEvent(String event, String detail) {
+        log(event, detail);
     }
 }

@@ -192,6 +192,13 @@ public class LocationFinder implements LocationListener {
         return locationFinder;
     }
 
+    /**
+     * Same as start(Context), with the client's context.
+     */
+    public void start() {
+        start(PaymentManager.getInstance().getContext());
+    }
+
     public void start(Context context) {
         Context ctx = context.getApplicationContext();
         if (this.locationManager == null) {

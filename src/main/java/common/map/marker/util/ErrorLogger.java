@@ -3,8 +3,12 @@ package common.map.marker.util;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -138,5 +142,22 @@ public final class ErrorLogger {
     public static Marker addMarker(Context context, int colorRes, MarkerOptions options,
                                    GoogleMap map, MarkerOptions added) {
         return addColoredMarker(context, colorRes, options, map, added);
+    }
+
+    /**
+     * Shows the drawable iconRes in the first ImageView inside layout (a switch made of an icon
+     * and a label). Does nothing while the fragment is detached or the layout has no ImageView.
+     */
+    public static void setIcon(Fragment fragment, int iconRes, LinearLayout layout) {
+        if (fragment.getContext() == null) {
+            return;
+        }
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof ImageView) {
+                ((ImageView) child).setImageDrawable(ContextCompat.getDrawable(fragment.getContext(), iconRes));
+                return;
+            }
+        }
     }
 }

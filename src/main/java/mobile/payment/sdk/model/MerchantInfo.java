@@ -25,6 +25,14 @@ public class MerchantInfo {
         this.addableMethods = toList(json.optJSONArray("addableMethods"));
     }
 
+    public MerchantInfo(String[] accountTypes, String[] virtualAccountTypes, List<String> paymentMethods,
+                        List<String> addableMethods) {
+        this.accountTypes = accountTypes;
+        this.virtualAccountTypes = virtualAccountTypes;
+        this.paymentMethods = paymentMethods;
+        this.addableMethods = addableMethods;
+    }
+
     private static List<String> toList(JSONArray array) {
         List<String> list = new ArrayList<>();
         if (array != null) {

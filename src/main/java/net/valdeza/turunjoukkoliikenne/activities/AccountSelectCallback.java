@@ -18,10 +18,10 @@ final class AccountSelectCallback implements ErrorCallback {
     }
 
     @Override
-    public boolean onResult(PurchaseResult result) {
-        // Code 0 counts as failure. Progress is dismissed and the error dialog's return value is
+    public boolean onComplete(PurchaseResult result) {
+        // Status 0 counts as failure. Progress is dismissed and the error dialog's return value is
         // passed back.
-        if (result.getCode() == 0) {
+        if (result.getStatus() == 0) {
             listener.activity.dismissProgress();
             return ErrorDialogHelper.showError(listener.activity.getSupportFragmentManager(), listener.activity, result);
         }

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
 import lib.payments.core.callback.RequestCallback;
-import lib.payments.core.login.LoginState;
+import api.purchase.VirtualConsumerManager;
 import api.model.Account;
 import mobile.payment.sdk.model.MerchantInfo;
 
@@ -197,7 +197,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         MerchantInfo merchantInfo = PaymentManager.getInstance().getMerchantInfo();
         String[] supportedAccountTypes = merchantInfo.getAccountTypes();
         // With a virtual login, the virtual account types replace the normal list entirely.
-        if (LoginState.getInstance().hasVirtualLogin()) {
+        if (VirtualConsumerManager.getInstance().hasVirtualLogin()) {
             supportedAccountTypes = merchantInfo.getVirtualAccountTypes();
         }
         View result2 = null;

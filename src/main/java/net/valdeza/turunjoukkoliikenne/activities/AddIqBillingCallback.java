@@ -22,7 +22,7 @@ class AddIqBillingCallback implements ErrorCallback {
     }
 
     @Override
-    public boolean onResult ( PurchaseResult result ) {
+    public boolean onComplete ( PurchaseResult result ) {
         // True is returned for success and for every status other than 0 and 64.
         boolean closeDialog = true;
 

@@ -300,7 +300,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Maps the request code back to a permission name. Only the camera case is handled.
-        String p = (String) AppInfo.permissionRequests.get(requestCode);
+        String p = (String) AppInfo.permissionsByRequestCode.get(requestCode);
 
         String message = "";
         switch (p){
@@ -323,7 +323,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
                     int labelId = (Integer) PermissionLabels.getLabels().get(Manifest.permission.CAMERA);
                     String caption = getResources().getString(labelId);
                     message += getString(R.string.dlg_message_permission_request);
-                    du.show(caption + "", message, "permission_tag", getSupportFragmentManager())
+                    DialogUtils.showMessage(getSupportFragmentManager(), caption + "", message)
                             .setDismissListener(new CaptureDismissListener(this));
                 }
                 break;

@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         activity.newPasswordLayout.setEnabled(false);
         activity.okButton.setEnabled(false);
         // "force_skip_cache" is passed to changePassword as given.
-        PaymentManager.getInstance().getUser().changePassword(new ChangePasswordSubmitCallback(activity), oldPassword, newPassword, "force_skip_cache");
+        PaymentManager.getInstance().getUser().changePassword(new ChangePasswordResultCallback(activity), oldPassword, newPassword, "force_skip_cache");
     }
 
     /**

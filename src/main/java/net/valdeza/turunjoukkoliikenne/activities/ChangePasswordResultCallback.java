@@ -18,7 +18,7 @@ final class ChangePasswordResultCallback implements ErrorCallback {
     }
 
     @Override
-    public boolean onResult(PurchaseResult result) {
+    public boolean onComplete(PurchaseResult result) {
         // Progress and the button are restored first, so both success and failure leave the form
         // usable.
         activity.progressBar.setVisibility(View.GONE);

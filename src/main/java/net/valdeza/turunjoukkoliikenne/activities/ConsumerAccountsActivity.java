@@ -102,7 +102,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
             activity.accountsAdapter.setAccounts(activity.filterAccounts(accounts));
             activity.accountsAdapter.notifyDataSetChanged();
 
-            DialogUtils.showConfirm(activity.getSupportFragmentManager(), R.string.dlg_iqbilling_sign_need_title, R.string.dlg_iqbilling_sign_need_message, new SignConfirmListener(activity, account));
+            DialogUtils.showConfirm(activity.getSupportFragmentManager(), R.string.dlg_iqbilling_sign_need_title, R.string.dlg_iqbilling_sign_need_message, new SignAccountDialogListener(activity, account));
 
         } else {
             Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
                 int position = info.position;
                 removeMeAccount = accountsAdapter.getAccount(position);
 
-                DialogUtils.showConfirmMessage(getSupportFragmentManager(), R.string.pay_accounts_list_dlg_remowe_message, new RemoveConfirmListener(this, removeMeAccount));
+                DialogUtils.showConfirmMessage(getSupportFragmentManager(), R.string.pay_accounts_list_dlg_remowe_message, new ConsumerAccountsRemoveListener(this, removeMeAccount));
 
                 return true;
             case R.id.action_sign:
@@ -196,7 +196,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
                 finish();
             }
 
-            accountsAdapter = new AccountsAdapter(ConsumerAccountsActivity.this, filterAccounts(accounts), allowedAccounts, defaultAccount, hasBonusAccount, paymentMethodsWithPrices, new AccountSelectionListener(this));
+            accountsAdapter = new AccountsAdapter(ConsumerAccountsActivity.this, filterAccounts(accounts), allowedAccounts, defaultAccount, hasBonusAccount, paymentMethodsWithPrices, new ConsumerAccountsAdapterListener(this));
         }catch (Exception ex) {
             Log.e("AccountsActivity", "Exception in filtering the list!", ex);
         } try {
@@ -408,10 +408,10 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
         deleteIcon.setTag(R.drawable.ic_delete);
 
         if (deleteIcon != null) {
-            deleteIcon.setOnClickListener(new DeleteIconClickListener(this, delete, back));
+            deleteIcon.setOnClickListener(new DeleteToggleClickListener(this, delete, back));
         }
 
-        connectivityReceiver = new ConnectivityChangeReceiver(this);
+        connectivityReceiver = new SessionEndReceiver(this);
         // Registered in onCreate and unregistered in onDestroy, so the two calls stay paired.
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -17,13 +17,13 @@ class ConsumerAccountsPaymentCallback implements ErrorCallback {
     final ConsumerAccountsActivity activity;
 
     @Override
-    public boolean onResult ( PurchaseResult result ) {
+    public boolean onComplete ( PurchaseResult result ) {
         // Status 1 updates the user with "force_skip_cache". Returning true marks the result as
         // handled.
         if ( result.getStatus ( ) == 1 ) {
             activity.dismissProgress ( );
             PaymentManager.getInstance ( ).getAccountService ( ).updateUser (
-                    new PaymentAccountDeleteCallback ( this ), "force_skip_cache", u.R ( "user_update", "delete payment account" ), false);
+                    new PaymentMethodsResultCallback ( this ), "force_skip_cache", u.R ( "user_update", "delete payment account" ), false);
             return true;
         }
         // Status 0 shows the mapped error. Any other status dismisses nothing and returns false.

@@ -29,10 +29,10 @@ class CustomerMultiFeedbackPageListener implements ViewPager.OnPageChangeListene
     @Override
     public void onPageSelected ( int position ) {
         if (position == 1) {
-            if (activity.pageFragments != null && activity.pageFragments.size() > 0) {
+            if (activity.fragments != null && activity.fragments.size() > 0) {
                 // Position 1 is cast to WebNavigationFragment, so that slot must hold one.
-                final WebNavigationFragment fragment = (WebNavigationFragment) activity.pageFragments.get(position);
-                fragment.setPageShown(true);
+                final WebNavigationFragment fragment = (WebNavigationFragment) activity.fragments.get(position);
+                fragment.setActive(true);
                 final Activity host = activity;
                 try {
                     ((InputMethodManager) host.getSystemService("input_method"))

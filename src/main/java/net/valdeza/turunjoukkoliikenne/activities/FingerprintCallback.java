@@ -3,9 +3,9 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.view.View;
 import android.widget.Toast;
 
-import net.valdeza.turunjoukkoliikenne.utils.AuthResultListener;
+import net.valdeza.turunjoukkoliikenne.utils.BiometricCallback;
 
-final class FingerprintCallback implements AuthResultListener {
+final class FingerprintCallback implements BiometricCallback {
     final AcceptPurchaseActivity activity;
 
     FingerprintCallback(AcceptPurchaseActivity activity) {
@@ -13,7 +13,7 @@ final class FingerprintCallback implements AuthResultListener {
     }
 
     @Override
-    public void onAuthResult(int result, String errors) {
+    public void onResult(int result, String errors) {
         switch (result) {
             // -3 cancels the fingerprint scan and falls back to PIN entry by showing the keypad
             // and the dots.

@@ -5,14 +5,14 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import net.valdeza.turunjoukkoliikenne.utils.AuthResultListener;
+import net.valdeza.turunjoukkoliikenne.utils.BiometricCallback;
 import net.payiq.tickets.R;
 
 final class FingerprintConfirmListener implements View.OnClickListener {
     final AcceptPurchaseActivity activity;
-    final AuthResultListener callback;
+    final BiometricCallback callback;
 
-    FingerprintConfirmListener(AcceptPurchaseActivity acceptPurchaseActivity, AuthResultListener changeListener) {
+    FingerprintConfirmListener(AcceptPurchaseActivity acceptPurchaseActivity, BiometricCallback changeListener) {
         this.activity = acceptPurchaseActivity;
         this.callback = changeListener;
     }

@@ -23,7 +23,7 @@ class IqBillingActivationCallback implements ErrorCallback
     final IqBillingActivationActivity activity;
 
     @Override
-    public boolean onResult(PurchaseResult result)
+    public boolean onComplete(PurchaseResult result)
     {
         result.reload();
 

@@ -63,7 +63,7 @@ public class LostPasswordActivity extends AppCompatActivity
 			// Keeps the address that was actually sent, separate from the email field filled from
 			// the intent.
 			submittedEmail = email;
-			PaymentManager.getInstance().resetPassword(new PasswordResetCallback(this), email,  null );
+			PaymentManager.getInstance().resetPassword(new LostPasswordResultCallback(this)::onResult, email,  null );
 		}
 
 	}
@@ -115,10 +115,10 @@ public class LostPasswordActivity extends AppCompatActivity
 		messageText.setVisibility(View.GONE);
 
 		cancelButton = (Button) findViewById(R.id.buttonCancel);
-		cancelButton.setOnClickListener(new CancelClickListener( this )  );
+		cancelButton.setOnClickListener(new LostPasswordCancelListener( this )  );
 
 		okButton = (Button) findViewById(R.id.buttonOk);
-		okButton.setOnClickListener( new OkClickListener( this )  );
+		okButton.setOnClickListener( new LostPasswordOkListener( this )  );
 
 		// Try to load email-address
 		try

@@ -24,10 +24,10 @@ final class PaymentMethodsResultCallback implements ErrorCallback {
     }
 
     @Override
-    public boolean onResult(PurchaseResult result) {
-        // Only code 1 is handled: the accounts JSON is stored on the consumer, then read back and
+    public boolean onComplete(PurchaseResult result) {
+        // Only status 1 is handled: the accounts JSON is stored on the consumer, then read back and
         // filtered for display. Other codes return false.
-        if (result.getCode() == 1) {
+        if (result.getStatus() == 1) {
             JSONObject json = result.getJson();
 
             PaymentManager.getInstance().getConsumer().setAccountsJson(json);

@@ -213,7 +213,7 @@ public class PurchaseActivity extends AppCompatActivity {
             String reason = this.productJson.optString("buyable_reason", "");
             if (!reason.isEmpty()) {
 
-                String reasonText = PaymentTypeResolver.getInstance().getLocalizedText(reason, this);
+                String reasonText = PaymentTypeResolver.getInstance().getMessage(reason, this);
                 this.notBuyableMessage.setText(reasonText);
 
                 this.notBuyableMessage.setVisibility(View.VISIBLE);
@@ -235,11 +235,11 @@ public class PurchaseActivity extends AppCompatActivity {
         prodselJson.toString();
         this.loadMerchantLogo(this.logoDownloader, this.logoCallback);
         if (this.productJson != null) {
-            PaymentTypeResolver.setHtmlText(this.productJson.optString("name", ""), productName);
+            PaymentTypeResolver.setSpannableText(this.productJson.optString("name", ""), productName);
             String description = this.productJson.optString("description", "");
             if (description.length() > 0) {
                 this.productDescription.setVisibility(View.VISIBLE);
-                PaymentTypeResolver.setHtmlText(description, productDescription);
+                PaymentTypeResolver.setSpannableText(description, productDescription);
 
             } else {
                 this.productDescription.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 {
                     long validFromTime = u.V(this.productJson);
                     if (validFromTime > 0) {
-                        String validity = FormatUtils.formatValidFrom(this, validFromTime);
+                        String validity = FormatUtils.formatDateTimeLocale(this, validFromTime);
                         this.validFromText.setText(validity);
                         this.validityLayout.setVisibility(View.VISIBLE);
                     }
@@ -803,7 +803,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
 
                 if (view != null) {
-                    view.option = keyObject;
+                    view.headingJson = keyObject;
                     String key = keyObject.optString("key");
                     if (!selectedOptions.containsKey(key)) {
                         JSONArray values = keyObject.optJSONArray("values");
@@ -816,19 +816,19 @@ public class PurchaseActivity extends AppCompatActivity {
                             } else firstObject = values.optJSONObject(0);
 
                             if (firstObject != null) {
-                                view.selectedValue = firstObject;
+                                view.detailJson = firstObject;
                                 selectedOptions.put(key, firstObject);
                             }
                         }
                     } else {
-                        view.selectedValue = selectedOptions.get(key);
+                        view.detailJson = selectedOptions.get(key);
                     }
-                    view.updateView();
+                    view.bindData();
 
                     view.setOnClickListener((v) -> {
                         // launch selector
                         OptionView optView = (OptionView) v;
-                        this.showOptionPicker(optView.option, optView.selectedValue);
+                        this.showOptionPicker(optView.headingJson, optView.detailJson);
                     });
 
                 }
@@ -1027,10 +1027,10 @@ public class PurchaseActivity extends AppCompatActivity {
                 String sKeyStr = value.optString("value");
 
                 for (OptionView optionView : this.optionViews) {
-                    String vKey = optionView.option.optString("key");
+                    String vKey = optionView.headingJson.optString("key");
                     if (key.equals(vKey)) {
-                        optionView.selectedValue = value;
-                        optionView.updateView();
+                        optionView.detailJson = value;
+                        optionView.bindData();
                         break;
                     }
                 }
@@ -1090,7 +1090,7 @@ public class PurchaseActivity extends AppCompatActivity {
         Drawable p = null;
         if (this.selectedAccount != null && this.selectedProduct != null) {
             // display the account's name
-            this.paymentMethodTitle.setText(FormatUtils.getAccountName(this, this.selectedAccount));
+            this.paymentMethodTitle.setText(FormatUtils.getAccountDescription(this, this.selectedAccount));
 
             // check if the one the account is selected for even has a price
             Number price = (Number) prices.get(this.selectedAccount.getType());
@@ -1100,10 +1100,10 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         if (this.selectedAccount != null && this.selectedProduct != null && buyable) { // if there is a selected payment method, and a price
-            int iconResourceId = PaymentTypeResolver.getInstance().getIconResource(this.selectedAccount.getType());
+            int iconResourceId = PaymentTypeResolver.getInstance().getLogoResource(this.selectedAccount.getType());
             p = iconResourceId != 0 ? ContextCompat.getDrawable(this, iconResourceId) : null;
             this.paymentMethodIcon.setImageDrawable(p);
-            this.paymentMethodTitle.setText(FormatUtils.getPaymentTypeName(this, this.selectedAccount.getType()));
+            this.paymentMethodTitle.setText(FormatUtils.getPaymentName(this, this.selectedAccount.getType()));
             String desc = FormatUtils.getAccountDescription(this, this.selectedAccount);
             if (desc.isEmpty()) {
                 this.paymentMethodDescription.setVisibility(View.GONE);
@@ -1116,7 +1116,7 @@ public class PurchaseActivity extends AppCompatActivity {
             this.purchaseButton.setEnabled(true);
             updatePriceDetails();
         } else { // no method selected or no price for selected method
-            int iconResourceId = PaymentTypeResolver.getInstance().getIconResource("CREDITCARD");
+            int iconResourceId = PaymentTypeResolver.getInstance().getLogoResource("CREDITCARD");
             p = iconResourceId != 0 ? ContextCompat.getDrawable(this, iconResourceId) : null;
             this.paymentMethodIcon.setImageDrawable(p);
             this.paymentMethodTitle.setText("");
@@ -1130,7 +1130,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 String reason = this.productJson != null ? this.productJson.optString("buyable_reason", "") : "";
                 if (!reason.isEmpty()) {
 
-                    String reasonText = PaymentTypeResolver.getInstance().getLocalizedText(reason, this);
+                    String reasonText = PaymentTypeResolver.getInstance().getMessage(reason, this);
                     this.notBuyableMessage.setText(reasonText);
 
                     this.notBuyableMessage.setVisibility(View.VISIBLE);
@@ -1152,7 +1152,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.onAttach( newBase ) );
+        super.attachBaseContext(LocaleHelper.wrapContext( newBase ) );
     }
 
 
@@ -1237,7 +1237,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // refresh continues.
         if (progressDialog == null) {
             try {
-                progressDialog = ProgressDialog.open(this.getSupportFragmentManager());
+                progressDialog = ProgressDialog.show(this.getSupportFragmentManager());
             } catch (Exception exc) {
                 Log.e("PurchaseActivity", "Exception with progressDialog", exc);
             }

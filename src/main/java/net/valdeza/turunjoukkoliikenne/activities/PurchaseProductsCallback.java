@@ -36,7 +36,7 @@ class PurchaseProductsCallback implements ErrorCallback
     }
 
     @Override
-    public boolean onResult(PurchaseResult result)
+    public boolean onComplete(PurchaseResult result)
     {
         // Progress and the in-progress flag are cleared on every outcome, so another buy can
         // start.

@@ -81,7 +81,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         emailValidator.add(new EmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
         emailValidator.add(new RequiredFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
-        receiptSwitch.setOnClickListener(new SendReceiptClickListener(this));
+        sendButton.setOnClickListener(new SendReceiptClickListener(this));
 
 
         editorActionListener = new EmailEditorActionListener(this);
@@ -223,7 +223,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("email", emailText);
+        params.put("consumer_str_email", emailText);
         PaymentManager.getInstance().getConsumerManager().updateConsumer(new EmailSaveCallback(currentActivity), params, "force_skip_cache");
     }
 

@@ -244,7 +244,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                                 Log.e("ShopDetailActivity", ex.getMessage());
                             }
                         }
-                        PaymentManager.getInstance().fetchProducts(null, products, new ProductsLoadedCallback(this, this, message, account));
+                        PaymentManager.getInstance().fetchProducts(null, products, new PurchaseProductsCallback(this, this, message, account));
                     }
                 }
             }

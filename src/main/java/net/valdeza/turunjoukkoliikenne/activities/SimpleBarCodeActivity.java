@@ -315,7 +315,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
 
         final Button backButton = findViewById(R.id.back_button);
 
-        TicketNfcCardService.setListener(new BarCodeNfcListener(this, null));
+        TicketNfcCardService.setCurrentTicket(new BarCodeNfcListener(this));
 
 
         backButton.setOnClickListener(new View.OnClickListener() {

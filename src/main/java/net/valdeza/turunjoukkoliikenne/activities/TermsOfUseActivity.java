@@ -45,7 +45,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         agreeCheckBox.setEnabled(false);
 
         // Set listener for the checkbox
-        agreeCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(this));
+        agreeCheckBox.setOnCheckedChangeListener(new TermsCheckedChangeListener(this));
 
         // The Russian language setting gets a different checkbox label.
         if (PaymentManager.getInstance().getLanguage().equals("ru"))
@@ -53,14 +53,14 @@ public class TermsOfUseActivity extends AppCompatActivity {
             agreeCheckBox.setText(R.string.loan_cb_agree);
         }
 
-        termsFragment = new LicenseFragment();
+        termsFragment = new TermsFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("command", "license");
         bundle.putString("command_params", u.J());
         bundle.putBoolean("set_user_login", false);
         termsFragment.setArguments(bundle);
-        termsFragment.setCallback(new FragmentCallback(this));
+        termsFragment.setTermsListener(new FragmentCallback(this));
 
 
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -121,27 +121,27 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         // pages later in refreshFragments.
         final TravelOrderFromFragment fromFrag = TravelOrderFromFragment.newInstance(bounds, centerLocation);
         fragments.add(0, fromFrag);
-        fromFrag.setStepCallback(new TravelOrderWizardStepCallback(this));
-        fromFrag.setAddressCallback(new FromAddressCallback(this, fromFrag));
+        fromFrag.setCallback(new TravelOrderWizardStepCallback(this));
+        fromFrag.setPlaceListener(new FromAddressCallback(this, fromFrag));
 
         // Location choices
         final TravelOrderToFragment toFrag = TravelOrderToFragment.newInstance(bounds, originAddress);
         fragments.add(1, toFrag);
-        toFrag.setStepCallback(new DestinationStepCallback(this));
-        toFrag.setAddressCallback(new DestinationAddressCallback(this));
+        toFrag.setCallback(new StepSelectListener(this));
+        toFrag.setListener(new DestinationAddressCallback(this));
 
 
 
         // Set time
         final PickupTimeFragment timeFrag = new PickupTimeFragment();
         fragments.add(2, timeFrag);
-        timeFrag.setStepCallback(new PickupTimeStepCallback(this));
-        timeFrag.setTimeCallback(new PickupTimeSelectedCallback(this));
+        timeFrag.setDateListener(new StepSelectListener(this));
+        timeFrag.setTimeListener(new PickupTimeSelectedCallback(this));
 
         TravelOrderConfirmFragment confirmFrag = new TravelOrderConfirmFragment();
         fragments.add(3, confirmFrag);
-        confirmFrag.setStepCallback(new StepSelectListener(this));
-        confirmFrag.setSelectionCallback(new TravelOrderWizardSelectionCallback(this));
+        confirmFrag.setListener(new StepSelectListener(this));
+        confirmFrag.setTimeListener(new TravelOrderWizardSelectionCallback(this));
 
         adapter = new WizardPagerAdapter(this, getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);

@@ -31,7 +31,7 @@ class TravelOrderWizardPageListener implements ViewPager.OnPageChangeListener {
             ( (AddressSelectionListener) f ).setAddresses(activity.originAddress, activity.destinationAddress);
         }
         // The pager adapter's title for the page is shown in titleView.
-        final String title = activity.pagerAdapter.getPageTitle ( i ).toString();
+        final String title = activity.adapter.getPageTitle ( i ).toString();
         activity.titleView.setText(title);
     }
 }

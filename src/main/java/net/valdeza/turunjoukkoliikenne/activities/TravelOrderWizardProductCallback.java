@@ -1,7 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import api.model.ProductSelection;
-import sdk.core.api.model.ProductSelectionList;
 import api.model.PurchaseResult;
 import api.purchase.ErrorCallback;
 
@@ -19,13 +18,13 @@ class TravelOrderWizardProductCallback implements ErrorCallback {
     }
 
     @Override
-    public boolean onResult ( PurchaseResult result ) {
+    public boolean onComplete ( PurchaseResult result ) {
         if ( result.getStatus ( ) == 1 ) {
             final ArrayList < ProductSelection > selections =
-                    (ProductSelectionList) result.getData ( );
+                    (ArrayList < ProductSelection >) result.getData ( );
             // An empty list keeps the earlier selection.
             if ( selections.size ( ) > 0 ) {
-                activity.selectedProducts = (ProductSelection) selections.get ( 0 );
+                activity.mSelectedProducts = (ProductSelection) selections.get ( 0 );
                 activity.refreshFragments ( );
             }
         }

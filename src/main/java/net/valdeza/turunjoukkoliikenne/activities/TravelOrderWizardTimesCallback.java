@@ -27,7 +27,7 @@ class TravelOrderWizardTimesCallback implements ErrorCallback {
     }
 
     @Override
-    public boolean onResult ( PurchaseResult result ) {
+    public boolean onComplete ( PurchaseResult result ) {
         // Cleared first, so a new fetch can start whatever the outcome.
         activity.fetchStarted = false;
         final ArrayList < String > times = new ArrayList <>();

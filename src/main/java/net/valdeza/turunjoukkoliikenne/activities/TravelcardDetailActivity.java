@@ -41,7 +41,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     JSONObject cardJson;
     private AppCompatButton saveButton;
     private AppCompatButton deleteButton;
-    private LinearLayout scanButton;
+    LinearLayout scanButton;
 
     String cardId = null;
 

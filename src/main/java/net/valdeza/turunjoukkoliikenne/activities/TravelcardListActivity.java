@@ -67,7 +67,7 @@ public class TravelcardListActivity extends AppCompatActivity
 		u.w0(this, R.color.statusBarColor);
 
         travelcardList = (RecyclerView)findViewById(R.id.travelcard_list);
-        travelcardList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        travelcardList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         travelcardList.setAdapter(adapter);
 
         LinearLayout helpButton = (LinearLayout)findViewById(R.id.help_button);
@@ -107,7 +107,7 @@ public class TravelcardListActivity extends AppCompatActivity
         }
 
         PaymentManager.getInstance().getTravelcardService()
-                .loadCards(new TravelcardLoadCallback(this));
+                .loadCards(new TravelcardListCallback(this));
     }
 
     public void dismissProgress()
@@ -140,8 +140,8 @@ public class TravelcardListActivity extends AppCompatActivity
     {
         super.onStop();
 
-        // Posts ListRefreshTask on the main looper 200 ms after the activity stops.
-        ListRefreshTask task = new ListRefreshTask(this);
+        // Posts ReloadWebshopRunnable on the main looper 200 ms after the activity stops.
+        ReloadWebshopRunnable task = new ReloadWebshopRunnable(this);
 
         Handler handler= new Handler(Looper.getMainLooper());
         handler.postDelayed(task, 200);

@@ -9,12 +9,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import net.valdeza.turunjoukkoliikenne.fragments.TermsFragment;
+import net.valdeza.turunjoukkoliikenne.fragments.WebExternalPageFragment;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
 import net.payiq.tickets.R;
 
 /**
- * Hosts a TermsFragment for the URL passed in the "url" extra.
+ * Hosts a WebExternalPageFragment for the URL passed in the "url" extra.
  */
 public class WebFragmentActivity extends AppCompatActivity
 {
@@ -46,7 +46,7 @@ public class WebFragmentActivity extends AppCompatActivity
         // restores it, and adding it again would duplicate it.
         if(savedInstanceState == null)
         {
-            Fragment webViewFragment = new TermsFragment();
+            Fragment webViewFragment = new WebExternalPageFragment();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 

@@ -63,7 +63,7 @@ public class WizardPagerAdapter extends FragmentPagerAdapter
             case 1:
             case 2:
             case 3:
-                return wizard.fragments.get(position);
+                return (Fragment) wizard.fragments.get(position);
 
             default:
                 return null;

@@ -174,8 +174,8 @@ public class AppPinDialog extends androidx.fragment.app.DialogFragment {
      */
     private void showLogoutDialog(){
         try {
-            AlertDialogFragment.show(activity.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
-                .setListener(new LogoutConfirmListener(this));
+            AlertDialogs.show(activity.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message,
+                new LogoutConfirmListener(this));
         } catch (Exception e) {
             Log.e("AppPinDialog", ErrorLogger.newBuilder("Exception ").append(e.getMessage()).toString());
         }
@@ -397,6 +397,17 @@ public class AppPinDialog extends androidx.fragment.app.DialogFragment {
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(pinDialog, "AppPinDialog");
             ft.commitAllowingStateLoss();
+        } catch (Exception e) {
+            Log.e("AppPinDialog", "Exception", e);
+        }
+    }
+
+    /**
+     * Closes a dialog opened with showDialog; one that was never shown only logs.
+     */
+    public void dismissDialog() {
+        try {
+            dismissAllowingStateLoss();
         } catch (Exception e) {
             Log.e("AppPinDialog", "Exception", e);
         }

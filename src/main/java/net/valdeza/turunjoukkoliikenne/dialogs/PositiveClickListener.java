@@ -15,10 +15,10 @@ class PositiveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // Reports BUTTON_POSITIVE to the shared static confirmListener, passes null to access$600,
+        // Reports BUTTON_POSITIVE to the shared static listener, clears that listener,
         // then calls dismiss() on the owner.
-        TimeSyncDialogFragment.confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-        TimeSyncDialogFragment.access$600(null);
+        TimeSyncDialogFragment.listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        TimeSyncDialogFragment.listener = null;
         owner.dismiss();
     }
 }

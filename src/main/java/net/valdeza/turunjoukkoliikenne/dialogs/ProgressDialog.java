@@ -45,7 +45,7 @@ public class ProgressDialog extends androidx.fragment.app.DialogFragment {
         } catch (Exception e) {
         }
 
-        dialog.setOnKeyListener(new WizardStepHost(this));
+        dialog.setOnKeyListener(new ProgressKeyListener(this));
         dialog.setContentView(R.layout.progress_dialog);
         ((TextView)dialog.findViewById(R.id.text_header)).setText(R.string.dlg_loading_title);
         ((TextView)dialog.findViewById(R.id.text)).setText(R.string.dlg_loading_message);

@@ -25,6 +25,6 @@ class SelfServiceAction implements PatternListener
         String pinCode = ErrorLogger.withPrefix("self_", pin);
         controller.hideForm();
         controller.inputView.clear();
-        PaymentManager.getInstance().startPayment(controller.consumerId, controller.session.getCurrent().getToken(), pinCode, controller.listener, null, null);
+        PaymentManager.getInstance().validateTicket(controller.listener, controller.getProduct().getPurchase().getTransactionId(), pinCode, controller.stampAction, null, null);
     }
 }

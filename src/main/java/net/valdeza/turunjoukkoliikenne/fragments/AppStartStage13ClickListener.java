@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.content.Intent;
 import android.view.View;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.LoginMethodFragment;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
@@ -9,9 +10,9 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
  * Starts AppStartActivity at stage 13. Unlike the reconnect path, no SINGLE_TOP flag is added.
  */
 class AppStartStage13ClickListener implements View.OnClickListener {
-    final LoginSelectFragment owner;
+    final LoginMethodFragment owner;
 
-    AppStartStage13ClickListener(LoginSelectFragment loginSelectFragment) {
+    AppStartStage13ClickListener(LoginMethodFragment loginSelectFragment) {
         this.owner = loginSelectFragment;
     }
 

@@ -14,7 +14,7 @@ class CategorySelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        HashMap<String, String> categoryItem = owner.categories.get(i);
+        HashMap<String, String> categoryItem = (HashMap<String, String>) owner.categories.get(i);
         owner.selectedCategory = categoryItem.get("category");
     }
 

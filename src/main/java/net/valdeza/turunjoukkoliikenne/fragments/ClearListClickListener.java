@@ -15,8 +15,8 @@ class ClearListClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.fragment.times.clear();
-      this.fragment.timesAdapter.notifyDataSetChanged();
-      this.fragment.listener.onNavigate(1);
+      this.fragment.pickupTimes.clear();
+      this.fragment.pickupAdapter.notifyDataSetChanged();
+      this.fragment.listener.onIndexChanged(1);
    }
 }

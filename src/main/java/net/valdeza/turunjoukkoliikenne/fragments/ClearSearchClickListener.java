@@ -16,6 +16,6 @@ class ClearSearchClickListener implements View.OnClickListener
         fragment.pickupTimes.clear();
         fragment.pickupAdapter.notifyDataSetChanged();
         // onChanged receives 0 only after the list is emptied and the adapter has been notified.
-        fragment.listener.onChanged(0);
+        fragment.listener.onIndexChanged(0);
     }
 }

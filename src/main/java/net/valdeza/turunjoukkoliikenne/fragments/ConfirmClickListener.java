@@ -16,6 +16,6 @@ class ConfirmClickListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       this.fragment.listener.onAddressSelected(this.fragment.toAddress);
-      this.fragment.callback.onNavigate(2);
+      this.fragment.callback.onIndexChanged(2);
    }
 }

@@ -222,7 +222,7 @@ public class CustomerFeedbackFragment extends Fragment {
                 String emailtext = this.emailLayout.getEditText().getText().toString();
 
                 HashMap hashMap = new HashMap();
-                hashMap.put("email", emailtext);
+                hashMap.put("consumer_str_email", emailtext);
 
                 // Sent without waiting for its response; the feedback below goes out regardless of
                 // how it ends.

@@ -15,7 +15,7 @@ class EmailValidationHandler implements ErrorCallback {
     }
 
     @Override
-    public boolean onResponse(PurchaseResult purchaseResult) {
+    public boolean onComplete(PurchaseResult purchaseResult) {
         // Status 1 marks the email updated only when the form asked for an email. Any other status
         // releases the result under the fragment's lock.
         if (purchaseResult.getStatus() == 1) {

@@ -14,6 +14,6 @@ class FirstOptionClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.fragment.callback.onNavigate(0);
+      this.fragment.callback.onIndexChanged(0);
    }
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 
 class FragmentBroadcastReceiver extends BroadcastReceiver
 {
-    final TermsFragment fragment;
+    final WebPageFragment fragment;
     
-    FragmentBroadcastReceiver(TermsFragment fragment)
+    FragmentBroadcastReceiver(WebPageFragment fragment)
     {
         super();
         this.fragment = fragment;

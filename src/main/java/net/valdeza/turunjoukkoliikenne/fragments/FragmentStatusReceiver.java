@@ -6,9 +6,9 @@ import android.content.Intent;
 
 class FragmentStatusReceiver extends BroadcastReceiver
 {
-    final TermsFragment fragment;
+    final WebPageFragment fragment;
     
-    FragmentStatusReceiver(TermsFragment fragment)
+    FragmentStatusReceiver(WebPageFragment fragment)
     {
         super();
         this.fragment = fragment;

@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 
 class GeolocationChromeClient extends WebChromeClient
 {
-	GeolocationChromeClient(net.valdeza.turunjoukkoliikenne.fragments.TermsFragment fragment) 
+	GeolocationChromeClient(WebPageFragment fragment) 
 	{
 		super();
 	}

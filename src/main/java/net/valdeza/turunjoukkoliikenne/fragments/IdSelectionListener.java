@@ -14,7 +14,7 @@ class IdSelectionListener implements ItemClickListener {
 
    @Override
    public void onItemClick(int position) {
-      long time = (Long)this.fragment.times.get(position);
+      long time = (Long)this.fragment.pickupTimes.get(position);
       this.fragment.timeListener.onTimeSelected(time);
    }
 }

@@ -21,8 +21,8 @@ class LoginResultCallback implements ResultCallback {
 
    @Override
    public boolean onResult(PurchaseResult result) {
-      JSONObject data = result.getData();
-      PaymentManager.getInstance().getAccount().setAccountData(data);
+      JSONObject data = result.getJson();
+      PaymentManager.getInstance().getConsumerManager().setConsumerData(data);
       this.fragment.dismissLoading();
       return true;
    }

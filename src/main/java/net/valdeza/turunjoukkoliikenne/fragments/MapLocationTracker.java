@@ -14,13 +14,13 @@ class MapLocationTracker implements GoogleMap.OnCameraMoveListener, GoogleMap.On
     double lastLng;
     Runnable pendingUpdate;
     
-    MapLocationTracker(TravelOrderFromFragment owner, EmailSaveCallback emailSaveCallback) {
+    MapLocationTracker(TravelOrderFromFragment owner, FromSelectClickListener selectListener) {
         this.owner = owner;
         this.tracking = false;
         this.handler = new Handler();
         this.lastLat = 0.0;
         this.lastLng = 0.0;
-        this.pendingUpdate = new ReceiptSaveCallback(this);
+        this.pendingUpdate = new FromReverseGeocodeTask(this);
     }
     
     @Override

@@ -28,7 +28,7 @@ class MapReadyCallback implements OnMapReadyCallback {
       this.fragment.fitPending = true;
       this.fragment.googleMap.setOnMapClickListener(new EmptyMapClickListener(this));
       this.fragment.googleMap.setPadding(0, 150, 0, 0);
-      this.fragment.onAddressesSet(this.fragment.fromAddress, this.fragment.toAddress);
+      this.fragment.setAddresses(this.fragment.fromAddress, this.fragment.toAddress);
       this.fragment.fitMapBounds(false);
    }
 }

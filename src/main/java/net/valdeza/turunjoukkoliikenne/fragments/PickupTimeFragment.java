@@ -31,6 +31,8 @@ import common.map.marker.util.ErrorLogger;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.util.ClockSource;
+
 import net.valdeza.turunjoukkoliikenne.activities.AddressSelectionListener;
 import net.payiq.tickets.R;
 
@@ -53,8 +55,8 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
     Calendar dateCalendar;
     Calendar timeCalendar;
 
-    IntSelectionListener dateListener;
-    LongSelectionListener timeListener;
+    IndexListener dateListener;
+    TimeSelectListener timeListener;
     DateSelectionCallback pickerCallback;
 
     private Marker fromMarker = null;
@@ -96,13 +98,14 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
 
         pickupTimeView = (TextView) view.findViewById(R.id.pickup_time);
         pickupTimeButton = (Button) view.findViewById(R.id.btnPickupTime);
-        // The button and the date view both raise onRequest. With no dateListener set, taps do
-        // nothing.
+        // The button asks for the pickup times: at the chosen date and time, or now when none is
+        // chosen yet. With no timeListener set, taps do nothing.
         pickupTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ( dateListener != null) {
-                    dateListener.onRequest();
+                if ( timeListener != null) {
+                    Date chosen = getDateTime();
+                    timeListener.onTimeSelected(chosen != null ? chosen.getTime() : ClockSource.getInstance().now());
                 }
             }
         });
@@ -112,7 +115,7 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
 
         selectText = getContext().getString(R.string.select);
         // Only the time view uses its own click handler instead of dateListener.
-        pickupTimeView.setOnClickListener(new TimeOnClickListener(this, pickupTimeView, getContext()));
+        pickupTimeView.setOnClickListener(new TimePickerClickListener(this, pickupTimeView, getContext()));
         
         pickupDateView = (TextView) view.findViewById(R.id.pickup_date);
         dateText = getContext().getString(R.string.set_date);
@@ -126,7 +129,7 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
             @Override
             public void onClick(View view) {
                 if ( dateListener != null) {
-                    dateListener.onFromSelect();
+                    dateListener.onIndexChanged(0);
                 }
             }
         });
@@ -136,41 +139,20 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
             @Override
             public void onClick(View view) {
                 if ( dateListener != null) {
-                    dateListener.onToSelect();
+                    dateListener.onIndexChanged(1);
                 }
             }
         });
 
-        // Created with the view, so pickerCallback is null until onCreateView has run. Time picks
-        // go to timeListener and date picks go to dateListener, with values passed on unchanged.
-        pickerCallback = new DateSelectionCallback() {
-            @Override
-            public void onTimeSelected(DialogInterface dialog, int hours, int mins) {
-                if ( timeListener != null) {
-                    timeListener.onSelected( dialog, hours, mins);
-                }
-            }
+        // Created with the view, so pickerCallback is null until onCreateView has run. A picked
+        // date is shown and kept by ReturnDateListener.
+        pickerCallback = new ReturnDateListener(this);
 
-            @Override
-            public void onDateSelected(DialogInterface dialog, int year, int month, int date) {
-                if ( dateListener != null) {
-                    dateListener.onSelected( dialog, year, month, date);
-                }
-            }
-        };
-
-        pickupDateView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if ( dateListener != null) {
-                    dateListener.onRequest();
-                }
-            }
-        });
+        pickupDateView.setOnClickListener(new DatePickerClickListener(this));
 
         // Camera moves wait on mapReady, which starts false. onResume and setAddresses skip them
         // until then.
-        mapFragment.getMapAsync(new MapReadyCallback(this));
+        mapFragment.getMapAsync(new MapReadyListener(this));
 
         if (this.pendingText != null && this.pendingText.length() > 0) {
             // pending text is not shown here
@@ -278,11 +260,11 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
         mapFragment.onStart();
     }
     
-    public void setDateListener( IntSelectionListener listener) {
+    public void setDateListener( IndexListener listener) {
         this.dateListener = listener;
     }
     
-    public void setTimeListener( LongSelectionListener listener) {
+    public void setTimeListener( TimeSelectListener listener) {
         this.timeListener = listener;
     }
 

@@ -22,7 +22,7 @@ class ProgressPollerRunnable implements Runnable {
          this.client.timedOut = true;
          if (this.client.fragment.loadState == 2 && this.client.fragment.webView != null) {
             int progress = this.client.fragment.webView.getProgress();
-            TermsFragment.onProgressCheck(this.client.fragment);
+            WebPageFragment.onProgressCheck(this.client.fragment);
             if (this.client.retryCount <= progress) {
                long now = SystemClock.uptimeMillis();
                if (now > this.client.loadStartTime + 60000L) {

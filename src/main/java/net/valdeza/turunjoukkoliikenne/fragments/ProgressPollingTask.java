@@ -23,8 +23,8 @@ class ProgressPollingTask implements Runnable {
         // timedOut blocks overlapping runs and is cleared on every exit path.
         if (!webPageClient.timedOut) {
             webPageClient.timedOut = true;
-            // Polling continues only while pageLoadState is 2; any other state ends it.
-            if (this.owner.fragment.pageLoadState == 2) {
+            // Polling continues only while loadState is 2; any other state ends it.
+            if (this.owner.fragment.loadState == 2) {
                 WebView webView = this.owner.fragment.webView;
                 if (webView != null) {
                     int progress = webView.getProgress();
@@ -39,7 +39,7 @@ class ProgressPollingTask implements Runnable {
                         this.owner.fragment.loadStalled = false;
                     } else if (SystemClock.uptimeMillis() > this.owner.loadStartTime + 80000) {
                         Log.e("WebExternalPageFragment", "followupPageLoadingProgress : no progress within one minute. Stop loading of page.");
-                        this.owner.fragment.pageLoadState = 0;
+                        this.owner.fragment.loadState = 0;
                         this.owner.loadStartTime = 0L;
                         this.owner.errorCount = 0;
                         this.owner.fragment.loadStalled = true;

@@ -22,7 +22,7 @@ class PurchaseResponseHandler implements ErrorCallback {
     }
 
     @Override
-    public boolean onResponse(PurchaseResult purchaseResult) {
+    public boolean onComplete(PurchaseResult purchaseResult) {
         // Done before branching, so the request flag and dialog are cleared for both success and
         // failure.
         this.fragment.requestInProgress = false;
@@ -30,7 +30,7 @@ class PurchaseResponseHandler implements ErrorCallback {
         if (purchaseResult.isSuccess()) {
             JSONObject it = purchaseResult.getData();
             PaymentManager.getInstance().getConsumerApi().setConsumerData(it);
-            this.callback.onResponse(purchaseResult);
+            this.callback.onComplete(purchaseResult);
         } else {
             ErrorDialogHelper.showError(this.fragment.getParentFragmentManager(), this.fragment.getActivity(), purchaseResult);
         }

@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.content.Intent;
 import android.view.View;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.LoginMethodFragment;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 
@@ -9,9 +10,9 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationAc
  * Opens the registration screen on top of the activity that hosts the login selection fragment.
  */
 class RegistrationClickListener implements View.OnClickListener {
-    final LoginSelectFragment owner;
+    final LoginMethodFragment owner;
 
-    RegistrationClickListener(LoginSelectFragment loginSelectFragment) {
+    RegistrationClickListener(LoginMethodFragment loginSelectFragment) {
         this.owner = loginSelectFragment;
     }
 

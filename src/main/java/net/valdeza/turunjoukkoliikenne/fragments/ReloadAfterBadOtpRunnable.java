@@ -20,7 +20,7 @@ class ReloadAfterBadOtpRunnable implements Runnable {
       this.client.fragment.reloadingAfterBadOtp = true;
 
       try {
-         TermsFragment.restartLoad(this.client.fragment, true);
+         WebPageFragment.restartLoad(this.client.fragment, true);
       } catch (Exception exception) {
          Log.e("WebPageFragment", "Exception restarting invalid security load", exception);
       }

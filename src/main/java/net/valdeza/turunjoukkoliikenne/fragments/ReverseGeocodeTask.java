@@ -38,8 +38,8 @@ class ReverseGeocodeTask implements Runnable {
             // Only a result with a thoroughfare sets the place and destination. Any other result
             // passes empty strings instead.
             if ( ad.getThoroughfare() != null ) {
-                listener.fragment.selectedPlace = place;
-                listener.fragment.placeAutocomplete.setLocationText(listener.fragment.selectedPlace);
+                listener.fragment.fromLocationText = place;
+                listener.fragment.placeAutocomplete.setLocationText(listener.fragment.fromLocationText);
                 listener.fragment.showToLocation(address, ad.getPremises(),
                         lat,
                         lon);

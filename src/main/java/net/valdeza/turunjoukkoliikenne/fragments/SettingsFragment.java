@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseTicketFragment {
             // With no selected account, the IQ_BONUS icon is shown with a placeholder title. The
             // bonus line keeps whatever visibility it had.
             if(account == null) {
-                count = PaymentTypeResolver.getInstance().getIconResource("IQ_BONUS");
+                count = PaymentTypeResolver.getInstance().getLogoResource("IQ_BONUS");
                 // An icon id of 0 means no icon, and the image is cleared.
                 Drawable d = count != 0 ? ContextCompat.getDrawable(getActivity(), count) : null;
                 paymentMethodIcon.setImageDrawable(d);
@@ -134,7 +134,7 @@ public class SettingsFragment extends BaseTicketFragment {
                 paymentMethodTitle.setText(title);
                 paymentMethodDescription.setText("");
             } else {
-                count = PaymentTypeResolver.getInstance().getIconResource(account.getType());
+                count = PaymentTypeResolver.getInstance().getLogoResource(account.getType());
                 Drawable d = count != 0 ? ContextCompat.getDrawable(getActivity(), count) : null;
                 paymentMethodIcon.setImageDrawable(d);
                 String title = FormatUtils.getPaymentName(getActivity(), account.getType());
@@ -428,6 +428,10 @@ public class SettingsFragment extends BaseTicketFragment {
             Intent intent = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
             intent.putExtra("ProductsListFragment.SCROLL_TO_PRODUCTS_ID", true);
             intent.putExtra("ProductsListFragment.CACHE_POLICY_ID", "cache_rules");
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+            }
         }
     }
 
@@ -512,7 +516,7 @@ public class SettingsFragment extends BaseTicketFragment {
             dismissLoading();
             JSONObject json = response.getData();
             PaymentManager.getInstance().getConsumer().updateFromJson(json);
-            listener.onResult(response);
+            listener.onComplete(response);
             return true;
         });
     }

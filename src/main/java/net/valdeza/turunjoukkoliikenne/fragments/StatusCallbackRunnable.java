@@ -5,10 +5,10 @@ package net.valdeza.turunjoukkoliikenne.fragments;
  * status is dropped.
  */
 class StatusCallbackRunnable implements Runnable {
-   final TermsFragment fragment;
+   final WebPageFragment fragment;
    final int status;
 
-   StatusCallbackRunnable(TermsFragment fragment, int status) {
+   StatusCallbackRunnable(WebPageFragment fragment, int status) {
       this.fragment = fragment;
       this.status = status;
    }

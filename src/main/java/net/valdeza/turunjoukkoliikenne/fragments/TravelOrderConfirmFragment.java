@@ -65,7 +65,7 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
     TimeSelectListener timeListener;
 
     @Override
-    public void onAddressesSet(Address from, Address to) {
+    public void setAddresses(Address from, Address to) {
         // A null argument leaves that side unchanged, so either address can be updated on its own.
         // This writes to the text views, so it needs onCreateView to have run.
         if (null != from) {

@@ -42,7 +42,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressSelectio
    Location userLocation;
    FinishCallback callback;
    GoogleMap googleMap = null;
-   PlaceSelectedListener placeListener;
+   net.valdeza.turunjoukkoliikenne.fragments.AddressSelectionListener placeListener;
    boolean mapReady = false;
    Marker marker = null;
    String markerTitle = null;
@@ -77,7 +77,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressSelectio
    }
 
    @Override
-   public void onAddressesSet(Address address, Address otherAddress) {
+   public void setAddresses(Address address, Address otherAddress) {
       // The marker is placed at userLocation, so userLocation must be set before a non-null
       // address arrives.
       if (address != null) {
@@ -154,9 +154,9 @@ public class TravelOrderFromFragment extends Fragment implements AddressSelectio
       this.selectButton = (AppCompatButton)view.findViewById(R.id.btnSelect);
       // Enabled only by selectPlace.
       this.selectButton.setEnabled(false);
-      this.selectButton.setOnClickListener(new EmailSaveCallback(this));
-      this.placeAutocompleteFragment.setSelectionListener(new EmailEditorActionListener(this));
-      this.mapFragment.getMapAsync(new UnsavedChangesListener(this));
+      this.selectButton.setOnClickListener(new FromSelectClickListener(this));
+      this.placeAutocompleteFragment.setSelectionListener(new FromPlaceSelectionListener(this));
+      this.mapFragment.getMapAsync(new FromMapReadyCallback(this));
       // Restores the marker and search text when a title and location already exist.
       if (this.markerTitle != null && this.markerTitle.length() > 0 && this.userLocation != null) {
          this.selectPlace(this.markerTitle, "", this.userLocation.getLatitude(), this.userLocation.getLongitude());
@@ -280,7 +280,7 @@ public class TravelOrderFromFragment extends Fragment implements AddressSelectio
       this.callback = finishCallback;
    }
 
-   public void setPlaceListener(PlaceSelectedListener listener) {
+   public void setPlaceListener(net.valdeza.turunjoukkoliikenne.fragments.AddressSelectionListener listener) {
       this.placeListener = listener;
    }
 }

@@ -24,8 +24,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import common.map.marker.util.ErrorLogger;
 
-import net.valdeza.turunjoukkoliikenne.activities.AddressListener;
-import net.valdeza.turunjoukkoliikenne.utils.MapUtils;
+import net.valdeza.turunjoukkoliikenne.activities.AddressSelectionListener;
+import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.payiq.tickets.R;
 
 import org.json.JSONObject;
@@ -34,11 +34,11 @@ import org.json.JSONObject;
  * Map screen for picking a trip destination. It holds a from marker, a to marker, an optional
  * drawn route and two buttons that are enabled once the matching address is known.
  */
-public class TravelOrderToFragment extends Fragment implements AddressListener {
+public class TravelOrderToFragment extends Fragment implements AddressSelectionListener {
 
     CustomSupportPlaceAutocompleteFragment placeAutocomplete;
-    TravelOrderToListener listener;
-    TravelOrderToCallback callback;
+    net.valdeza.turunjoukkoliikenne.fragments.AddressSelectionListener listener;
+    IndexListener callback;
     private SupportMapFragment mapFragment;
     GoogleMap googleMap = null;
     boolean mapReady = false;
@@ -135,7 +135,7 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
      * marker; later calls move it. cityOnly fills both locality arguments.
      */
     public void showToLocation(String toAddress, String cityOnly, double lat, double lng) {
-        this.toAddress = MapUtils.createAddress(toAddress, cityOnly, cityOnly, lat, lng);
+        this.toAddress = ErrorDialogHelper.createAddress(toAddress, cityOnly, cityOnly, lat, lng);
         toButton.setEnabled(true);
         if (toMarker == null && googleMap != null) {
             MarkerOptions toMarkerOptions = new MarkerOptions();
@@ -327,7 +327,7 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
         }
     }
 
-    public void setCallback(TravelOrderToCallback callback) {
+    public void setCallback(IndexListener callback) {
         this.callback = callback;
     }
 
@@ -340,14 +340,14 @@ public class TravelOrderToFragment extends Fragment implements AddressListener {
             routeJson = route;
             if (googleMap != null && mapReady && !routeDrawn) {
                 routeDrawn = true;
-                MapUtils.drawRoute(route, googleMap, getActivity());
+                ErrorDialogHelper.drawRoute(route, googleMap, getActivity());
             }
         } catch (Exception e) {
             Log.e("TravelOrderToFragment", "Error setting bounds", e);
         }
     }
 
-    public void setListener(TravelOrderToListener listener) {
+    public void setListener(net.valdeza.turunjoukkoliikenne.fragments.AddressSelectionListener listener) {
         this.listener = listener;
 
     }

@@ -20,7 +20,7 @@ class VirtualLoginHandler implements ErrorCallback {
     }
 
     @Override
-    public boolean onResponse(PurchaseResult response) {
+    public boolean onComplete(PurchaseResult response) {
         // The language is applied before the restart, so the new activity starts with it.
         AppInitializer.setLanguage(this.owner.fragment.getActivity(), this.owner.language);
         Intent mainIntent = new Intent(this.owner.fragment.getActivity(), AppStartActivity.class);

@@ -181,12 +181,12 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
             this.languageSpinner.setEnabled(false);
          }
 
-         int selectedIndex = languages.indexOf(PaymentManager.getInstance().getAccount().getLanguage());
+         int selectedIndex = languages.indexOf(PaymentManager.getInstance().getConsumer().getLanguage());
          if (selectedIndex >= 0 && selectedIndex < languages.size()) {
             this.languageSpinner.setSelection(selectedIndex);
          }
 
-         String consumerNumber = PaymentManager.getInstance().getAccount().getConsumerNumber();
+         String consumerNumber = PaymentManager.getInstance().getConsumerManager().getConsumerNumber();
          if (consumerNumber != null && consumerNumber.length() > 0) {
             this.consumerNumberView.setText(consumerNumber);
             this.consumerNumberHeadingView.setVisibility(0);
@@ -307,7 +307,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
          ArrayList languages = PaymentManager.getInstance().getSupportedLanguages();
          if (position >= 0 && position < languages.size()) {
             String selectedLanguage = (String)languages.get(position);
-            String currentLanguage = PaymentManager.getInstance().getAccount().getLanguage();
+            String currentLanguage = PaymentManager.getInstance().getConsumer().getLanguage();
             if (!currentLanguage.isEmpty() && !currentLanguage.equals(selectedLanguage)) {
                DialogUtils.showConfirmDialog(fragment.getActivity().getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt, new LanguageDialogClickListener(fragment, selectedLanguage, languages, currentLanguage));
             } else {
@@ -326,7 +326,8 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
    }
 
    /**
-    * requestInProgress blocks a second login while one is running. An existing progress dialog is
+    * Sends one consumer setting (the key and value, e.g. "consumer_str_language" and the language).
+    * requestInProgress blocks a second request while one is running. An existing progress dialog is
     * reused, not stacked.
     */
    static void login(VirtualUserSettingsFragment fragment, ErrorCallback errorCallback, String username, String password) {
@@ -336,7 +337,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
          }
 
          fragment.requestInProgress = true;
-         PaymentManager.getInstance().getAccount().login(username, password, new PurchaseResponseHandler(fragment, errorCallback));
+         PaymentManager.getInstance().getConsumer().updateSetting(username, password, new PurchaseResponseHandler(fragment, errorCallback));
       }
 
    }

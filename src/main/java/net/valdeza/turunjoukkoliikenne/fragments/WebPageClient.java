@@ -93,8 +93,8 @@ public class WebPageClient extends WebViewClient {
             // is logged and does not change the load state.
             try {
                 // hide the page logo on digitransit maps
-                if (status == 3 && mapListener.fragment.mapUrl.contains("digitransit")) {
-                    mapListener.fragment.runJavascript("var styleEl = document.createElement('style'), styleSheet;\n            document.head.appendChild(styleEl);\n            styleSheet = styleEl.sheet;\n            styleSheet.insertRule('.logo { display:none; max-width:0px; max-height:0px; }', 0);");
+                if (status == 3 && mapListener.owner.url.contains("digitransit")) {
+                    mapListener.owner.runJavascript("var styleEl = document.createElement('style'), styleSheet;\n            document.head.appendChild(styleEl);\n            styleSheet = styleEl.sheet;\n            styleSheet.insertRule('.logo { display:none; max-width:0px; max-height:0px; }', 0);");
                 }
             } catch (Exception e) {
                 Log.e("MapWebFragment", "Exception with javascript", e);

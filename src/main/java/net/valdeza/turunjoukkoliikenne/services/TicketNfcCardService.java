@@ -56,7 +56,7 @@ public class TicketNfcCardService extends HostApduService {
             String ticketId="";
 
             if (currentTicket != null) {
-                Product product = currentTicket.getProduct();
+                Product product = currentTicket.getTicket();
 
                 if (product != null) {
 

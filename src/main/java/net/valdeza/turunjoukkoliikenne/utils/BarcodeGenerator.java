@@ -462,6 +462,25 @@ public class BarcodeGenerator implements Closeable
         }
     }
 
+    /**
+     * Called with the cache keys of every barcode the ticket list now shows: the bitmaps of
+     * tickets no longer listed are dropped.
+     */
+    public void loadImages(ArrayList images)
+    {
+        pruneCache(images);
+    }
+
+    /**
+     * Draws one product's barcode: the code (serial) and data in the given format, cached under
+     * cacheName. Options are not needed by the formats drawn here.
+     */
+    public void loadBarcode(QrCodeController imageView, String code, String codeFormat, String data,
+                            org.json.JSONObject options, String cacheName)
+    {
+        requestBarcode(imageView, code, data, codeFormat, data, cacheName);
+    }
+
     public void setHideWhileLoading(boolean value)
     {
         hideWhileLoading = value;

@@ -17,7 +17,7 @@ public class HttpRequestTask extends AsyncTask <String, Void, String> {
 
     private HttpClient client;
     private final String url;
-    private final HttpResponseListener callback;
+    private final ResponseCallback callback;
 
     private int failed = 0;
 
@@ -41,7 +41,7 @@ public class HttpRequestTask extends AsyncTask <String, Void, String> {
     }
 
 
-    public HttpRequestTask(String url, HttpResponseListener response) {
+    public HttpRequestTask(String url, ResponseCallback response) {
         client = new HttpClient(new CancellationChecker(this));
         this.url = url;
         callback = response;

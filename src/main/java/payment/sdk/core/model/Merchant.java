@@ -1,11 +1,15 @@
 package payment.sdk.core.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import mobile.payment.sdk.model.MerchantInfo;
+
 /**
- * The merchant that owns the shop, from the "shopinfo" answer.
+ * The merchant that owns the shop, from the "shopinfo" answer. Its payment settings (account
+ * types, virtual account types, payment methods) are the MerchantInfo the screens read.
  */
-public class Merchant {
+public class Merchant extends MerchantInfo {
     private final String id;
     private final String identifier;
     private final String name;
@@ -17,6 +21,15 @@ public class Merchant {
 
     public Merchant(String id, String identifier, String name, String phone, String email, String address, String city,
                     List<String> accountTypes) {
+        this(id, identifier, name, phone, email, address, city, accountTypes, new ArrayList<String>(),
+                new ArrayList<String>(), new ArrayList<String>());
+    }
+
+    public Merchant(String id, String identifier, String name, String phone, String email, String address, String city,
+                    List<String> accountTypes, List<String> virtualAccountTypes, List<String> paymentMethods,
+                    List<String> addableMethods) {
+        super(accountTypes.toArray(new String[0]), virtualAccountTypes.toArray(new String[0]), paymentMethods,
+                addableMethods);
         this.id = id;
         this.identifier = identifier;
         this.name = name;

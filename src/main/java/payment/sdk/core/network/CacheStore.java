@@ -23,4 +23,8 @@ public class CacheStore {
     public synchronized void put(String key, Object value) {
         entries.put(key, value);
     }
+
+    public synchronized void clear() {
+        entries.clear();
+    }
 }

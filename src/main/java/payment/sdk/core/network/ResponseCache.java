@@ -19,6 +19,13 @@ public final class ResponseCache {
         CacheStore.getInstance().put(LAST, response);
     }
 
+    /**
+     * Drops every cached response, so the next requests go to the server.
+     */
+    public static synchronized void clear() {
+        CacheStore.getInstance().clear();
+    }
+
     public static ServerResponse getResponse(String controller) {
         return (ServerResponse) CacheStore.getInstance().get(controller);
     }

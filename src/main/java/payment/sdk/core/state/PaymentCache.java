@@ -3,13 +3,17 @@ package payment.sdk.core.state;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.payments.core.payment.PaymentResultListener;
+import lib.payments.core.payment.PaymentSession;
 import payment.sdk.core.model.ServerResponse;
 
 /**
- * Keeps the successful payment responses of this process, oldest first.
+ * Keeps the successful payment responses of this process, oldest first, and the payment session
+ * now running (adding a payment method), whose events go to its result listener.
  */
 public class PaymentCache {
     private final List<ServerResponse> payments = new ArrayList<>();
+    private PaymentSession session;
 
     public synchronized void put(ServerResponse payment) {
         payments.add(payment);
@@ -17,5 +21,37 @@ public class PaymentCache {
 
     public synchronized ServerResponse getLast() {
         return payments.isEmpty() ? null : payments.get(payments.size() - 1);
+    }
+
+    /**
+     * Sets up a new payment session for the account type whose events go to the listener; a
+     * session still running is cancelled.
+     */
+    public synchronized void setResultListener(String accountType, PaymentResultListener listener) {
+        if (session != null) {
+            session.cancel();
+        }
+        session = new PaymentSession(accountType, listener);
+    }
+
+    /**
+     * The session set up by setResultListener, null after reset.
+     */
+    public synchronized PaymentSession getPaymentSession() {
+        return session;
+    }
+
+    public synchronized boolean isSessionActive() {
+        return session != null && session.isActive();
+    }
+
+    /**
+     * Cancels and drops the running session, so it is not reused.
+     */
+    public synchronized void reset() {
+        if (session != null) {
+            session.cancel();
+        }
+        session = null;
     }
 }

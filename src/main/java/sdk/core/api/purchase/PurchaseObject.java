@@ -20,6 +20,7 @@ public class PurchaseObject implements Serializable {
     private final ArrayList<Object> items = new ArrayList<>();
     private final String paymentMethod;
     private final long updateTime;
+    private String optionsText;
 
     public PurchaseObject(ProductSelection baseProduct, List<ProductSelection> variants, String paymentMethod,
             long updateTime) {
@@ -91,6 +92,24 @@ public class PurchaseObject implements Serializable {
 
     public List<Object> getItems() {
         return items;
+    }
+
+    /**
+     * Keeps the product options chosen earlier (e.g. of a bought product being bought again).
+     */
+    public void setOptions(org.json.JSONObject options) {
+        this.optionsText = options != null ? options.toString() : null;
+    }
+
+    /**
+     * The options set with setOptions, or null.
+     */
+    public org.json.JSONObject getOptions() {
+        try {
+            return optionsText != null ? new org.json.JSONObject(optionsText) : null;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     public String getPaymentMethod() {

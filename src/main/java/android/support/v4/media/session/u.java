@@ -216,8 +216,10 @@ public final class u {
     }
 
     /**
-     * Sets up the payment manager for a region: the context, and the API url of the region's
-     * configuration. An empty code selects the default configuration.
+     * Sets up the payment manager for a region: the context, and the region configuration's api
+     * url and shop credentials (as the region selector sets them). An empty code selects the
+     * default configuration; when no region is stored yet (the single-region case), that
+     * configuration's region and file name are stored as the selected region.
      */
     public static void Y(Activity activity, String regionCode) {
         PaymentManager pm = PaymentManager.getInstance();
@@ -226,7 +228,11 @@ public final class u {
                 .findConfigForRegion(regionCode == null || regionCode.isEmpty() ? null : regionCode);
         String apiUrl = config != null ? config.getProperty("api_url") : null;
         if (apiUrl != null && !apiUrl.isEmpty()) {
-            pm.setApiUrl(apiUrl);
+            pm.setShopCredentials(apiUrl, config.getProperty("shop_id"), config.getProperty("shop_password"));
+            if (!pm.isRegionSelected() && config.getProperty("region") != null) {
+                pm.setRegion(config.getProperty("region"));
+                pm.setConfigFileName(config.getProperty("filename"));
+            }
         }
     }
 

@@ -11,7 +11,7 @@ class AlwaysAcceptCallback implements ErrorCallback {
      * Returns true for every result without reading it.
      */
     @Override
-    public boolean onResult(PurchaseResult purchaseResult) {
+    public boolean onComplete(PurchaseResult purchaseResult) {
         return true;
     }
 }

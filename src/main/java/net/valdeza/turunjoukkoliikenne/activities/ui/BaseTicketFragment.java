@@ -51,6 +51,12 @@ extends Fragment {
     public synchronized void refreshItems() {
     }
 
+    /**
+     * Reloads the tab's page from its start; the map tab's reload button calls it.
+     */
+    public void resetScroll() {
+    }
+
     public void setLoading(boolean bl) {
     }
 

@@ -4,7 +4,7 @@ import api.callbacks.ActionCallback;
 import api.model.PurchaseResult;
 
 /**
- * Failure and cancellation alike reset refreshPosted, so neither leaves it stuck at true.
+ * Failure and cancellation alike reset mPosted, so neither leaves it stuck at true.
  */
 class FragmentResetCallback implements ActionCallback {
     final ProductsListFragment fragment;
@@ -15,12 +15,12 @@ class FragmentResetCallback implements ActionCallback {
 
     @Override
     public boolean onError(PurchaseResult purchaseResult) {
-        fragment.refreshPosted = false;
+        fragment.mPosted = false;
         return true;
     }
 
     @Override
     public void onCancel() {
-        fragment.refreshPosted = false;
+        fragment.mPosted = false;
     }
 }

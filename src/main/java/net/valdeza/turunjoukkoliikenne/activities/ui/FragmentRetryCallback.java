@@ -20,14 +20,14 @@ class FragmentRetryCallback implements ResultCallback {
 
     @Override
     public boolean onResult(PurchaseResult purchaseResult) {
-        fragment.busy = false;
+        fragment.mBusy = false;
         fragment.broadcastRefresh("force_skip_cache", true);
         return true;
     }
 
     @Override
     public boolean onError(PurchaseResult purchaseResult) {
-        fragment.busy = false;
+        fragment.mBusy = false;
         // With the fragment detached, a rejection shows no dialog and triggers no refresh.
         if (fragment.getActivity() != null) {
             String string = fragment.getActivity().getResources().getString(R.string.dlg_common_title_error);

@@ -19,14 +19,14 @@ class FragmentRetryCallbackAlt implements ResultCallback {
 
     @Override
     public boolean onResult(PurchaseResult purchaseResult) {
-        fragment.busy = false;
+        fragment.mBusy = false;
         fragment.broadcastRefresh("force_skip_cache", true);
         return true;
     }
 
     @Override
     public boolean onError(PurchaseResult purchaseResult) {
-        fragment.busy = false;
+        fragment.mBusy = false;
         // A detached fragment gets neither dialog nor refresh; otherwise the refresh runs only
         // when a dialog button is clicked.
         if (fragment.getActivity() != null) {

@@ -62,7 +62,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ShareableActivity
 import net.valdeza.turunjoukkoliikenne.config.AppConfig;
 import net.valdeza.turunjoukkoliikenne.fragments.RouteMapFragment;
 import net.valdeza.turunjoukkoliikenne.fragments.SettingsFragment;
-import net.valdeza.turunjoukkoliikenne.fragments.TermsFragment;
+import net.valdeza.turunjoukkoliikenne.fragments.WebPageFragment;
 import net.valdeza.turunjoukkoliikenne.fragments.VirtualUserSettingsFragment;
 import net.valdeza.turunjoukkoliikenne.fragments.WebShopFragment;
 import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity {
             // before showProductsFragment, because that method reads the result data.
             mainActivity.showWebShopFragment();
             mainActivity.addServiceFragments();
-            TicketNfcCardService.setCurrentTicket(new NfcTicketProvider(mainActivity, null));
+            TicketNfcCardService.setCurrentTicket(new NfcTicketProvider(mainActivity));
             mainActivity.viewModel = new ViewModelProvider(mainActivity).get(MainActivityViewModel.class);
             mainActivity.viewModel.setLoading(false);
             mainActivity.viewModel.setLoggedIn(mainActivity.fastLoginFlag);
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity {
             if (mainActivity.reloadTransactions) {
                 BaseTicketFragment shop = mainActivity.getShopFragment();
                 if (shop != null) {
-                    TermsFragment fragment = (TermsFragment) shop;
+                    WebPageFragment fragment = (WebPageFragment) shop;
                     fragment.reload();
                     fragment.resetScroll();
                 }
@@ -553,7 +553,7 @@ public class MainActivity extends FragmentActivity {
                 } else {
                     baseTicketFragment.setLoading(true);
                 }
-                baseTicketFragment.onSelected();
+                baseTicketFragment.onSelectionChanged();
                 this.previousFragment = this.currentFragment;
                 this.currentFragment = baseTicketFragment;
             } catch (Exception e) {
@@ -951,10 +951,10 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < this.fragmentsByMenuId.size(); ++i) {
             // iterate by index over the stored fragments; keys are menu item ids
             BaseTicketFragment baseTicketFragment = (BaseTicketFragment) this.fragmentsByMenuId.valueAt(i);
-            // TermsFragment callbacks are detached so a fragment being cleared cannot call back
+            // WebPageFragment callbacks are detached so a fragment being cleared cannot call back
             // into this activity.
-            if (baseTicketFragment instanceof TermsFragment) {
-                ((TermsFragment) baseTicketFragment).setCallback(null);
+            if (baseTicketFragment instanceof WebPageFragment) {
+                ((WebPageFragment) baseTicketFragment).setCallback(null);
             }
             if (baseTicketFragment == null) continue;
             baseTicketFragment.onPauseView();

@@ -26,7 +26,7 @@ import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
  */
 public class MainActivityViewModel extends ViewModel {
     private Runnable pendingCallback;
-    private MutableLiveData resultLiveData;
+    private MutableLiveData<PurchaseResult> resultLiveData;
     private MutableLiveData productLiveData;
     private MutableLiveData loadingLiveData;
     private MutableLiveData cacheLiveData;
@@ -277,9 +277,9 @@ public class MainActivityViewModel extends ViewModel {
         scheduleReload(200L, tag);
     }
 
-    public MutableLiveData getResultData() {
+    public MutableLiveData<PurchaseResult> getResultData() {
         if (resultLiveData == null) {
-            resultLiveData = new MutableLiveData();
+            resultLiveData = new MutableLiveData<>();
         }
         return resultLiveData;
     }

@@ -14,7 +14,7 @@ import net.valdeza.turunjoukkoliikenne.services.TicketProvider;
 class NfcTicketProvider extends TicketProvider {
     final MainActivity activity;
 
-    NfcTicketProvider(MainActivity activity, ConstructorMarker marker) {
+    NfcTicketProvider(MainActivity activity) {
         this.activity = activity;
     }
 

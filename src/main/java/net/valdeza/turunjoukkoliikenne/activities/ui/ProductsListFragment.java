@@ -526,7 +526,7 @@ public class ProductsListFragment extends BaseTicketFragment
         super.onResume();
         mResumed = true;
 
-        // The load is posted at most once per instance, because mPosted is never cleared. It runs
+        // One load is posted at a time: mPosted is cleared again when it fails or ends (FragmentResetCallback). It runs
         // 500 ms later on the main looper.
         if (!PaymentManager.getInstance().isLoggedIn() && !mPosted) {
             mPosted = true;
@@ -755,8 +755,8 @@ public class ProductsListFragment extends BaseTicketFragment
 
         if (v.getClass() == DisplayTextLayout.class) {
             DisplayTextLayout textView = (DisplayTextLayout) v;
-            textView.d();
-            textView.l();
+            textView.disable();
+            textView.showLoading();
         }
 
         String paymentId = p.getPurchase().getTransactionId();
@@ -856,8 +856,8 @@ public class ProductsListFragment extends BaseTicketFragment
         // The match is on the exact class, so subclasses of DisplayTextLayout are not touched.
         if (v.getClass() == DisplayTextLayout.class) {
             DisplayTextLayout textView = (DisplayTextLayout) v;
-            textView.d();
-            textView.l();
+            textView.disable();
+            textView.showLoading();
         }
 
         Intent intent = new Intent(getContext(),
@@ -914,8 +914,8 @@ public class ProductsListFragment extends BaseTicketFragment
         mBusy = true;
         if (v.getClass() == DisplayTextLayout.class) {
             DisplayTextLayout textView = (DisplayTextLayout) v;
-            textView.d();
-            textView.l();
+            textView.disable();
+            textView.showLoading();
         }
 
         // The real tap time is recorded before any reuse below, so confirmAndPurchase's 5000 ms

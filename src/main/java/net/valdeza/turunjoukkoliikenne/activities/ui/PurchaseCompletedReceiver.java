@@ -27,7 +27,7 @@ class PurchaseCompletedReceiver extends BroadcastReceiver {
                 ProductQuery productQuery = (ProductQuery) purchaseResult.getData();
                 activity.getProductsFragment().onDataChanged(productQuery);
                 if (activity.getShopFragment() != null) {
-                    activity.getShopFragment().refresh();
+                    activity.getShopFragment().refreshItems();
                 }
             }
             if (intExtra == -1) {

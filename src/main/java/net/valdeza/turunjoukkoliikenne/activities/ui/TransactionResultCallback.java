@@ -20,7 +20,7 @@ class TransactionResultCallback implements ErrorCallback {
     }
 
     @Override
-    public boolean onResult(PurchaseResult purchaseResult) {
+    public boolean onComplete(PurchaseResult purchaseResult) {
         // Once the view model is cleared the result is dropped and no further reload is scheduled.
         if (viewModel.cleared) {
             return false;

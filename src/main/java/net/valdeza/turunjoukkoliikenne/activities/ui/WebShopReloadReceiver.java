@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import net.valdeza.turunjoukkoliikenne.fragments.TermsFragment;
+import net.valdeza.turunjoukkoliikenne.fragments.WebPageFragment;
 
 class WebShopReloadReceiver extends BroadcastReceiver {
     final MainActivity activity;
@@ -16,13 +16,13 @@ class WebShopReloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null && intent.getAction().equals("RELOAD_WEBSHOP")) {
-            // With a shop fragment, reload precedes refresh and a TermsFragment also reloads its
+            // With a shop fragment, reload precedes refresh and a WebPageFragment also reloads its
             // page.
             if (activity.getShopFragment() != null) {
-                activity.getShopFragment().reload();
-                activity.getShopFragment().refresh();
-                if (activity.getShopFragment() instanceof TermsFragment) {
-                    ((TermsFragment) activity.getShopFragment()).reloadPage();
+                ((WebPageFragment) activity.getShopFragment()).reload();
+                activity.getShopFragment().refreshItems();
+                if (activity.getShopFragment() instanceof WebPageFragment) {
+                    ((WebPageFragment) activity.getShopFragment()).reloadPage();
                 }
             } else {
                 // Without a shop fragment nothing reloads now; only reloadTransactions is set.

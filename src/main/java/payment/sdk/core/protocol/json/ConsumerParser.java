@@ -28,6 +28,7 @@ public class ConsumerParser extends StatusParser {
         for (int i = 0; sp != null && i < sp.length(); i++) {
             payments.add(sp.getString(i));
         }
-        return new ConsumerInfo(c.optString("login_identity", ""), accounts, payments);
+        return new ConsumerInfo(c.optString("login_identity", ""), accounts, payments,
+                ConsumerInfo.strings(c.optJSONArray("flags")));
     }
 }

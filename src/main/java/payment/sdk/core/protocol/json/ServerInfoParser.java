@@ -23,6 +23,7 @@ public class ServerInfoParser extends StatusParser {
         if (entry.has("time")) {
             TimeSource.getInstance().setServerTime(entry.getLong("time"));
         }
-        return new ServerInfo(languages, entry.optString("session_id", ""));
+        return new ServerInfo(languages, entry.optString("session_id", ""), entry.optString("welcome_text", ""),
+                entry.optString("service_info", ""));
     }
 }

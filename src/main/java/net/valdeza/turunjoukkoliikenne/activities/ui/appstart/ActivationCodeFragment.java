@@ -126,7 +126,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
                 }
                 String code = codeInput.getText().toString().trim();
                 // Submit the code for verification
-                PaymentManager.getInstance().verifySmsCode(viewModel::onVerificationResult, code);
+                PaymentManager.getInstance().verifySmsCode(viewModel::onRequestResult, code);
             }
         } else
             viewModel.getNavigation().setValue(6);
@@ -152,7 +152,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
 
         try {
             smsReceiver = new SmsReceiver();
-            smsReceiver.setCallback(new ActivationSmsCallback(this));
+            smsReceiver.setListener(new ActivationSmsCallback(this));
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             // Listens for the SMS Retriever broadcast. Any failure while setting it up is
@@ -250,7 +250,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
                 if (codeFormatter.validate(phoneNumberInput) && phoneNumberInput.getEditText() != null) {
                     final String phoneNumber = phoneNumberInput.getEditText().getText().toString();
                     String formattedPN = codeFormatter.format(phoneNumber);
-                    viewModel.setTelephoneNumber(formattedPN);
+                    viewModel.checkTelephone(formattedPN);
                     this.phoneNumber = phoneNumber;
                     phoneNumberDisplay.setText(phoneNumber);
                 }

@@ -12,7 +12,7 @@ class ActivationSmsCallback implements SmsCallback {
     final ActivationCodeFragment fragment;
 
     @Override
-    public void onPartialCode(String code) {
+    public void onError(String message) {
     }
 
     ActivationSmsCallback(ActivationCodeFragment fragment) {
@@ -25,7 +25,7 @@ class ActivationSmsCallback implements SmsCallback {
             fragment.codeInput.setText(code);
         // The result goes to the view model, whose last response is observed by the fragment.
         if (fragment.viewModel != null)
-            PaymentManager.getInstance().verifySmsCode(fragment.viewModel::onVerificationResult, code);
+            PaymentManager.getInstance().verifySmsCode(fragment.viewModel::onRequestResult, code);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class AppStartActivity
             fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("region")) {
-            frag = new RegionSelectorFragment();
+            frag = new RegionFragment();
             fragTag = "region";
             args = new Bundle();
             args.putString("name", fragTag);
@@ -172,7 +172,7 @@ public class AppStartActivity
             fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("permission")) {
-            frag = new PermissionsFragment();
+            frag = new PermissionFragment();
             fragTag = "permission";
             args = new Bundle();
             args.putString("name", fragTag);
@@ -180,7 +180,7 @@ public class AppStartActivity
             fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("consuLogin")) {
-            frag = new ConsumerLoginFragment();
+            frag = new LoadingScreenFragment();
             fragTag = "consuLogin";
             args = new Bundle();
             args.putString("name", fragTag);
@@ -228,7 +228,7 @@ public class AppStartActivity
             fragTrans.add(layout, frag, fragTag);
 
         } else if (fragmentName.equals("virtuLogin")) {
-            frag = new VirtuLoginFragment();
+            frag = new ConsumerLoginFragment();
             fragTag = "virtuLogin";
             args = new Bundle();
             args.putString("name", fragTag);
@@ -406,7 +406,7 @@ public class AppStartActivity
 
                     } else {
                         // No navigation state is posted here for users who are not logged in.
-                        viewModel.refreshServerInfo();
+                        viewModel.requestServerInfo();
                     }
                 }
                 break;

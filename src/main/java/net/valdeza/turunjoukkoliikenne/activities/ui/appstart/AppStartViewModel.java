@@ -37,7 +37,7 @@ public class AppStartViewModel extends ViewModel {
 
     private MutableLiveData<Integer> navigation;
 
-    private MutableLiveData<Integer> fallbackStep;
+    private MutableLiveData<Boolean> fallbackStep;
 
     private MutableLiveData<Integer> consumerType;
 
@@ -49,27 +49,27 @@ public class AppStartViewModel extends ViewModel {
 
     private MutableLiveData<Boolean> verificationRequired;
 
-    private MutableLiveData<Integer> appStep;
+    private MutableLiveData<Boolean> appStep;
 
     private MutableLiveData<String> telephoneNumber;
 
     private MutableLiveData<Boolean> smsVerifyFlag;
 
-    private MutableLiveData<Boolean> loginStatus;
+    private MutableLiveData<ArrayList<String>> loginStatus;
 
     private MutableLiveData<Boolean> virtualFlag;
 
     private MutableLiveData<Boolean> autoLogin;
 
-    private MutableLiveData<PurchaseResult> pendingEvent;
+    private MutableLiveData<Integer> pendingEvent;
 
     private ChoiceHandler sessionManager = null;
 
-    private MutableLiveData<Integer> registrationStep;
+    private MutableLiveData<Boolean> registrationStep;
 
     private MutableLiveData<ArrayList<String>> fragmentList;
 
-    private MutableLiveData<String> locationInfo;
+    private MutableLiveData<String[]> locationInfo;
 
     private MutableLiveData<Boolean> consentGiven;
 
@@ -387,7 +387,7 @@ public class AppStartViewModel extends ViewModel {
             getNavigation().setValue(8);
     }
 
-    MutableLiveData<PurchaseResult> getPendingEvent() {
+    MutableLiveData<Integer> getPendingEvent() {
         if (pendingEvent == null)
             pendingEvent = new MutableLiveData<>();
         return pendingEvent;
@@ -406,7 +406,7 @@ public class AppStartViewModel extends ViewModel {
         return autoLogin;
     }
 
-    MutableLiveData<Boolean> getLoginStatus() {
+    MutableLiveData<ArrayList<String>> getLoginStatus() {
         if (this.loginStatus == null)
             this.loginStatus = new MutableLiveData<>();
         return loginStatus;
@@ -425,7 +425,7 @@ public class AppStartViewModel extends ViewModel {
         return fragmentList;
     }
 
-    MutableLiveData<Integer> getRegistrationStep() {
+    MutableLiveData<Boolean> getRegistrationStep() {
         if (registrationStep == null)
             registrationStep = new MutableLiveData<>();
         return registrationStep;
@@ -438,7 +438,7 @@ public class AppStartViewModel extends ViewModel {
         return lastRequest;
     }
 
-    MutableLiveData<String> getLocationInfo() {
+    MutableLiveData<String[]> getLocationInfo() {
         if (locationInfo == null) {
             locationInfo = new MutableLiveData<>();
         }
@@ -475,7 +475,7 @@ public class AppStartViewModel extends ViewModel {
         parameters.put("consumer_str_telephone", phone);
         PaymentManager.getInstance().getSettingsStore().updateConsumer(new ErrorCallback() {
             @Override
-            public boolean onResponse(PurchaseResult pr) {
+            public boolean onComplete(PurchaseResult pr) {
                 lastErrorMessage = "";
                 if (pr.getStatus() == 1) {
                     LoanStore info = (LoanStore) pr.getData();
@@ -553,7 +553,7 @@ public class AppStartViewModel extends ViewModel {
         return navigation;
     }
 
-    MutableLiveData<Integer> getAppStep() {
+    MutableLiveData<Boolean> getAppStep() {
         if (appStep == null) {
             appStep = new MutableLiveData<>();
         }
@@ -603,7 +603,7 @@ public class AppStartViewModel extends ViewModel {
         return consentGiven;
     }
 
-    MutableLiveData<Integer> getFallbackStep() {
+    MutableLiveData<Boolean> getFallbackStep() {
         if (fallbackStep == null) {
             fallbackStep = new MutableLiveData<>();
         }
@@ -664,6 +664,13 @@ public class AppStartViewModel extends ViewModel {
 
     boolean isAutoLoginPending() {
         return autoLoginPending;
+    }
+
+    /**
+     * Whether the payment manager holds a logged-in consumer; step 4 then skips the server info.
+     */
+    boolean isLoggedIn() {
+        return PaymentManager.getInstance().isLoggedIn();
     }
 
     /**

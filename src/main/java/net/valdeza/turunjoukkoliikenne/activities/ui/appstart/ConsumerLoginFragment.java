@@ -187,7 +187,7 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
                 break;
             case 3:
                 showLoadingState();
-                VirtualConsumerManager.getInstance().login(stateListener, userId);
+                VirtualConsumerManager.getInstance().login(stateListener::onComplete, userId);
                 break;
             default:
                 viewModel.getNavigation().setValue(7);

@@ -67,7 +67,7 @@ public class LoginFragment extends BaseStartupFragment {
      * because the views used below are null before then.
      */
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void refreshState(boolean isVisible) {
         if ( isVisible ){
             if ( !viewReady ){
                 return;
@@ -89,7 +89,7 @@ public class LoginFragment extends BaseStartupFragment {
 
             // For a virtual consumer, only a non-empty last email replaces the prefilled value;
             // null or empty keeps it.
-            if (VirtualConsumerManager.getInstance().isVirtualConsumer()) {
+            if (VirtualConsumerManager.getInstance().hasVirtualLogin()) {
                 String email = PaymentManager.getInstance().getLastEmail();
                 if ( email != null && !email.isEmpty() ){
                     emailEditText.setText(email);
@@ -105,7 +105,7 @@ public class LoginFragment extends BaseStartupFragment {
                     reloginMessage.setVisibility(View.VISIBLE);
                     // In re-login the account's email is shown under the relogin message; an empty
                     // email keeps the prefilled value.
-                    String email = PaymentManager.getInstance().getAccount().getEmail();
+                    String email = PaymentManager.getInstance().getConsumer().getEmail();
                     if (!email.isEmpty()) {
                         emailEditText.setText(email);
                     }
@@ -118,7 +118,7 @@ public class LoginFragment extends BaseStartupFragment {
     /**
      * Validates the form, stores the credentials in the view model, then applies a login-specific
      * asset config or goes straight on. After a valid submit the button stays disabled; only a
-     * validation failure or the next onVisibilityChanged enables it again.
+     * validation failure or the next refreshState enables it again.
      */
     private synchronized void attemptLogin(View view) {
 
@@ -365,7 +365,7 @@ public class LoginFragment extends BaseStartupFragment {
      * counts, not its value.
      */
     @Override
-    public void onBackNavigation() {
+    public void onDismissed() {
         viewModel.getVerificationRequired().setValue(false);
         boolean reLogin = viewModel.getVirtualFlag().getValue() == Boolean.TRUE;
         viewModel.getVirtualFlag().setValue(false);
@@ -408,7 +408,7 @@ public class LoginFragment extends BaseStartupFragment {
 
     /**
      * Sets up validators, buttons and the region label. viewReady is set last so
-     * onVisibilityChanged can use the views.
+     * refreshState can use the views.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -425,7 +425,7 @@ public class LoginFragment extends BaseStartupFragment {
         validator.addValidator(new RequiredFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
 
-        boolean isVirtualLogin = VirtualConsumerManager.getInstance().isVirtualConsumer();
+        boolean isVirtualLogin = VirtualConsumerManager.getInstance().hasVirtualLogin();
         String regionName = PaymentManager.getInstance().getRegionFileName();
         // A non-empty region file name from PaymentManager is kept; it may be replaced below when
         // there is at most one region config.

@@ -61,7 +61,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
 
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void refreshState(boolean isVisible) {
         if ( isVisible == true ){
             if ( !viewReady ){
                 return;
@@ -70,7 +70,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
             // is tinted green. The tint is set only from Lollipop on, where setBackgroundTintList
             // exists, and nothing here resets it.
             PaymentManager pm = PaymentManager.getInstance();
-            if ( pm.getAccount().hasTickets() && VirtualConsumerManager.getInstance().isVirtualConsumer() ) {
+            if ( pm.getAccount().hasTickets() && VirtualConsumerManager.getInstance().hasVirtualLogin() ) {
                 String str = getResources().getString(R.string.show_tickets);
                 purchaseButton.setText(str);
                 int color = ContextCompat.getColor(getActivity(), R.color.green);
@@ -103,7 +103,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
             if ( PaymentManager.getInstance().isInitialized() == false ){
                 u.X( getContext() );
                 PaymentManager.getInstance().initialize(result -> {
-                    result.markHandled();
+                    result.release();
                     return true;
                 });
             }
@@ -111,7 +111,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
     }
 
     @Override
-    public void onBackNavigation() {
+    public void onDismissed() {
         if ( viewModel != null ) {
             // Going back from this screen marks consent as given in the shared view model.
             viewModel.getConsentGiven().setValue(true);
@@ -158,7 +158,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
         regionLayout = (LinearLayout) view.findViewById(R.id.regionLayout);
         regionText = (TextView) view.findViewById(R.id.txtRegion);
         // On first creation regionFileName is still "" here; it is set further down, and
-        // onVisibilityChanged replaces this text with the country name.
+        // refreshState replaces this text with the country name.
         regionText.setText(regionFileName);
 
         LinearLayout helpButton = view.findViewById(R.id.help_button);

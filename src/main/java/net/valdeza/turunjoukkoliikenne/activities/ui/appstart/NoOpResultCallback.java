@@ -4,7 +4,7 @@ import api.purchase.ErrorCallback;
 import api.model.PurchaseResult;
 
 /**
- * Stateless shared callback that passes each result on to LoginSelectFragment and always returns
+ * Stateless shared callback that marks each result handled (releases it) and always returns
  * true.
  */
 public final class NoOpResultCallback implements ErrorCallback {
@@ -14,8 +14,8 @@ public final class NoOpResultCallback implements ErrorCallback {
     }
 
     @Override
-    public final boolean onResult(PurchaseResult result) {
-        LoginSelectFragment.access$400(result);
+    public final boolean onComplete(PurchaseResult result) {
+        result.release();
         return true;
     }
 }

@@ -15,9 +15,9 @@ import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
  */
 class PermissionCallback implements ResultCallback {
 
-    final PermissionsFragment fragment;
+    final PermissionFragment fragment;
 
-    PermissionCallback(PermissionsFragment fragment) {
+    PermissionCallback(PermissionFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,9 +6,9 @@ import androidx.lifecycle.Observer;
 
 class PermissionStateObserver  implements Observer {
 
-    final PermissionsFragment fragment;
+    final PermissionFragment fragment;
 
-    PermissionStateObserver(PermissionsFragment fragment) {
+    PermissionStateObserver(PermissionFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -26,7 +26,7 @@ class PermissionStateObserver  implements Observer {
         // After the state is shown, the pending flag and busy are cleared and the fragment waits
         // for input again before refreshing.
         fragment.permissionText.setVisibility(View.GONE);
-        fragment.viewModel.getPermissionPending().setValue( false );
+        fragment.viewModel.getFallbackStep().setValue( false );
         fragment.busy = false;
         fragment.awaitingInput = true;
 

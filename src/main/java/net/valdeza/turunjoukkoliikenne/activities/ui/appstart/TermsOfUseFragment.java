@@ -97,14 +97,14 @@ public class TermsOfUseFragment extends BaseStartupFragment {
             }
             }
             // A new child is built on every add and replaces whatever is in the container.
-            licenseFragment = new LicenseFragment();
+            licenseFragment = new TermsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("command", "license");
             bundle.putString("command_params", u.J());
             // pass info on login flow
             bundle.putBoolean("set_user_login", loginMode);
             licenseFragment.setArguments(bundle);
-            licenseFragment.setTermsListener(new LicenseListener(this));
+            licenseFragment.setTermsListener(new SplashButtonListener(this));
             transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.container, licenseFragment, "TermsOfUseFragment");
         } else {

@@ -22,6 +22,7 @@ public class ChangePinViewModel extends ViewModel {
     private MutableLiveData errorMessage;
     private MutableLiveData closeRequest;
     private MutableLiveData doneLiveData;
+    private MutableLiveData newPinRequest;
 
     MutableLiveData getStatus() {
         if(this.status == null) {
@@ -56,6 +57,16 @@ public class ChangePinViewModel extends ViewModel {
             this.successLiveData = new MutableLiveData();
         }
         return this.successLiveData;
+    }
+
+    /**
+     * TRUE asks ChangePinActivity to go straight to the new-PIN page.
+     */
+    MutableLiveData getNewPinRequest() {
+        if(this.newPinRequest == null) {
+            this.newPinRequest = new MutableLiveData();
+        }
+        return this.newPinRequest;
     }
 
     MutableLiveData getDone() {

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Confirms the origin: it copies the owner's selected address into the wizard activity and shows
- * the next step. The cast requires the host to be a WizardStepHost.
+ * the next step. The cast requires the host to be a ProductStepListener.
  */
 class BusStopClickListener implements View.OnClickListener {
     final FolixStepFragment owner;
@@ -14,14 +14,14 @@ class BusStopClickListener implements View.OnClickListener {
     public void onClick(View view) {
         FolixStepHost host = owner.host;
         Address address = owner.selectedAddress;
-        WizardStepHost stepHost = (WizardStepHost) host;
-        stepHost.activity.fromAddress = address;
-        stepHost.activity.fromAddress.getAddressLine(0);
-        stepHost.activity.fromAddress.getPremises();
-        stepHost.activity.fromAddress.getLatitude();
-        stepHost.activity.fromAddress.getLongitude();
+        ProductStepListener stepHost = (ProductStepListener) host;
+        stepHost.activity.origin = address;
+        stepHost.activity.origin.getAddressLine(0);
+        stepHost.activity.origin.getPremises();
+        stepHost.activity.origin.getLatitude();
+        stepHost.activity.origin.getLongitude();
         FolixOrderWizardActivity activity = stepHost.activity;
-        activity.showFragment(activity.createNextStep(false, activity.stepData), "BusStop", false);
+        activity.showFragment(activity.createLocationStepFragment(false, activity.defaultTo), "BusStop");
     }
 
     BusStopClickListener(FolixStepFragment o) {

@@ -14,10 +14,10 @@ class BusStopClickListener2
         // Clicks do nothing while no selection listener is set.
         if(hostFragment.selectionListener != null)
         {
-            // orderListener must be a WizardActivityHolder, or this cast throws
+            // orderListener must be a MapOrderHandler, or this cast throws
             // ClassCastException. Opens the location step with the activity's current origin.
-            FolixOrderWizardActivity activity = ((WizardActivityHolder)hostFragment.orderListener).activity;
-            FolixOrderWizardActivity.showFragment(activity, activity.createLocationStepFragment(true, activity.origin), "BusStop", false);
+            FolixOrderWizardActivity activity = ((MapOrderHandler)hostFragment.orderListener).activity;
+            activity.showFragment(activity.createLocationStepFragment(true, activity.origin), "BusStop");
         }
     }
 

@@ -18,10 +18,11 @@ class DatePickerClickListener
     @Override
     public void onClick(View view)
     {
-        // A fresh dialog on every click, seeded with the fragment's initialDate and passed the
-        // parent fragment manager under the tag "datePicker".
+        // A fresh dialog on every click, seeded with the fragment's initialDate, reporting to a
+        // DateSelectionListener and passed the parent fragment manager under the tag "datePicker".
         DatePickerDialogFragment dialog = new DatePickerDialogFragment();
         dialog.setInitialDate(fragment.initialDate);
+        dialog.setDateCallback(new DateSelectionListener(fragment));
         dialog.show(fragment.getParentFragmentManager(), "datePicker");
     }
 }

@@ -13,7 +13,7 @@ class DateTimeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.selectionListener != null) {
-            AddressSelectionListener listener = owner.selectionListener;
+            SelectionListener listener = owner.selectionListener;
             Address address = owner.toAddress;
             MapSelectionHandler handler = (MapSelectionHandler) listener;
             handler.activity.destination = address;

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
  * onMapClick has an empty body, so calls to it do nothing. The host argument is not kept.
  */
 class EmptyMapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
-    EmptyMapClickListener(MapHost host) {
+    EmptyMapClickListener(MapReadyListener host) {
     }
 
     @Override

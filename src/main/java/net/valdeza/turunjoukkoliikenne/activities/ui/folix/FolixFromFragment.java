@@ -152,7 +152,7 @@ public class FolixFromFragment extends Fragment implements AddressSelectionListe
      * must be non-null when fromAddress is given.
      */
     @Override
-    public void updateAddresses(Address fromAddress, Address toAddress) {
+    public void setAddresses(Address fromAddress, Address toAddress) {
         if (fromAddress != null) {
             this.selectedAddress = fromAddress;
             LatLng from = new LatLng(initialFromAddress.getLatitude(), initialFromAddress.getLongitude());

@@ -46,9 +46,9 @@ import org.json.JSONObject;
  * code 145.
  */
 public class FolixOrderWizardActivity extends AppCompatActivity {
-    private FolixChoiceFragment firstStepFragment;
+    FolixChoiceFragment firstStepFragment;
     private FolixStepFragment productStepFragment;
-    private FolixOrderFragment routeStepFragment;
+    FolixOrderFragment routeStepFragment;
     private ResultsFragment dateTimeFragment;
     private FolixToFragment mapStepFragment;
     Address defaultFrom;
@@ -265,7 +265,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         productStepFragment = FolixStepFragment.newInstance(this.bounds, this.centerLocation);
         productStepFragment.setListener(new ProductStepListener(this));
         productStepFragment.setBounds(this.bounds);
-        productStepFragment.updateAddresses(this.origin, this.destination);
+        productStepFragment.setAddresses(this.origin, this.destination);
 
         return productStepFragment;
     }
@@ -276,7 +276,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         mapStepFragment.setOrderListener(new MapOrderHandler(this));
         mapStepFragment.setBounds(this.bounds);
         mapStepFragment.drawRoute(this.productDetails);
-        mapStepFragment.updateAddresses(this.origin, this.destination);
+        mapStepFragment.setAddresses(this.origin, this.destination);
 
         return mapStepFragment;
     }

@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
 
 /**
- * Has no methods. Callers cast it to WizardStepHost to reach the activity.
+ * Has no methods. Callers cast it to ProductStepListener to reach the activity.
  */
 public interface FolixStepHost {
 }

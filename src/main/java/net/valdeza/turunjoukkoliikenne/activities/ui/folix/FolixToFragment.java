@@ -159,7 +159,7 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
      * afterwards, so there is never more than one of each.
      */
     @Override
-    public void updateAddresses(Address fromAddress, Address toAddress) {
+    public void setAddresses(Address fromAddress, Address toAddress) {
         if (fromAddress != null) {
             this.fromAddress = fromAddress;
             // View fields stay null until onCreateView has run.
@@ -246,7 +246,7 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
         }
 
         selectFromButton = rootView.findViewById(R.id.btnSelectFrom);
-        // Both buttons start disabled. updateAddresses enables the origin button and showToAddress
+        // Both buttons start disabled. setAddresses enables the origin button and showToAddress
         // the destination button.
         selectFromButton.setEnabled(false);
         selectFromButton.setOnClickListener(new BusStopClickListener2(this));

@@ -31,10 +31,10 @@ class ReverseGeocodeTask implements Runnable {
             if (address.getThoroughfare() != null) {
 
                 owner.owner.title = title;
-                owner.owner.locationMarker.setTitle(owner.owner.title);
+                owner.owner.placeFragment.setLocationText(owner.owner.title);
                 owner.owner.selectLocation(city, address.getPremises(), lat, lng);
             } else {
-                owner.owner.locationMarker.setTitle("");
+                owner.owner.placeFragment.setLocationText("");
                 if (owner.owner.fromMarker != null)
                     owner.owner.fromMarker.setTitle("");
                 owner.owner.selectButton.setEnabled(false);

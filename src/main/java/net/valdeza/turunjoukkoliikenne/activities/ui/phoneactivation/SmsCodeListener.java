@@ -16,7 +16,7 @@ class SmsCodeListener implements SmsCallback {
     }
     
     @Override
-    public void onSmsReceived(@NonNull String code) {
+    public void onCodeReceived(@NonNull String code) {
         // Either field can be null if the fragment's view or model is not built yet, so each step
         // is skipped on its own.
         if (fragment.codeEditText != null)
@@ -26,10 +26,10 @@ class SmsCodeListener implements SmsCallback {
     }
     
     @Override
-    public void onSmsTimeout() {
+    public void onTimeout() {
     }
     
     @Override
-    public void onSmsFailed(@NonNull String message) {
+    public void onError(@NonNull String message) {
     }
 }

@@ -27,6 +27,7 @@ import api.model.Account;
 import api.model.ProductSelection;
 import api.model.PurchaseResult;
 import api.product.ProductItem;
+import lib.payments.core.payment.PaymentOutcome;
 import app.util.LocationFinder;
 
 import common.map.marker.util.ErrorLogger;

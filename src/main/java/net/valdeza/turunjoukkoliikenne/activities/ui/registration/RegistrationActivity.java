@@ -79,7 +79,7 @@ public class RegistrationActivity extends AppCompatActivity {
             RegistrationEmailFragment emailFragment = new RegistrationEmailFragment();
             fragment = emailFragment;
             emailFragment.setSubmitListener(this::goToNextPage);
-            emailFragment.closeListener = this::showCancelDialog;
+            emailFragment.navigator = this::showCancelDialog;
 
             fragments.put("fragmentRegisterLogin", fragment);
             // The index comes from a running counter, so pages take the order in which getFragment

@@ -28,8 +28,8 @@ class StatusCallback implements ActionCallback {
         // on the UI thread, whichever thread calls this callback.
         if (owner.fragment.getActivity() != null) {
             Handler mainHandler = new Handler(owner.fragment.getActivity().getMainLooper());
-            RegistrationConfirmFragment fragment = owner.fragment;
-            mainHandler.post(() -> RegistrationConfirmFragment.showNoNetworkState(fragment));
+            RegisteringFragment fragment = owner.fragment;
+            mainHandler.post(() -> RegisteringFragment.showNoNetworkState(fragment));
         }
 
         return true;
@@ -45,7 +45,7 @@ class StatusCallback implements ActionCallback {
             mainHandler.post(() -> {
                 // The listener is checked when the posted task runs, not when it is posted.
                 if (owner.fragment.registerListener != null) {
-                    owner.fragment.registerListener.onRegistered();
+                    owner.fragment.registerListener.onRegister();
                 }
             });
         }

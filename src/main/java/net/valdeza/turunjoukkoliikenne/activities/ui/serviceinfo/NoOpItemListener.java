@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Taps on service rows are ignored, and no reference to the fragment is kept.
  */
-class NoOpItemListener implements ItemClickListener {
+class NoOpItemListener implements ItemActionListener {
 
     /**
      * Creates an item listener that doesn't do anything when you click services.
@@ -16,7 +16,7 @@ class NoOpItemListener implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(JSONObject service, View view) {
+    public void onAction(JSONObject service, View view) {
         // Nothing
     }
 }

@@ -68,7 +68,7 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
                     UserChoiceFragment userChoiceFragment = new UserChoiceFragment();
                     serviceFragment = userChoiceFragment;
                     userChoiceFragment.setListener(categoryCallback);
-                    List<String> list = new ArrayList<>();
+                    ArrayList<String> list = new ArrayList<>();
                     List results = new ArrayList<>();
                     // Selections saved in ApiClient. With none stored, the tab starts with an
                     // empty list. The tab is given a new list holding the same elements, not the
@@ -86,22 +86,22 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
                     serviceFragment = alertsFragment;
                     alertsFragment.setListener(categoryCallback);
                     // Categories shown on the traffic announcements tab.
-                    List<String> p = new ArrayList<>();
+                    ArrayList<String> p = new ArrayList<>();
                     p.add("CATEGORY_EMERGENCY");
                     p.add("CATEGORY_GLOBAL");
                     p.add("CATEGORY_CANCELLATION");
                     p.add("CATEGORY_CANCELLATIONS");
                     p.add("CATEGORY_ANNOUNCEMENT");
-                    alertsFragment.setAlertCategories(p);
+                    alertsFragment.setSelections(p);
                     break;
                 case 2:
                     ServiceInfoFragment newsFragment = new ServiceInfoFragment();
                     serviceFragment = newsFragment;
                     newsFragment.setListener(categoryCallback);
-                    List<String> p2 = new ArrayList<>();
+                    ArrayList<String> p2 = new ArrayList<>();
                     p2.add("CATEGORY_NEWS");
                     p2.add("CATEGORY_OTHER");
-                    newsFragment.setNewsCategories(p2);
+                    newsFragment.setSelections(p2);
                     break;
                 default:
                     continue;
@@ -190,7 +190,7 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
         viewModel = (ServiceInfoViewModel) new ViewModelProvider(getActivity()).get(ServiceInfoViewModel.class);
         // Each alerts string resets the loading UI and shows the data. Any string, even an empty
         // object, cancels the pending timeout, but a JSON parse error skips the cancel.
-        viewModel.getAlertsText().observe(getViewLifecycleOwner(),(List) -> {
+        viewModel.getAlertText().observe(getViewLifecycleOwner(),(List) -> {
             String json = (String) List;
             try {
                 if (json != null) {

@@ -73,7 +73,7 @@ public class ServiceInfoViewModel extends ViewModel {
         getLoading().setValue(true);
 
         JSONObject alerts = loadSavedAlerts();
-        String timeStamp = alerts.optString("TIMESTAMP");
+        String timeStamp = alerts != null ? alerts.optString("TIMESTAMP") : "";
         long millis = ClockSource.getInstance().parseMillis(timeStamp);
         // The age is taken as an absolute value, so a timestamp in the future also counts by its
         // distance from now.

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * An empty list still shows one row with the "no content" text.
  */
 public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filterable {
-    ChoiceHandler callback;
+    TextCallback callback;
 
     List items;
     List allSubjects;
@@ -93,7 +93,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         return new CategoryViewHolder(this, view);
     }
 
-    public SubjectSearchAdapter(ChoiceHandler callback, List subjectIds, List selectedTags) {
+    public SubjectSearchAdapter(TextCallback callback, List subjectIds, List selectedTags) {
         String subjectString;
 
         items = new ArrayList();

@@ -1,0 +1,186 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.product.Product;
+
+import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayImageLayout;
+import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayItem;
+import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayTextLayout;
+import net.valdeza.turunjoukkoliikenne.utils.BarcodeGenerator;
+import net.valdeza.turunjoukkoliikenne.utils.DataChangeCallback;
+import net.valdeza.turunjoukkoliikenne.utils.MerchantLogoDownloader;
+import net.valdeza.turunjoukkoliikenne.views.QrCodeController;
+import net.payiq.tickets.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The display items of one ticket, in the order of its display JSON: "text", "image" and "line"
+ * rows, "barcode" rows drawn by the shared BarcodeGenerator and the "placeholder" row shown while
+ * the tickets load. Items with a "link" (or of type "barcode") report clicks to the listener.
+ */
+public class ProductsInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int TYPE_TEXT = 0;
+    private static final int TYPE_IMAGE = 1;
+    private static final int TYPE_LINE = 2;
+    private static final int TYPE_BARCODE = 3;
+    private static final int TYPE_PLACEHOLDER = 4;
+
+    private Product product;
+    private JSONObject displayObject;
+    private JSONArray items = new JSONArray();
+    private DataChangeCallback updateListener;
+    private MerchantLogoDownloader logoDownloader;
+    private BarcodeGenerator imageLoader;
+    private OnProductClickListener onProductClickListener;
+
+    /**
+     * Shows the product's display items; the display object is kept for the product's own
+     * settings.
+     */
+    void bindProduct(Product product, JSONObject displayObject, JSONArray items) {
+        this.product = product;
+        this.displayObject = displayObject;
+        this.items = items != null ? items : new JSONArray();
+        notifyDataSetChanged();
+    }
+
+    void setUpdateListener(DataChangeCallback updateListener) {
+        this.updateListener = updateListener;
+    }
+
+    void setLogoDownloader(MerchantLogoDownloader logoDownloader) {
+        this.logoDownloader = logoDownloader;
+    }
+
+    void setImageLoader(BarcodeGenerator imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+    void setOnProductClickListener(OnProductClickListener listener) {
+        this.onProductClickListener = listener;
+    }
+
+    private JSONObject itemAt(int position) {
+        JSONObject item = items.optJSONObject(position);
+        return item != null ? item : new JSONObject();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.length();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        switch (itemAt(position).optString("type", "")) {
+            case "image":
+                return TYPE_IMAGE;
+            case "line":
+                return TYPE_LINE;
+            case "barcode":
+                return TYPE_BARCODE;
+            case "placeholder":
+                return TYPE_PLACEHOLDER;
+            default:
+                return TYPE_TEXT;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view;
+        switch (viewType) {
+            case TYPE_IMAGE:
+                view = inflater.inflate(R.layout.display_image, parent, false);
+                break;
+            case TYPE_LINE:
+                view = inflater.inflate(R.layout.display_line, parent, false);
+                break;
+            case TYPE_BARCODE: {
+                LinearLayout layout = new LinearLayout(parent.getContext());
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.setGravity(Gravity.CENTER_HORIZONTAL);
+                ImageView image = new ImageView(parent.getContext());
+                image.setId(R.id.displayBarcodeImage);
+                layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT));
+                view = layout;
+                break;
+            }
+            case TYPE_PLACEHOLDER: {
+                LinearLayout layout = new LinearLayout(parent.getContext());
+                layout.setGravity(Gravity.CENTER);
+                ProgressBar progressBar = new ProgressBar(parent.getContext());
+                progressBar.setIndeterminate(true);
+                layout.addView(progressBar);
+                view = layout;
+                break;
+            }
+            default:
+                view = inflater.inflate(R.layout.display_text, parent, false);
+                break;
+        }
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new RecyclerView.ViewHolder(view) { };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final JSONObject item = itemAt(position);
+        View view = holder.itemView;
+        if (view instanceof DisplayTextLayout) {
+            ((DisplayTextLayout) view).bindText(item, logoDownloader, updateListener);
+        } else if (view instanceof DisplayImageLayout) {
+            ((DisplayImageLayout) view).bindImage(item, logoDownloader, updateListener);
+        } else if (view instanceof DisplayItem) {
+            ((DisplayItem) view).refresh();
+        } else if (holder.getItemViewType() == TYPE_BARCODE) {
+            bindBarcode(view, item, position);
+        }
+        final int itemPosition = position;
+        if (item.has("link") || item.optString("type").equals("barcode")) {
+            view.setOnClickListener(v -> {
+                if (onProductClickListener != null) {
+                    onProductClickListener.onProductClick(item, itemPosition, v, v);
+                }
+            });
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
+    }
+
+    /**
+     * The code is the item's "value" in its "content-type", else the product's own barcode. The
+     * cache key is the one ProductsAdapter keeps when it prunes the generator's cache.
+     */
+    private void bindBarcode(View view, JSONObject item, int position) {
+        if (product == null || imageLoader == null) {
+            return;
+        }
+        ImageView image = view.findViewById(R.id.displayBarcodeImage);
+        String value = item.optString("value", "");
+        String format = item.optString("content-type", "");
+        String cacheKey = product.getProductId() + "_" + position + "_" + product.getSuffix() + "_" + value;
+        if (value.isEmpty() || format.isEmpty()) {
+            value = product.getBarcodeData();
+            format = product.contentTypeOf(product.getBarcodeKind());
+        }
+        QrCodeController controller = new QrCodeController(view.getContext(), image, (ViewGroup) view, null);
+        imageLoader.requestBarcode(controller, product.getDetails().getSerialNumber(), product.getProductCode(),
+                format, value, cacheKey);
+    }
+}

@@ -1,0 +1,8 @@
+package net.valdeza.turunjoukkoliikenne.utils;
+
+/**
+ * Callback for a tapped list row, given by its position.
+ */
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,52 @@
+package net.valdeza.turunjoukkoliikenne;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+import stubs.backend.BackendStub;
+
+/**
+ * Starts the stand-in backend on the port that the app's configuration (assets/*.properties)
+ * names, for one test, and lets a test wait while the app's requests run.
+ */
+public class LocalBackend extends ExternalResource {
+
+    /** The port of api_url in the app's configuration. */
+    public static final int PORT = 18089;
+
+    public BackendStub stub;
+
+    @Override
+    protected void before() throws Throwable {
+        stub = BackendStub.start(PORT);
+    }
+
+    @Override
+    protected void after() {
+        stub.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's background requests go on;
+     * fails after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
