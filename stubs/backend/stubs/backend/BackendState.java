@@ -72,6 +72,8 @@ final class BackendState {
         double amount;
         String currency = "EUR";
         String state = "pending";
+        /** Signing of an account the consumer already has (activation screen): query answers status 16 while pending. */
+        boolean activation;
         long created;
         long completed;
         final List<String> tickets = new ArrayList<>();
@@ -541,9 +543,11 @@ final class BackendState {
             }
             Payment p = newPayment("account", c, (String) acc.get("type"));
             p.accountId = (String) acc.get("id");
+            p.activation = true;
             acc.put("reference", p.reference);
-            return obj("payment", paymentJson(p), "state", p.state, "account", acc, "url", baseUrl + "/pay/" + p.reference,
-                    "queryCode", p.reference);
+            // not signed yet: the app opens its activation screen (signing page + query) for this answer
+            return obj("status", 0, "needsActivation", true, "payment", paymentJson(p), "state", p.state, "account", acc,
+                    "url", baseUrl + "/pay/" + p.reference, "queryCode", p.reference);
         }
         Object move = a.get("move");
         String action = str(a, "action").toLowerCase(Locale.ROOT);
@@ -1032,6 +1036,14 @@ final class BackendState {
     Map<String, Object> query(Map<String, Object> p) {
         String q = str(p, "query");
         Payment pay = payments.get(q.trim());
+        if (pay != null && pay.activation) {
+            // the activation screen reads the status: 1 signed, 16 still pending, an error when rejected
+            if ("reject".equals(pay.state)) {
+                throw new Fail(2118, "The payment method was not accepted");
+            }
+            return obj("status", "pending".equals(pay.state) ? 16 : 1, "state", pay.state, "queryCode", pay.reference,
+                    "payment", paymentJson(pay));
+        }
         if (pay != null) {
             return obj("state", pay.state, "queryCode", pay.reference, "payment", paymentJson(pay));
         }

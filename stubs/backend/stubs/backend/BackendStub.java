@@ -242,6 +242,8 @@ public final class BackendStub {
                 send(ex, 200, "application/json", Json.write(state.alertsJson(q.getOrDefault("language", ""))));
             } else if (path.equals("/terms")) {
                 send(ex, 200, "text/plain", state.terms(q.getOrDefault("language", "")));
+            } else if (path.equals("/product") || path.startsWith("/product/")) {
+                shopPage(ex, path);
             } else if (path.equals("/feedback")) {
                 send(ex, 200, "text/html", "<html><body><h1>Feedback</h1><p>" + escape(q.toString()) + "</p></body></html>");
             } else if (path.startsWith("/pay/")) {
@@ -260,6 +262,28 @@ public final class BackendStub {
                 send(ex, 404, "text/plain", "not found");
             }
         }
+    }
+
+    /**
+     * The shop tab's page: <base>/product, or <base>/product/login/<login>/<loginKey> for a logged-in
+     * consumer (a wrong key answers 403). One link <base>/buy/<id> per product; the app takes the
+     * link itself and starts the checkout.
+     */
+    private void shopPage(HttpExchange ex, String path) throws IOException {
+        String[] parts = path.split("/");
+        if (parts.length >= 5 && parts[2].equals("login") && !loginKey(parts[3]).equals(parts[4])) {
+            send(ex, 403, "text/html", "<html><body><p>Login expired</p></body></html>");
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Shop</title></head><body><h1>Tickets</h1><ul>");
+        for (Map<String, Object> p : state.products) {
+            String id = String.valueOf(p.get("id"));
+            html.append("<li><a id=\"buy-").append(escape(id)).append("\" href=\"").append(state.baseUrl).append("/buy/")
+                    .append(escape(id)).append("\">").append(escape(String.valueOf(p.get("name")))).append("</a> ")
+                    .append(p.get("amount")).append(' ').append(escape(String.valueOf(p.get("currency")))).append("</li>");
+        }
+        html.append("</ul></body></html>");
+        send(ex, 200, "text/html; charset=utf-8", html.toString());
     }
 
     @SuppressWarnings("unchecked")
@@ -417,7 +441,9 @@ public final class BackendStub {
                         "feedback_parameters", arr("shop=" + state.shopId, "source=app"),
                         "merchant", obj("id", state.shopId, "identifier", "M-" + state.shopId, "name", "Test transport authority",
                                 "phone", "+358 40 000 0000", "email", "support@example.org", "address", "Test street 1",
-                                "city", "Test city", "account_types", new ArrayList<Object>(state.accountTypes)));
+                                "city", "Test city", "account_types", new ArrayList<Object>(state.accountTypes)),
+                        "countries", arr(obj("code", "FIN", "name", "Finland"), obj("code", "SWE", "name", "Sweden"),
+                                obj("code", "EST", "name", "Estonia")));
             case "consumerget":
                 return consumerReply(consumer(p, auth, true, true), obj());
             case "consumerset": {

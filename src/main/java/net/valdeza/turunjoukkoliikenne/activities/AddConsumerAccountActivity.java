@@ -356,7 +356,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             this.termsForRegistration = extras.getBoolean("termsForRegistration", false);
         }
         // Created once here and reused across every onStart/onStop pair.
-        this.networkReceiver = new NetworkChangeReceiver(this);
+        this.networkReceiver = new AddConsumerAccountCloseReceiver(this);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
         } else {
             // The SSN validator exists only when the field is shown, which is the only case in
             // which onNextClick uses it.
-            this.ssnValidator = new Invalid_SsnValidator(this, getString(R.string.text_validator_invalid_ssn));
+            this.ssnValidator = new SsnValidator(getString(R.string.text_validator_invalid_ssn));
         }
         this.firstNameLayout.getEditText().setText(firstName);
         this.lastNameLayout.getEditText().setText(lastName);

@@ -27,7 +27,7 @@ class AddIqBillingCallback implements ErrorCallback {
         boolean closeDialog = true;
 
         // Dismiss progress first
-        AddIqBillingActivity.dismissProgressDialog ( activity );
+        AddIqBillingActivity.dismissDialog ( activity );
 
         if ( result.getStatus ( ) == 1 ) {
             final Intent intent = new Intent ( activity, AddPaymentMethodActivity.class );

@@ -15,6 +15,7 @@ import payment.sdk.core.state.PaymentCache;
 import lib.payments.core.payment.PaymentOutcome;
 
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
+import net.valdeza.turunjoukkoliikenne.utils.ActivityDismissListener;
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.valdeza.turunjoukkoliikenne.utils.LoadingAnimator;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
@@ -87,6 +88,8 @@ public class AddPaymentMethodActivity extends WebViewActivity {
         // The listener is keyed by card type, and each result is routed to onPaymentResult with
         // this cache.
         paymentCache.setResultListener(this.cardType, (resultCode, outcome) -> onPaymentResult(paymentCache, resultCode, outcome));
+        // An empty first page: once the web view has loaded it, onWebViewReady starts the session.
+        loadUrl("about:blank");
     }
 
     /**
@@ -109,7 +112,7 @@ public class AddPaymentMethodActivity extends WebViewActivity {
                         switch (purchase.getErrorCode()) {
                             case 1:
                                 DialogUtils dialog = DialogUtils.showMessage(getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message);
-                                dialog.setOnDismissListener(new BadConnectionListener(this));
+                                dialog.setOnDismissListener(new ActivityDismissListener(this));
                                 return;
                             default:
                                 ErrorDialogHelper.show(getSupportFragmentManager(), this, purchase);
@@ -120,11 +123,11 @@ public class AddPaymentMethodActivity extends WebViewActivity {
                                 return;
                             case 10:
                                 DialogUtils pinDialog = DialogUtils.showMessage(getSupportFragmentManager(), 0, R.string.dlg_pin_invalid_message);
-                                pinDialog.setOnDismissListener(new InvalidPinListener(this));
+                                pinDialog.setOnDismissListener(new ActivityDismissListener(this));
                                 return;
                             case 18:
                                 DialogUtils emailDialog = DialogUtils.showMessage(getSupportFragmentManager(), R.string.dlg_need_verify_email_title, R.string.dlg_need_verify_email_message);
-                                emailDialog.setOnDismissListener(new VerifyEmailListener(this));
+                                emailDialog.setOnDismissListener(new ActivityDismissListener(this));
                                 return;
                             case 27:
                                 ErrorMapper.map(purchase);
@@ -132,13 +135,13 @@ public class AddPaymentMethodActivity extends WebViewActivity {
                                 // the fallback; with neither, nothing is shown.
                                 if (ErrorMapper.map(purchase).getMessage() != null && !ErrorMapper.map(purchase).getMessage().isEmpty()) {
                                     DialogUtils errorDialog = DialogUtils.showText(getSupportFragmentManager(), null, ErrorMapper.map(purchase).getMessage());
-                                    errorDialog.setOnDismissListener(new PurchaseErrorListener(this));
+                                    errorDialog.setOnDismissListener(new ActivityDismissListener(this));
                                     return;
                                 } else if (purchase.getMessage() == null || "".equals(purchase.getMessage())) {
                                     return;
                                 } else {
                                     DialogUtils messageDialog = DialogUtils.showText(getSupportFragmentManager(), null, purchase.getMessage());
-                                    messageDialog.setOnDismissListener(new PurchaseMessageListener(this));
+                                    messageDialog.setOnDismissListener(new ActivityDismissListener(this));
                                     return;
                                 }
                         }

@@ -47,6 +47,11 @@ class ConsumerAccountsSignCallback implements ResultCallback  {
 
     @Override
     public boolean onError(PurchaseResult result) {
+        // The facade hands every unsuccessful answer here; one that asks for activation goes on
+        // to the activation screen (onResult) instead of showing an error.
+        if ( result.needsActivation() ) {
+            return onResult(result);
+        }
         activity.dismissProgress();
         activity.dismissProgress();
         // When the shared helper does not handle the error, a failure dialog with title id 0 is

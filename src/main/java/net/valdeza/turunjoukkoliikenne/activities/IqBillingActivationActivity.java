@@ -18,6 +18,8 @@ public class IqBillingActivationActivity extends WebViewActivity {
     private String queryCode;
     private String targetUrl;
     boolean purchaseMode;
+    /** Set once the user has closed the "billing account accepted" message. */
+    boolean accepted = false;
     private boolean activationStarted = false;
     private ErrorCallback callback = new IqBillingActivationCallback(this);
 

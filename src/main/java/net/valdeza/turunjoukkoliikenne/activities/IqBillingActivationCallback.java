@@ -39,7 +39,7 @@ class IqBillingActivationCallback implements ErrorCallback
                             activity.getSupportFragmentManager(),
                             R.string.sign_iqbilling_dlg_accept_title,
                             R.string.sign_iqbilling_dlg_accept_message)
-                        .setOnDismissListener(new StartViewModel(this));
+                        .setOnDismissListener(new ActivationAcceptedListener(this));
 
                 try
                 {

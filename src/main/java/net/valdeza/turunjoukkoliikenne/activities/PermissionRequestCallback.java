@@ -3,34 +3,31 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import androidx.core.app.ActivityCompat;
 
 import api.AppInfo;
-import api.callback.ResultCallback;
-import api.model.PurchaseResult;
+import payment.sdk.core.listener.ResponseListener;
+import payment.sdk.core.model.ServerResponse;
 
-final class PermissionRequestCallback implements ResultCallback {
+final class PermissionRequestCallback implements ResponseListener {
     final PermissionsCameraActivity activity;
 
     /**
      * The second argument is not stored.
      */
-    PermissionRequestCallback(PermissionsCameraActivity activity, PermissionRequestHandler requestCallback) {
+    PermissionRequestCallback(PermissionsCameraActivity activity, ResponseListener requestCallback) {
         this.activity = activity;
     }
 
+    /**
+     * PaymentManager.requestPermission answers here, instead of asking the system, when a
+     * rationale is due: this screen is that rationale, so the permission is asked for now.
+     */
     @Override
-    public boolean onResult(PurchaseResult result) {
-        // The result data must be a permission name with an entry in permissionRequestCodes. The
-        // mapped value is used as the request code.
-        Object object = result.getData();
+    public void onResponse(ServerResponse response) {
+        // The response's permission must be a permission name with an entry in
+        // permissionRequestCodes. The mapped value is used as the request code.
+        Object object = response.getPermission();
 
         Integer permission = (Integer) AppInfo.permissionRequestCodes.get((String) object);
 
         ActivityCompat.requestPermissions(activity, new String[]{(String) object}, permission);
-
-        return false;
-    }
-
-    @Override
-    public boolean onError(PurchaseResult purchaseResult) {
-        return false;
     }
 }

@@ -43,7 +43,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 
 	public synchronized void requestCameraPermission()
 	{
-		PaymentManager.getInstance().requestPermission(  this, new CameraPermissionCallback( this, null ), Manifest.permission.CAMERA  );
+		PaymentManager.getInstance().requestPermission(  this, new PermissionRequestCallback( this, null ), Manifest.permission.CAMERA  );
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 								R.string.camera_rights_required_scanning_message,
 								R.string.dlg_common_button_ok,
 								R.string.dlg_common_button_cancel,
-								new CameraRationaleClickListener( this )
+								new PermissionSettingsDialogListener( this )
 							);
 							return;
 						}

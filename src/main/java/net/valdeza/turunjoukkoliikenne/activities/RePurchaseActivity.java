@@ -314,7 +314,7 @@ public class RePurchaseActivity extends AppCompatActivity {
                     amount = Double.valueOf(_amount);
                 }
 
-                String amountFormat = FormatUtils.formatPrice(this, amount, currency);
+                String amountFormat = FormatUtils.formatMoney(this, amount, currency);
 
 
                 long validFrom = DateParser.parse(productJson.optString("validfrom"));
@@ -326,7 +326,7 @@ public class RePurchaseActivity extends AppCompatActivity {
                 }
 
 
-                String validity = FormatUtils.formatValidity(this, u.V(productJson));
+                String validity = FormatUtils.formatTimeLeft(this, u.V(productJson));
 
                 String startString = DateUtils.formatDateTime(this, validFrom, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
                 String endString = DateUtils.formatDateTime(this, validTo, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
@@ -366,7 +366,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
             // The value from u.y goes in the argument position where the history block passes the
             // currency. For example, price "12.5" gives priceVal 12.5.
-            String priceText = FormatUtils.formatPrice(this, priceVal, amount);
+            String priceText = FormatUtils.formatMoney(this, priceVal, amount);
             priceView.setText(priceText);
 
             if (vat.length() > 0) {

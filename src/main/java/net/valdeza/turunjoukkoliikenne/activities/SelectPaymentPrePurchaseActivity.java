@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 import net.valdeza.turunjoukkoliikenne.dialogs.ProgressDialog;
 import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
@@ -437,7 +438,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 
         Account selectedAccount = (Account) v.getTag();
         if(VirtualConsumerManager.getInstance().hasVirtualLogin() && selectedAccount.getStatus().equals("NO ADD")){
-            startActivity(new Intent(this, RegisterForMorePaymentMethodsActivity.class));
+            startActivity(new Intent(this, RegistrationActivity.class));
         }
         else if (!selectedAccount.getStatus().equals("ADD"))
             purchaseWithAccount(selectedAccount);

@@ -28,8 +28,10 @@ import sdk.core.api.config.FeedbackConfigProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.dialogs.DialogUtils;
 import net.valdeza.turunjoukkoliikenne.dialogs.ProgressDialog;
+import net.valdeza.turunjoukkoliikenne.utils.ActivityDismissListener;
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
@@ -95,7 +97,8 @@ public class ShopDetailActivity extends AppCompatActivity {
             // continues in onActivityResult.
             if (!VirtualConsumerManager.getInstance().hasVirtualLogin()) {
                 Intent intent = new Intent();
-                intent.setClass(ShopDetailActivity.this, LoginActivity.class);
+                intent.setClass(ShopDetailActivity.this, AppStartActivity.class);
+                intent.putExtra("appStartActivityNextStage", 13);
                 startActivityForResult(intent, 1);
             } else ShopDetailActivity.this.startPurchase();
 
@@ -109,7 +112,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         // A negative validity means no row. Formatting errors are logged and the row is left out.
         if (validity >= 0) {
             try {
-                detailLayout.addView(createDetailRow(FormatUtils.formatDuration(this, validity), R.drawable.validity));
+                detailLayout.addView(createDetailRow(FormatUtils.formatTimeLeft(this, validity), R.drawable.validity));
             } catch (Exception e) {
                 Log.e("ShopDetailActivity", "Exception parsing validitysecs");
             }
@@ -120,7 +123,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             long periodValidity = u.T(product);
             if (periodValidity >= 0) {
                 try {
-                    detailLayout.addView(createDetailRow(FormatUtils.formatDuration(this, periodValidity), R.drawable.ic_date_range));
+                    detailLayout.addView(createDetailRow(FormatUtils.formatTimeLeft(this, periodValidity), R.drawable.ic_date_range));
                 } catch (Exception e) {
                     Log.e("ShopDetailActivity", "Exception parsing validitysecs");
                 }
@@ -264,7 +267,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             Log.e("ShopDetailActivity", "No connection " + errorCode);
             if (!PaymentManager.getInstance().isOnline()) {
                 try {
-                    DialogUtils.showMessageDialog(getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message).setDismissListener(new ConnectionDialogDismissListener(this));
+                    DialogUtils.showMessageDialog(getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message).setDismissListener(new ActivityDismissListener(this));
                 } catch (Exception e) {
                     Log.e("ShopDetailActivity", e.getMessage());
                 }
@@ -275,7 +278,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             if (errors.getMessage() != null && !"".equals(errors.getMessage())) {
                 final String errMessage = errors.getMessage();
                 try {
-                    DialogUtils.showTextDialog(getSupportFragmentManager(), getString(R.string.not_buyable_now), errMessage).setDismissListener(new RejectedDialogDismissListener(this));
+                    DialogUtils.showTextDialog(getSupportFragmentManager(), getString(R.string.not_buyable_now), errMessage).setDismissListener(new ActivityDismissListener(this));
                 } catch (Exception e) {
                     Log.e("ShopDetailActivity", e.getMessage());
                 }
@@ -286,7 +289,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                 ErrorDialogHelper.handleError(getSupportFragmentManager(), this, result);
                 if (errors.getMessage() != null && !"".equals(errors.getMessage())) {
                     final String errMessage = errors.getMessage();
-                    DialogUtils.showTextDialog(getSupportFragmentManager(), getString(R.string.not_buyable_now), errMessage).setDismissListener(new ErrorDialogDismissListener(this));
+                    DialogUtils.showTextDialog(getSupportFragmentManager(), getString(R.string.not_buyable_now), errMessage).setDismissListener(new ActivityDismissListener(this));
                 }
             } catch (Exception ex) {
                 Log.e("ShopDetailActivity", ex.getMessage());

@@ -59,6 +59,8 @@ public abstract class WebViewActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
+        // A load timeout still pending must not touch the destroyed web view.
+        handler.removeCallbacks(timeoutTask);
         LocalBroadcastManager.getInstance(PaymentManager.getInstance().getContext())
             .unregisterReceiver(errorReceiver);
 

@@ -2,10 +2,12 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.view.View;
 
-class BackClickListener implements View.OnClickListener {
-    final LoginSelectFragment owner;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.LoginMethodFragment;
 
-    BackClickListener(LoginSelectFragment loginSelectFragment) {
+class BackClickListener implements View.OnClickListener {
+    final LoginMethodFragment owner;
+
+    BackClickListener(LoginMethodFragment loginSelectFragment) {
         this.owner = loginSelectFragment;
     }
 

@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * "key" field, a value equal to the item's "value". Otherwise the click is ignored.
  */
 class ItemSelectionListener implements AdapterView.OnItemClickListener {
-    final NewPinFragment fragment;
+    final OptionPickerFragment fragment;
 
-    ItemSelectionListener(NewPinFragment p) {
+    ItemSelectionListener(OptionPickerFragment p) {
         fragment = p;
     }
 

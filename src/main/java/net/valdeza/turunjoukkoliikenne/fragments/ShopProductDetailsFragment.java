@@ -18,7 +18,9 @@ import api.PaymentManager;
 import api.model.Account;
 import api.model.ProductSelection;
 import api.purchase.VirtualConsumerManager;
+import sdk.core.api.purchase.PurchaseObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
@@ -120,6 +122,7 @@ public class ShopProductDetailsFragment extends Fragment
 			}
 			intent.putExtra("SELECTED_ACCOUNT", account);
 			intent.putExtra("SELECTED_PRODUCTS", prods);
+			intent.putExtra("PURCHASEOBJECT", purchaseObjectOf(prods, account));
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivityForResult(intent, FROM_TICKET_DETAILS_TO_SELECT_PAYMENT_METHOD);
 		} else {
@@ -137,8 +140,10 @@ public class ShopProductDetailsFragment extends Fragment
 				Intent intent = new Intent();				
 				intent.setClass(this.getActivity(), PurchaseActivity.class);
 				// PurchaseActivity gets the product as a JSON string. The wizard gets a
-				// ProductSelection under the same key, which replaces it.
+				// ProductSelection under the same key, which replaces it. Both read the purchase
+				// object.
 				intent.putExtra(SELECTED_PRODUCTS, this.product.toString());
+				intent.putExtra("PURCHASEOBJECT", purchaseObjectOf(prods, account));
 				if (isVinka) {
 					intent.setClass(this.getActivity(), TravelOrderWizardActivity.class);
 					intent.putExtra(SELECTED_PRODUCTS, ProductSelection.fromJson(this.product));
@@ -150,6 +155,18 @@ public class ShopProductDetailsFragment extends Fragment
 		}		
 	}
 	
+	/**
+	 * The purchase object the next screens read: the product as base, only variant and
+	 * selection, to be paid with the account's type (none without an account).
+	 */
+	private static PurchaseObject purchaseObjectOf(ProductSelection prods, Account account) {
+		ArrayList<ProductSelection> variants = new ArrayList<>();
+		variants.add(prods);
+		PurchaseObject purchaseObject = new PurchaseObject(prods, variants, account != null ? account.getType() : null, 0L);
+		purchaseObject.setSelectedProduct(prods);
+		return purchaseObject;
+	}
+
 	/**
 	 * The product's own account is kept only if an IQ_BONUS price exists and the balance covers
 	 * it. For example, a price of 3.5 with a balance of 3.0 falls back to the default account.

@@ -11,9 +11,9 @@ class ViewHidingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Hides the error layout, then reruns the date listener's request. The argument is always
-        // 1.
+        // Hides the error layout, then tells the date listener of index 1 again. The argument is
+        // always 1.
         owner.errorLayout.setVisibility(View.GONE);
-        owner.dateListener.request(1);
+        owner.dateListener.onIndexChanged(1);
     }
 }

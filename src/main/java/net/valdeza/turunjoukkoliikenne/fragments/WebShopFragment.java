@@ -27,6 +27,8 @@ public class WebShopFragment extends WebPageFragment {
 
     boolean purchaseInProgress = false;
     boolean requestInProgress = false;
+    /** Set while the bad-connection prompt (whose dismissal reconnects and logs in again) is out. */
+    boolean reloginPromptShown = false;
     private DialogFragment progressDialog = null;
 
     @Override

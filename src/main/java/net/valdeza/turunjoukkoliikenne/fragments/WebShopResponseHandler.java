@@ -47,10 +47,11 @@ class WebShopResponseHandler implements PurchaseResultListener {
             ErrorDetails details = ErrorMapper.fromResult(result);
             int errorCode = result.getErrorCode();
             // Code 1 is logged as no connection. The retry dialog appears only outside offline
-            // mode.
+            // mode, and only once until the reconnect after it has succeeded.
             if (errorCode == 1) {
                 Log.e("WebShopFragment", "No connection " + errorCode);
-                if (!PaymentManager.getInstance().isOfflineMode()) {
+                if (!PaymentManager.getInstance().isOfflineMode() && !fragment.reloginPromptShown) {
+                    fragment.reloginPromptShown = true;
                     try {
                         DialogUtils.showResourceMessage(fragment.getActivity().getSupportFragmentManager(),
                                 R.string.dlg_bad_connection_title,

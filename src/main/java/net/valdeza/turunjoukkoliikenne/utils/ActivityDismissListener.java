@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 /**
  * On dismiss, ErrorDialogHelper is told about the activity captured at construction.
  */
-final class ActivityDismissListener implements DialogInterface.OnDismissListener
+public final class ActivityDismissListener implements DialogInterface.OnDismissListener
 {
-  ActivityDismissListener(final Activity activity)
+  public ActivityDismissListener(final Activity activity)
   {
     this.activity = activity;
   }
