@@ -161,6 +161,12 @@ final class BackendState {
             Map<String, Object> p = new LinkedHashMap<>((Map<String, Object>) o);
             p.putIfAbsent("productId", p.get("id"));
             p.putIfAbsent("title", p.get("name"));
+            // the purchase screens offer the payment methods that have a price (method -> price)
+            Map<String, Object> prices = new LinkedHashMap<>();
+            for (String type : accountTypes) {
+                prices.put(type, p.get("amount"));
+            }
+            p.putIfAbsent("prices", prices);
             products.add(p);
         }
     }
@@ -974,6 +980,10 @@ final class BackendState {
     }
 
     Map<String, Object> file(Consumer c, String id, String language) {
+        if (id.startsWith("receipt:")) {
+            // the ticket's receipt button asks for "receipt:<receiptId>"
+            id = id.substring("receipt:".length());
+        }
         Map<String, Object> f = files.get(id);
         if (f == null && c != null) {
             Map<String, Object> t = findTicket(c, id);

@@ -508,8 +508,16 @@ public class SettingsStore {
         return consumer.isTemporaryPassword();
     }
 
+    /**
+     * Takes a reply's consumer record; its login identity, when it has one, is stored as
+     * takeConsumer stores it, for the requests that name the consumer by it.
+     */
     public void setConsumerData(JSONObject reply) {
         consumer.updateFromJson(reply);
+        String identity = consumer.getValue("login_identity");
+        if (!identity.isEmpty()) {
+            putString("login_identity", identity);
+        }
     }
 
     public void updateAccounts(JSONObject reply) {

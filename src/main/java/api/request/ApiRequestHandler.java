@@ -49,7 +49,7 @@ public class ApiRequestHandler implements ResponseCallback {
             PaymentManager.getInstance().getAuthState().setServices(names);
         }
         if (success && result.getJson() != null && result.getJson().optJSONObject("consumer") != null) {
-            PaymentManager.getInstance().getSettingsStore().getConsumer().updateFromJson(result.getJson());
+            PaymentManager.getInstance().getSettingsStore().setConsumerData(result.getJson());
         }
         if (callback != null) {
             callback.onResult(result);

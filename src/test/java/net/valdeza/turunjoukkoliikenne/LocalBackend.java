@@ -21,9 +21,23 @@ public class LocalBackend extends ExternalResource {
 
     public BackendStub stub;
 
+    /**
+     * Other test runs on this machine may hold the port for a while: waits for it up to three
+     * minutes.
+     */
     @Override
     protected void before() throws Throwable {
-        stub = BackendStub.start(PORT);
+        long end = System.currentTimeMillis() + 180000;
+        while (stub == null) {
+            try {
+                stub = BackendStub.start(PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @Override
