@@ -87,6 +87,7 @@ public class ClientJobsTest {
         String queryCode = payment.optString("queryCode");
         assertEquals("pending", query(queryCode).getState());
         assertEquals(Collections.singletonList(backend.stub.lastPaymentReference()), backend.stub.pendingPayments());
+        assertTrue(transactions().getProducts().isEmpty());
 
         assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), true));
         assertEquals("accept", query(queryCode).getState());

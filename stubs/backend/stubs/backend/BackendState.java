@@ -960,7 +960,9 @@ final class BackendState {
         List<Object> wanted = ids instanceof List ? (List<Object>) ids : arr();
         List<Object> out = arr();
         for (Map<String, Object> t : c.tickets) {
-            if (wanted.isEmpty() || wanted.contains(t.get("id")) || wanted.contains(t.get("productId")) || wanted.contains(t.get("state"))) {
+            // the app takes every listed ticket as bought: unpaid ones are listed only when asked for
+            boolean paid = !"pending".equals(t.get("state")) && !"reject".equals(t.get("state"));
+            if ((wanted.isEmpty() && paid) || wanted.contains(t.get("id")) || wanted.contains(t.get("productId")) || wanted.contains(t.get("state"))) {
                 out.add(ticketJson(t));
             }
         }
