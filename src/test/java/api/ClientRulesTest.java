@@ -88,4 +88,16 @@ public class ClientRulesTest {
         assertTrue(fresh.isSuccess());
         assertEquals(before + 2, backend.stub.received().size());
     }
+
+    @Test
+    public void anUnreachableBackendIsANetworkError() {
+        backend.stub.addConsumer("anna@example.org", "secret12");
+        backend.stub.setReachable(false);
+
+        PurchaseResult login = Client.login("anna@example.org", "secret12");
+        assertEquals(1, login.getErrorCode());
+        assertEquals(ErrorDetails.TYPE_NETWORK, ErrorMapper.fromResult(login).getErrorType());
+        PurchaseResult info = Client.await(sink -> pm.fetchServerInfo(Client.errorCallback(sink), "force_skip_cache"));
+        assertEquals(1, info.getErrorCode());
+    }
 }

@@ -109,7 +109,7 @@ public final class BackendStub {
         executor.shutdownNow();
     }
 
-    /** false: every ping and call answers HTTP 503 (the client then sees the server as unreachable). */
+    /** false: every ping and call gets its connection closed without an answer (the client then sees the server as unreachable). */
     public void setReachable(boolean reachable) {
         this.reachable = reachable;
     }
@@ -213,7 +213,8 @@ public final class BackendStub {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             if (!reachable) {
-                send(ex, 503, "text/plain", "unavailable");
+                // no answer: the connection is closed (finally), as when the server cannot be reached
+                return;
             } else if (path.equals("/ping")) {
                 send(ex, 200, "text/plain", "pong " + System.currentTimeMillis());
             } else if (method.equals("POST") && (path.equals("/") || path.isEmpty())) {
