@@ -2,7 +2,9 @@ package net.valdeza.turunjoukkoliikenne;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -10,13 +12,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Drives the app's own start screens the way a user does: the launcher, the region list, the
- * sign-in choice and the login page.
+ * location permission page of the first start, the sign-in choice and the login page.
  */
 public final class SignIn {
 
@@ -48,13 +52,56 @@ public final class SignIn {
 
     /** From the launcher through the region list and the sign-in choice to the login page. */
     public static AppStartActivity openLoginPage() {
-        AppStartActivity activity = launchUntil("region");
-        ListView regions = activity.findViewById(R.id.region_list);
-        regions.performItemClick(regions.getChildAt(0), 0, 0);
-        waitForScreen(activity, "loginSelect");
+        AppStartActivity activity = openLoginChoice();
         activity.findViewById(R.id.loginButton).performClick();
         waitForScreen(activity, "login");
         return activity;
+    }
+
+    /**
+     * From the launcher through the region list (first region) and, on the first start, the
+     * location permission page (granted) to the sign-in choice.
+     */
+    public static AppStartActivity openLoginChoice() {
+        AppStartActivity activity = launchUntil("region");
+        ListView regions = activity.findViewById(R.id.region_list);
+        regions.performItemClick(regions.getChildAt(0), 0, 0);
+        LocalBackend.waitFor(() -> screen(activity) != null
+                && ("permission".equals(screen(activity).getTag()) || "loginSelect".equals(screen(activity).getTag())));
+        if ("permission".equals(screen(activity).getTag())) {
+            askLocation(activity);
+            answerLocation(activity, true, false);
+            waitForScreen(activity, "loginSelect");
+        }
+        return activity;
+    }
+
+    /**
+     * On the permission page of the first start: reads the welcome, then presses on until the app
+     * asks the system for the location permission; returns that request.
+     */
+    public static ShadowActivity.PermissionsRequest askLocation(AppStartActivity activity) {
+        activity.findViewById(R.id.continueButton).performClick();
+        activity.findViewById(R.id.continueButton).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // the system's permission dialog is the started activity that the answer below replaces
+        shadowOf(activity).getNextStartedActivity();
+        return request;
+    }
+
+    /**
+     * Answers the system's location dialog as the user does: allow, or deny (forGood: with "don't
+     * ask again", so the system shows no rationale any more).
+     */
+    public static void answerLocation(AppStartActivity activity, boolean allow, boolean forGood) {
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
+        }
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], !allow && !forGood);
+        int answer = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                permissions, new int[] {answer});
     }
 
     /** Types the e-mail and password on the login page and presses the login button. */
@@ -62,5 +109,25 @@ public final class SignIn {
         ((TextInputLayout) activity.findViewById(R.id.edLoginInput)).getEditText().setText(email);
         ((TextInputLayout) activity.findViewById(R.id.edPasswordInput)).getEditText().setText(password);
         activity.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /**
+     * Logs a consumer the stand-in backend knows in through the launcher and the login page, and
+     * returns the main activity that the app then starts.
+     */
+    public static MainActivity signIn(String email, String password) {
+        AppStartActivity activity = openLoginPage();
+        typeLogin(activity, email, password);
+        return waitForMain(activity);
+    }
+
+    /** Waits until the start flow starts the main activity, and builds it from that intent. */
+    public static MainActivity waitForMain(AppStartActivity activity) {
+        LocalBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            throw new AssertionError("the start flow opened " + main);
+        }
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 }
