@@ -73,6 +73,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
             parcel.readIntArray(techIds);
             Bundle[] techExtras = parcel.createTypedArray(Bundle.CREATOR);
             int serviceHandle = parcel.readInt();
+            // Since API 34 a long cookie follows the service handle.
+            long cookie = Build.VERSION.SDK_INT >= 34 ? parcel.readLong() : 0;
             int isMock = parcel.readInt();
             // The service binder is present only for non-mock tags; the rewrite uses the same
             // condition.
@@ -123,6 +125,9 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
                 newParcel.writeIntArray(techIds);
                 newParcel.writeTypedArray(techExtras, 0);
                 newParcel.writeInt(serviceHandle);
+                if (Build.VERSION.SDK_INT >= 34) {
+                    newParcel.writeLong(cookie);
+                }
                 newParcel.writeInt(isMock);
                 if (isMock == 0) {
                     newParcel.writeStrongBinder(tagService);
