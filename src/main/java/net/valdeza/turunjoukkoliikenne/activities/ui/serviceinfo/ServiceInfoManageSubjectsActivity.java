@@ -108,8 +108,9 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
             alertsJson = ApiClient.getInstance().parseJson(ApiClient.getInstance().readFile("alerts.json"));
             this.alertsJson = alertsJson;
         }
-        // Without a "tag_groups" object there is nothing to choose from, so the screen closes.
-        if ((tagGroups = alertsJson.optJSONObject("tag_groups")) == null) {
+        // Without an alerts file or its "tag_groups" object there is nothing to choose from, so the
+        // screen closes.
+        if (alertsJson == null || (tagGroups = alertsJson.optJSONObject("tag_groups")) == null) {
             finish();
             return;
         }
