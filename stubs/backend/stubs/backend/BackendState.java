@@ -167,6 +167,8 @@ final class BackendState {
                 prices.put(type, p.get("amount"));
             }
             p.putIfAbsent("prices", prices);
+            // the purchase screen sells only a product marked buyable (else it shows buyable_reason)
+            p.putIfAbsent("buyable", true);
             products.add(p);
         }
     }

@@ -165,11 +165,13 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                     activity.showLogoutDialog();
                 } else {
                     activity.failedAttempts++;
+                    // The field is cleared before the warning is shown: clearing it counts as typing,
+                    // which wipes any warning other than the standing one.
+                    activity.pinEdit.setText("");
+                    activity.updatePinDots("");
                     String text = activity.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(attempts));
                     activity.warningView.setVisibility(View.VISIBLE);
                     activity.warningView.setText(text);
-                    activity.pinEdit.setText("");
-                    activity.updatePinDots("");
                 }
             } catch (Exception e) {
                 Log.e("AcceptPurchaseActivity", "Exception in handleAuthResult", e);
