@@ -29,10 +29,15 @@ public final class SignIn {
 
     /** Opens the launcher activity and waits until the start flow shows the fragment with the tag. */
     public static AppStartActivity launchUntil(String tag) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class, launch).setup().get();
+        AppStartActivity activity = launch();
         waitForScreen(activity, tag);
         return activity;
+    }
+
+    /** Opens the launcher activity as the launcher does. */
+    public static AppStartActivity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(AppStartActivity.class, launch).setup().get();
     }
 
     /** The fragment of the start flow that is shown now, or null. */
