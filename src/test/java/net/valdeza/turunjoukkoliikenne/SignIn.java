@@ -69,10 +69,7 @@ public final class SignIn {
      */
     public static AppStartActivity openLoginChoice() {
         AppStartActivity activity = launchUntil("region");
-        ListView regions = activity.findViewById(R.id.region_list);
-        regions.performItemClick(regions.getChildAt(0), 0, 0);
-        LocalBackend.waitFor(() -> screen(activity) != null
-                && ("permission".equals(screen(activity).getTag()) || "loginSelect".equals(screen(activity).getTag())));
+        chooseRegion(activity, 0);
         if ("permission".equals(screen(activity).getTag())) {
             askLocation(activity);
             answerLocation(activity, true, false);
@@ -81,32 +78,41 @@ public final class SignIn {
         return activity;
     }
 
-    /**
-     * On the permission page of the first start: reads the welcome, then presses on until the app
-     * asks the system for the location permission; returns that request.
-     */
-    public static ShadowActivity.PermissionsRequest askLocation(AppStartActivity activity) {
-        activity.findViewById(R.id.continueButton).performClick();
-        activity.findViewById(R.id.continueButton).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        // the system's permission dialog is the started activity that the answer below replaces
-        shadowOf(activity).getNextStartedActivity();
-        return request;
+    /** Picks a region in the list and waits for the next page: permission or sign-in choice. */
+    public static void chooseRegion(AppStartActivity activity, int position) {
+        ListView regions = activity.findViewById(R.id.region_list);
+        regions.performItemClick(regions.getChildAt(position), position, position);
+        LocalBackend.waitFor(() -> screen(activity) != null
+                && ("permission".equals(screen(activity).getTag()) || "loginSelect".equals(screen(activity).getTag())));
     }
 
     /**
-     * Answers the system's location dialog as the user does: allow, or deny (forGood: with "don't
-     * ask again", so the system shows no rationale any more).
+     * On the permission page of the first start: reads the welcome, then presses on until the app
+     * asks the system for the location permission.
+     */
+    public static void askLocation(AppStartActivity activity) {
+        activity.findViewById(R.id.continueButton).performClick();
+        activity.findViewById(R.id.continueButton).performClick();
+    }
+
+    /**
+     * Answers the system's location dialog that the app opened as the user does: allow, or deny
+     * (forGood: with "don't ask again", so the system shows no rationale any more).
      */
     public static void answerLocation(AppStartActivity activity, boolean allow, boolean forGood) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            throw new AssertionError("the app did not ask for a permission");
+        }
+        // the system's dialog was started as an activity; the answer closes it
+        shadowOf(activity).getNextStartedActivity();
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         if (allow) {
             shadowOf(activity.getApplication()).grantPermissions(permissions);
         }
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], !allow && !forGood);
         int answer = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                permissions, new int[] {answer});
+        activity.onRequestPermissionsResult(request.requestCode, permissions, new int[] {answer});
     }
 
     /** Types the e-mail and password on the login page and presses the login button. */

@@ -36,8 +36,7 @@ public class RegionFragmentTest {
         ListView regions = activity.findViewById(R.id.region_list);
         assertEquals(2, regions.getAdapter().getCount());
         String chosen = name(regions, 1);
-        regions.performItemClick(regions.getChildAt(1), 1, 1);
-        LocalBackend.waitFor(() -> "permission".equals(SignIn.screen(activity).getTag()));
+        SignIn.chooseRegion(activity, 1);
         SignIn.askLocation(activity);
         SignIn.answerLocation(activity, true, false);
         SignIn.waitForScreen(activity, "loginSelect");
