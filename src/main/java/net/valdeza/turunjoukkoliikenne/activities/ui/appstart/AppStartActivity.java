@@ -758,7 +758,13 @@ public class AppStartActivity
 
                 viewModel.setLastCode(phoneNro);
 
+                // The login page that opened the lost password page is still the current page,
+                // which state 13 leaves as it is, so it is refreshed to show the address.
+                boolean loginShown = "login".equals(viewModel.getCurrentFragment());
                 viewModel.getNavigation().setValue(13);
+                if (loginShown) {
+                    ((BaseStartupFragment) getSupportFragmentManager().findFragmentByTag("login")).refreshState(true);
+                }
             } else {
                 viewModel.getVerificationRequired().setValue(false);
             }
