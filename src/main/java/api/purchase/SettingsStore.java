@@ -606,8 +606,13 @@ public class SettingsStore {
         return ResponseCache.getShop() != null ? ResponseCache.getShop().getWelcomeText() : "";
     }
 
+    /**
+     * Whether the consumer has logged in to the app before: logged in, with the app PIN that the
+     * first login creates. The start flow reads it right after a login answer, when the session
+     * flag alone is always set, to tell a first login (which goes on to the new PIN) from a later one.
+     */
     public boolean isLoggedIn() {
-        return PaymentManager.getInstance().isLoggedIn();
+        return PaymentManager.getInstance().isLoggedIn() && PaymentManager.getInstance().isPinLockEnabled();
     }
 
     public boolean hasUser() {

@@ -115,6 +115,17 @@ public final class SignIn {
         activity.onRequestPermissionsResult(request.requestCode, permissions, new int[] {answer});
     }
 
+    /**
+     * From the sign-in choice "use without registering": the app creates an anonymous account and
+     * then asks for a new PIN.
+     */
+    public static AppStartActivity openNewPinPage() {
+        AppStartActivity activity = openLoginChoice();
+        activity.findViewById(R.id.purchaseWithoutRegButton).performClick();
+        waitForScreen(activity, "newPin");
+        return activity;
+    }
+
     /** Types the e-mail and password on the login page and presses the login button. */
     public static void typeLogin(AppStartActivity activity, String email, String password) {
         ((TextInputLayout) activity.findViewById(R.id.edLoginInput)).getEditText().setText(email);
