@@ -173,6 +173,24 @@ public final class BackendStub {
         }
     }
 
+    /**
+     * Set-up of a test only: gives the consumer an account of the type at once (signed, or waiting
+     * for its signing as an account added on the web is); returns the account id. A test that adds a
+     * payment method goes through the app's own add flow instead.
+     */
+    public String addAccount(String email, String type, String number, boolean signed) {
+        synchronized (state) {
+            Map<String, Object> a = state.newAccount(type, number);
+            if (signed) {
+                a.put("signed", true);
+                a.put("status", "active");
+                a.put("statusText", "Active");
+            }
+            state.byEmail(email).accounts.add(a);
+            return (String) a.get("id");
+        }
+    }
+
     /** The consumer record as the server answers it, or null. */
     public Map<String, Object> consumer(String email) {
         synchronized (state) {
