@@ -15,7 +15,7 @@ import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.payiq.tickets.R;
 
 /**
- * Status 1 means accepted. Status 16 returns without finishing. Status 64 finishes. Any other
+ * Status 1 means accepted. Status 16 (pending) asks again in two seconds, without finishing. Status 64 finishes. Any other
  * status sets result -153 and shows an error.
  */
 class IqBillingActivationCallback implements ErrorCallback
@@ -64,6 +64,12 @@ class IqBillingActivationCallback implements ErrorCallback
         }
         else if (result.getStatusCode() == 16)
         {
+            // Still waiting for the signing on the page: asked again in two seconds while the
+            // screen is open.
+            if (!activity.isFinishing())
+            {
+                activity.handler.postDelayed(activity::onWebViewReady, 2000L);
+            }
             return true;
         }
         else if (result.getStatusCode() != 64)

@@ -1,7 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;

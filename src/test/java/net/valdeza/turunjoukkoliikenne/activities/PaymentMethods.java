@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
@@ -51,6 +53,14 @@ final class PaymentMethods {
     /** Lets the time pass on the main looper (delayed tasks, polling every few seconds). */
     static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Like LocalBackend.waitFor, while the time passes on the main looper (polling screens). */
+    static void waitPassingTime(BooleanSupplier condition) {
+        LocalBackend.waitFor(() -> {
+            passTime(250);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Builds the activity that the screen started last, which must be of the class. */
@@ -110,5 +120,21 @@ final class PaymentMethods {
 
     static void ok(FragmentActivity activity) {
         answer(activity, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The status text of the account row with the number. */
+    static String statusOf(ConsumerAccountsActivity activity, String number) {
+        return ((TextView) row(activity, number).findViewById(R.id.account_local_description)).getText().toString();
+    }
+
+    /**
+     * The web view of the screen finishes loading the page it was given last (Robolectric's web view
+     * loads nothing by itself; its client is told as a device's web view tells it).
+     */
+    static void showPage(WebViewActivity activity) {
+        WebView webView = activity.findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
     }
 }
