@@ -1106,12 +1106,23 @@ final class BackendState {
                 }
             }
         }
+        // A ride is offered only inside the product's area; otherwise the product entry gives the
+        // reason and no times.
+        String reason = "";
+        Map<String, Object> ride = product(str(args, "id"));
+        if (ride != null && ride.get("area") instanceof Map && args.get("location") instanceof List) {
+            for (Object l : (List<?>) args.get("location")) {
+                if (l instanceof Map && !insideArea((Map<?, ?>) ride.get("area"), (Map<?, ?>) l)) {
+                    reason = "The address is outside the service area";
+                }
+            }
+        }
         long step = 600_000L;
         long first = Math.max(at, now);
         first = (first + step - 1) / step * step;
         List<Object> times = arr();
         List<Object> available = arr();
-        for (int k = 0; k < 6; k++) {
+        for (int k = 0; k < 6 && reason.isEmpty(); k++) {
             long when = first + k * step;
             times.add(obj("time", when, "utc", utc(when), "seats", 4 - (k % 3), "from", str(args, "from"), "to", str(args, "to")));
             available.add(obj("timestamp", utc(when)));
@@ -1120,6 +1131,25 @@ final class BackendState {
         // (empty when times are offered), "available_times": [{"timestamp"}...]}].
         return obj("state", "accept", "queryCode", hex(8), "requested", at, "times", times, "query", q,
                 "id", str(args, "id"), "message", str(args, "message"),
-                "product", arr(obj("id", str(args, "id"), "available_times_reason", "", "available_times", available)));
+                "product", arr(obj("id", str(args, "id"), "available_times_reason", reason, "available_times", available)));
+    }
+
+    /** Whether a location's latitude/longitude lies within the box of the area's points. */
+    static boolean insideArea(Map<?, ?> area, Map<?, ?> location) {
+        if (!(area.get("points") instanceof List) || location.get("latitude") == null) {
+            return true;
+        }
+        double lat = Double.parseDouble(String.valueOf(location.get("latitude")));
+        double lng = Double.parseDouble(String.valueOf(location.get("longitude")));
+        double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
+        for (Object o : (List<?>) area.get("points")) {
+            double pLat = ((Number) ((Map<?, ?>) o).get("latitude")).doubleValue();
+            double pLng = ((Number) ((Map<?, ?>) o).get("longitude")).doubleValue();
+            minLat = Math.min(minLat, pLat);
+            maxLat = Math.max(maxLat, pLat);
+            minLng = Math.min(minLng, pLng);
+            maxLng = Math.max(maxLng, pLng);
+        }
+        return lat >= minLat && lat <= maxLat && lng >= minLng && lng <= maxLng;
     }
 }

@@ -1,0 +1,158 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+
+import api.product.Product;
+import sdk.core.api.purchase.PurchaseObject;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the ride order wizard as a user does: opens it from a ride ticket's buy-again screen,
+ * drags the start map, searches the destination and picks the date and time.
+ */
+final class RideWizard {
+
+    private RideWizard() {
+    }
+
+    /**
+     * The device's geocoder: Robolectric's keeps its addresses per Geocoder object, while the app
+     * makes a new one for each look-up; this one answers every look-up with the given streets.
+     */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        static List<Address> streets = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return streets;
+        }
+    }
+
+    /** Signs in and opens the buy-again screen of a ride ticket; its buy button opens the wizard. */
+    static TravelOrderWizardActivity open(LocalBackend backend) throws Exception {
+        backend.stub.addConsumer("rider@example.com", "Secret123");
+        SignIn.signIn("rider@example.com", "Secret123");
+        JSONObject ticket = new JSONObject().put("productId", "ride-pickup").put("name", "On-demand ride")
+                .put("description", "Pick-up from a stop at a booked time");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("net.payiq.tickets", RePurchaseActivity.class.getName())
+                .putExtra("PRODUCT", new Product(ticket)).putExtra("TRANSACTION_ID", "t-1");
+        RePurchaseActivity again = Robolectric.buildActivity(RePurchaseActivity.class, intent).setup().get();
+        again.findViewById(R.id.repurchase_button).performClick();
+        LocalBackend.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(TravelOrderWizardActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TravelOrderWizardActivity.class, next).setup().get();
+    }
+
+    static View page(TravelOrderWizardActivity wizard, int index) {
+        return ((Fragment) wizard.fragments.get(index)).getView();
+    }
+
+    static GoogleMap map(TravelOrderWizardActivity wizard, int index) {
+        Fragment page = (Fragment) wizard.fragments.get(index);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        LocalBackend.waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** The start: the user drags the map there; the street comes from the reverse geocoder. */
+    static void dragStartTo(TravelOrderWizardActivity wizard, LatLng point, String street) {
+        Address address = new Address(Locale.getDefault());
+        address.setThoroughfare(street);
+        address.setSubThoroughfare("1");
+        address.setLocality("City");
+        address.setAddressLine(0, street + " 1, City");
+        StreetGeocoder.streets = Collections.singletonList(address);
+        map(wizard, 0).simulateCameraGesture(point);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(page(wizard, 0).findViewById(R.id.btnSelect).isEnabled());
+        page(wizard, 0).findViewById(R.id.btnSelect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The destination: the user searches it in the place search and picks the first row. */
+    static void searchDestination(TravelOrderWizardActivity wizard, String name, LatLng point) {
+        Places.setKnownPlaces(Collections.singletonList(Place.builder().setId("p1").setName(name)
+                .setAddress(name + ", City").setLatLng(point).build()));
+        View to = page(wizard, 1);
+        to.findViewById(R.id.editLocation).performClick();
+        Intent search = shadowOf(wizard).getNextStartedActivity();
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText(name);
+        ListView rows = places.findViewById(android.R.id.list);
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(0);
+        shadowOf(wizard).receiveResult(search, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        to.findViewById(R.id.btnSelectTo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the date in the date dialog and the time in the time dialog, then asks for times. */
+    static void askTimes(TravelOrderWizardActivity wizard, Calendar when) {
+        View time = page(wizard, 2);
+        time.findViewById(R.id.pickup_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        time.findViewById(R.id.pickup_time).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        time.findViewById(R.id.btnPickupTime).performClick();
+    }
+
+    static Calendar atTen(int daysAhead) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, daysAhead);
+        when.set(Calendar.HOUR_OF_DAY, 10);
+        when.set(Calendar.MINUTE, 0);
+        when.set(Calendar.SECOND, 0);
+        return when;
+    }
+}

@@ -1,0 +1,94 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+
+import api.product.Product;
+import sdk.core.api.purchase.PurchaseObject;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Ordering a demand-responsive ride: from a bought ride ticket's buy-again screen the product's
+ * rule opens the address wizard; the user drags the map to the start, searches the destination,
+ * picks a date and time, gets the pick-up times from the backend and chooses one for checkout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RideWizard.StreetGeocoder.class)
+public class TravelOrderWizardActivityTest {
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    @Test
+    public void aRideBetweenTwoPlacesInTheAreaGoesToCheckoutWithTheChosenPickUpTime() throws Exception {
+        TravelOrderWizardActivity wizard = RideWizard.open(backend);
+        RideWizard.dragStartTo(wizard, new LatLng(60.45, 22.27), "Aurakatu");
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) wizard.findViewById(R.id.container)).getCurrentItem());
+        RideWizard.searchDestination(wizard, "Harbour", new LatLng(60.4357, 22.2253));
+        RideWizard.askTimes(wizard, RideWizard.atTen(1));
+
+        ListView times = RideWizard.page(wizard, 3).findViewById(R.id.pickup_time_list);
+        LocalBackend.waitFor(() -> times.getAdapter().getCount() > 0);
+        assertEquals("Aurakatu 1, City", ((TextView) RideWizard.page(wizard, 3).findViewById(R.id.fromPlace)).getText().toString());
+        assertEquals("Harbour, City", ((TextView) RideWizard.page(wizard, 3).findViewById(R.id.toPlace)).getText().toString());
+        long asked = RideWizard.atTen(1).getTimeInMillis();
+        long first = (Long) times.getAdapter().getItem(0);
+        assertTrue(first >= asked - 60_000L && first <= asked + 600_000L);
+
+        shadowOf(times).populateItems();
+        times.getChildAt(0).performClick();
+        Intent checkout = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), checkout.getComponent().getClassName());
+        PurchaseObject order = (PurchaseObject) checkout.getSerializableExtra("PURCHASEOBJECT");
+        JSONArray route = order.getProductSelection().getOrderJson().getJSONArray("locations");
+        assertEquals("trip_from", route.getJSONObject(0).getString("type"));
+        assertEquals("60.45", route.getJSONObject(0).getString("latitude"));
+        assertEquals("Harbour, City", route.getJSONObject(1).getString("normalized"));
+        assertTrue(backend.stub.received().contains("query:query"));
+    }
+}
