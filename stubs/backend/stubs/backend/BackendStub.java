@@ -245,6 +245,10 @@ public final class BackendStub {
                 send(ex, 200, "text/plain", state.terms(q.getOrDefault("language", "")));
             } else if (path.equals("/product") || path.startsWith("/product/")) {
                 shopPage(ex, path);
+            } else if (path.equals("/routes")) {
+                // the route map tab's page (shopinfo target_url); it asks the browser for the location
+                send(ex, 200, "text/html", "<html><body><h1>Route guide</h1><div id=\"map\"></div><script>"
+                        + "navigator.geolocation.getCurrentPosition(function (p) {});</script></body></html>");
             } else if (path.equals("/feedback")) {
                 send(ex, 200, "text/html", "<html><body><h1>Feedback</h1><p>" + escape(q.toString()) + "</p></body></html>");
             } else if (path.startsWith("/pay/")) {
@@ -444,7 +448,8 @@ public final class BackendStub {
                                 "phone", "+358 40 000 0000", "email", "support@example.org", "address", "Test street 1",
                                 "city", "Test city", "account_types", new ArrayList<Object>(state.accountTypes)),
                         "countries", arr(obj("code", "FIN", "name", "Finland"), obj("code", "SWE", "name", "Sweden"),
-                                obj("code", "EST", "name", "Estonia")));
+                                obj("code", "EST", "name", "Estonia")),
+                        "target_url", state.baseUrl + "/routes");
             case "consumerget":
                 return consumerReply(consumer(p, auth, true, true), obj());
             case "consumerset": {
