@@ -9,8 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,18 +31,15 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.StreetGeocoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,20 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class RideWizard {
 
     private RideWizard() {
-    }
-
-    /**
-     * The device's geocoder: Robolectric's keeps its addresses per Geocoder object, while the app
-     * makes a new one for each look-up; this one answers every look-up with the given streets.
-     */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        static List<Address> streets = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return streets;
-        }
     }
 
     /** Signs in and opens the buy-again screen of a ride ticket; its buy button opens the wizard. */
@@ -100,12 +81,7 @@ final class RideWizard {
 
     /** The start: the user drags the map there; the street comes from the reverse geocoder. */
     static void dragStartTo(TravelOrderWizardActivity wizard, LatLng point, String street) {
-        Address address = new Address(Locale.getDefault());
-        address.setThoroughfare(street);
-        address.setSubThoroughfare("1");
-        address.setLocality("City");
-        address.setAddressLine(0, street + " 1, City");
-        StreetGeocoder.streets = Collections.singletonList(address);
+        StreetGeocoder.answer(street);
         map(wizard, 0).simulateCameraGesture(point);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(page(wizard, 0).findViewById(R.id.btnSelect).isEnabled());

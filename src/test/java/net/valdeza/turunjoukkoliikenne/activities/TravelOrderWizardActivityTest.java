@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
-import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.StreetGeocoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
  * picks a date and time, gets the pick-up times from the backend and chooses one for checkout.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RideWizard.StreetGeocoder.class)
+@Config(shadows = StreetGeocoder.class)
 public class TravelOrderWizardActivityTest {
 
     @Rule

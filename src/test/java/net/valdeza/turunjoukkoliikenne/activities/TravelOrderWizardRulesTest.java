@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
-import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.StreetGeocoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
  * service area and tells why otherwise; the user can then choose another destination.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RideWizard.StreetGeocoder.class)
+@Config(shadows = StreetGeocoder.class)
 public class TravelOrderWizardRulesTest {
 
     @Rule

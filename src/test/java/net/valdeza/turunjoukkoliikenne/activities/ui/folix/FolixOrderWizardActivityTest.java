@@ -1,0 +1,136 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import androidx.fragment.app.Fragment;
+
+import api.model.ProductSelection;
+import sdk.core.api.purchase.PurchaseObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.StreetGeocoder;
+import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The stop-based ride wizard. Nothing in the app starts it (no rule opens it), so the test opens
+ * the screen itself with the extra it needs: the purchase object of the ride product, known only
+ * by its id, as the purchase screens hand it on. The user starts from a point on the map, picks
+ * the destination stop, a date and a time, and chooses one of the backend's pick-up times.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StreetGeocoder.class)
+public class FolixOrderWizardActivityTest {
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    private static View step(FolixOrderWizardActivity wizard, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return wizard.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    @Test
+    public void aRideFromAPointOnTheMapToAStopGoesToCheckoutWithTheChosenPickUpTime() throws Exception {
+        backend.stub.addConsumer("rider@example.com", "Secret123");
+        SignIn.signIn("rider@example.com", "Secret123");
+        ProductSelection ride = ProductSelection.fromJson(new JSONObject().put("id", "ride-pickup"));
+        ArrayList<ProductSelection> variants = new ArrayList<>();
+        variants.add(ride);
+        PurchaseObject order = new PurchaseObject(ride, variants, null, 0L);
+        order.setSelectedProduct(ride);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("net.payiq.tickets", FolixOrderWizardActivity.class.getName())
+                .putExtra("PURCHASEOBJECT", order);
+        FolixOrderWizardActivity wizard = Robolectric.buildActivity(FolixOrderWizardActivity.class, intent).setup().get();
+        LocalBackend.waitFor(() -> wizard.findViewById(R.id.progressSpinner).getVisibility() == View.GONE);
+
+        // from a point of the map
+        step(wizard, "Choice").findViewById(R.id.from_start_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment start = wizard.getSupportFragmentManager().findFragmentByTag("Product");
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) start.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        LocalBackend.waitFor(() -> map[0] != null);
+        StreetGeocoder.answer("Aurakatu");
+        map[0].simulateCameraGesture(new LatLng(60.45, 22.27));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        start.getView().findViewById(R.id.btnSelect).performClick();
+
+        // to one of the product's stops
+        View stops = step(wizard, "BusStop");
+        AutoCompleteTextView stop = stops.findViewById(R.id.editLocation);
+        stop.performClick();
+        stop.setText("Harb");
+        shadowOf(Looper.getMainLooper()).idle();
+        stop.setListSelection(0);
+        stop.performCompletion();
+        assertTrue(stops.findViewById(R.id.btnSelect).isEnabled());
+        stops.findViewById(R.id.btnSelect).performClick();
+
+        // on a date and time
+        View when = step(wizard, "DateTime");
+        assertEquals("Harbour stop", ((TextView) when.findViewById(R.id.toPlace)).getText().toString());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        when.findViewById(R.id.pickup_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        when.findViewById(R.id.pickup_time).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(10, 0);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        when.findViewById(R.id.btnPickupTime).performClick();
+
+        // the backend's pick-up times, one of them chosen for checkout
+        LocalBackend.waitFor(() -> wizard.getSupportFragmentManager().findFragmentByTag("Results") != null);
+        ListView times = step(wizard, "Results").findViewById(R.id.pickup_time_list);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        long first = (Long) times.getAdapter().getItem(0);
+        assertTrue(first >= tomorrow.getTimeInMillis() - 60_000L && first <= tomorrow.getTimeInMillis() + 600_000L);
+        shadowOf(times).populateItems();
+        times.getChildAt(0).performClick();
+
+        Intent checkout = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), checkout.getComponent().getClassName());
+        PurchaseObject bought = (PurchaseObject) checkout.getSerializableExtra("PURCHASEOBJECT");
+        JSONArray route = bought.getProduct().getOrderJson().getJSONArray("locations");
+        assertEquals("Aurakatu 1, City", route.getJSONObject(0).getString("normalized"));
+        assertEquals("Harbour stop", route.getJSONObject(1).getString("normalized"));
+    }
+}
