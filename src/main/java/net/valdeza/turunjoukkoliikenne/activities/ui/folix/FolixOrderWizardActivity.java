@@ -102,12 +102,12 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         // The PURCHASEOBJECT extra is required: getProduct is called on it without a null check.
         this.selectedProduct = purchaseObject.getProduct();
         progressSpinner.setVisibility(View.GONE);
-        Location centerLocation = null;
+        centerLocation = null;
 
         HashMap locationMap = LocationFinder.getInstance().getLocationData();
 
-        // Missing or non-numeric LATITUDE or LONGITUDE values are ignored, and the local
-        // centerLocation stays null.
+        // Missing or non-numeric LATITUDE or LONGITUDE values are ignored, and centerLocation
+        // stays null.
         try {
             double longitude = Double.parseDouble((String) locationMap.get("LONGITUDE"));
             double latitude = Double.parseDouble((String) locationMap.get("LATITUDE"));
