@@ -255,7 +255,14 @@ public class PurchaseResult implements Serializable {
         return message;
     }
 
+    /**
+     * The reply's error details; a failure without them gets details from its errorCode and
+     * message, as the screens read them from every failed result.
+     */
     public ErrorDetails getError() {
+        if (error == null && !isSuccess()) {
+            return new ErrorDetails(errorCode, errorCode == 1 ? ErrorDetails.TYPE_NETWORK : ErrorDetails.TYPE_SERVER, message);
+        }
         return error;
     }
 

@@ -19,9 +19,8 @@ class ReloadUserReceiver extends BroadcastReceiver {
         // Ignores every action except RELOAD_USER; a missing action is skipped without a null
         // dereference.
         if (intent.getAction() != null && intent.getAction().equals("RELOAD_USER")) {
-            String userId = PaymentManager.getInstance().getSettingsStore().getUserId();
-            // Language is applied for the stored user before the transaction reload starts.
-            AppInitializer.applyLanguageIfChanged(activity, userId);
+            // The stored user's language is applied before the transaction reload starts.
+            AppInitializer.applyLanguageIfChanged(activity, PaymentManager.getInstance().getConsumer().getLanguage());
             // Set before the call, so this reload always runs with fastLogin true.
             activity.fastLogin = true;
             activity.handleTransaction("force_skip_cache", activity.fastLogin);

@@ -1,0 +1,72 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AccountTab;
+import net.valdeza.turunjoukkoliikenne.FreshApp;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Adding an e-mail address to the anonymous user's account from the account tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAddVirtuEmailActivityTest {
+
+    @Rule
+    public FreshApp app = new FreshApp();
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    /** Types the address and presses the Send button. */
+    private static void send(SettingsAddVirtuEmailActivity screen, String email) {
+        ((TextInputLayout) screen.findViewById(R.id.settings_add_virtu_email)).getEditText().setText(email);
+        ViewGroup form = (ViewGroup) screen.findViewById(R.id.settings_send_receipt_button).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            View child = form.getChildAt(i);
+            if (child instanceof Button && screen.getString(R.string.label_send).contentEquals(((Button) child).getText())) {
+                child.performClick();
+            }
+        }
+    }
+
+    @Test
+    public void anAddedEmailIsStoredOnTheConsumer() {
+        MainActivity main = AccountTab.startAnonymous();
+        SettingsAddVirtuEmailActivity screen = AccountTab.openRow(main, R.id.settings_add_email, SettingsAddVirtuEmailActivity.class);
+        String language = LocaleHelper.getLanguage();
+        send(screen, "anna@example.org");
+        AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        LocalBackend.waitFor(() -> backend.stub.consumer("anna@example.org") != null);
+        LocalBackend.waitFor(() -> screen.findViewById(R.id.settings_send_receipt_switch).isEnabled());
+        // the main screen reloads the user, and the app keeps its language
+        assertEquals(language, LocaleHelper.getLanguage());
+    }
+
+    @Test
+    public void anInvalidEmailIsRefused() {
+        MainActivity main = AccountTab.startAnonymous();
+        SettingsAddVirtuEmailActivity screen = AccountTab.openRow(main, R.id.settings_add_email, SettingsAddVirtuEmailActivity.class);
+        int sent = backend.stub.received().size();
+        send(screen, "anna.example.org");
+        assertNotNull(((TextInputLayout) screen.findViewById(R.id.settings_add_virtu_email)).getError());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(sent, backend.stub.received().size());
+    }
+}
