@@ -424,6 +424,8 @@ public final class BackendStub {
                 Map<String, Object> m = consumerReply(c, obj());
                 m.put("session_user", user);
                 m.put("session_password", password);
+                // the session's services; the app shows the travel card row when the shop keeps cards
+                m.put("services", state.cardTypes.isEmpty() ? arr() : arr("travelcards"));
                 return m;
             }
             case "register":

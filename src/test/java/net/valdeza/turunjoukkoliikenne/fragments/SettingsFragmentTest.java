@@ -56,6 +56,7 @@ public class SettingsFragmentTest {
         assertTrue(shown(page, R.id.settings_change_password_button));
         assertTrue(shown(page, R.id.settings_feedback_button));
         assertTrue(shown(page, R.id.settings_send_receipt_button));
+        assertTrue(shown(page, R.id.settings_manage_travelcards_button));
         assertFalse(shown(page, R.id.settings_add_email));
         page.findViewById(R.id.settings_change_user).performClick();
         SignIn.waitForScreen(AccountTab.next(main, AppStartActivity.class), "loginSelect");
