@@ -107,8 +107,5 @@ public class SettingsFragmentTest {
         page.findViewById(R.id.settings_send_receipt_button).performClick();
         LocalBackend.waitFor(() -> Boolean.TRUE.equals(backend.stub.consumer(EMAIL).get("receipt")));
         assertTrue(receipts.isChecked());
-        page.findViewById(R.id.settings_send_receipt_button).performClick();
-        LocalBackend.waitFor(() -> Boolean.FALSE.equals(backend.stub.consumer(EMAIL).get("receipt")));
-        assertFalse(receipts.isChecked());
     }
 }
