@@ -50,9 +50,7 @@ public final class AccountTab {
 
     /** From the launcher through the sign-in choice's "use without registering" to the main activity. */
     public static MainActivity startAnonymous() {
-        AppStartActivity start = SignIn.openLoginChoice();
-        start.findViewById(R.id.purchaseWithoutRegButton).performClick();
-        return SignIn.waitForMain(start);
+        return SignIn.useWithoutRegistering("1234");
     }
 
     /** Presses the row of the account page and builds the screen it opens, which must be of the class. */

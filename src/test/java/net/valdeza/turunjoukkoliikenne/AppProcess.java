@@ -8,7 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's process as Android ends and starts it. Robolectric keeps the app's classes loaded from
  * one test to the next, so the process-wide singletons (region, session, caches) would carry over;
- * ending the process drops them, while stored preferences and files stay as the test left them.
+ * ending the process drops them (and the chosen language and feedback settings), while stored
+ * preferences and files stay as the test left them.
  */
 public final class AppProcess {
 
@@ -36,6 +37,8 @@ public final class AppProcess {
         "net.valdeza.turunjoukkoliikenne.utils.ToastMessage",
         "net.valdeza.turunjoukkoliikenne.activities.ui.appstart.EnterNewPinFragment",
         "net.valdeza.turunjoukkoliikenne.fragments.EnterNewPinFragment",
+        "net.valdeza.turunjoukkoliikenne.utils.LocaleHelper",
+        "sdk.core.api.config.FeedbackConfigProvider",
         // the app's local broadcasts: receivers of an ended process must not hear the next one
         "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
@@ -54,8 +57,10 @@ public final class AppProcess {
                         continue;
                     }
                     field.setAccessible(true);
-                    if (field.getType() == holder) {
+                    if (field.getType() == holder || field.getType().getName().startsWith("api.")) {
                         field.set(null, null);
+                    } else if (field.getType() == String.class) {
+                        field.set(null, "");
                     } else if (field.getType() == boolean.class) {
                         field.setBoolean(null, false);
                     } else if (field.getType() == Boolean.class) {

@@ -3,10 +3,14 @@ package net.valdeza.turunjoukkoliikenne;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -124,6 +128,19 @@ public final class SignIn {
         activity.findViewById(R.id.purchaseWithoutRegButton).performClick();
         waitForScreen(activity, "newPin");
         return activity;
+    }
+
+    /**
+     * From the launcher through "use without registering" and the new PIN page (the hint answered,
+     * the PIN typed) to the main activity.
+     */
+    public static MainActivity useWithoutRegistering(String pin) {
+        AppStartActivity activity = openNewPinPage();
+        DialogFragment hint = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogUtils");
+        ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) activity.findViewById(R.id.newPinArea)).setText(pin);
+        activity.findViewById(R.id.new_pin_ok_btn).performClick();
+        return waitForMain(activity);
     }
 
     /** Types the e-mail and password on the login page and presses the login button. */

@@ -2,8 +2,9 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.AccountTab;
-import net.valdeza.turunjoukkoliikenne.FreshApp;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Adding an e-mail address to the anonymous user's account from the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAddVirtuEmailActivityTest {
-
-    @Rule
-    public FreshApp app = new FreshApp();
 
     @Rule
     public LocalBackend backend = new LocalBackend();
@@ -64,9 +61,10 @@ public class SettingsAddVirtuEmailActivityTest {
         MainActivity main = AccountTab.startAnonymous();
         SettingsAddVirtuEmailActivity screen = AccountTab.openRow(main, R.id.settings_add_email, SettingsAddVirtuEmailActivity.class);
         int sent = backend.stub.received().size();
+        Dialog shown = ShadowDialog.getLatestDialog();
         send(screen, "anna.example.org");
         assertNotNull(((TextInputLayout) screen.findViewById(R.id.settings_add_virtu_email)).getError());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals(sent, backend.stub.received().size());
     }
 }

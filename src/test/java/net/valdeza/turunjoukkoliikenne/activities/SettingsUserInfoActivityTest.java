@@ -12,7 +12,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.AccountTab;
-import net.valdeza.turunjoukkoliikenne.FreshApp;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsUserInfoActivityTest {
 
     private static final String EMAIL = "anna@example.org";
-
-    @Rule
-    public FreshApp app = new FreshApp();
 
     @Rule
     public LocalBackend backend = new LocalBackend();

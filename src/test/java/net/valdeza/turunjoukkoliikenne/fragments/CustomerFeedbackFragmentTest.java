@@ -11,7 +11,6 @@ import java.util.Map;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.AccountTab;
-import net.valdeza.turunjoukkoliikenne.FreshApp;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.activities.CustomerFeedbackActivity;
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class CustomerFeedbackFragmentTest {
 
     private static final String EMAIL = "anna@example.org";
-
-    @Rule
-    public FreshApp app = new FreshApp();
 
     @Rule
     public LocalBackend backend = new LocalBackend();

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.AccountTab;
-import net.valdeza.turunjoukkoliikenne.FreshApp;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
@@ -32,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsFragmentTest {
 
     private static final String EMAIL = "anna@example.org";
-
-    @Rule
-    public FreshApp app = new FreshApp();
 
     @Rule
     public LocalBackend backend = new LocalBackend();
