@@ -2119,8 +2119,15 @@ public final class PaymentManager {
         loginConsumer(toConsumerCallback(callback), getLogin(), getStoredPassword(), null);
     }
 
+    /**
+     * Connects to the backend (server and shop info) before a registration; success ends the
+     * action quietly (onCancel), a failure goes to onError.
+     */
     public void startLogin(ActionCallback callback) {
-        refreshLogin(callback);
+        fetchServerInfo(result -> {
+            toConsumerCallback(callback).onResult(result);
+            return true;
+        }, null);
     }
 
     public void logout() {

@@ -220,10 +220,11 @@ public class PurchaseResult implements Serializable {
     }
 
     /**
-     * Same as isComplete().
+     * True when the server reports the request completed (status 16), which the screens take as a
+     * success like status 1.
      */
     public boolean isCompleted() {
-        return isComplete();
+        return status == 16;
     }
 
     /**
