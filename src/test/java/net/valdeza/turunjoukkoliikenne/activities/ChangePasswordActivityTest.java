@@ -1,0 +1,75 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AppProcess;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordActivityTest {
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    /** The next test starts the app in a new process. */
+    @After
+    public void endProcess() {
+        AppProcess.end();
+    }
+
+    @Test
+    public void changesThePassword() {
+        ChangePasswordActivity activity = signedInChangePassword();
+        type(activity, "secret1", "better22");
+
+        LocalBackend.waitFor(() -> activity.getString(R.string.change_password_dlg_accept_message)
+                .equals(activity.messageView.getText().toString()));
+        assertEquals(activity.getString(R.string.nav_common_button_back), activity.okButton.getText().toString());
+        assertTrue(backend.stub.received().contains("consumerpassword:consumerpassword"));
+    }
+
+    @Test
+    public void wrongOldPasswordShowsTheBackendsError() {
+        ChangePasswordActivity activity = signedInChangePassword();
+        type(activity, "wrong1", "better22");
+
+        LocalBackend.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ArrayList<View> found = new ArrayList<>();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, "The old password is wrong",
+                        View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
+        assertTrue(activity.okButton.isEnabled());
+    }
+
+    private ChangePasswordActivity signedInChangePassword() {
+        backend.stub.addConsumer("user@example.org", "secret1");
+        SignIn.signIn("user@example.org", "secret1");
+        return Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+    }
+
+    private static void type(ChangePasswordActivity activity, String oldPassword, String newPassword) {
+        activity.oldPasswordLayout.getEditText().setText(oldPassword);
+        activity.newPasswordLayout.getEditText().setText(newPassword);
+        activity.okButton.performClick();
+    }
+}
