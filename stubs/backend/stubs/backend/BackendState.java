@@ -417,7 +417,8 @@ final class BackendState {
         Map<String, Object> loans = new LinkedHashMap<>(c.keystore);   // accepted licences: key -> time
         loans.putAll(c.loans);
         m.put("loans", loans);
-        m.put("status", obj("verified", c.pendingPhone.isEmpty(), "requirements", new ArrayList<Object>(steps)));
+        // a temporary password leaves the consumer unverified: the app then asks for a new password
+        m.put("status", obj("verified", c.pendingPhone.isEmpty() && !c.temporaryPassword, "requirements", new ArrayList<Object>(steps)));
         return m;
     }
 

@@ -469,7 +469,9 @@ public final class BackendStub {
                 return state.lostPassword(str(p, "email", "consumer_str_email", "login", "login_identity"));
             case "consumerpassword": {
                 Consumer c = consumer(p, auth, true);
-                if (!c.password.equals(str(p, "old_password"))) {
+                // with a temporary password the app asks no old password and sends none
+                boolean temporary = c.temporaryPassword && str(p, "old_password").isEmpty();
+                if (!temporary && !c.password.equals(str(p, "old_password"))) {
                     throw new Fail(2118, "The old password is wrong");
                 }
                 if (str(p, "new_password").length() < 4) {

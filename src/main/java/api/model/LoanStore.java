@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The consumer record the backend returns after login or a consumer update: telephone, consumer
- * code, flags, the registration steps still open, the payment accounts and the accepted license
+ * The consumer record the backend returns after login or a consumer update: the telephone number
+ * waiting for its SMS code, consumer code, flags, the registration steps still open, the payment accounts and the accepted license
  * loans (license key to acceptance time).
  * Keys: telephone, code, flags, steps, accounts, loans.
  */
@@ -21,10 +21,11 @@ public class LoanStore {
     private final JSONObject loans;
 
     public LoanStore(JSONObject json) {
-        this.telephone = json.optString("telephone");
         this.code = json.optString("code");
         this.flags = toList(json.optJSONArray("flags"));
         this.steps = toList(json.optJSONArray("steps"));
+        // the number waiting for its SMS code: "" once it is verified
+        this.telephone = steps.contains("smsverify") ? json.optString("telephone") : "";
         JSONArray list = json.optJSONArray("accounts");
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {

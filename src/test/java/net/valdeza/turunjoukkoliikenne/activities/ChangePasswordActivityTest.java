@@ -3,15 +3,21 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import java.util.ArrayList;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.AppProcess;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -59,6 +65,30 @@ public class ChangePasswordActivityTest {
             return !found.isEmpty();
         });
         assertTrue(activity.okButton.isEnabled());
+    }
+
+    @Test
+    public void temporaryPasswordMustBeChangedAtLogin() {
+        backend.stub.addConsumer("user@example.org", "secret1");
+        AppStartActivity start = SignIn.openLoginPage();
+        LostPasswordActivity lost = Robolectric.buildActivity(LostPasswordActivity.class).setup().get();
+        ((TextInputLayout) lost.findViewById(R.id.edEmailInput)).getEditText().setText("user@example.org");
+        lost.findViewById(R.id.buttonOk).performClick();
+        LocalBackend.waitFor(() -> backend.stub.lastMail("user@example.org") != null);
+        String mail = backend.stub.lastMail("user@example.org");
+        SignIn.typeLogin(start, "user@example.org", mail.substring(mail.lastIndexOf(' ') + 1));
+
+        LocalBackend.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(start).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), opened.getComponent().getClassName());
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class, opened).setup().get();
+        assertEquals(View.GONE, activity.oldPasswordLayout.getVisibility());
+        activity.newPasswordLayout.getEditText().setText("better22");
+        activity.okButton.performClick();
+
+        LocalBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(6, shadowOf(activity).getNextStartedActivity().getIntExtra("appStartActivityNextStage", 0));
+        assertEquals(false, backend.stub.consumer("user@example.org").get("temporaryPassword"));
     }
 
     private ChangePasswordActivity signedInChangePassword() {

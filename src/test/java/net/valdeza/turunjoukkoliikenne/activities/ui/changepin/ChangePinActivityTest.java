@@ -1,0 +1,66 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.changepin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import api.PaymentManager;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AppProcess;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePinActivityTest {
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    /** The next test starts the app in a new process. */
+    @After
+    public void endProcess() {
+        AppProcess.end();
+    }
+
+    @Test
+    public void registeredConsumerGivesThePasswordThenANewPin() {
+        backend.stub.addConsumer("user@example.org", "secret1");
+        SignIn.signIn("user@example.org", "secret1");
+        PaymentManager.getInstance().setPin("4821");
+        PaymentManager.getInstance().setPinEnabled(true);
+        ChangePinActivity activity = Robolectric.buildActivity(ChangePinActivity.class).setup().get();
+
+        Fragment password = shown(activity, "EnterPasswordFragment");
+        ((TextInputLayout) password.getView().findViewById(R.id.passwordInput)).getEditText().setText("secret1");
+        password.getView().findViewById(R.id.nextButton).performClick();
+        typeNewPin(activity, "1357");
+
+        assertTrue(activity.isFinishing());
+        assertEquals(0, PaymentManager.getInstance().checkPin("1357"));
+    }
+
+    private static Fragment shown(ChangePinActivity activity, String tag) {
+        LocalBackend.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void typeNewPin(ChangePinActivity activity, String newPin) {
+        Fragment page = shown(activity, "SetNewPinFragment");
+        ((EditText) page.getView().findViewById(R.id.newPinArea)).setText(newPin);
+        page.getView().findViewById(R.id.new_pin_ok_btn).performClick();
+    }
+}
