@@ -36,6 +36,8 @@ public final class AppProcess {
         "net.valdeza.turunjoukkoliikenne.utils.ToastMessage",
         "net.valdeza.turunjoukkoliikenne.activities.ui.appstart.EnterNewPinFragment",
         "net.valdeza.turunjoukkoliikenne.fragments.EnterNewPinFragment",
+        // the app's local broadcasts: receivers of an ended process must not hear the next one
+        "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     private AppProcess() {

@@ -1,0 +1,114 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import api.PaymentManager;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AppProcess;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.utils.PinLockManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app lock: the main screen that the app opens again asks the PIN again once the set time has
+ * passed since it went to the background (0 minutes: always).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityLockTest {
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    /** The next test starts the app in a new process. */
+    @After
+    public void endProcess() {
+        AppProcess.end();
+    }
+
+    @Test
+    public void alwaysLockAsksThePinAgainAndThreeWrongPinsLogOut() {
+        Intent intent = signedInWithLock(0);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        Dialog pin = pinDialog(again);
+        EditText pinEdit = pin.findViewById(R.id.pinEdit);
+        TextView warning = pin.findViewById(R.id.txtWarning);
+        pinEdit.setText("1111");
+        assertEquals("Wrong PIN (attempt 1)", warning.getText().toString());
+        pinEdit.setText("2222");
+        assertEquals("Wrong PIN (attempt 2)", warning.getText().toString());
+        pinEdit.setText("3333");
+        LocalBackend.waitFor(() -> shows(ShadowDialog.getLatestDialog(), again.getString(R.string.dlg_pin_logout_message)));
+    }
+
+    @Test
+    public void noPinBeforeTheSetTimeHasPassed() {
+        Intent intent = signedInWithLock(1);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("AppPinDialog"));
+    }
+
+    /**
+     * A signed-in consumer with an app PIN and the lock set to the minutes (0: always), as the PIN
+     * settings dialog sets it; then the main screen goes to the background and is closed. Returns
+     * the intent the app opens the main screen with.
+     */
+    private Intent signedInWithLock(int minutes) {
+        backend.stub.addConsumer("user@example.org", "secret1");
+        AppStartActivity start = SignIn.openLoginPage();
+        SignIn.typeLogin(start, "user@example.org", "secret1");
+        LocalBackend.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        PaymentManager.getInstance().setPin("4821");
+        PaymentManager.getInstance().setPinEnabled(true);
+        PinLockManager.getInstance().enableLock(main.get(), minutes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.pause().stop().destroy();
+        return intent;
+    }
+
+    private static Dialog pinDialog(MainActivity activity) {
+        LocalBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog");
+            return f != null && f.getDialog() != null && f.getDialog().findViewById(R.id.pinEdit) != null;
+        });
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog")).getDialog();
+    }
+
+    private static boolean shows(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return !found.isEmpty();
+    }
+}
