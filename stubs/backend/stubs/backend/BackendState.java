@@ -129,6 +129,11 @@ final class BackendState {
                 "message", "The ferry runs every 15 minutes from next month.",
                 "startTime", now - DAY, "endTime", now + 14 * DAY, "lines", arr(),
                 "tags", arr("SERVICE_BOAT", "CATEGORY_NEWS", "AREA_CENTRE")));
+        // "image" is a path on this server; alertsJson gives it the base URL
+        alerts.add(obj("id", "alert-4", "severity", "warning", "title", "Ferry cancelled",
+                "message", "The evening ferry does not run today; see the map of the replacing bus.",
+                "startTime", now - 7_200_000L, "endTime", now + DAY, "lines", arr(), "image", "/alert-image.png",
+                "tags", arr("SERVICE_BOAT", "CATEGORY_CANCELLATION", "AREA_CENTRE")));
     }
 
     @SuppressWarnings("unchecked")
@@ -1023,7 +1028,11 @@ final class BackendState {
         long now = System.currentTimeMillis();
         for (Map<String, Object> a : alerts) {
             if (((Number) a.get("startTime")).longValue() <= now && now < ((Number) a.get("endTime")).longValue()) {
-                active.add(a);
+                Map<String, Object> shown = new LinkedHashMap<>(a);
+                if (shown.get("image") instanceof String) {
+                    shown.put("image", baseUrl + shown.get("image"));
+                }
+                active.add(shown);
             }
         }
         // The subjects a user can follow: "tag_groups" {group: {"title": {lang: text}, "values": {tag:

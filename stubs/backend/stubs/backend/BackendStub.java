@@ -241,6 +241,14 @@ public final class BackendStub {
             // The service-info screen GETs the api URL itself for the alerts document.
             if (path.equals("/alerts") || path.equals("/") || path.isEmpty()) {
                 send(ex, 200, "application/json", Json.write(state.alertsJson(q.getOrDefault("language", ""))));
+            } else if (path.equals("/alert-image.png")) {
+                // a 2x2 PNG, the image of an alert
+                byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP438AARAwQCgAt7gX9iz9uhAAAAABJRU5ErkJggg==");
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(png);
+                }
             } else if (path.equals("/terms")) {
                 send(ex, 200, "text/plain", state.terms(q.getOrDefault("language", "")));
             } else if (path.equals("/product") || path.startsWith("/product/")) {
@@ -435,7 +443,8 @@ public final class BackendStub {
             case "serverinfo": {
                 String lang = str(p, "query_language");
                 return obj("languages", new ArrayList<Object>(state.languages), "session_id", state.sessionFor(device),
-                        "time", System.currentTimeMillis(), "language", state.languages.contains(lang) ? lang : state.languages.get(0));
+                        "time", System.currentTimeMillis(), "language", state.languages.contains(lang) ? lang : state.languages.get(0),
+                        "service_info", "Service alerts");
             }
             case "shopinfo":
                 return obj("name", "Test shop " + state.shopId, "feedback_url", state.baseUrl + "/feedback",

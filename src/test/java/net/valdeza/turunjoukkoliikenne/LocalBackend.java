@@ -43,6 +43,8 @@ public class LocalBackend extends ExternalResource {
     @Override
     protected void after() {
         stub.stop();
+        // the next test starts the app in a new process
+        AppProcess.end();
     }
 
     /**
