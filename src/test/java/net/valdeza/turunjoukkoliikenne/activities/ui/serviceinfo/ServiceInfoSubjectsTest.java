@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.client.ApiClient;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,23 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
- * Choosing the subjects of my alerts from the tag groups of the alerts document. The alerts tab
- * that fetches the document lives in the main view behind sign-in; here the document the stand-in
- * serves is stored where that tab stores it (alerts.json).
+ * Choosing the subjects of my alerts from the tag groups of the alerts document that the service
+ * info tab fetched, and the tab's own page then filtered by them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ServiceInfoSubjectsTest {
 
     @Rule
     public LocalBackend backend = new LocalBackend();
-
-    private static void storeAlertsDocument() throws Exception {
-        try (InputStream in = new URL("http://localhost:" + LocalBackend.PORT + "/").openStream()) {
-            ApiClient.getInstance().saveFile("alerts.json", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** The subjects the search screen lists, as their shown titles, in order. */
     private static List<String> listed(ServiceInfoSearchActivity search) {
@@ -69,24 +60,31 @@ public class ServiceInfoSubjectsTest {
     }
 
     @Test
-    public void aChosenLineIsSavedAndListedAsMySubject() throws Exception {
-        storeAlertsDocument();
-        ServiceInfoManageSubjectsActivity manage = Robolectric.buildActivity(ServiceInfoManageSubjectsActivity.class).setup().get();
+    public void aLineChosenFromTheTabFiltersMyAlerts() {
+        ServiceInfoFragment2 tab = ServiceAlertsTabTest.openServiceInfoTab(backend);
+        View own = ((Fragment) tab.pages.get(0)).getView();
+        assertEquals(View.VISIBLE, own.findViewById(R.id.no_subjects_to_follow).getVisibility());
+
+        own.findViewById(R.id.manage_subjects_button).performClick();
+        ServiceInfoManageSubjectsActivity manage = Robolectric.buildActivity(ServiceInfoManageSubjectsActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
         Button lines = manage.findViewById(R.id.subj_button2);
         assertEquals("Lines", lines.getText().toString());
-
         lines.performClick();
-        Intent open = shadowOf(manage).getNextStartedActivity();
-        ActivityController<ServiceInfoSearchActivity> search = Robolectric.buildActivity(ServiceInfoSearchActivity.class, open).setup();
+        ActivityController<ServiceInfoSearchActivity> search = Robolectric.buildActivity(ServiceInfoSearchActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup();
         assertEquals(Arrays.asList("Line 1", "Line 2", "Line 3"), listed(search.get()));
-        row(search.get(), "Line 2").performClick();
+        row(search.get(), "Line 3").performClick();
         search.pause().stop().destroy();
 
-        assertEquals(Arrays.asList("LINE_2"), ApiClient.getInstance().getValue("srvInfoSelections"));
         manage.findViewById(R.id.select_delete).performClick();
         ServiceInfoSearchActivity mine = Robolectric.buildActivity(ServiceInfoSearchActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
-        assertEquals(Arrays.asList("Line 2 [x]"), listed(mine));
+        assertEquals(Arrays.asList("Line 3 [x]"), listed(mine));
+
+        // back on the tab, the own page shows the alerts of line 3 when it is selected again
+        ServiceAlertsTabTest.openPage(tab, 1);
+        assertEquals(Arrays.asList("Road works"), ServiceAlertsTabTest.titles(ServiceAlertsTabTest.openPage(tab, 0)));
     }
 
     @Test
