@@ -432,6 +432,8 @@ public final class BackendStub {
                 Map<String, Object> m = consumerReply(c, obj());
                 m.put("session_user", user);
                 m.put("session_password", password);
+                // the services of the session; "travelcards" shows the travel card row in the settings
+                m.put("services", arr("travelcards"));
                 return m;
             }
             case "register":
