@@ -107,6 +107,9 @@ final class BackendState {
     final Map<String, Code> codes = new LinkedHashMap<>();
     final List<Map<String, Object>> alerts = new ArrayList<>();
     final List<String> received = new ArrayList<>();
+    final List<Map<String, Object>> stamps = new ArrayList<>();
+    /** Codes of the validators in the vehicles (read from their QR code's payiq parameter). */
+    final Set<String> validators = new LinkedHashSet<>(java.util.Arrays.asList("BUS-12", "TRAM-3"));
     final long startedAt = System.currentTimeMillis();
     final SecureRandom random = new SecureRandom();
     boolean verbose;
@@ -697,6 +700,7 @@ final class BackendState {
             owner.tickets.remove(t);
             t.put("shared", false);
             t.put("receivedFrom", owner.id);
+            t.put("shareCode", newCode("share", c, (String) t.get("id"), (String) t.get("productId"), 0).code);
             c.tickets.add(t);
             return obj("coupon", obj("code", k.code, "kind", k.kind, "transactionId", t.get("id")));
         }
@@ -783,6 +787,9 @@ final class BackendState {
                 t.put("startTime", 0L);
                 t.put("endTime", 0L);
                 t.put("expiryTime", 0L);
+                if ("x-consumergetfile".equals(t.get("contentType"))) {
+                    t.put("value", "ticket-" + tid);
+                }
                 for (Map.Entry<String, Object> e : item.entrySet()) {
                     if (e.getKey().equals("locations") || e.getKey().equals("options") || e.getKey().equals("area")) {
                         t.put(e.getKey(), e.getValue());
@@ -843,6 +850,16 @@ final class BackendState {
                 if (t != null) {
                     t.put("state", paid ? "inactive" : "reject");
                     t.put("expiryTime", paid ? now + 365 * DAY : 0L);
+                    if (paid) {
+                        // not activated yet: listed as valid (to be activated) until it expires
+                        t.put("startTime", now);
+                        t.put("endTime", now + 365 * DAY);
+                        t.put("shareCode", newCode("share", c, tid, (String) t.get("productId"), 0).code);
+                        if ("x-consumergetfile".equals(t.get("contentType"))) {
+                            files.put((String) t.get("value"), fileJson((String) t.get("value"), "text/html",
+                                    "<html><body><h1>" + t.get("name") + "</h1><p>Ticket " + t.get("code") + "</p></body></html>", now, c.id));
+                        }
+                    }
                     ((Map<String, Object>) t.get("purchase")).put("receipt", paid);
                     if (paid) {
                         files.put((String) t.get("receiptId"), receipt(c, p, t));
@@ -902,10 +919,54 @@ final class BackendState {
         Map<String, Object> m = new LinkedHashMap<>(t);
         long now = System.currentTimeMillis();
         long end = ((Number) t.get("endTime")).longValue();
-        if ("active".equals(t.get("state")) && end > 0 && now >= end) {
+        if (("active".equals(t.get("state")) || "inactive".equals(t.get("state"))) && end > 0 && now >= end) {
             m.put("state", "expired");
         }
+        m.remove("activation");
+        String layout = Json.write(display(t, (String) m.get("state")));
+        // the list shows a ticket valid now with activeJson, any other with inactiveJson
+        m.put("activeJson", layout);
+        m.put("inactiveJson", layout);
         return m;
+    }
+
+    /**
+     * The display items the ticket list draws: "text" rows (title, text) and a "barcode" row; a
+     * row's "link" is what a tap does (type start / start-confirm / selfstamp with method camera or
+     * finger as the product's "activation" says, barcode, sharecode, webview, feedback = buy again).
+     */
+    @SuppressWarnings("unchecked")
+    List<Object> display(Map<String, Object> t, String state) {
+        List<Object> items = arr(obj("type", "text", "title", t.get("name"), "text", str(t, "description")));
+        if ("inactive".equals(state)) {
+            Map<String, Object> activation = t.get("activation") instanceof Map ? (Map<String, Object>) t.get("activation")
+                    : obj("type", "start-confirm", "method", "");
+            items.add(obj("type", "text", "text", "Activate", "link", obj("type", str(activation, "type"), "method", str(activation, "method"))));
+            if (!str(t, "shareCode").isEmpty()) {
+                items.add(obj("type", "text", "text", "Share: " + t.get("shareCode"), "link",
+                        obj("type", "sharecode", "code", t.get("shareCode"), "value", t.get("shareCode"))));
+            }
+        } else if ("active".equals(state)) {
+            items.add(obj("type", "text", "text", "Valid until " + utc(((Number) t.get("endTime")).longValue())));
+            if ("x-consumergetfile".equals(t.get("contentType"))) {
+                items.add(obj("type", "text", "text", "Show", "link", obj("type", "barcode")));
+            } else {
+                items.add(obj("type", "barcode", "content-type", str(t, "barcodeType").isEmpty() ? "QR" : t.get("barcodeType"),
+                        "value", str(t, "barcodeData"), "link", obj("type", "barcode")));
+            }
+            Map<String, Object> activation = t.get("activation") instanceof Map ? (Map<String, Object>) t.get("activation") : obj();
+            if ("selfstamp".equals(str(activation, "type"))) {
+                items.add(obj("type", "text", "text", "Stamp", "link", obj("type", "selfstamp", "method", str(activation, "method"))));
+            }
+        } else if ("expired".equals(state)) {
+            items.add(obj("type", "text", "text", "Expired"));
+        }
+        if (!"pending".equals(state) && !"reject".equals(state)) {
+            items.add(obj("type", "text", "text", "Receipt", "link", obj("type", "webview", "content-type", "x-consumergetfile",
+                    "value", "receipt:" + t.get("receiptId"))));
+            items.add(obj("type", "text", "text", "Buy again", "link", obj("type", "feedback", "value", t.get("id"))));
+        }
+        return items;
     }
 
     /** consumerstamp: polls a payment, or activates (stamps) a ticket. */
@@ -924,18 +985,24 @@ final class BackendState {
         if ("pending".equals(state) || "reject".equals(state)) {
             return obj("state", state, "transaction", ticketJson(t));
         }
+        String stamper = str(p, "stamper");
+        if (stamper.startsWith("self_") && !validators.contains(stamper.substring(5))) {
+            throw new Fail(2118, "Unknown validator " + stamper.substring(5));
+        }
         long now = System.currentTimeMillis();
         if ("inactive".equals(state) && !action.equals("check") && !action.equals("status")) {
             long validity = ((Number) t.get("validity")).longValue();
             t.put("state", "active");
             t.put("startTime", now);
             t.put("endTime", now + validity);
+            t.put("expiryTime", now + validity);
             t.put("activationTime", now);
             t.put("barcodeData", shopId + ":" + t.get("code") + ":" + now);
             if (!str(p, "stamper").isEmpty()) {
                 t.put("stamper", str(p, "stamper"));
             }
         }
+        stamps.add(obj("id", t.get("id"), "action", action, "stamper", str(p, "stamper"), "time", now));
         Map<String, Object> shown = ticketJson(t);
         String answer = "active".equals(shown.get("state")) ? "accept" : "inactive".equals(shown.get("state")) ? "pending" : "reject";
         return obj("state", answer, "transaction", shown, "reference", str(p, "reference"));

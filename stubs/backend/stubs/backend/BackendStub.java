@@ -188,6 +188,51 @@ public final class BackendStub {
         }
     }
 
+    /**
+     * A purchase of one product by the consumer, made as the app's checkout makes it (account type
+     * CREDITCARD); its ticket is listed once a test pays it with {@link #completePayment}. Returns
+     * the payment reference.
+     */
+    @SuppressWarnings("unchecked")
+    public String buyTicket(String email, String productId) {
+        synchronized (state) {
+            Map<String, Object> answer = state.pay(state.byEmail(email), obj("account_type", "CREDITCARD",
+                    "product", arr(obj("id", productId))));
+            return (String) ((Map<String, Object>) answer.get("payment")).get("reference");
+        }
+    }
+
+    /** The consumer's tickets as the ticket list gets them (paid or not). */
+    public List<Map<String, Object>> tickets(String email) {
+        synchronized (state) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : state.byEmail(email).tickets) {
+                out.add(state.ticketJson(t));
+            }
+            return out;
+        }
+    }
+
+    /** The stamps recorded (ticket id, action, stamper, time), oldest first. */
+    public List<Map<String, Object>> stamps() {
+        synchronized (state) {
+            return new ArrayList<>(state.stamps);
+        }
+    }
+
+    /** Shortens the validity of the consumer's paid tickets: they end (or expire unused) in the given time. */
+    public void endTicketsIn(String email, long millis) {
+        synchronized (state) {
+            long end = System.currentTimeMillis() + millis;
+            for (Map<String, Object> t : state.byEmail(email).tickets) {
+                if ("active".equals(t.get("state")) || "inactive".equals(t.get("state"))) {
+                    t.put("endTime", end);
+                    t.put("expiryTime", end);
+                }
+            }
+        }
+    }
+
     public List<Map<String, Object>> disputes() {
         synchronized (state) {
             return new ArrayList<>(state.disputes);

@@ -18,6 +18,7 @@ import api.model.Account;
 import api.model.Consumer;
 import api.model.ProductSelection;
 import api.product.ProductQuery;
+import sdk.core.api.config.FeedbackConfigProvider;
 import app.util.ClockSource;
 import org.json.JSONArray;
 import sdk.core.api.model.ProductSelectionList;
@@ -762,6 +763,8 @@ public class SettingsStore {
                     if (result.isSuccess() && result.getJson() != null) {
                         ProductQuery query = new ProductQuery(result.getJson());
                         result.setData(query);
+                        // the screens (main view model, NFC ticket) read the latest tickets from here
+                        FeedbackConfigProvider.setLastResult(result);
                         prefs.edit().putBoolean("has_tickets", !query.getProducts().isEmpty()).apply();
                     }
                     callback.onComplete(result);

@@ -8,7 +8,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import api.PaymentManager;
-import api.client.ApiClient;
+import payment.sdk.core.model.ServerResponse;
+import payment.sdk.core.network.ResponseCache;
 import sdk.core.api.config.FeedbackConfigProvider;
 import api.product.Product;
 import api.product.ProductQuery;
@@ -195,9 +196,10 @@ public class MainActivityViewModel extends ViewModel {
         boolean autoRefreshEnabled = PaymentManager.getInstance().isAutoRefreshEnabled();
         long shopInfoTime;
         try {
-            PurchaseResult purchaseResult = (PurchaseResult) ApiClient.getInstance().get("shopinfo");
-            if (purchaseResult != null) {
-                shopInfoTime = purchaseResult.getTimestamp();
+            // the shop info answer is cached by the client's response cache, not in ApiClient's values
+            ServerResponse shopInfo = ResponseCache.getResponse("shopinfo");
+            if (shopInfo != null) {
+                shopInfoTime = shopInfo.getTimestamp();
             } else {
                 shopInfoTime = 0L;
             }
