@@ -220,6 +220,15 @@ public final class BackendStub {
         }
     }
 
+    /** The period that activating the consumer's not yet activated tickets gives them. */
+    public void setTicketValidity(String email, long millis) {
+        synchronized (state) {
+            for (Map<String, Object> t : state.byEmail(email).tickets) {
+                t.put("validity", millis);
+            }
+        }
+    }
+
     /** Shortens the validity of the consumer's paid tickets: they end (or expire unused) in the given time. */
     public void endTicketsIn(String email, long millis) {
         synchronized (state) {

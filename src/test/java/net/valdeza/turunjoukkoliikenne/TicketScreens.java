@@ -17,6 +17,8 @@ import java.util.function.BooleanSupplier;
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import stubs.backend.BackendStub;
 
 /**
@@ -84,6 +86,17 @@ public final class TicketScreens {
                 collect(((ViewGroup) view).getChildAt(i), prefix, out);
             }
         }
+    }
+
+    /** Presses the button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void pressDialogButton(int which) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the item of the bottom tabs. */

@@ -2,7 +2,6 @@ package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 

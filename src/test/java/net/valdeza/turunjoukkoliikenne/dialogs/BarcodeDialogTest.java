@@ -1,0 +1,77 @@
+package net.valdeza.turunjoukkoliikenne.dialogs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Collections;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.TicketScreens;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Showing a valid ticket's code from the ticket list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BarcodeDialogTest {
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    @Test
+    public void validTicketShowsItsCodeUntilItExpires() throws Exception {
+        MainActivity main = TicketScreens.signInWithTickets(backend.stub, "single-adult");
+        backend.stub.setTicketValidity(TicketScreens.EMAIL, 8_000);
+        TicketScreens.tap(main, "Activate");
+        TicketScreens.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TicketScreens.waitFor(() -> TicketScreens.row(main, "Valid until") != null);
+
+        ((View) TicketScreens.list(main).findViewById(R.id.displayBarcodeImage).getParent()).performClick();
+        TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
+
+        assertEquals(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("barcodeData"), code(dialog(main)));
+        TicketScreens.waitFor(() -> dialog(main) == null);
+    }
+
+    private static BarcodeDialog dialog(MainActivity main) {
+        return (BarcodeDialog) main.getSupportFragmentManager().findFragmentByTag("BarcodeDialog");
+    }
+
+    /** The text of the code drawn in the dialog, or null while none is drawn. */
+    private static String code(BarcodeDialog dialog) {
+        if (dialog.getDialog() == null) {
+            return null;
+        }
+        ImageView image = dialog.getDialog().findViewById(R.id.displayBarcodeImage);
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
+    }
+}
