@@ -987,7 +987,7 @@ final class BackendState {
         }
         String stamper = str(p, "stamper");
         if (stamper.startsWith("self_") && !validators.contains(stamper.substring(5))) {
-            throw new Fail(2118, "Unknown validator " + stamper.substring(5));
+            throw new Fail(27, "This validator is not known: " + stamper.substring(5), "stamper");
         }
         long now = System.currentTimeMillis();
         if ("inactive".equals(state) && !action.equals("check") && !action.equals("status")) {
