@@ -783,6 +783,8 @@ final class BackendState {
                 t.put("id", tid);
                 t.put("transactionId", tid);
                 t.put("code", digits(10));
+                // the ticket's data (sent to an NFC reader) is its code unless the product gives one
+                t.putIfAbsent("data", t.get("code"));
                 t.put("state", "pending");
                 t.put("reference", pay.reference);
                 t.put("receiptId", "rc-" + tid);

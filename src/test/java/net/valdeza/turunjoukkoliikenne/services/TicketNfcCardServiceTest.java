@@ -10,17 +10,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.nfc.cardemulation.HostApduService;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import api.product.Product;
-
 import java.io.ByteArrayOutputStream;
 
-import net.valdeza.turunjoukkoliikenne.activities.SimpleBarCodeActivity;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.TicketScreens;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
 
-import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * A reader selects the app's AID over NFC while a ticket is shown full screen; the service, as the
- * system binds it, answers with the ticket's data.
+ * A reader selects the app's AID over NFC after sign-in; the service, as the system binds it,
+ * answers with the data of the ticket the ticket list shows, which the main view hands it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketNfcCardServiceTest {
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
 
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
@@ -54,23 +58,26 @@ public class TicketNfcCardServiceTest {
         throw new AssertionError("no aid-filter");
     }
 
+    private static final String NFC_NAME = "Single ticket (NFC)";
+
+    /**
+     * Signs in a consumer with a ticket of the product and waits until the ticket list shows it
+     * (and not the other product's ticket that a former test left in the process).
+     */
+    private void signInWithTicket(String productId, String name, String otherName) {
+        MainActivity main = TicketScreens.signInWithTickets(backend.stub, productId);
+        View root = main.getWindow().getDecorView();
+        TicketScreens.waitFor(() -> !TicketScreens.texts(root, name).isEmpty() && TicketScreens.texts(root, otherName).isEmpty());
+    }
+
     private static byte[] select(String aid) {
         return FormatUtils.fromHex("00A40400" + String.format("%02X", aid.length() / 2) + aid);
     }
 
-    /** Opens the full-screen ticket as the ticket list does, with a ticket of the type. */
-    private static void showTicket(String type, String data) throws Exception {
-        long now = System.currentTimeMillis();
-        Product ticket = new Product(new JSONObject().put("id", "tx-1").put("type", type).put("data", data)
-                .put("title", "Single ticket").put("startTime", now - 60000).put("endTime", now + 3600000));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleBarCodeActivity.class)
-                .putExtra("Product", ticket);
-        Robolectric.buildActivity(SimpleBarCodeActivity.class, intent).setup();
-    }
-
     @Test
-    public void selectOfTheAppsAidAnswersTheShownTicket() throws Exception {
-        showTicket("hce_kitkat_nfc-a_iso-dep", "TICKET-0042");
+    public void selectOfTheAppsAidAnswersTheTicketListsTicket() throws Exception {
+        signInWithTicket("nfc-single", NFC_NAME, "Single ticket, adult");
+        String data = String.valueOf(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("data"));
         String aid = declaredAid();
         assertEquals("F0010203040506", aid);
 
@@ -78,21 +85,21 @@ public class TicketNfcCardServiceTest {
         byte[] reply = service.processCommandApdu(select(aid), null);
 
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.write("TICKET-0042".getBytes("UTF-8"));
+        expected.write(data.getBytes("UTF-8"));
         expected.write(new byte[] {(byte) 0x90, 0x00});
         assertArrayEquals(expected.toByteArray(), reply);
     }
 
     @Test
     public void selectOfAnotherAidIsRefused() throws Exception {
-        showTicket("hce_kitkat_nfc-a_iso-dep", "TICKET-0042");
+        signInWithTicket("nfc-single", NFC_NAME, "Single ticket, adult");
         TicketNfcCardService service = Robolectric.setupService(TicketNfcCardService.class);
         assertArrayEquals(new byte[] {0, 0}, service.processCommandApdu(select("A0000000031010"), null));
     }
 
     @Test
     public void aTicketNotMadeForNfcIsNotPresented() throws Exception {
-        showTicket("ticket", "TICKET-0043");
+        signInWithTicket("single-adult", "Single ticket, adult", NFC_NAME);
         TicketNfcCardService service = Robolectric.setupService(TicketNfcCardService.class);
         assertArrayEquals(new byte[] {0, 0}, service.processCommandApdu(select(declaredAid()), null));
     }
