@@ -206,6 +206,60 @@ public final class BackendStub {
         }
     }
 
+    /**
+     * A purchase of one product by the consumer, made as the app's checkout makes it (account type
+     * CREDITCARD); its ticket is listed once a test pays it with {@link #completePayment}. Returns
+     * the payment reference.
+     */
+    @SuppressWarnings("unchecked")
+    public String buyTicket(String email, String productId) {
+        synchronized (state) {
+            Map<String, Object> answer = state.pay(state.byEmail(email), obj("account_type", "CREDITCARD",
+                    "product", arr(obj("id", productId))));
+            return (String) ((Map<String, Object>) answer.get("payment")).get("reference");
+        }
+    }
+
+    /** The consumer's tickets as the ticket list gets them (paid or not). */
+    public List<Map<String, Object>> tickets(String email) {
+        synchronized (state) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : state.byEmail(email).tickets) {
+                out.add(state.ticketJson(t));
+            }
+            return out;
+        }
+    }
+
+    /** The stamps recorded (ticket id, action, stamper, time), oldest first. */
+    public List<Map<String, Object>> stamps() {
+        synchronized (state) {
+            return new ArrayList<>(state.stamps);
+        }
+    }
+
+    /** The period that activating the consumer's not yet activated tickets gives them. */
+    public void setTicketValidity(String email, long millis) {
+        synchronized (state) {
+            for (Map<String, Object> t : state.byEmail(email).tickets) {
+                t.put("validity", millis);
+            }
+        }
+    }
+
+    /** Shortens the validity of the consumer's paid tickets: they end (or expire unused) in the given time. */
+    public void endTicketsIn(String email, long millis) {
+        synchronized (state) {
+            long end = System.currentTimeMillis() + millis;
+            for (Map<String, Object> t : state.byEmail(email).tickets) {
+                if ("active".equals(t.get("state")) || "inactive".equals(t.get("state"))) {
+                    t.put("endTime", end);
+                    t.put("expiryTime", end);
+                }
+            }
+        }
+    }
+
     public List<Map<String, Object>> disputes() {
         synchronized (state) {
             return new ArrayList<>(state.disputes);
@@ -259,6 +313,14 @@ public final class BackendStub {
             // The service-info screen GETs the api URL itself for the alerts document.
             if (path.equals("/alerts") || path.equals("/") || path.isEmpty()) {
                 send(ex, 200, "application/json", Json.write(state.alertsJson(q.getOrDefault("language", ""))));
+            } else if (path.equals("/alert-image.png")) {
+                // a 2x2 PNG, the image of an alert
+                byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP438AARAwQCgAt7gX9iz9uhAAAAABJRU5ErkJggg==");
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(png);
+                }
             } else if (path.equals("/terms")) {
                 send(ex, 200, "text/plain", state.terms(q.getOrDefault("language", "")));
             } else if (path.equals("/product") || path.startsWith("/product/")) {
@@ -459,7 +521,8 @@ public final class BackendStub {
             case "serverinfo": {
                 String lang = str(p, "query_language");
                 return obj("languages", new ArrayList<Object>(state.languages), "session_id", state.sessionFor(device),
-                        "time", System.currentTimeMillis(), "language", state.languages.contains(lang) ? lang : state.languages.get(0));
+                        "time", System.currentTimeMillis(), "language", state.languages.contains(lang) ? lang : state.languages.get(0),
+                        "service_info", "Service alerts");
             }
             case "shopinfo":
                 return obj("name", "Test shop " + state.shopId, "feedback_url", state.baseUrl + "/feedback",
