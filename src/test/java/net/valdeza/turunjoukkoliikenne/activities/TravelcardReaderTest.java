@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
-import net.valdeza.turunjoukkoliikenne.PlatformSpinner;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -44,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * a result; a card held to the phone gives its number back to the form.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformSpinner.class)
 public class TravelcardReaderTest {
 
     @Rule
