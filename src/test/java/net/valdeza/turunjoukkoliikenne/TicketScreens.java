@@ -33,9 +33,14 @@ public final class TicketScreens {
     private TicketScreens() {
     }
 
-    /** A consumer with one paid ticket of each product given, logged in; the list shows the first. */
+    /**
+     * The consumer (made now unless the test made it) with one paid ticket of each product given,
+     * logged in, on the tickets tab.
+     */
     public static MainActivity signInWithTickets(BackendStub stub, String... productIds) {
-        stub.addConsumer(EMAIL, PASSWORD);
+        if (stub.consumer(EMAIL) == null) {
+            stub.addConsumer(EMAIL, PASSWORD);
+        }
         for (String id : productIds) {
             stub.completePayment(stub.buyTicket(EMAIL, id), true);
         }
