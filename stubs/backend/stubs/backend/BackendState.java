@@ -949,7 +949,7 @@ final class BackendState {
         } else if ("active".equals(state)) {
             items.add(obj("type", "text", "text", "Valid until " + utc(((Number) t.get("endTime")).longValue())));
             if ("x-consumergetfile".equals(t.get("contentType"))) {
-                items.add(obj("type", "text", "text", "Show", "link", obj("type", "barcode")));
+                items.add(obj("type", "text", "text", "Open the ticket", "link", obj("type", "barcode")));
             } else {
                 items.add(obj("type", "barcode", "content-type", str(t, "barcodeType").isEmpty() ? "QR" : t.get("barcodeType"),
                         "value", str(t, "barcodeData"), "link", obj("type", "barcode")));
