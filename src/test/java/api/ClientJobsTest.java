@@ -101,7 +101,8 @@ public class ClientJobsTest {
     public void activatingATicketMakesItValidNow() {
         Client.login(EMAIL, PASSWORD);
         Product ticket = paidTicket("single-adult");
-        assertFalse(ticket.isValidAt(System.currentTimeMillis()));
+        // a paid ticket is listed as one to activate (valid until it expires) but has no code yet
+        assertTrue(ticket.getBarcodeData().isEmpty());
 
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("reference", ticket.getProductCode() + "_" + System.currentTimeMillis());
