@@ -521,7 +521,8 @@ public final class BackendStub {
             case "consumertravelcarddelete": {
                 Consumer c = consumer(p, auth, true);
                 if (controller.endsWith("add")) {
-                    state.changeCard(c, obj("action", "add", "name", str(p, "name"), "number", str(p, "number"), "type", str(p, "type")));
+                    // the app saves an edited card as an add with its number: that number renames the card
+                    state.changeCard(c, obj("name", str(p, "name"), "number", str(p, "number"), "type", str(p, "type")));
                 } else if (controller.endsWith("delete")) {
                     state.changeCard(c, obj("action", "delete", "id", str(p, "id")));
                 }

@@ -1,0 +1,89 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.Map;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AccountTab;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The travel cards of the account tab: adding, renaming and deleting a card the backend keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelcardListActivityTest {
+
+    private static final String EMAIL = "anna@example.org";
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    /** Opens the card list from the account tab and waits until it shows the cards and the add entry. */
+    private static TravelcardListActivity openList(MainActivity main, int cards) {
+        TravelcardListActivity list = AccountTab.openRow(main, R.id.settings_manage_travelcards_button, TravelcardListActivity.class);
+        RecyclerView view = list.findViewById(R.id.travelcard_list);
+        LocalBackend.waitFor(() -> view.getVisibility() == View.VISIBLE && view.getChildCount() == cards + 1);
+        return list;
+    }
+
+    /** Presses the view of the list's first entry and builds the card form it opens. */
+    private static TravelcardDetailActivity openFirst(TravelcardListActivity list, int button) {
+        RecyclerView view = list.findViewById(R.id.travelcard_list);
+        view.getChildAt(0).findViewById(button).performClick();
+        return AccountTab.next(list, TravelcardDetailActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> cards() {
+        return (List<Map<String, Object>>) backend.stub.consumer(EMAIL).get("cards");
+    }
+
+    private static TravelcardDetailActivity save(TravelcardDetailActivity form, String name) {
+        ((EditText) form.findViewById(R.id.travelcard_name_edit)).setText(name);
+        form.findViewById(R.id.button_save).performClick();
+        LocalBackend.waitFor(form::isFinishing);
+        return form;
+    }
+
+    @Test
+    public void cardIsAddedRenamedAndDeleted() {
+        backend.stub.addConsumer(EMAIL, "secret1");
+        MainActivity main = SignIn.signIn(EMAIL, "secret1");
+
+        TravelcardDetailActivity form = openFirst(openList(main, 0), R.id.add_new_card);
+        ((EditText) form.findViewById(R.id.travelcard_number_edit)).setText("1234567890");
+        save(form, "Work");
+        assertEquals(1, cards().size());
+        assertEquals("1234567890", cards().get(0).get("number"));
+        assertEquals("Work", cards().get(0).get("name"));
+
+        TravelcardListActivity list = openList(main, 1);
+        assertEquals("Work", ((TextView) list.findViewById(R.id.card_name_label)).getText().toString());
+        form = openFirst(list, R.id.edit_details);
+        assertEquals("1234567890", ((EditText) form.findViewById(R.id.travelcard_number_edit)).getText().toString());
+        save(form, "Home");
+        assertEquals(1, cards().size());
+        assertEquals("Home", cards().get(0).get("name"));
+
+        form = openFirst(openList(main, 1), R.id.edit_details);
+        form.findViewById(R.id.button_delete).performClick();
+        AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        LocalBackend.waitFor(form::isFinishing);
+        assertTrue(cards().isEmpty());
+    }
+}
