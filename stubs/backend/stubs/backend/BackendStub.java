@@ -469,7 +469,10 @@ public final class BackendStub {
                                 "city", "Test city", "account_types", new ArrayList<Object>(state.accountTypes)),
                         "countries", arr(obj("code", "FIN", "name", "Finland"), obj("code", "SWE", "name", "Sweden"),
                                 obj("code", "EST", "name", "Estonia")),
-                        "target_url", state.baseUrl + "/routes");
+                        "target_url", state.baseUrl + "/routes",
+                        "feedback_config", obj("categories", arr(
+                                obj("category", "praise", "description", obj("fi", "Kiitos", "sv", "Beröm", "en", "Praise")),
+                                obj("category", "complaint", "description", obj("fi", "Valitus", "sv", "Klagomål", "en", "Complaint")))));
             case "consumerget":
                 return consumerReply(consumer(p, auth, true, true), obj());
             case "consumerset": {

@@ -3,10 +3,15 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.Map;
 
 import net.payiq.tickets.R;
@@ -20,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sending feedback from the account tab's feedback row. */
+/** Sending feedback from the account tab's feedback row, in a category the shop offers. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFeedbackFragmentTest {
 
@@ -35,13 +40,20 @@ public class CustomerFeedbackFragmentTest {
     }
 
     @Test
-    public void feedbackReachesTheBackend() {
+    public void complaintReachesTheBackendWithItsCategory() {
         CustomerFeedbackActivity feedback = open();
+        Spinner categories = feedback.findViewById(R.id.category_spinner);
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        assertEquals("Complaint", categories.getItemAtPosition(1));
+        categories.setSelection(1);
+        // the spinner tells its listener on the next layout pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((EditText) feedback.findViewById(R.id.feedback)).setText("The bus was late");
         feedback.findViewById(R.id.buttonOk).performClick();
         LocalBackend.waitFor(() -> backend.stub.disputes().size() == 1);
         Map<String, Object> dispute = backend.stub.disputes().get(0);
         assertEquals("The bus was late", dispute.get("text"));
+        assertEquals("complaint", dispute.get("category"));
         assertEquals(backend.stub.consumer(EMAIL).get("id"), dispute.get("consumer"));
         AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
         LocalBackend.waitFor(feedback::isFinishing);

@@ -6,12 +6,14 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import api.model.FeedbackConfig;
 import lib.payments.core.model.Country;
 import payment.sdk.core.model.Merchant;
 import payment.sdk.core.model.Shop;
+import sdk.core.api.config.FeedbackConfigProvider;
 
 /**
- * Parses a "shopinfo" answer with its merchant.
+ * Parses a "shopinfo" answer with its merchant, and takes over its feedback configuration.
  */
 public class ShopInfoParser extends StatusParser {
     @Override
@@ -36,6 +38,10 @@ public class ShopInfoParser extends StatusParser {
         for (int i = 0; ca != null && i < ca.length(); i++) {
             JSONObject c = ca.getJSONObject(i);
             countries.add(new Country(c.getString("code"), c.optString("name", c.getString("code"))));
+        }
+        JSONObject feedback = entry.optJSONObject("feedback_config");
+        if (feedback != null) {
+            FeedbackConfigProvider.update(new FeedbackConfig(feedback));
         }
         return new Shop(entry.optString("name", ""), merchant, entry.optString("feedback_url", ""), params, countries,
                 entry.optString("target_url", ""), entry.optString("welcome_text", ""));
