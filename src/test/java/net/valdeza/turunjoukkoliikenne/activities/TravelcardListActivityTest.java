@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -60,10 +61,14 @@ public class TravelcardListActivityTest {
         return form;
     }
 
+    private MainActivity signIn() {
+        backend.stub.addConsumer(EMAIL, "secret1");
+        return SignIn.signIn(EMAIL, "secret1");
+    }
+
     @Test
     public void cardIsAddedRenamedAndDeleted() {
-        backend.stub.addConsumer(EMAIL, "secret1");
-        MainActivity main = SignIn.signIn(EMAIL, "secret1");
+        MainActivity main = signIn();
 
         TravelcardDetailActivity form = openFirst(openList(main, 0), R.id.add_new_card);
         ((EditText) form.findViewById(R.id.travelcard_number_edit)).setText("1234567890");
@@ -84,6 +89,17 @@ public class TravelcardListActivityTest {
         form.findViewById(R.id.button_delete).performClick();
         AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
         LocalBackend.waitFor(form::isFinishing);
+        assertTrue(cards().isEmpty());
+    }
+
+    @Test
+    public void refusedNumberKeepsTheFormOpen() {
+        TravelcardDetailActivity form = openFirst(openList(signIn(), 0), R.id.add_new_card);
+        ((EditText) form.findViewById(R.id.travelcard_number_edit)).setText("12");
+        ((EditText) form.findViewById(R.id.travelcard_name_edit)).setText("Work");
+        form.findViewById(R.id.button_save).performClick();
+        LocalBackend.waitFor(() -> form.findViewById(R.id.travelcard_invalid).getVisibility() == View.VISIBLE);
+        assertFalse(form.isFinishing());
         assertTrue(cards().isEmpty());
     }
 }
