@@ -532,7 +532,10 @@ public final class BackendStub {
                                 "city", "Test city", "account_types", new ArrayList<Object>(state.accountTypes)),
                         "countries", arr(obj("code", "FIN", "name", "Finland"), obj("code", "SWE", "name", "Sweden"),
                                 obj("code", "EST", "name", "Estonia")),
-                        "target_url", state.baseUrl + "/routes");
+                        "target_url", state.baseUrl + "/routes",
+                        "feedback_config", obj("categories", arr(
+                                obj("category", "praise", "description", obj("fi", "Kiitos", "sv", "Beröm", "en", "Praise")),
+                                obj("category", "complaint", "description", obj("fi", "Valitus", "sv", "Klagomål", "en", "Complaint")))));
             case "consumerget":
                 return consumerReply(consumer(p, auth, true, true), obj());
             case "consumerset": {
@@ -586,7 +589,8 @@ public final class BackendStub {
             case "consumertravelcarddelete": {
                 Consumer c = consumer(p, auth, true);
                 if (controller.endsWith("add")) {
-                    state.changeCard(c, obj("action", "add", "name", str(p, "name"), "number", str(p, "number"), "type", str(p, "type")));
+                    // the app saves an edited card as an add with its number: that number renames the card
+                    state.changeCard(c, obj("name", str(p, "name"), "number", str(p, "number"), "type", str(p, "type")));
                 } else if (controller.endsWith("delete")) {
                     state.changeCard(c, obj("action", "delete", "id", str(p, "id")));
                 }
