@@ -109,7 +109,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                 if (this.selectedType != null) {
                     if (this.selectedType.equals("IQ_BILLING")) {
                         boolean acceptedLicense = PaymentManager.getInstance().getAccountStore().hasAcceptedLicense(this.selectedType);
-                        if (this.selectedType != null && acceptedLicense) {
+                        if (this.selectedType != null && !acceptedLicense) {
                             // For IQ_BILLING this loads "IQ_BILLING.license.html" past the cache,
                             // and the flow continues in loadCallback instead of opening setup
                             // here.
@@ -288,7 +288,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             if (this.selectedType != null) {
                 if (this.selectedType.equals("IQ_BILLING")) {
                     boolean acceptedLicense = PaymentManager.getInstance().getAccountStore().hasAcceptedLicense(this.selectedType);
-                    if (this.selectedType != null && acceptedLicense) {
+                    if (this.selectedType != null && !acceptedLicense) {
                         PaymentManager.getInstance().fetchLicense(this.loadCallback, String.format("%1$s.license.html", this.selectedType), "force_skip_cache");
                     } else {
                         startAccountSetup(this.selectedType);

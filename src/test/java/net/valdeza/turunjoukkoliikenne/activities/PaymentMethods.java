@@ -122,6 +122,23 @@ final class PaymentMethods {
         answer(activity, DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** The row of the add screen that offers the account type named so. */
+    static View addRow(AddConsumerAccountActivity activity, String name) {
+        android.view.ViewGroup rows = activity.findViewById(R.id.addPaymentMethodLayout);
+        for (int k = 0; k < rows.getChildCount(); k++) {
+            View row = rows.getChildAt(k);
+            if (name.equals(((TextView) row.findViewById(R.id.add_account_titleView)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The child screen has finished: its result goes back to the screen that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** The status text of the account row with the number. */
     static String statusOf(ConsumerAccountsActivity activity, String number) {
         return ((TextView) row(activity, number).findViewById(R.id.account_local_description)).getText().toString();
