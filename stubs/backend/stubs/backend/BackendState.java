@@ -161,6 +161,8 @@ final class BackendState {
             Map<String, Object> p = new LinkedHashMap<>((Map<String, Object>) o);
             p.putIfAbsent("productId", p.get("id"));
             p.putIfAbsent("title", p.get("name"));
+            // the purchase screen shows the product's price text
+            p.putIfAbsent("price", p.get("amount"));
             // the purchase screens offer the payment methods that have a price (method -> price)
             Map<String, Object> prices = new LinkedHashMap<>();
             for (String type : accountTypes) {
@@ -329,7 +331,10 @@ final class BackendState {
         a.put("description", type);
         a.put("status", "pending");
         a.put("statusText", "Waiting for the provider");
-        a.put("balance", 0.0);
+        if ("IQ_BONUS".equals(type)) {
+            // the client takes an account with a balance for one that pays only up to it
+            a.put("balance", 0.0);
+        }
         a.put("minPrice", 0.0);
         a.put("signed", false);
         a.put("disabled", false);

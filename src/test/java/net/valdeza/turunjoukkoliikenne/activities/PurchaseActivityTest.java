@@ -1,0 +1,77 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Buying a ticket from the shop tab: the purchase screen, the PIN, the payment page, my tickets. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseActivityTest {
+
+    private static final String EMAIL = "anna@example.org";
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void buysADayTicketWithTheCard() throws Exception {
+        backend.stub.addConsumer(EMAIL, "secret1");
+        backend.stub.addAccount(EMAIL, "CREDITCARD", "**** 1111", true);
+        MainActivity main = SignIn.signIn(EMAIL, "secret1");
+        Checkout.choosePin();
+
+        PurchaseActivity purchase = Checkout.openProduct(main, "day-adult");
+        assertEquals("Day ticket", text(purchase, R.id.shop_detail_name));
+        assertEquals("8.0 \u20ac", text(purchase, R.id.shop_detail_price));
+        assertEquals("Credit card", text(purchase, R.id.paymentMethodTitle));
+        ProcessingPaymentActivity paying = Checkout.buy(purchase);
+        LocalBackend.waitFor(() -> backend.stub.pendingPayments().size() == 1);
+        PaymentMethods.passTime(3000);
+        String reference = backend.stub.lastPaymentReference();
+        // the payment page of the billing service: the ticket is not paid until it is paid there
+        assertEquals("pending", backend.stub.paymentState(reference));
+        assertTrue(backend.stub.completePayment(reference, true));
+        PaymentMethods.waitPassingTime(paying::isFinishing);
+        PaymentMethods.returnResult(purchase, paying);
+        assertTrue(purchase.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
+    }
+
+    @Test
+    public void aRejectedPaymentShowsItsFailureOnThePurchaseScreen() throws Exception {
+        backend.stub.addConsumer(EMAIL, "secret1");
+        backend.stub.addAccount(EMAIL, "CREDITCARD", "**** 1111", true);
+        MainActivity main = SignIn.signIn(EMAIL, "secret1");
+        Checkout.choosePin();
+
+        PurchaseActivity purchase = Checkout.openProduct(main, "day-adult");
+        ProcessingPaymentActivity paying = Checkout.buy(purchase);
+        LocalBackend.waitFor(() -> backend.stub.pendingPayments().size() == 1);
+        assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), false));
+        PaymentMethods.waitPassingTime(paying::isFinishing);
+        PaymentMethods.returnResult(purchase, paying);
+        assertFalse(purchase.isFinishing());
+        LocalBackend.waitFor(() -> PaymentMethods.dialog(purchase) != null);
+        String shown = ((TextView) PaymentMethods.dialog(purchase).findViewById(android.R.id.message)).getText().toString();
+        assertTrue(shown, shown.contains(purchase.getString(R.string.details_dlg_buy_failed_message)));
+    }
+}
