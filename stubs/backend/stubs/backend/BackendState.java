@@ -1064,7 +1064,12 @@ final class BackendState {
                     "payment", paymentJson(pay));
         }
         if (pay != null) {
-            return obj("state", pay.state, "queryCode", pay.reference, "payment", paymentJson(pay));
+            Map<String, Object> m = obj("state", pay.state, "queryCode", pay.reference, "payment", paymentJson(pay));
+            if ("reject".equals(pay.state)) {
+                // the screens show the reply's message for a refusal
+                m.put("message", "The payment was not accepted");
+            }
+            return m;
         }
         Map<String, Object> args = new LinkedHashMap<>(p);
         args.remove("query");

@@ -1,7 +1,10 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -37,8 +40,8 @@ public class AddPaymentMethodActivityTest {
         return null;
     }
 
-    @Test
-    public void addsACreditCardAfterItsTermsAreAccepted() {
+    /** Signs in and starts adding a credit card from the payment methods list, up to its terms. */
+    private AddPaymentMethodActivity startAddingACard() {
         backend.stub.addConsumer(EMAIL, "secret1");
         MainActivity main = SignIn.signIn(EMAIL, "secret1");
         ConsumerAccountsActivity accounts = PaymentMethods.open(main);
@@ -47,21 +50,55 @@ public class AddPaymentMethodActivityTest {
         PaymentMethods.addRow(add, add.getString(R.string.account_name_creditcard)).performClick();
         AddPaymentMethodActivity adding = PaymentMethods.next(add, AddPaymentMethodActivity.class);
         PaymentMethods.showPage(adding);
+        return adding;
+    }
 
-        // the card's terms are shown first; accepting them is stored with the consumer
+    /** Accepts the terms the screen shows. */
+    private static void acceptTerms(AddPaymentMethodActivity adding) {
         LoanActivity terms = PaymentMethods.next(adding, LoanActivity.class);
         terms.findViewById(R.id.cbAgree).performClick();
         terms.findViewById(R.id.btnOk).performClick();
         LocalBackend.waitFor(terms::isFinishing);
-        assertTrue(((Map<?, ?>) backend.stub.consumer(EMAIL).get("loans")).containsKey("_CREDITCARD_license"));
         PaymentMethods.returnResult(adding, terms);
+    }
+
+    @Test
+    public void addsACreditCardAfterItsTermsAreAccepted() {
+        AddPaymentMethodActivity adding = startAddingACard();
+        acceptTerms(adding);
+        assertTrue(((Map<?, ?>) backend.stub.consumer(EMAIL).get("loans")).containsKey("_CREDITCARD_license"));
 
         // the card page of the billing service: the card stays unsigned until it is completed there
         LocalBackend.waitFor(() -> backend.stub.received().contains("query:query"));
         assertEquals(Boolean.FALSE, card().get("signed"));
         assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), true));
         PaymentMethods.waitPassingTime(adding::isFinishing);
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(adding).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(adding).getResultCode());
         assertEquals(Boolean.TRUE, card().get("signed"));
+    }
+
+    @Test
+    public void declinedTermsEndTheSetupBeforeTheCardPage() {
+        AddPaymentMethodActivity adding = startAddingACard();
+        LoanActivity terms = PaymentMethods.next(adding, LoanActivity.class);
+        // the OK button waits for the ticked box
+        assertFalse(terms.findViewById(R.id.btnOk).isEnabled());
+        terms.onBackPressed();
+        PaymentMethods.returnResult(adding, terms);
+        assertTrue(adding.isFinishing());
+        assertFalse(backend.stub.received().contains("consumeraccountsign:consumeraccountsign"));
+        assertNull(card());
+    }
+
+    @Test
+    public void aRejectedCardShowsAnErrorAndIsNotAdded() {
+        AddPaymentMethodActivity adding = startAddingACard();
+        acceptTerms(adding);
+        LocalBackend.waitFor(() -> backend.stub.received().contains("query:query"));
+        assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), false));
+        PaymentMethods.waitPassingTime(() -> PaymentMethods.dialog(adding) != null);
+        assertEquals("The payment was not accepted",
+                ((android.widget.TextView) PaymentMethods.dialog(adding).findViewById(android.R.id.message)).getText().toString());
+        assertNull(card());
     }
 }

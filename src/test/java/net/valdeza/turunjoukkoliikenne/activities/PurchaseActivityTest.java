@@ -74,4 +74,18 @@ public class PurchaseActivityTest {
         String shown = ((TextView) PaymentMethods.dialog(purchase).findViewById(android.R.id.message)).getText().toString();
         assertTrue(shown, shown.contains(purchase.getString(R.string.details_dlg_buy_failed_message)));
     }
+
+    @Test
+    public void aProductThatCannotBeBoughtSaysWhyAndCannotBeBought() throws Exception {
+        backend.stub.addConsumer(EMAIL, "secret1");
+        backend.stub.addAccount(EMAIL, "CREDITCARD", "**** 1111", true);
+        MainActivity main = SignIn.signIn(EMAIL, "secret1");
+
+        PurchaseActivity purchase = Checkout.openProduct(main, "month-card");
+        assertEquals(purchase.getString(R.string.product_requires_travelcard), text(purchase, R.id.not_buyable_message));
+        assertFalse(purchase.findViewById(R.id.purchaseButton).isEnabled());
+        purchase.findViewById(R.id.purchaseButton).performClick();
+        PaymentMethods.passTime(500);
+        assertEquals(null, shadowOf(purchase).getNextStartedActivity());
+    }
 }

@@ -1,0 +1,80 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Choosing the payment method at checkout: a consumer without one adds a credit card from the purchase screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectPaymentPrePurchaseActivityTest {
+
+    private static final String EMAIL = "anna@example.org";
+
+    @Rule
+    public LocalBackend backend = new LocalBackend();
+
+    private static List<String> titles(SelectPaymentPrePurchaseActivity select) {
+        ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
+        List<String> titles = new ArrayList<>();
+        for (int k = 0; k < rows.getChildCount(); k++) {
+            titles.add(((TextView) rows.getChildAt(k).findViewById(R.id.account_title_text)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(SelectPaymentPrePurchaseActivity select, String title) {
+        ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
+        return rows.getChildAt(titles(select).indexOf(title));
+    }
+
+    @Test
+    public void addsACreditCardFromThePurchaseScreenAndPaysWithIt() throws Exception {
+        backend.stub.addConsumer(EMAIL, "secret1");
+        MainActivity main = SignIn.signIn(EMAIL, "secret1");
+        PurchaseActivity purchase = Checkout.openProduct(main, "day-adult");
+        // only the bonus account, which the purchase screen does not pick: nothing to pay with yet
+        assertEquals(purchase.getString(R.string.pay_type_choice_title),
+                ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
+        assertTrue(!purchase.findViewById(R.id.purchaseButton).isEnabled());
+
+        purchase.findViewById(R.id.accountLayout).performClick();
+        SelectPaymentPrePurchaseActivity select = PaymentMethods.next(purchase, SelectPaymentPrePurchaseActivity.class);
+        assertEquals(List.of("Add credit card", "Invoice"), titles(select));
+        row(select, "Add credit card").performClick();
+
+        // the card is added as from the payment methods list: its terms, then the card page
+        AddPaymentMethodActivity adding = PaymentMethods.next(select, AddPaymentMethodActivity.class);
+        PaymentMethods.showPage(adding);
+        LoanActivity terms = PaymentMethods.next(adding, LoanActivity.class);
+        terms.findViewById(R.id.cbAgree).performClick();
+        terms.findViewById(R.id.btnOk).performClick();
+        LocalBackend.waitFor(terms::isFinishing);
+        PaymentMethods.returnResult(adding, terms);
+        LocalBackend.waitFor(() -> backend.stub.received().contains("query:query"));
+        assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), true));
+        PaymentMethods.waitPassingTime(adding::isFinishing);
+
+        // back at checkout the new card is the payment method
+        PaymentMethods.returnResult(select, adding);
+        assertTrue(select.isFinishing());
+        PaymentMethods.returnResult(purchase, select);
+        assertEquals("Credit card", ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
+        assertTrue(purchase.findViewById(R.id.purchaseButton).isEnabled());
+    }
+}
