@@ -11,6 +11,7 @@ import android.widget.TextView;
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.TicketScreens;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
 
@@ -54,6 +55,12 @@ public class PurchaseActivityTest {
         PaymentMethods.returnResult(purchase, paying);
         assertTrue(purchase.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
+        // back on the main screen, the system tells it that it is on top again: it reloads the
+        // tickets, and the bought one is in my tickets
+        main.onTopResumedActivityChanged(true);
+        PaymentMethods.passTime(200);
+        TicketScreens.openTab(main, R.id.menu_products);
+        TicketScreens.waitFor(() -> TicketScreens.row(main, "Day ticket") != null);
     }
 
     @Test
