@@ -3,7 +3,9 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.changepin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,8 +14,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import api.PaymentManager;
 
 import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AccountTab;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +46,22 @@ public class ChangePinActivityTest {
         typeNewPin(activity, "1357");
 
         assertTrue(activity.isFinishing());
+        assertEquals(0, PaymentManager.getInstance().checkPin("1357"));
+    }
+
+    @Test
+    public void wrongOldPinCountsTheAttempts() {
+        MainActivity main = AccountTab.startAnonymous();
+        ChangePinActivity activity = AccountTab.openRow(main, R.id.settings_change_pin_button, ChangePinActivity.class);
+        View page = shown(activity, "EnterOldPinFragment").getView();
+        TextView warning = page.findViewById(R.id.txtWarning);
+
+        ((EditText) page.findViewById(R.id.pinEdit)).setText("9999");
+        assertEquals(activity.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "1"), warning.getText().toString());
+        ((EditText) page.findViewById(R.id.pinEdit)).setText("9998");
+        assertEquals(activity.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "2"), warning.getText().toString());
+        ((EditText) page.findViewById(R.id.pinEdit)).setText("1234");
+        typeNewPin(activity, "1357");
         assertEquals(0, PaymentManager.getInstance().checkPin("1357"));
     }
 
