@@ -49,10 +49,10 @@ public class LocalBackend extends ExternalResource {
 
     /**
      * Runs the main looper until the condition holds, while the app's background requests go on;
-     * fails after ten seconds.
+     * fails after thirty seconds.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");

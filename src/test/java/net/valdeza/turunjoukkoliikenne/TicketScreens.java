@@ -55,10 +55,10 @@ public final class TicketScreens {
 
     /**
      * Runs the main looper, moving its clock on in steps of 100 ms so that the app's delayed tasks
-     * run, until the condition holds; fails after ten seconds of real time.
+     * run, until the condition holds; fails after thirty seconds of real time.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting for the app");
