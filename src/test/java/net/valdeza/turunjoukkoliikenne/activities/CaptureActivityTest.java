@@ -78,4 +78,17 @@ public class CaptureActivityTest {
         assertTrue(result(screen) instanceof MessageDialog);
         assertFalse(backend.stub.received().contains("consumerstamp:consumerstamp"));
     }
+
+    @Test
+    public void codeOfAnUnknownValidatorIsDeniedWithTheBackendsMessage() {
+        CaptureActivity screen = scanFromList();
+
+        screen.barcodeView.onCodeDecoded("https://validator.example/v?payiq=CAR-99");
+        TicketScreens.waitFor(() -> result(screen) != null);
+
+        assertTrue(result(screen) instanceof MessageDialog);
+        assertEquals("This validator is not known: CAR-99", result(screen).getArguments().getString("message"));
+        assertTrue(backend.stub.stamps().isEmpty());
+        assertEquals("inactive", backend.stub.tickets(TicketScreens.EMAIL).get(0).get("state"));
+    }
 }

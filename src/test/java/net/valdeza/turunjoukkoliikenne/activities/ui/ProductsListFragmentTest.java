@@ -3,6 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -43,5 +44,15 @@ public class ProductsListFragmentTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TicketScreens.waitFor(() -> TicketScreens.row(main, "Expired") != null);
         assertNotNull(TicketScreens.row(main, "Day ticket"));
+    }
+
+    @Test
+    public void withoutTicketsTheEmptyCardLeadsToTheShop() {
+        MainActivity main = TicketScreens.signInWithTickets(backend.stub);
+        TicketScreens.waitFor(() -> main.findViewById(R.id.emptyView).isShown());
+
+        main.findViewById(R.id.shopButton).performClick();
+        TicketScreens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop").isVisible());
+        assertTrue(!main.getSupportFragmentManager().findFragmentByTag("fragmentProducts").isVisible());
     }
 }
