@@ -11,12 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import api.PaymentManager;
@@ -26,6 +22,7 @@ import api.request.ApiRequest;
 import app.util.ClockSource;
 import app.util.RequestSettings;
 import app.util.SignatureBuilder;
+import payment.sdk.core.network.RequestTask;
 import payment.sdk.core.util.SignatureScanner;
 import payment.sdk.core.util.TimeSource;
 
@@ -108,25 +105,14 @@ public class ApiTask extends AsyncTask<ApiRequest, Void, PurchaseResult[]> {
             byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
 
             int timeout = RequestSettings.getInstance().getTimeout(req.getController());
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(timeout);
-            conn.setReadTimeout(timeout);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            conn.setRequestProperty("Accept", "application/json");
+            String authorization = null;
             if (!req.getAuthUser().isEmpty()) {
                 String credentials = req.getAuthUser() + ":" + req.getAuthPassword();
-                conn.setRequestProperty("Authorization", "Basic "
-                        + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+                authorization = "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             }
-            conn.setFixedLengthStreamingMode(body.length);
-            OutputStream os = conn.getOutputStream();
-            os.write(body);
-            os.close();
+            conn = RequestTask.post(url, body, timeout, authorization);
             int status = conn.getResponseCode();
-            InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-            String text = is == null ? "" : readAll(is);
+            String text = RequestTask.answerText(conn);
             if (status != HttpURLConnection.HTTP_OK) {
                 int code = 2;
                 String message = "HTTP " + status;
@@ -160,16 +146,5 @@ public class ApiTask extends AsyncTask<ApiRequest, Void, PurchaseResult[]> {
                 conn.disconnect();
             }
         }
-    }
-
-    private static String readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = is.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        is.close();
-        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 }

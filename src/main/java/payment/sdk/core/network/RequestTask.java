@@ -130,20 +130,9 @@ public class RequestTask extends AsyncTask<Request, Void, List<ServerResponse>> 
                 envelope.put("hash", SignatureBuilder.getInstance().sign(envelope, secret));
                 byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
 
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(timeout);
-                conn.setReadTimeout(timeout);
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                conn.setRequestProperty("Accept", "application/json");
-                conn.setFixedLengthStreamingMode(body.length);
-                OutputStream os = conn.getOutputStream();
-                os.write(body);
-                os.close();
+                conn = post(url, body, timeout, null);
                 int status = conn.getResponseCode();
-                InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-                String text = is == null ? "" : readAll(is);
+                String text = answerText(conn);
                 if (status != HttpURLConnection.HTTP_OK) {
                     int code = 2;
                     String message = "HTTP " + status;
@@ -221,6 +210,34 @@ public class RequestTask extends AsyncTask<Request, Void, List<ServerResponse>> 
             Log.e(TAG, "Bad " + req.getController() + " answer", e);
             return new ServerResponse(req.getController(), 2, "Invalid answer");
         }
+    }
+
+    /**
+     * Opens a JSON POST to the url with the timeout (connect and read) and the headers the backend
+     * expects, plus an Authorization header when one is given, and sends the body.
+     */
+    public static HttpURLConnection post(String url, byte[] body, int timeout, String authorization) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(timeout);
+        conn.setReadTimeout(timeout);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        conn.setRequestProperty("Accept", "application/json");
+        if (authorization != null) {
+            conn.setRequestProperty("Authorization", authorization);
+        }
+        conn.setFixedLengthStreamingMode(body.length);
+        OutputStream os = conn.getOutputStream();
+        os.write(body);
+        os.close();
+        return conn;
+    }
+
+    /** The answer's text, from the error stream for an HTTP error; empty when there is none. */
+    public static String answerText(HttpURLConnection conn) throws IOException {
+        InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        return is == null ? "" : readAll(is);
     }
 
     private static String readAll(InputStream is) throws IOException {
