@@ -104,12 +104,14 @@ final class BackendState {
     final Map<String, Payment> payments = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> files = new LinkedHashMap<>();
     final List<Map<String, Object>> disputes = new ArrayList<>();
+    /** The feedback targets of the shop info's feedback_config: a form "category", or a web form "url". */
+    final List<Object> feedbackItems = new ArrayList<>();
     final Map<String, Code> codes = new LinkedHashMap<>();
     final List<Map<String, Object>> alerts = new ArrayList<>();
     final List<String> received = new ArrayList<>();
     final List<Map<String, Object>> stamps = new ArrayList<>();
-    /** Codes of the validators in the vehicles (read from their QR code's payiq parameter). */
-    final Set<String> validators = new LinkedHashSet<>(java.util.Arrays.asList("BUS-12", "TRAM-3"));
+    /** Codes of the validators in the vehicles (read from their QR code's payiq parameter, or drawn as digits). */
+    final Set<String> validators = new LinkedHashSet<>(java.util.Arrays.asList("BUS-12", "TRAM-3", "1593"));
     final long startedAt = System.currentTimeMillis();
     final SecureRandom random = new SecureRandom();
     boolean verbose;

@@ -39,16 +39,6 @@ public class PatternInputView extends LinearLayout {
         return input.getText().toString();
     }
 
-    /**
-     * Sets the entered code, as typing it would, and finishes it.
-     */
-    public void enter(String code) {
-        input.setText(code);
-        if (listener != null) {
-            listener.onComplete();
-        }
-    }
-
     public void clear() {
         input.setText("");
     }

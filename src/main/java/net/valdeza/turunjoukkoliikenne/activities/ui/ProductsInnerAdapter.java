@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,13 +110,16 @@ public class ProductsInnerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 view = inflater.inflate(R.layout.display_line, parent, false);
                 break;
             case TYPE_BARCODE: {
-                LinearLayout layout = new LinearLayout(parent.getContext());
-                layout.setOrientation(LinearLayout.VERTICAL);
-                layout.setGravity(Gravity.CENTER_HORIZONTAL);
+                // QrCodeController gives a code too tall for the row RelativeLayout parameters
+                RelativeLayout layout = new RelativeLayout(parent.getContext());
                 ImageView image = new ImageView(parent.getContext());
                 image.setId(R.id.displayBarcodeImage);
-                layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT));
+                // a laid-out code has a height to fit a linear code into
+                image.setMinimumHeight(parent.getResources().getDimensionPixelSize(R.dimen.one_dimensional_barcode_height));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                layout.addView(image, params);
                 view = layout;
                 break;
             }
@@ -165,7 +169,9 @@ public class ProductsInnerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The code is the item's "value" in its "content-type", else the product's own barcode. The
-     * cache key is the one ProductsAdapter keeps when it prunes the generator's cache.
+     * cache key is the one ProductsAdapter keeps when it prunes the generator's cache. The code is
+     * asked for once the row is laid out: a cached code is shown at once, and a redraw of the list
+     * it may ask for must not come during the list's layout.
      */
     private void bindBarcode(View view, JSONObject item, int position) {
         if (product == null || imageLoader == null) {
@@ -180,7 +186,10 @@ public class ProductsInnerAdapter extends RecyclerView.Adapter<RecyclerView.View
             format = product.contentTypeOf(product.getBarcodeKind());
         }
         QrCodeController controller = new QrCodeController(view.getContext(), image, (ViewGroup) view, null);
-        imageLoader.requestBarcode(controller, product.getDetails().getSerialNumber(), product.getProductCode(),
-                format, value, cacheKey);
+        String serial = product.getDetails().getSerialNumber();
+        String code = product.getProductCode();
+        String codeFormat = format;
+        String contents = value;
+        view.post(() -> imageLoader.requestBarcode(controller, serial, code, codeFormat, contents, cacheKey));
     }
 }
