@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AccountTab;
+import net.valdeza.turunjoukkoliikenne.AppProcess;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.TicketScreens;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +57,26 @@ public class ShareableActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(newCode, send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(!newCode.equals(code));
+    }
+
+    @Test
+    public void sharedLinkOpensTheCodeAfterTheAutomaticLogin() {
+        backend.stub.addConsumer("giver@example.org", "secret34");
+        backend.stub.completePayment(backend.stub.buyTicket("giver@example.org", "single-adult"), true);
+        String code = (String) backend.stub.tickets("giver@example.org").get(0).get("shareCode");
+        TicketScreens.signInWithTickets(backend.stub);
+        AppProcess.restart();
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tickets://sharecode/" + code));
+        MainActivity main = SignIn.waitForMain(Robolectric.buildActivity(AppStartActivity.class, link).setup().get());
+        // the main screen sets up its session a moment after it is shown
+        TicketScreens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ShareableActivity screen = AccountTab.next(main, ShareableActivity.class);
+        assertEquals(code, screen.codeInput.getText().toString());
+        screen.submitButton.performClick();
+
+        TicketScreens.waitFor(() -> screen.successText.getVisibility() == View.VISIBLE);
+        assertEquals("single-adult", backend.stub.tickets(TicketScreens.EMAIL).get(0).get("productId"));
     }
 
     private static void submit(ShareableActivity screen, String code) {
