@@ -199,6 +199,13 @@ public final class BackendStub {
         }
     }
 
+    /** Adds a feedback target to the shop's feedback configuration. */
+    public void addFeedbackItem(Map<String, Object> item) {
+        synchronized (state) {
+            state.feedbackItems.add(item);
+        }
+    }
+
     /** A new coupon code worth the amount on the bonus account of whoever redeems it. */
     public String createCoupon(double amount) {
         synchronized (state) {
@@ -533,7 +540,7 @@ public final class BackendStub {
                         "countries", arr(obj("code", "FIN", "name", "Finland"), obj("code", "SWE", "name", "Sweden"),
                                 obj("code", "EST", "name", "Estonia")),
                         "target_url", state.baseUrl + "/routes",
-                        "feedback_config", obj("categories", arr(
+                        "feedback_config", obj("items", new ArrayList<Object>(state.feedbackItems), "categories", arr(
                                 obj("category", "praise", "description", obj("fi", "Kiitos", "sv", "Beröm", "en", "Praise")),
                                 obj("category", "complaint", "description", obj("fi", "Valitus", "sv", "Klagomål", "en", "Complaint")))));
             case "consumerget":

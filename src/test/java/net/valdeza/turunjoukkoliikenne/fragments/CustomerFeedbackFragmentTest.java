@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 import java.util.Map;
@@ -19,6 +22,7 @@ import net.valdeza.turunjoukkoliikenne.AccountTab;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.activities.CustomerFeedbackActivity;
+import net.valdeza.turunjoukkoliikenne.activities.CustomerMultiFeedbackActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +61,27 @@ public class CustomerFeedbackFragmentTest {
         assertEquals(backend.stub.consumer(EMAIL).get("id"), dispute.get("consumer"));
         AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
         LocalBackend.waitFor(feedback::isFinishing);
+    }
+
+    /** A shop with a form and a web form: the feedback row opens both as tabs. */
+    @Test
+    public void webFormIsTheSecondTab() {
+        backend.stub.addFeedbackItem(Map.of("category", "feedback", "description", Map.of("en", "Tell us")));
+        backend.stub.addFeedbackItem(Map.of("url", backend.stub.baseUrl() + "/feedback?user=[user]", "description", "Web form"));
+        backend.stub.addConsumer(EMAIL, "secret1");
+        CustomerMultiFeedbackActivity feedback = AccountTab.openRow(SignIn.signIn(EMAIL, "secret1"),
+                R.id.settings_feedback_button, CustomerMultiFeedbackActivity.class);
+
+        TabLayout tabs = feedback.findViewById(R.id.pageTabs);
+        assertEquals("Tell us", tabs.getTabAt(0).getText().toString());
+        assertEquals("Web form", tabs.getTabAt(1).getText().toString());
+        WebView page = feedback.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.webView);
+        assertEquals(backend.stub.baseUrl() + "/feedback?user=anna%40example.org", shadowOf(page).getLastLoadedUrl());
+
+        ((EditText) feedback.findViewById(R.id.feedback)).setText("Nice drivers");
+        feedback.findViewById(R.id.buttonOk).performClick();
+        LocalBackend.waitFor(() -> backend.stub.disputes().size() == 1);
+        assertEquals("Nice drivers", backend.stub.disputes().get(0).get("text"));
     }
 
     @Test
