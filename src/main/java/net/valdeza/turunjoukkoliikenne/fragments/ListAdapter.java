@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayImageLayout;
-import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayItem;
-import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayTextLayout;
+import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayItemsAdapter;
 import net.valdeza.turunjoukkoliikenne.utils.FormatUtils;
 import net.valdeza.turunjoukkoliikenne.utils.MerchantLogoDownloader;
 import net.payiq.tickets.R;
@@ -26,14 +24,10 @@ import org.json.JSONObject;
  * product's price, validity and description with a buy button. The buy button goes to the
  * fragment the listener holds. A loaded image redraws the list.
  */
-class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_TEXT = 0;
-    private static final int TYPE_IMAGE = 1;
-    private static final int TYPE_LINE = 2;
+class ListAdapter extends DisplayItemsAdapter {
     private static final int TYPE_DETAILS = 3;
 
     private JSONObject product = new JSONObject();
-    private JSONArray items = new JSONArray();
     private PlaceholderListener listener;
     private final DataSetChangeListener imageListener = new DataSetChangeListener(this);
 
@@ -47,54 +41,17 @@ class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    private JSONObject itemAt(int position) {
-        JSONObject item = items.optJSONObject(position);
-        return item != null ? item : new JSONObject();
+    @Override
+    protected int typeOf(String type) {
+        return type.equals("shopdetails") ? TYPE_DETAILS : TYPE_TEXT;
     }
 
+    /** The "shopdetails" row. */
     @Override
-    public int getItemCount() {
-        return items.length();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        switch (itemAt(position).optString("type", "")) {
-            case "image":
-                return TYPE_IMAGE;
-            case "line":
-                return TYPE_LINE;
-            case "shopdetails":
-                return TYPE_DETAILS;
-            default:
-                return TYPE_TEXT;
-        }
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view;
-        switch (viewType) {
-            case TYPE_IMAGE:
-                view = inflater.inflate(R.layout.display_image, parent, false);
-                break;
-            case TYPE_LINE:
-                view = inflater.inflate(R.layout.display_line, parent, false);
-                break;
-            case TYPE_DETAILS: {
-                LinearLayout layout = new LinearLayout(parent.getContext());
-                layout.setOrientation(LinearLayout.VERTICAL);
-                view = layout;
-                break;
-            }
-            default:
-                view = inflater.inflate(R.layout.display_text, parent, false);
-                break;
-        }
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new RecyclerView.ViewHolder(view) { };
+    protected View createView(ViewGroup parent, int viewType) {
+        LinearLayout layout = new LinearLayout(parent.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        return layout;
     }
 
     @Override
@@ -102,13 +59,7 @@ class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         JSONObject item = itemAt(position);
         View view = holder.itemView;
         MerchantLogoDownloader logoDownloader = MerchantLogoDownloader.getInstance(view.getContext());
-        if (view instanceof DisplayTextLayout) {
-            ((DisplayTextLayout) view).bindText(item, logoDownloader, imageListener);
-        } else if (view instanceof DisplayImageLayout) {
-            ((DisplayImageLayout) view).bindImage(item, logoDownloader, imageListener);
-        } else if (view instanceof DisplayItem) {
-            ((DisplayItem) view).refresh();
-        } else if (holder.getItemViewType() == TYPE_DETAILS) {
+        if (!bindDisplayItem(view, item, logoDownloader, imageListener) && holder.getItemViewType() == TYPE_DETAILS) {
             bindDetails((LinearLayout) view);
         }
     }

@@ -1,7 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.product.Product;
 
-import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayImageLayout;
-import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayItem;
-import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayTextLayout;
+import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayItemsAdapter;
 import net.valdeza.turunjoukkoliikenne.utils.BarcodeGenerator;
 import net.valdeza.turunjoukkoliikenne.utils.DataChangeCallback;
 import net.valdeza.turunjoukkoliikenne.utils.MerchantLogoDownloader;
@@ -30,16 +27,12 @@ import org.json.JSONObject;
  * rows, "barcode" rows drawn by the shared BarcodeGenerator and the "placeholder" row shown while
  * the tickets load. Items with a "link" (or of type "barcode") report clicks to the listener.
  */
-public class ProductsInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_TEXT = 0;
-    private static final int TYPE_IMAGE = 1;
-    private static final int TYPE_LINE = 2;
+public class ProductsInnerAdapter extends DisplayItemsAdapter {
     private static final int TYPE_BARCODE = 3;
     private static final int TYPE_PLACEHOLDER = 4;
 
     private Product product;
     private JSONObject displayObject;
-    private JSONArray items = new JSONArray();
     private DataChangeCallback updateListener;
     private MerchantLogoDownloader logoDownloader;
     private BarcodeGenerator imageLoader;
@@ -72,23 +65,9 @@ public class ProductsInnerAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.onProductClickListener = listener;
     }
 
-    private JSONObject itemAt(int position) {
-        JSONObject item = items.optJSONObject(position);
-        return item != null ? item : new JSONObject();
-    }
-
     @Override
-    public int getItemCount() {
-        return items.length();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        switch (itemAt(position).optString("type", "")) {
-            case "image":
-                return TYPE_IMAGE;
-            case "line":
-                return TYPE_LINE;
+    protected int typeOf(String type) {
+        switch (type) {
             case "barcode":
                 return TYPE_BARCODE;
             case "placeholder":
@@ -99,59 +78,34 @@ public class ProductsInnerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view;
-        switch (viewType) {
-            case TYPE_IMAGE:
-                view = inflater.inflate(R.layout.display_image, parent, false);
-                break;
-            case TYPE_LINE:
-                view = inflater.inflate(R.layout.display_line, parent, false);
-                break;
-            case TYPE_BARCODE: {
-                // QrCodeController gives a code too tall for the row RelativeLayout parameters
-                RelativeLayout layout = new RelativeLayout(parent.getContext());
-                ImageView image = new ImageView(parent.getContext());
-                image.setId(R.id.displayBarcodeImage);
-                // a laid-out code has a height to fit a linear code into
-                image.setMinimumHeight(parent.getResources().getDimensionPixelSize(R.dimen.one_dimensional_barcode_height));
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-                        RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layout.addView(image, params);
-                view = layout;
-                break;
-            }
-            case TYPE_PLACEHOLDER: {
-                LinearLayout layout = new LinearLayout(parent.getContext());
-                layout.setGravity(Gravity.CENTER);
-                ProgressBar progressBar = new ProgressBar(parent.getContext());
-                progressBar.setIndeterminate(true);
-                layout.addView(progressBar);
-                view = layout;
-                break;
-            }
-            default:
-                view = inflater.inflate(R.layout.display_text, parent, false);
-                break;
+    protected View createView(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_BARCODE) {
+            // QrCodeController gives a code too tall for the row RelativeLayout parameters
+            RelativeLayout layout = new RelativeLayout(parent.getContext());
+            ImageView image = new ImageView(parent.getContext());
+            image.setId(R.id.displayBarcodeImage);
+            // a laid-out code has a height to fit a linear code into
+            image.setMinimumHeight(parent.getResources().getDimensionPixelSize(R.dimen.one_dimensional_barcode_height));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layout.addView(image, params);
+            return layout;
         }
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new RecyclerView.ViewHolder(view) { };
+        // the placeholder row
+        LinearLayout layout = new LinearLayout(parent.getContext());
+        layout.setGravity(Gravity.CENTER);
+        ProgressBar progressBar = new ProgressBar(parent.getContext());
+        progressBar.setIndeterminate(true);
+        layout.addView(progressBar);
+        return layout;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final JSONObject item = itemAt(position);
         View view = holder.itemView;
-        if (view instanceof DisplayTextLayout) {
-            ((DisplayTextLayout) view).bindText(item, logoDownloader, updateListener);
-        } else if (view instanceof DisplayImageLayout) {
-            ((DisplayImageLayout) view).bindImage(item, logoDownloader, updateListener);
-        } else if (view instanceof DisplayItem) {
-            ((DisplayItem) view).refresh();
-        } else if (holder.getItemViewType() == TYPE_BARCODE) {
+        if (!bindDisplayItem(view, item, logoDownloader, updateListener) && holder.getItemViewType() == TYPE_BARCODE) {
             bindBarcode(view, item, position);
         }
         final int itemPosition = position;
