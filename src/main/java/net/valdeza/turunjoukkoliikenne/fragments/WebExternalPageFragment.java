@@ -62,18 +62,9 @@ public class WebExternalPageFragment extends BaseTicketFragment {
             hideProgress = args.getBoolean("hide_progress", false);
             url = args.getString("target_url");
             if (url == null && args.getString("command") != null) {
-                String params = args.getString("command_params");
-                StringBuilder page = new StringBuilder(PaymentManager.getInstance().getBaseUrl())
-                        .append("/").append(args.getString("command"));
-                if (params != null && params.length() > 0) {
-                    page.append("/").append(params);
-                }
-                if (args.getBoolean("set_user_login", false)) {
-                    page.append("/{login}");
-                }
-                url = page.toString();
-            }
-            if (url != null) {
+                url = WebPageFragment.shopPageUrl(args.getString("command"), args.getString("command_params"),
+                        args.getBoolean("set_user_login", false));
+            } else if (url != null) {
                 url = ValueUtils.fillUrl(url, PaymentManager.getInstance().getLanguages());
             }
         }

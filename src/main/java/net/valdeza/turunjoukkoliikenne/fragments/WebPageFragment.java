@@ -136,19 +136,27 @@ public class WebPageFragment extends BaseTicketFragment {
     }
 
     /**
-     * The page's URL: base URL / command / command_params, plus the consumer's login part in
-     * USER_LOGIN mode, with the placeholders filled.
+     * The page's URL: command and command_params, plus the consumer's login part in USER_LOGIN
+     * mode.
      */
     String buildPageUrl() {
         Bundle args = getArguments();
         String command = args != null ? args.getString("command", "") : "";
         String params = args != null ? args.getString("command_params") : null;
+        return shopPageUrl(command, params, "USER_LOGIN".equals(loginMode));
+    }
+
+    /**
+     * A shop page's URL: base URL / command / params, plus the consumer's login part when asked
+     * for, with the placeholders filled.
+     */
+    static String shopPageUrl(String command, String params, boolean userLogin) {
         StringBuilder url = new StringBuilder(PaymentManager.getInstance().getBaseUrl());
         url.append("/").append(command);
         if (params != null && params.length() > 0) {
             url.append("/").append(params);
         }
-        if ("USER_LOGIN".equals(loginMode)) {
+        if (userLogin) {
             url.append("/{login}");
         }
         return ValueUtils.fillUrl(url.toString(), PaymentManager.getInstance().getLanguages());
