@@ -4,8 +4,9 @@ import payment.sdk.core.listener.CompletionListener;
 import payment.sdk.core.model.ServerResponse;
 
 /**
- * Completion of PaymentManager.fetchListener: after a successful consumer load the event tracker takes the
- * stored tracking id; then the caller's listener, if any, is told.
+ * Completion of PaymentManager.fetchListener, fetchListenerWithResult and fetchListenerWithResultSync:
+ * after a successful consumer load the event tracker takes the stored tracking id; then the
+ * caller's listener, if any, is told.
  */
 class ListenerCallback implements CompletionListener {
     final PaymentManager manager;

@@ -651,7 +651,7 @@ public final class PaymentManager {
         final RequestTask challengeRequest;
         Request disputeRequest;
 
-        challengeRequest = new RequestTask(getBaseUrl(), new DisputeResponseHandler(this, dispResultHandler));
+        challengeRequest = new RequestTask(getBaseUrl(), new ResultResponseHandler(dispResultHandler));
         disputeRequest = new Request("consumerdispute", new JsonBuilder(), new StatusParser(), otl, null);
         if (dbaString != null) {
             if (!dbaString.isEmpty()) {
@@ -1286,7 +1286,7 @@ public final class PaymentManager {
 
         // The task is built before the initialization check and handed to the callback; this
         // method never executes it itself.
-        challengeRequest = new RequestTask(getBaseUrl(), new MapResponseHandler(this, resultHandler));
+        challengeRequest = new RequestTask(getBaseUrl(), new ResultResponseHandler(resultHandler));
         getInstance().setSyncFlag(new MapFetchCallback(this, resultHandler, content, merchantKeyStr, primaryKey, challengeRequest));
     }
 
@@ -1296,7 +1296,7 @@ public final class PaymentManager {
 
     public boolean fetchListenerWithResult(CompletionListener listener) {
         // Always returns true, whatever the store does.
-        getInstance().settingsStore.fetchListenerWithResult(new ResultListenerCallback(this, listener));
+        getInstance().settingsStore.fetchListenerWithResult(new ListenerCallback(this, listener));
         return true;
     }
 
@@ -1304,7 +1304,7 @@ public final class PaymentManager {
         final ResultHandler resultHandler;
 
         resultHandler = responseHandler;
-        final RequestTask challengeRequest = new RequestTask(getBaseUrl(), new ListListResponseHandler(this, resultHandler));
+        final RequestTask challengeRequest = new RequestTask(getBaseUrl(), new ResultResponseHandler(resultHandler));
 
         getInstance().setSyncFlag(new ListListCallback(this, responseHandler, null, theListOfLists, challengeRequest));
     }
@@ -1314,7 +1314,7 @@ public final class PaymentManager {
     }
 
     public synchronized boolean fetchListenerWithResultSync(CompletionListener theListener) {
-        getInstance().settingsStore.fetchListenerWithResultSync(new SyncListenerCallback(this, theListener));
+        getInstance().settingsStore.fetchListenerWithResultSync(new ListenerCallback(this, theListener));
         return true;
     }
 

@@ -32,6 +32,6 @@ class TimeoutFetchCallback implements ValueResult {
         }
         Request request = new Request("query", new JsonBuilder(), new StatusParser(), cacheMode, null);
         request.put("query", value);
-        new RequestTask(manager.getBaseUrl(), new MapResponseHandler(manager, handler)).execute(request);
+        new RequestTask(manager.getBaseUrl(), new ResultResponseHandler(handler)).execute(request);
     }
 }

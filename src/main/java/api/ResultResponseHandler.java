@@ -5,14 +5,13 @@ import payment.sdk.core.model.ServerResponse;
 import payment.sdk.core.settings.ResultHandler;
 
 /**
- * Passes the answer of PaymentManager.startDispute to the handler: onSuccess for code 0, else onError.
+ * Passes an answer (of PaymentManager.startDispute, fetchWithHandler, fetchListList, the query of
+ * TimeoutFetchCallback) to the handler: onSuccess for code 0, else onError.
  */
-class DisputeResponseHandler implements ResponseListener {
-    final PaymentManager manager;
+class ResultResponseHandler implements ResponseListener {
     final ResultHandler handler;
 
-    DisputeResponseHandler(PaymentManager manager, ResultHandler handler) {
-        this.manager = manager;
+    ResultResponseHandler(ResultHandler handler) {
         this.handler = handler;
     }
 
