@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import payment.sdk.core.model.ConsumerAccount;
-import payment.sdk.core.model.ServerResponse;
 import payment.sdk.core.network.RequestTask;
 import payment.sdk.core.protocol.json.JsonBuilder;
 import payment.sdk.core.protocol.json.PaymentParser;
@@ -18,32 +17,25 @@ import payment.sdk.core.settings.ResultHandler;
  * products with the account, then the extra entries, on the task made by the caller. A refusal
  * goes to onError.
  */
-class ConsumerTaskCallback implements ValueResult {
+class ConsumerTaskCallback extends TaskFetchCallback {
     final PaymentManager manager;
-    final ResultHandler handler;
     final String cacheMode;
     final List products;
     final ConsumerAccount account;
     final HashMap extra;
-    final RequestTask task;
 
     ConsumerTaskCallback(PaymentManager manager, ResultHandler handler, String cacheMode, List products,
                          ConsumerAccount account, HashMap extra, RequestTask task) {
+        super(handler, task);
         this.manager = manager;
-        this.handler = handler;
         this.cacheMode = cacheMode;
         this.products = products;
         this.account = account;
         this.extra = extra;
-        this.task = task;
     }
 
     @Override
-    public void onResult(boolean ok, ServerResponse error) {
-        if (!ok) {
-            handler.onError(error);
-            return;
-        }
+    Request request() {
         Request request = new Request("consumerpayment", new JsonBuilder(), new PaymentParser(), cacheMode, null);
         request.put("account_type", account.getType());
         if (account.getNumber() != null) {
@@ -52,6 +44,6 @@ class ConsumerTaskCallback implements ValueResult {
         request.put("login_identity", manager.getSettingsStore().getLoginIdentity());
         request.put("product", products == null ? new JSONArray() : new JSONArray(products));
         request.putAll(extra);
-        task.execute(request);
+        return request;
     }
 }

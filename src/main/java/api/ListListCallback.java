@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import java.util.HashMap;
 import java.util.List;
 
-import payment.sdk.core.model.ServerResponse;
 import payment.sdk.core.network.RequestTask;
 import payment.sdk.core.protocol.json.JsonBuilder;
 import payment.sdk.core.protocol.json.StatusParser;
@@ -17,30 +16,23 @@ import payment.sdk.core.settings.ResultHandler;
  * "external_id" set to the lists as a JSON array of arrays, plus the content entries when given,
  * on the task made by the caller. A refusal goes to onError.
  */
-class ListListCallback implements ValueResult {
+class ListListCallback extends TaskFetchCallback {
     final PaymentManager manager;
-    final ResultHandler handler;
     final HashMap content;
     final List lists;
-    final RequestTask task;
 
     ListListCallback(PaymentManager manager, ResultHandler handler, HashMap content, List lists, RequestTask task) {
+        super(handler, task);
         this.manager = manager;
-        this.handler = handler;
         this.content = content;
         this.lists = lists;
-        this.task = task;
     }
 
     @Override
-    public void onResult(boolean ok, ServerResponse error) {
-        if (!ok) {
-            handler.onError(error);
-            return;
-        }
+    Request request() {
         Request request = new Request("consumerexternalid", new JsonBuilder(), new StatusParser(), null, null);
         request.put("external_id", new JSONArray(lists));
         request.putAll(content);
-        task.execute(request);
+        return request;
     }
 }
