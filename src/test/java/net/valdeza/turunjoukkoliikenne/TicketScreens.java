@@ -58,12 +58,17 @@ public final class TicketScreens {
      * run, until the condition holds; fails after thirty seconds of real time.
      */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor(Duration.ofMillis(100), condition);
+    }
+
+    /** As waitFor, moving the main looper's clock on in the given steps. */
+    public static void waitFor(Duration step, BooleanSupplier condition) {
         long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting for the app");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -14,6 +14,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import net.payiq.tickets.R;
@@ -47,7 +48,9 @@ public class BarcodeDialogTest {
         TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
 
         assertEquals(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("barcodeData"), code(dialog(main)));
-        TicketScreens.waitFor(() -> dialog(main) == null);
+        // the tickets are reloaded when the ticket ends (by the app's scheduled reload, which may
+        // come early while the main looper's clock runs ahead of the real one)
+        TicketScreens.waitFor(Duration.ofSeconds(1), () -> dialog(main) == null);
     }
 
     private static BarcodeDialog dialog(MainActivity main) {

@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import java.time.Duration;
+
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.TicketScreens;
@@ -49,8 +51,9 @@ public class MainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop").isVisible());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("fragmentProducts").isVisible());
 
-        // the background refresh takes the ended ticket off the notification
-        TicketScreens.waitFor(() -> shadowOf(notifications).size() == 0);
+        // the background refresh takes the ended ticket off the notification (the main looper's
+        // clock may run ahead of the real one, so it is moved on a second at a time)
+        TicketScreens.waitFor(Duration.ofSeconds(1), () -> shadowOf(notifications).size() == 0);
 
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
