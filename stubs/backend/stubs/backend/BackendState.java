@@ -1014,7 +1014,8 @@ final class BackendState {
             t.put("endTime", now + validity);
             t.put("expiryTime", now + validity);
             t.put("activationTime", now);
-            t.put("barcodeData", shopId + ":" + t.get("code") + ":" + now);
+            // Code39 holds up to 30 capitals and digits: such a ticket's code data is its code
+            t.put("barcodeData", "Code39".equals(t.get("barcodeType")) ? t.get("code") : shopId + ":" + t.get("code") + ":" + now);
             if (!str(p, "stamper").isEmpty()) {
                 t.put("stamper", str(p, "stamper"));
             }

@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -39,6 +40,11 @@ final class Checkout {
 
     /** Picks the product on the shop tab's page: the app opens its purchase screen. */
     static PurchaseActivity openProduct(MainActivity main, String productId) throws Exception {
+        return openProduct(main, productId, PurchaseActivity.class);
+    }
+
+    /** Picks the product on the shop tab's page: the app opens the given screen for it. */
+    static <T extends Activity> T openProduct(MainActivity main, String productId, Class<T> screen) throws Exception {
         PaymentMethods.passTime(200);
         WebView web = main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop").getView().findViewById(R.id.webView);
         String page = get(shadowOf(web).getLastLoadedUrl());
@@ -47,7 +53,7 @@ final class Checkout {
             throw new AssertionError("no link to " + productId + " in " + page);
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        return PaymentMethods.next(main, PurchaseActivity.class);
+        return PaymentMethods.next(main, screen);
     }
 
     /** Presses buy and confirms with the PIN: the payment screen opens. */

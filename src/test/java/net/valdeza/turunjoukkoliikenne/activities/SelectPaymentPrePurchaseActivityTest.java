@@ -33,7 +33,9 @@ public class SelectPaymentPrePurchaseActivityTest {
         ViewGroup rows = select.findViewById(R.id.addPaymentMethodLayout);
         List<String> titles = new ArrayList<>();
         for (int k = 0; k < rows.getChildCount(); k++) {
-            titles.add(((TextView) rows.getChildAt(k).findViewById(R.id.account_title_text)).getText().toString());
+            TextView title = rows.getChildAt(k).findViewById(R.id.account_title_text);
+            // the text row between the methods to add and the others has no title of its own
+            titles.add((title != null ? title : (TextView) rows.getChildAt(k).findViewById(R.id.account_content)).getText().toString());
         }
         return titles;
     }
@@ -56,9 +58,32 @@ public class SelectPaymentPrePurchaseActivityTest {
         purchase.findViewById(R.id.accountLayout).performClick();
         SelectPaymentPrePurchaseActivity select = PaymentMethods.next(purchase, SelectPaymentPrePurchaseActivity.class);
         assertEquals(List.of("Add credit card", "Invoice"), titles(select));
-        row(select, "Add credit card").performClick();
+        addCreditCard(select);
 
-        // the card is added as from the payment methods list: its terms, then the card page
+        // back at checkout the new card is the payment method
+        assertTrue(select.isFinishing());
+        PaymentMethods.returnResult(purchase, select);
+        assertEquals("Credit card", ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
+        assertTrue(purchase.findViewById(R.id.purchaseButton).isEnabled());
+    }
+
+    @Test
+    public void anonymousUserChoosesAMethodToAdd() throws Exception {
+        MainActivity main = SignIn.useWithoutRegistering(Checkout.PIN);
+        // with no payment method yet, the shop's product opens the method choice first
+        SelectPaymentPrePurchaseActivity select = Checkout.openProduct(main, "day-adult", SelectPaymentPrePurchaseActivity.class);
+        assertEquals(List.of("Invoice", "Add credit card", select.getString(R.string.label_other_payment_methods)), titles(select));
+
+        addCreditCard(select);
+
+        PurchaseActivity purchase = PaymentMethods.next(select, PurchaseActivity.class);
+        assertEquals("Credit card", ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
+        assertTrue(purchase.findViewById(R.id.purchaseButton).isEnabled());
+    }
+
+    /** Adds a card as from the payment methods list: its terms, then the card page, which the test pays. */
+    private void addCreditCard(SelectPaymentPrePurchaseActivity select) {
+        row(select, "Add credit card").performClick();
         AddPaymentMethodActivity adding = PaymentMethods.next(select, AddPaymentMethodActivity.class);
         PaymentMethods.showPage(adding);
         LoanActivity terms = PaymentMethods.next(adding, LoanActivity.class);
@@ -69,12 +94,6 @@ public class SelectPaymentPrePurchaseActivityTest {
         LocalBackend.waitFor(() -> backend.stub.received().contains("query:query"));
         assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), true));
         PaymentMethods.waitPassingTime(adding::isFinishing);
-
-        // back at checkout the new card is the payment method
         PaymentMethods.returnResult(select, adding);
-        assertTrue(select.isFinishing());
-        PaymentMethods.returnResult(purchase, select);
-        assertEquals("Credit card", ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
-        assertTrue(purchase.findViewById(R.id.purchaseButton).isEnabled());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,6 +56,19 @@ public class BarcodeDialogTest {
         TicketScreens.waitFor(Duration.ofSeconds(1), () -> dialog(main) == null);
     }
 
+    /** A linear code at the default density, where QrCodeController places it centred at a fixed size. */
+    @Test
+    public void code128TicketShowsItsCode() throws Exception {
+        MainActivity main = TicketScreens.signInWithTickets(backend.stub, "week-adult");
+        TicketScreens.tap(main, "Activate");
+        TicketScreens.waitFor(() -> TicketScreens.row(main, "Stamp") != null);
+
+        ((View) TicketScreens.list(main).findViewById(R.id.displayBarcodeImage).getParent()).performClick();
+        TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
+
+        assertEquals(String.valueOf(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("barcodeData")).toUpperCase(), code(dialog(main)));
+    }
+
     private static BarcodeDialog dialog(MainActivity main) {
         return (BarcodeDialog) main.getSupportFragmentManager().findFragmentByTag("BarcodeDialog");
     }
@@ -66,7 +82,15 @@ public class BarcodeDialogTest {
         if (!(image.getDrawable() instanceof BitmapDrawable)) {
             return null;
         }
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        // a linear code is drawn with horizontal bars: read it along the bars, on its view's white
+        Matrix turn = new Matrix();
+        turn.postRotate(shown.getHeight() > shown.getWidth() ? -90 : 0);
+        shown = Bitmap.createBitmap(shown, 0, 0, shown.getWidth(), shown.getHeight(), turn, false);
+        Bitmap bitmap = Bitmap.createBitmap(shown.getWidth() + 60, shown.getHeight() + 60, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(shown, 30, 30, null);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         try {
