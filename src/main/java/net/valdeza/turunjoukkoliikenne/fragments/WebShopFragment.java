@@ -7,12 +7,15 @@ import android.util.Log;
 import androidx.fragment.app.DialogFragment;
 
 import api.PaymentManager;
+import api.model.ProductSelection;
 import api.purchase.VirtualConsumerManager;
 import sdk.core.api.listener.ResultListener;
 import sdk.core.api.purchase.PurchaseObject;
 
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.TravelOrderWizardActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.folix.FolixOrderWizardActivity;
 import net.valdeza.turunjoukkoliikenne.dialogs.ProgressDialog;
 
 import java.util.ArrayList;
@@ -77,7 +80,9 @@ public class WebShopFragment extends WebPageFragment {
 
     /**
      * Starts the checkout with the loaded products: the purchase screen, or the payment method
-     * choice first for an anonymous (virtual) consumer.
+     * choice first for an anonymous (virtual) consumer. A ride that needs its route goes to its
+     * order wizard first, which hands the extras on to the checkout: a "VINKA" product type to the
+     * address wizard, a product with a stop list ("list_location") to the stop wizard.
      */
     void completePurchase(PurchaseObject purchaseObject) {
         purchaseInProgress = false;
@@ -89,6 +94,12 @@ public class WebShopFragment extends WebPageFragment {
         if (VirtualConsumerManager.getInstance().hasVirtualLogin()) {
             intent.setClass(getActivity(), SelectPaymentPrePurchaseActivity.class);
             intent.putExtra("SELECTED_PRODUCTS", purchaseObject.getSelectedProduct());
+        }
+        ProductSelection selection = purchaseObject.getSelection();
+        boolean addressRide = selection != null && selection.getProductType().contains("VINKA");
+        if (addressRide || (selection != null && selection.getJson("list_location") != null)) {
+            intent.setClass(getActivity(), addressRide ? TravelOrderWizardActivity.class : FolixOrderWizardActivity.class);
+            intent.putExtra("MessageText", selection.getMessageText());
         }
         intent.putExtra("PURCHASEOBJECT", purchaseObject);
         intent.putExtra("SELECTED_ACCOUNT", PaymentManager.getInstance().getDefaultAccount());

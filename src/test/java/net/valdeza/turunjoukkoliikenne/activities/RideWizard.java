@@ -1,6 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +22,6 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
-import api.product.Product;
-
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -34,12 +31,11 @@ import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.StreetGeocoder;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Drives the ride order wizard as a user does: opens it from a ride ticket's buy-again screen,
+ * Drives the ride order wizard as a user does: opens it from the ride product in the shop,
  * drags the start map, searches the destination and picks the date and time.
  */
 final class RideWizard {
@@ -47,20 +43,10 @@ final class RideWizard {
     private RideWizard() {
     }
 
-    /** Signs in and opens the buy-again screen of a ride ticket; its buy button opens the wizard. */
+    /** Signs in and picks the ride on the shop tab's page; its checkout opens the wizard. */
     static TravelOrderWizardActivity open(LocalBackend backend) throws Exception {
         backend.stub.addConsumer("rider@example.com", "Secret123");
-        SignIn.signIn("rider@example.com", "Secret123");
-        JSONObject ticket = new JSONObject().put("productId", "ride-pickup").put("name", "On-demand ride")
-                .put("description", "Pick-up from a stop at a booked time");
-        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("net.payiq.tickets", RePurchaseActivity.class.getName())
-                .putExtra("PRODUCT", new Product(ticket)).putExtra("TRANSACTION_ID", "t-1");
-        RePurchaseActivity again = Robolectric.buildActivity(RePurchaseActivity.class, intent).setup().get();
-        again.findViewById(R.id.repurchase_button).performClick();
-        LocalBackend.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        Intent next = shadowOf(again).getNextStartedActivity();
-        assertEquals(TravelOrderWizardActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TravelOrderWizardActivity.class, next).setup().get();
+        return Checkout.openProduct(SignIn.signIn("rider@example.com", "Secret123"), "ride-pickup", TravelOrderWizardActivity.class);
     }
 
     static View page(TravelOrderWizardActivity wizard, int index) {

@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Ordering a demand-responsive ride: from a bought ride ticket's buy-again screen the product's
- * rule opens the address wizard; the user drags the map to the start, searches the destination,
- * picks a date and time, gets the pick-up times from the backend and chooses one for checkout.
+ * Ordering a demand-responsive ride: the ride product picked in the shop opens the address wizard;
+ * the user drags the map to the start, searches the destination, picks a date and time, gets the
+ * pick-up times from the backend and chooses one for checkout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StreetGeocoder.class)

@@ -20,21 +20,21 @@ import com.google.android.gms.maps.model.LatLng;
 
 import androidx.fragment.app.Fragment;
 
-import api.model.ProductSelection;
-import sdk.core.api.purchase.PurchaseObject;
+import app.util.ClockSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.StreetGeocoder;
+import net.valdeza.turunjoukkoliikenne.activities.Checkout;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The stop-based ride wizard. Nothing in the app starts it (no rule opens it), so the test opens
- * the screen itself with the extra it needs: the purchase object of the ride product, known only
- * by its id, as the purchase screens hand it on. The user starts from a point on the map, picks
- * the destination stop, a date and a time, and chooses one of the backend's pick-up times.
+ * The stop-based ride wizard, opened by the stop ride picked in the shop. The user starts from a
+ * point on the map, picks the destination stop, a date and a time, chooses one of the backend's
+ * pick-up times and pays: the ticket keeps the route.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StreetGeocoder.class)
@@ -62,17 +61,12 @@ public class FolixOrderWizardActivityTest {
     }
 
     @Test
-    public void aRideFromAPointOnTheMapToAStopGoesToCheckoutWithTheChosenPickUpTime() throws Exception {
+    public void aStopRideFromTheShopGoesFromAPointOnTheMapToAStopAndItsTicketKeepsTheRoute() throws Exception {
         backend.stub.addConsumer("rider@example.com", "Secret123");
-        SignIn.signIn("rider@example.com", "Secret123");
-        ProductSelection ride = ProductSelection.fromJson(new JSONObject().put("id", "ride-pickup"));
-        ArrayList<ProductSelection> variants = new ArrayList<>();
-        variants.add(ride);
-        PurchaseObject order = new PurchaseObject(ride, variants, null, 0L);
-        order.setSelectedProduct(ride);
-        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("net.payiq.tickets", FolixOrderWizardActivity.class.getName())
-                .putExtra("PURCHASEOBJECT", order);
-        FolixOrderWizardActivity wizard = Robolectric.buildActivity(FolixOrderWizardActivity.class, intent).setup().get();
+        backend.stub.addAccount("rider@example.com", "CREDITCARD", "**** 1111", true);
+        MainActivity main = SignIn.signIn("rider@example.com", "Secret123");
+        Checkout.choosePin();
+        FolixOrderWizardActivity wizard = Checkout.openProduct(main, "ride-stops", FolixOrderWizardActivity.class);
         LocalBackend.waitFor(() -> wizard.findViewById(R.id.progressSpinner).getVisibility() == View.GONE);
 
         // from a point of the map
@@ -128,9 +122,12 @@ public class FolixOrderWizardActivityTest {
 
         Intent checkout = shadowOf(wizard).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), checkout.getComponent().getClassName());
-        PurchaseObject bought = (PurchaseObject) checkout.getSerializableExtra("PURCHASEOBJECT");
-        JSONArray route = bought.getProduct().getOrderJson().getJSONArray("locations");
-        assertEquals("Aurakatu 1, City", route.getJSONObject(0).getString("normalized"));
-        assertEquals("Harbour stop", route.getJSONObject(1).getString("normalized"));
+        Checkout.buy(Robolectric.buildActivity(PurchaseActivity.class, checkout).setup().get());
+        LocalBackend.waitFor(() -> backend.stub.pendingPayments().size() == 1);
+        assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), true));
+        List<Map<String, Object>> route = (List<Map<String, Object>>) backend.stub.tickets("rider@example.com").get(0).get("locations");
+        assertEquals("Aurakatu 1, City", route.get(0).get("normalized"));
+        assertEquals(ClockSource.getInstance().formatTimestamp(first), route.get(0).get("timestamp"));
+        assertEquals("Harbour stop", route.get(1).get("normalized"));
     }
 }
