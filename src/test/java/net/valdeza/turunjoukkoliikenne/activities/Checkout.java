@@ -24,7 +24,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
  * Drives the checkout as the app joins it: the shop tab's product link opens the purchase screen,
  * the buy button the PIN confirmation, which opens the payment screen.
  */
-final class Checkout {
+public final class Checkout {
 
     /** The app PIN of the consumer, as the app's new-PIN page stores it. */
     static final String PIN = "4821";
@@ -33,7 +33,7 @@ final class Checkout {
     }
 
     /** Sets the consumer's app PIN as the new-PIN page does. */
-    static void choosePin() {
+    public static void choosePin() {
         PaymentManager.getInstance().setPin(PIN);
         PaymentManager.getInstance().setPinEnabled(true);
     }
@@ -43,8 +43,8 @@ final class Checkout {
         return openProduct(main, productId, PurchaseActivity.class);
     }
 
-    /** Picks the product on the shop tab's page: the app opens the given screen for it. */
-    static <T extends Activity> T openProduct(MainActivity main, String productId, Class<T> screen) throws Exception {
+    /** Picks the product on the shop tab's page: the app opens the screen, the first of its checkout. */
+    public static <T extends Activity> T openProduct(MainActivity main, String productId, Class<T> screen) throws Exception {
         PaymentMethods.passTime(200);
         WebView web = main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop").getView().findViewById(R.id.webView);
         String page = get(shadowOf(web).getLastLoadedUrl());
@@ -57,7 +57,7 @@ final class Checkout {
     }
 
     /** Presses buy and confirms with the PIN: the payment screen opens. */
-    static ProcessingPaymentActivity buy(PurchaseActivity purchase) {
+    public static ProcessingPaymentActivity buy(PurchaseActivity purchase) {
         purchase.findViewById(R.id.purchaseButton).performClick();
         AcceptPurchaseActivity accept = PaymentMethods.next(purchase, AcceptPurchaseActivity.class);
         ((EditText) accept.findViewById(R.id.pinEdit)).setText(PIN);
