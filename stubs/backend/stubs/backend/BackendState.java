@@ -154,7 +154,7 @@ final class BackendState {
         if (doc == null) {
             doc = obj("account_types", arr("CREDITCARD", "IQ_BILLING", "IQ_BONUS"), "languages", arr("fi", "sv", "en"),
                     "products", arr(obj("id", "single-adult", "productCode", "S-A", "type", "ticket",
-                            "name", "Single ticket, adult", "currency", "EUR", "amount", 3.0, "validity", 5_400_000L)));
+                            "name", "Single ticket, adult", "currency", "EUR", "amount", 3.0, "validity", 5_400L)));
         }
         for (Object o : (List<Object>) doc.get("account_types")) {
             accountTypes.add((String) o);
@@ -167,7 +167,23 @@ final class BackendState {
         for (Object o : (List<Object>) doc.get("languages")) {
             languages.add((String) o);
         }
+        // a product with options ("options", price "rules") is sold as the variant of the chosen rule:
+        // the product with the rule's id, option values, name and amount, listed after it (variantOf)
+        List<Object> catalogue = new ArrayList<>((List<Object>) doc.get("products"));
         for (Object o : (List<Object>) doc.get("products")) {
+            Map<String, Object> base = (Map<String, Object>) o;
+            if (base.get("rules") instanceof List) {
+                for (Object rule : (List<Object>) base.get("rules")) {
+                    Map<String, Object> variant = new LinkedHashMap<>(base);
+                    variant.remove("options");
+                    variant.remove("rules");
+                    variant.putAll((Map<String, Object>) rule);
+                    variant.put("variantOf", base.get("id"));
+                    catalogue.add(variant);
+                }
+            }
+        }
+        for (Object o : catalogue) {
             Map<String, Object> p = new LinkedHashMap<>((Map<String, Object>) o);
             p.putIfAbsent("productId", p.get("id"));
             p.putIfAbsent("title", p.get("name"));
@@ -939,6 +955,10 @@ final class BackendState {
         if (("active".equals(t.get("state")) || "inactive".equals(t.get("state"))) && end > 0 && now >= end) {
             m.put("state", "expired");
         }
+        if (end > 0) {
+            // the past-purchase screen reads the end of validity as a time text, as "validfrom"
+            m.put("validto", utc(end));
+        }
         m.remove("activation");
         String layout = Json.write(display(t, (String) m.get("state")));
         // the list shows a ticket valid now with activeJson, any other with inactiveJson
@@ -1008,7 +1028,7 @@ final class BackendState {
         }
         long now = System.currentTimeMillis();
         if ("inactive".equals(state) && !action.equals("check") && !action.equals("status")) {
-            long validity = ((Number) t.get("validity")).longValue();
+            long validity = ((Number) t.get("validity")).longValue() * 1000;
             t.put("state", "active");
             t.put("startTime", now);
             t.put("endTime", now + validity);
@@ -1057,7 +1077,8 @@ final class BackendState {
     Map<String, Object> shopProducts(List<Object> ids) {
         List<Object> out = arr();
         for (Map<String, Object> p : products) {
-            if (ids.isEmpty() || ids.contains(p.get("id")) || ids.contains(p.get("productCode"))) {
+            // a product with options comes with its variants, which the purchase screen picks from
+            if (ids.isEmpty() || ids.contains(p.get("id")) || ids.contains(p.get("productCode")) || ids.contains(p.get("variantOf"))) {
                 out.add(new LinkedHashMap<>(p));
             }
         }

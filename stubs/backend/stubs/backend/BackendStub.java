@@ -249,7 +249,7 @@ public final class BackendStub {
     public void setTicketValidity(String email, long millis) {
         synchronized (state) {
             for (Map<String, Object> t : state.byEmail(email).tickets) {
-                t.put("validity", millis);
+                t.put("validity", millis / 1000);
             }
         }
     }
@@ -369,6 +369,9 @@ public final class BackendStub {
         }
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Shop</title></head><body><h1>Tickets</h1><ul>");
         for (Map<String, Object> p : state.products) {
+            if (p.containsKey("variantOf")) {
+                continue;
+            }
             String id = String.valueOf(p.get("id"));
             html.append("<li><a id=\"buy-").append(escape(id)).append("\" href=\"").append(state.baseUrl).append("/buy/")
                     .append(escape(id)).append("\">").append(escape(String.valueOf(p.get("name")))).append("</a> ")

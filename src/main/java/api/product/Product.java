@@ -152,7 +152,7 @@ public class Product implements Serializable {
     }
 
     /**
-     * Length of the validity period in milliseconds.
+     * Length of the validity period in seconds.
      */
     public long getValidity() {
         return json().optLong("validity");

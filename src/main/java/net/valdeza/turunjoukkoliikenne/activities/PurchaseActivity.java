@@ -294,7 +294,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 {
                     long validFromTime = u.V(this.productJson);
                     if (validFromTime > 0) {
-                        String validity = FormatUtils.formatDateTimeLocale(this, validFromTime);
+                        String validity = FormatUtils.formatTimeLeft(this, validFromTime);
                         this.validFromText.setText(validity);
                         this.validityLayout.setVisibility(View.VISIBLE);
                     }

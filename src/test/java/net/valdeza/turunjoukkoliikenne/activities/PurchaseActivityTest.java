@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
@@ -31,6 +35,15 @@ public class PurchaseActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A consumer with a card and an app PIN, signed in. */
+    private MainActivity signInWithCard() {
+        backend.stub.addConsumer(EMAIL, "secret1");
+        backend.stub.addAccount(EMAIL, "CREDITCARD", "**** 1111", true);
+        MainActivity main = SignIn.signIn(EMAIL, "secret1");
+        Checkout.choosePin();
+        return main;
     }
 
     @Test
@@ -61,6 +74,26 @@ public class PurchaseActivityTest {
         PaymentMethods.passTime(200);
         TicketScreens.openTab(main, R.id.menu_products);
         TicketScreens.waitFor(() -> TicketScreens.row(main, "Day ticket") != null);
+    }
+
+    @Test
+    public void anOptionChoosesTheVariantThatIsPricedAndBought() throws Exception {
+        PurchaseActivity purchase = Checkout.openProduct(signInWithCard(), "zone-single");
+        assertEquals("3.0 \u20ac", text(purchase, R.id.shop_detail_price));
+        // the validity is a length of time
+        assertEquals("1 h 30 min", text(purchase, R.id.validFromText));
+        ((ViewGroup) purchase.findViewById(R.id.variantOptionsLayout)).getChildAt(0).performClick();
+        PaymentMethods.passTime(200);
+        DialogFragment picker = (DialogFragment) purchase.getSupportFragmentManager().findFragmentByTag("options");
+        TextView abc = TicketScreens.texts(picker.getDialog().getWindow().getDecorView(), "Zones ABC").get(0);
+        ((ListView) abc.getParent()).performItemClick(abc, 1, 1);
+        assertEquals("Zone ticket ABC", text(purchase, R.id.shop_detail_name));
+        assertEquals("4.5 \u20ac", text(purchase, R.id.shop_detail_price));
+
+        Checkout.buy(purchase);
+        LocalBackend.waitFor(() -> backend.stub.pendingPayments().size() == 1);
+        assertEquals("zone-single-abc", backend.stub.tickets(EMAIL).get(0).get("productId"));
+        assertEquals(4.5, backend.stub.tickets(EMAIL).get(0).get("amount"));
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Instant;
+import java.time.ZoneId;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
@@ -39,6 +43,11 @@ public class RePurchaseActivityTest {
         TicketScreens.tap(main, "Buy again");
         RePurchaseActivity purchase = Robolectric.buildActivity(RePurchaseActivity.class,
                 started(main, RePurchaseActivity.class)).setup().get();
+        // the validity is a length of time; valid to is the ticket's end, not a date of 1970
+        assertEquals("1 h 30 min", ((TextView) purchase.findViewById(R.id.validityText)).getText().toString());
+        long end = ((Number) backend.stub.tickets(TicketScreens.EMAIL).get(0).get("endTime")).longValue();
+        String year = String.valueOf(Instant.ofEpochMilli(end).atZone(ZoneId.systemDefault()).getYear());
+        assertTrue(((TextView) purchase.findViewById(R.id.validToText)).getText().toString().contains(year));
 
         purchase.findViewById(R.id.open_receipt_button).performClick();
         ConsumerGetFileWebViewActivity receipt = Robolectric.buildActivity(ConsumerGetFileWebViewActivity.class,

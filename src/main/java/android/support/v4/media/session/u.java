@@ -23,6 +23,7 @@ import api.PaymentManager;
 import api.model.FeedbackConfig;
 import app.util.ClockSource;
 import app.util.LocationFinder;
+import sdk.core.api.util.date.DateParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,9 +92,9 @@ public final class u {
         return product.optLong("validity", -1);
     }
 
-    /** End of validity in milliseconds, or 0 when none is given. */
+    /** End of validity in milliseconds, read from the "validto" time text, or 0 when none is given. */
     public static long U(JSONObject product) {
-        return product.optLong("validto", 0);
+        return DateParser.parse(product.optString("validto"));
     }
 
     /** True for a period product, which carries a period validity of its own. */
