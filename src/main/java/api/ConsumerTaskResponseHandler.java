@@ -5,8 +5,7 @@ import payment.sdk.core.model.ServerResponse;
 import payment.sdk.core.settings.ResultHandler;
 
 /**
- * Keeps a successful payment answer in the PaymentCache, then passes it to the handler: onSuccess
- * for code 0, else onError.
+ * Passes a payment answer to the handler: onSuccess for code 0, else onError.
  */
 class ConsumerTaskResponseHandler implements ResponseListener {
     final PaymentManager manager;
@@ -20,7 +19,6 @@ class ConsumerTaskResponseHandler implements ResponseListener {
     @Override
     public void onResponse(ServerResponse response) {
         if (response.isSuccess()) {
-            manager.getPaymentCache().put(response);
             handler.onSuccess(response);
         } else {
             handler.onError(response);

@@ -1588,72 +1588,6 @@ public final class PaymentManager {
         return map;
     }
 
-    // -- the stores the screens reach under several names: all are the one SettingsStore
-
-    public SettingsStore getAccountStore() {
-        return settingsStore;
-    }
-
-    public SettingsStore getAccountService() {
-        return settingsStore;
-    }
-
-    public SettingsStore getConsumerManager() {
-        return settingsStore;
-    }
-
-    public SettingsStore getUserSession() {
-        return settingsStore;
-    }
-
-    public SettingsStore getUser() {
-        return settingsStore;
-    }
-
-    public SettingsStore getLoginManager() {
-        return settingsStore;
-    }
-
-    public SettingsStore getSettings() {
-        return settingsStore;
-    }
-
-    public SettingsStore getStorage() {
-        return settingsStore;
-    }
-
-    public SettingsStore getWallet() {
-        return settingsStore;
-    }
-
-    public SettingsStore getUserManager() {
-        return settingsStore;
-    }
-
-    public SettingsStore getApiClient() {
-        return settingsStore;
-    }
-
-    public SettingsStore getConsumerApi() {
-        return settingsStore;
-    }
-
-    public SettingsStore getConsumerService() {
-        return settingsStore;
-    }
-
-    public SettingsStore getPreferences() {
-        return settingsStore;
-    }
-
-    public SettingsStore getProductApi() {
-        return settingsStore;
-    }
-
-    public SettingsStore getProductService() {
-        return settingsStore;
-    }
-
     public Consumer getConsumer() {
         return settingsStore.getConsumer();
     }
@@ -1804,7 +1738,7 @@ public final class PaymentManager {
     }
 
     public long getCurrentTime() {
-        return ClockSource.getInstance().now();
+        return ClockSource.getInstance().currentTimeMillis();
     }
 
     public String getSessionToken() {
@@ -1946,10 +1880,6 @@ public final class PaymentManager {
     /**
      * Checks the pin against the stored one; returns what UserData.checkPin returns.
      */
-    public int checkPin(String pin) {
-        return getUserData().checkPin(pin);
-    }
-
     public int checkAppPin(String pin) {
         return getUserData().checkPin(pin);
     }
@@ -1964,42 +1894,6 @@ public final class PaymentManager {
 
     public void setFingerprintSetting(int value) {
         getUserData().setFingerprintSensor(value);
-    }
-
-    public boolean hasFingerprintOption() {
-        return hasFingerprintSetting();
-    }
-
-    public int getFingerprintOption() {
-        return getFingerprintSetting();
-    }
-
-    public void setFingerprintOption(int value) {
-        setFingerprintSetting(value);
-    }
-
-    public boolean hasFingerprintState() {
-        return hasFingerprintSetting();
-    }
-
-    public int getFingerprintState() {
-        return getFingerprintSetting();
-    }
-
-    public void setFingerprintState(int value) {
-        setFingerprintSetting(value);
-    }
-
-    public boolean hasBiometricSetting() {
-        return hasFingerprintSetting();
-    }
-
-    public int getBiometricSetting() {
-        return getFingerprintSetting();
-    }
-
-    public void setBiometricSetting(int value) {
-        setFingerprintSetting(value);
     }
 
     public boolean isTermsEnabled() {

@@ -94,7 +94,7 @@ public class ClientJobsTest {
         List<Product> tickets = transactions().getProducts();
         assertEquals(1, tickets.size());
         assertEquals("single-adult", tickets.get(0).getProductId());
-        assertTrue(tickets.get(0).getPurchaseInfo().hasReceipt());
+        assertTrue(tickets.get(0).getPurchase().hasReceipt());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class ClientJobsTest {
     // ---- the calls of the purchase screens
 
     private Object[] loadProducts(String... ids) {
-        return Client.await(sink -> pm.getProductService().loadProducts(new ArrayList<>(Arrays.asList(ids)),
+        return Client.await(sink -> pm.getSettingsStore().loadProducts(new ArrayList<>(Arrays.asList(ids)),
                 (purchase, result) -> {
                     sink.accept(new Object[]{purchase, result});
                     return true;

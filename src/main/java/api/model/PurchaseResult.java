@@ -39,7 +39,6 @@ public class PurchaseResult implements Serializable {
     private ArrayList<String> pendingList = new ArrayList<>();
     private int internalError;
     private final long timestamp = System.currentTimeMillis();
-    private boolean handled;
 
     /**
      * A failed result that never got a reply: errorCode says why.
@@ -105,17 +104,6 @@ public class PurchaseResult implements Serializable {
 
     public String getService() {
         return service;
-    }
-
-    /**
-     * Marks that a callback has dealt with this result.
-     */
-    public void markHandled() {
-        this.handled = true;
-    }
-
-    public boolean isHandled() {
-        return handled;
     }
 
     public ApiRequest getRequest() {

@@ -273,27 +273,6 @@ public class Product implements Serializable {
         return new Purchase(purchase != null ? purchase : new JSONObject());
     }
 
-    /**
-     * Same as getPurchase().
-     */
-    public Purchase getPurchaseInfo() {
-        return getPurchase();
-    }
-
-    /**
-     * Same as getPurchase().
-     */
-    public Purchase getOrder() {
-        return getPurchase();
-    }
-
-    /**
-     * Same as getPurchase().
-     */
-    public Purchase getInfo() {
-        return getPurchase();
-    }
-
     public Details getDetails() {
         JSONObject details = json().optJSONObject("details");
         return new Details(details != null ? details : new JSONObject());

@@ -794,7 +794,7 @@ public class SettingsStore {
                         ProductSelection base = products.isEmpty() ? null : products.get(0);
                         Account preferred = base != null ? getPreferredAccount(base.getPreferenceKey()) : null;
                         long updateTime = result.getJson().optLong("updateTime",
-                                ClockSource.getInstance().now() + 5 * 60 * 1000L);
+                                ClockSource.getInstance().currentTimeMillis() + 5 * 60 * 1000L);
                         purchase = new PurchaseObject(base, products, preferred != null ? preferred.getMethod() : null,
                                 updateTime);
                         purchase.setSelectedProduct(base);

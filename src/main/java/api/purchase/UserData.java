@@ -179,7 +179,7 @@ public class UserData {
     resetPinFails();
     PreferenceStore lock = getLockSettings();
     if (lock.contains("timeout")) {
-      lock.putLong("timeStamp", ClockSource.getInstance().now());
+      lock.putLong("timeStamp", ClockSource.getInstance().currentTimeMillis());
     }
   }
 

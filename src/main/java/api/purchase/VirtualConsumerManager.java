@@ -140,7 +140,7 @@ public class VirtualConsumerManager {
       postparams.addParams(consumer_dict_keystore);
       //account
       HashMap consumer_account = new HashMap<String,Object>();
-      FeedbackConfig c = FeedbackConfigProvider.getConfig();
+      FeedbackConfig c = FeedbackConfigProvider.getFeedbackConfig();
       if (c != null) {
         String [] paymentAccounts=c.getPaymentSettings().getAccountTypes();
         ArrayList knownAccounts = new ArrayList<String>(Arrays.asList(paymentAccounts));

@@ -20,10 +20,6 @@ public class ClockSource {
         return instance;
     }
 
-    public long now() {
-        return System.currentTimeMillis();
-    }
-
     /**
      * Formats milliseconds since the epoch as "yyyy-MM-dd'T'HH:mm:ss'Z'" in UTC.
      */
@@ -33,51 +29,21 @@ public class ClockSource {
         return format.format(new Date(millis));
     }
 
-    public long nowMillis() {
-        return now();
-    }
-
-    public long currentMillis() {
-        return now();
-    }
-
     public long currentTimeMillis() {
-        return now();
+        return System.currentTimeMillis();
     }
 
     /**
      * The current time in the UTC text form of formatTimestamp.
      */
     public String nowString() {
-        return formatTimestamp(now());
-    }
-
-    /**
-     * Same as formatTimestamp: the UTC text form the backend reads.
-     */
-    public String format(long millis) {
-        return formatTimestamp(millis);
-    }
-
-    /**
-     * Same as formatTimestamp: the UTC text form the backend reads.
-     */
-    public String formatTime(long millis) {
-        return formatTimestamp(millis);
+        return formatTimestamp(currentTimeMillis());
     }
 
     /**
      * Milliseconds of a time text of the backend (see DateParser); 0 when empty or unreadable.
      */
-    public long parseTime(String text) {
-        return DateParser.parse(text);
-    }
-
     public long parseTimestamp(String text) {
-        return DateParser.parse(text);
-    }
-
-    public long parseMillis(String text) {
         return DateParser.parse(text);
     }
 }

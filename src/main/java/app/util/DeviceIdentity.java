@@ -29,7 +29,7 @@ public class DeviceIdentity {
     }
 
     private String createRandomId() {
-        String tmpId = String.valueOf(ClockSource.getInstance().now());
+        String tmpId = String.valueOf(ClockSource.getInstance().currentTimeMillis());
         try {
             tmpId = UUID.randomUUID().toString();
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class LocationFinder implements LocationListener {
         }
         locationData.clear();
         long locTime = location.getTime();
-        if (Math.abs(ClockSource.getInstance().now() - locTime) < 2592000) {
+        if (Math.abs(ClockSource.getInstance().currentTimeMillis() - locTime) < 2592000) {
             locationData.put("PROVIDER", str);
             if (location.hasAccuracy()) {
                 int acc = (int) location.getAccuracy();

@@ -82,8 +82,8 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         // turned it off (a missing setting counts as on).
         purchaseData.init(this);
         fingerprintEnabled = purchaseData.isAvailable(this)
-                && (!PaymentManager.getInstance().hasFingerprintState()
-                    || PaymentManager.getInstance().getFingerprintState() == 1);
+                && (!PaymentManager.getInstance().hasFingerprintSetting()
+                    || PaymentManager.getInstance().getFingerprintSetting() == 1);
         if (fingerprintEnabled) {
             fingerprintButton.setVisibility(View.VISIBLE);
             fingerprintButton.setOnClickListener(new FingerprintConfirmListener(this, new FingerprintCallback(this)));
@@ -157,7 +157,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                 // counts only through biometricSuccess.
                 int attempts = 4;
                 if ("pin".equals(type)) {
-                    attempts = PaymentManager.getInstance().checkPin(result);
+                    attempts = PaymentManager.getInstance().checkAppPin(result);
                 }
                 if (biometricSuccess || attempts == 0) {
                     activity.onPurchaseAccepted();

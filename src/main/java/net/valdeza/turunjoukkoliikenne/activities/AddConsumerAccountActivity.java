@@ -108,7 +108,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                 this.selectedType = this.accountTypesByView.get(v);
                 if (this.selectedType != null) {
                     if (this.selectedType.equals("IQ_BILLING")) {
-                        boolean acceptedLicense = PaymentManager.getInstance().getAccountStore().hasAcceptedLicense(this.selectedType);
+                        boolean acceptedLicense = PaymentManager.getInstance().getSettingsStore().hasAcceptedLicense(this.selectedType);
                         if (this.selectedType != null && !acceptedLicense) {
                             // For IQ_BILLING this loads "IQ_BILLING.license.html" past the cache,
                             // and the flow continues in loadCallback instead of opening setup
@@ -116,7 +116,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                             PaymentManager.getInstance().fetchLicense(this.loadCallback, String.format("%1$s.license.html", this.selectedType), "force_skip_cache");
                             return;
                         }
-                    } else if (this.selectedType.equals("OPERATOR") && PaymentManager.getInstance().getAccountStore().getConsumer().getPhoneNumbers().isEmpty()) {
+                    } else if (this.selectedType.equals("OPERATOR") && PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumbers().isEmpty()) {
                         // Operator payments need a phone number first
                         DialogUtils.showConfirmDialog(getSupportFragmentManager(), R.string.pay_type_choice_btn_operator, R.string.phone_for_operator_payments, R.string.dlg_common_button_yes, R.string.nav_common_button_back, new DialogInterface.OnClickListener() {
                             @Override
@@ -238,7 +238,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                     }
                     Account linkedAccount = null;
                     // Only the first stored account of the same type is considered.
-                    Iterator<Account> it = PaymentManager.getInstance().getAccountStore().getAccounts().iterator();
+                    Iterator<Account> it = PaymentManager.getInstance().getSettingsStore().getAccounts().iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -287,13 +287,13 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             this.selectedType = this.accountTypesByView.get(result);
             if (this.selectedType != null) {
                 if (this.selectedType.equals("IQ_BILLING")) {
-                    boolean acceptedLicense = PaymentManager.getInstance().getAccountStore().hasAcceptedLicense(this.selectedType);
+                    boolean acceptedLicense = PaymentManager.getInstance().getSettingsStore().hasAcceptedLicense(this.selectedType);
                     if (this.selectedType != null && !acceptedLicense) {
                         PaymentManager.getInstance().fetchLicense(this.loadCallback, String.format("%1$s.license.html", this.selectedType), "force_skip_cache");
                     } else {
                         startAccountSetup(this.selectedType);
                     }
-                } else if (this.selectedType.equals("OPERATOR") && PaymentManager.getInstance().getAccountStore().getConsumer().getPhoneNumbers().isEmpty()) {
+                } else if (this.selectedType.equals("OPERATOR") && PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumbers().isEmpty()) {
                     DialogUtils.showConfirmDialog(getSupportFragmentManager(), R.string.pay_type_choice_btn_operator, R.string.phone_for_operator_payments, R.string.dlg_common_button_yes, R.string.nav_common_button_back, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -76,13 +76,13 @@ public class AddIqBillingActivity extends AppCompatActivity {
         }
         CountryAdapter countryAdapter = new CountryAdapter(this, countries, R.layout.list_item_spinner);
         this.countrySpinner.setAdapter(countryAdapter);
-        String firstName = PaymentManager.getInstance().getAccountStore().getConsumer().getFirstName();
-        String lastName = PaymentManager.getInstance().getAccountStore().getConsumer().getLastName();
-        String address = PaymentManager.getInstance().getAccountStore().getConsumer().getAddress();
-        String postNumber = PaymentManager.getInstance().getAccountStore().getConsumer().getPostNumber();
-        String city = PaymentManager.getInstance().getAccountStore().getConsumer().getCity();
-        String ssn = PaymentManager.getInstance().getAccountStore().getConsumer().getSsn();
-        String countryCode = PaymentManager.getInstance().getAccountStore().getConsumer().getCountryCode();
+        String firstName = PaymentManager.getInstance().getSettingsStore().getConsumer().getFirstName();
+        String lastName = PaymentManager.getInstance().getSettingsStore().getConsumer().getLastName();
+        String address = PaymentManager.getInstance().getSettingsStore().getConsumer().getAddress();
+        String postNumber = PaymentManager.getInstance().getSettingsStore().getConsumer().getPostNumber();
+        String city = PaymentManager.getInstance().getSettingsStore().getConsumer().getCity();
+        String ssn = PaymentManager.getInstance().getSettingsStore().getConsumer().getSsn();
+        String countryCode = PaymentManager.getInstance().getSettingsStore().getConsumer().getCountryCode();
         // A stored SSN is not asked again
         if (!ssn.isEmpty()) {
             // A stored SSN must be non-null here, since isEmpty is called on it directly.
@@ -160,7 +160,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
             }
             // Submitted past the cache. The progress dialog appears only after the request has
             // been started.
-            PaymentManager.getInstance().getAccountStore().submitBillingInfo(new AddIqBillingCallback(this), consumerInfo, "force_skip_cache");
+            PaymentManager.getInstance().getSettingsStore().submitBillingInfo(new AddIqBillingCallback(this), consumerInfo, "force_skip_cache");
             if (this.dialog == null) {
                 this.dialog = ProgressDialog.show(getSupportFragmentManager());
             }

@@ -137,7 +137,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
                                             activity.progressDialog = ProgressDialog.show(activity.getSupportFragmentManager());
                                         }
 
-                                        PaymentManager.getInstance().validateTicket(activity.validationCallback, activity.product.getInfo().getId(), val, activity.stampAction, null, null);
+                                        PaymentManager.getInstance().validateTicket(activity.validationCallback, activity.product.getPurchase().getId(), val, activity.stampAction, null, null);
 
                                         validationFailed = false;
                                     }

@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         activity.newPasswordLayout.setEnabled(false);
         activity.okButton.setEnabled(false);
         // "force_skip_cache" is passed to changePassword as given.
-        PaymentManager.getInstance().getUser().changePassword(new ChangePasswordResultCallback(activity), oldPassword, newPassword, "force_skip_cache");
+        PaymentManager.getInstance().getSettingsStore().changePassword(new ChangePasswordResultCallback(activity), oldPassword, newPassword, "force_skip_cache");
     }
 
     /**
@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
         // With a temporary password the old password is not asked for, and its field is hidden.
-        temporaryPassword = PaymentManager.getInstance().getUser().isTemporaryPassword();
+        temporaryPassword = PaymentManager.getInstance().getSettingsStore().isTemporaryPassword();
 
         if (temporaryPassword) {
             oldPasswordLayout.setEnabled(false);

@@ -98,7 +98,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
         // An unsigned IQ_BILLING account cannot be returned. The list is refreshed and the user is
         // asked to sign it first.
         if ("IQ_BILLING".equals(account.getType()) && !account.isSigned()) {
-            ArrayList<Account> accounts = PaymentManager.getInstance().getUser().getAccounts();
+            ArrayList<Account> accounts = PaymentManager.getInstance().getSettingsStore().getAccounts();
             activity.accountsAdapter.setAccounts(activity.filterAccounts(accounts));
             activity.accountsAdapter.notifyDataSetChanged();
 
@@ -121,7 +121,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
             JSONObject accountJson = purchaseResult.getJson();
             // The user's cached accounts are updated from the server JSON before the adapter is
             // refilled.
-            PaymentManager.getInstance().getUser().updateAccounts(accountJson);
+            PaymentManager.getInstance().getSettingsStore().updateAccounts(accountJson);
             accountsAdapter.setAccounts(filterAccounts(accountsResult.getAccounts()));
             Account currentAccount = PaymentManager.getInstance().getDefaultAccount();
             accountsAdapter.setSelectedAccount(currentAccount);
@@ -160,7 +160,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
         super.onStart();
 
         // Get the right adapter
-        ArrayList<Account> accounts = PaymentManager.getInstance().getUser().getAccounts();
+        ArrayList<Account> accounts = PaymentManager.getInstance().getSettingsStore().getAccounts();
 
         Account defaultAccount = PaymentManager.getInstance().getDefaultAccount();
         // The bonus account is preselected when it can pay the price. Otherwise the flag is
@@ -222,7 +222,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
      */
     private Account findBonusAccount(double bonusPrice) {
         try {
-            ArrayList<Account> accounts = PaymentManager.getInstance().getUser().getAccounts();
+            ArrayList<Account> accounts = PaymentManager.getInstance().getSettingsStore().getAccounts();
             boolean isEnabled = false;
             Account account = null;
             for (Account a : accounts) {
@@ -441,7 +441,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
     @Override
     protected void onResume() {
         super.onResume();
-        ArrayList<Account> accounts = PaymentManager.getInstance().getUser().getAccounts();
+        ArrayList<Account> accounts = PaymentManager.getInstance().getSettingsStore().getAccounts();
         // The adapter exists only after onStart, so the first onResume after creation refreshes
         // the list.
         if (accountsAdapter != null){

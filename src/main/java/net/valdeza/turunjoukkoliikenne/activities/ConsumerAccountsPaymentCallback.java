@@ -22,7 +22,7 @@ class ConsumerAccountsPaymentCallback implements ErrorCallback {
         // handled.
         if ( result.getStatus ( ) == 1 ) {
             activity.dismissProgress ( );
-            PaymentManager.getInstance ( ).getAccountService ( ).updateUser (
+            PaymentManager.getInstance ( ).getSettingsStore ( ).updateUser (
                     new PaymentMethodsResultCallback ( this ), "force_skip_cache", u.R ( "user_update", "delete payment account" ), false);
             return true;
         }

@@ -132,6 +132,6 @@ public class CouponCodeActivity extends AppCompatActivity {
         this.loadingView.setVisibility(0);
         // The code is stored as the consumer value "consumer_str_coupon", and the result comes
         // back to handleResult.
-        PaymentManager.getInstance().getConsumerService().updateConsumerValue("consumer_str_coupon", trim, this::handleResult);
+        PaymentManager.getInstance().getSettingsStore().updateConsumerValue("consumer_str_coupon", trim, this::handleResult);
     }
 }

@@ -31,7 +31,7 @@ final class EmailSaveCallback implements ErrorCallback {
             return true;
         }
         PaymentManager.getInstance().setEmailUpdated(true);
-        activity.savedEmail = PaymentManager.getInstance().getConsumerManager().getConsumerValue("email");
+        activity.savedEmail = PaymentManager.getInstance().getSettingsStore().getConsumerValue("email");
         activity.emailSaved = true;
         activity.receiptSwitch.setEnabled(true);
         activity.sendButton.setClickable(true);

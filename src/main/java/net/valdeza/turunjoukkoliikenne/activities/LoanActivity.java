@@ -89,7 +89,7 @@ public class LoanActivity extends AppCompatActivity implements  ResultCallback
 		// A single entry keyed by licenseKey, with the literal "{timestamp}" as its value.
 		additionalInfo.put(  licenseKey, "{timestamp}" );
 
-		PaymentManager.getInstance().getUserManager().updateLicenses( new LoanResultCallback( this ), additionalInfo, "force_skip_cache" );
+		PaymentManager.getInstance().getSettingsStore().updateLicenses( new LoanResultCallback( this ), additionalInfo, "force_skip_cache" );
 
 	}
 

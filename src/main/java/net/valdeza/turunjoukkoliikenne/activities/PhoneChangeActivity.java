@@ -176,7 +176,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 
 		// Chosen from the user's phone number at start: an empty number means one is being added.
 		messageResId = R.string.phone_number_changed;
-		if ( PaymentManager.getInstance().getUserManager().getUser().getPhoneNumber().isEmpty() )
+		if ( PaymentManager.getInstance().getSettingsStore().getUser().getPhoneNumber().isEmpty() )
 		{
 			messageResId = R.string.phone_added;
 		}

@@ -865,7 +865,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
 
         if (this.autoSelectAccount && this.selectedProduct != null) {
-            choice = PaymentManager.getInstance().getWallet().getPreferredAccount(this.selectedProduct.getPreferenceKey());
+            choice = PaymentManager.getInstance().getSettingsStore().getPreferredAccount(this.selectedProduct.getPreferenceKey());
             if (choice != null) {
                 Number price = (Number) prices.get(choice.getType());
                 if (price != null) {
@@ -899,7 +899,7 @@ public class PurchaseActivity extends AppCompatActivity {
             // get payment methods array
             if (this.selectedProduct != null) {
                 // goes through the wallet payment methods, and return the first one that is valid.
-                ArrayList<Account> accounts = PaymentManager.getInstance().getWallet().getAccounts();
+                ArrayList<Account> accounts = PaymentManager.getInstance().getSettingsStore().getAccounts();
                 for (Account account : accounts) {
                     if (prices.containsKey(account.getType())) {
                         Number price = (Number) prices.get(account.getType());
@@ -965,7 +965,7 @@ public class PurchaseActivity extends AppCompatActivity {
             // schedules one again.
             this.updateRunnable = () -> {
                 showProgress();
-                PaymentManager.getInstance().getProductService().loadProducts(fid, (PurchaseObject po, PurchaseResult updateResult) -> {
+                PaymentManager.getInstance().getSettingsStore().loadProducts(fid, (PurchaseObject po, PurchaseResult updateResult) -> {
                     if (updateResult.isSuccess()) { // If succesful
                         purchaseObject = po;  // update purchaseobject
                         this.lastUpdateTime = ClockSource.getInstance().currentTimeMillis();

@@ -102,7 +102,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         ArrayList<String> params = new ArrayList<>();
         params.add(product.getProductId());
 
-        PaymentManager.getInstance().getProductApi().verifyProducts(params, (po, pr) -> {
+        PaymentManager.getInstance().getSettingsStore().verifyProducts(params, (po, pr) -> {
 
             // Hide progress dialog
             dismissProgress();
@@ -258,7 +258,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
         // The receipt button is shown only when the purchase info reports a receipt and the
         // receipt id is non-empty.
-        if (product != null && product.getPurchaseInfo() != null && product.getPurchaseInfo().hasReceipt() &&
+        if (product != null && product.getPurchase() != null && product.getPurchase().hasReceipt() &&
                 product.getReceiptId() != null && product.getReceiptId().length() > 0) {
             openReceiptButton.setVisibility(View.VISIBLE);
             openReceiptButton.setEnabled(true);
@@ -322,7 +322,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
                 // Validfrom is not set: use purchase time
                 if (validFrom==0 && product!=null) {
-                    validFrom = product.getPurchaseInfo().getPurchaseTime();
+                    validFrom = product.getPurchase().getPurchaseTime();
                 }
 
 
@@ -384,7 +384,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         }
 
         // Logo for product
-        logoKey = "product:" + product.getPurchaseInfo().getLogoId();
+        logoKey = "product:" + product.getPurchase().getLogoId();
 
         // RESULT_OK is the default result. onBackPressed replaces it with RESULT_CANCELED.
         setResult(Activity.RESULT_OK);

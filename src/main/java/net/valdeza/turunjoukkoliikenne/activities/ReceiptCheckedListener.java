@@ -17,7 +17,7 @@ final class ReceiptCheckedListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        if (PaymentManager.getInstance().getConsumerManager().isReceiptSendingEnabled() != checked) {
+        if (PaymentManager.getInstance().getSettingsStore().isReceiptSendingEnabled() != checked) {
             SettingsAddVirtuEmailActivity.saveReceiptSetting(activity, checked);
         }
     }

@@ -26,7 +26,7 @@ final class ReceiptSaveCallback implements ErrorCallback {
             ErrorDialogHelper.showError(activity.getSupportFragmentManager(), activity, result);
         }
         // The stored value equals the switch after a success, so only a failure moves it back.
-        activity.receiptSwitch.setChecked(PaymentManager.getInstance().getConsumerManager().isReceiptSendingEnabled());
+        activity.receiptSwitch.setChecked(PaymentManager.getInstance().getSettingsStore().isReceiptSendingEnabled());
         return true;
     }
 }

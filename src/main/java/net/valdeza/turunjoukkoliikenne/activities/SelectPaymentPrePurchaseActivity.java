@@ -125,7 +125,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
 
                 String addedMethodType = selectedMethod;
-                ArrayList<Account> accounts = PaymentManager.getInstance().getConsumerManager().getAccounts();
+                ArrayList<Account> accounts = PaymentManager.getInstance().getSettingsStore().getAccounts();
                 Account selectedAccount = null;
 
                 if (addedMethodType != null) {
@@ -191,7 +191,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         this.accountListLayout.removeAllViews();
 
         MerchantInfo info = PaymentManager.getInstance().getMerchantInfo();
-        ArrayList<Account> consumerAccounts = PaymentManager.getInstance().getConsumerManager().getAccounts();
+        ArrayList<Account> consumerAccounts = PaymentManager.getInstance().getSettingsStore().getAccounts();
 
 
         Account iqBonusAccount = null;
@@ -457,7 +457,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
                 return;
             }
             else if( selectedMethod.equals("IQ_BILLING") ) {
-                isLicensed = PaymentManager.getInstance().getConsumerManager().isAccountAvailable(selectedMethod);
+                isLicensed = PaymentManager.getInstance().getSettingsStore().isAccountAvailable(selectedMethod);
 
                 if( selectedMethod != null && isLicensed ) {
 

@@ -95,8 +95,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
         if( VirtualConsumerManager.getInstance().hasVirtualLogin() ) {
 
-            savedEmail = PaymentManager.getInstance().getConsumerManager().getConsumerValue("email");
-            boolean receipRequired = PaymentManager.getInstance().getConsumerManager().isReceiptSendingEnabled();
+            savedEmail = PaymentManager.getInstance().getSettingsStore().getConsumerValue("email");
+            boolean receipRequired = PaymentManager.getInstance().getSettingsStore().isReceiptSendingEnabled();
 
             receiptSwitch.setChecked(receipRequired);
 
@@ -198,7 +198,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
             }
             currentActivity.receiptSaving = true;
 
-            PaymentManager.getInstance().getConsumerManager().saveConsumerSetting("consumer_bool_receipt", tmp, new ReceiptSaveCallback(currentActivity));
+            PaymentManager.getInstance().getSettingsStore().saveConsumerSetting("consumer_bool_receipt", tmp, new ReceiptSaveCallback(currentActivity));
         }
 
     }
@@ -224,7 +224,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("consumer_str_email", emailText);
-        PaymentManager.getInstance().getConsumerManager().updateConsumer(new EmailSaveCallback(currentActivity), params, "force_skip_cache");
+        PaymentManager.getInstance().getSettingsStore().updateConsumer(new EmailSaveCallback(currentActivity), params, "force_skip_cache");
     }
 
     // Runs the default back handling from outside this class

@@ -118,7 +118,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         phoneEditView = (TextView) findViewById(R.id.phone_edit_icon);
         // The label reads "add" when no phone number is stored and "change" otherwise. onResume
         // repeats this so the label updates after a phone change.
-        if (PaymentManager.getInstance().getLoginManager().getConsumer().getPhoneNumber().isEmpty()) phoneEditView.setText(R.string.add_button_text);
+        if (PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumber().isEmpty()) phoneEditView.setText(R.string.add_button_text);
         else phoneEditView.setText(R.string.button_change);
         TextView titleIdsView = (TextView) findViewById(R.id.titleIdentifiers);
 
@@ -174,29 +174,29 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         // getEditText() can be null when the layout has no EditText child, so each field is
         // guarded on its own. This reload replaces whatever text the field held before the resume.
         if (firstNameLayout.getEditText() != null) {
-            firstNameLayout.getEditText().setText(PaymentManager.getInstance().getLoginManager().getConsumer().getFirstName());
+            firstNameLayout.getEditText().setText(PaymentManager.getInstance().getSettingsStore().getConsumer().getFirstName());
             // The keys are the consumer field names that the watchers below also use.
             consumerValues.put("consumer_str_firstname", firstNameLayout.getEditText().getText());
         }
         if (lastNameLayout.getEditText() != null) {
-            lastNameLayout.getEditText().setText(PaymentManager.getInstance().getLoginManager().getConsumer().getLastName());
+            lastNameLayout.getEditText().setText(PaymentManager.getInstance().getSettingsStore().getConsumer().getLastName());
             consumerValues.put("consumer_str_lastname", lastNameLayout.getEditText().getText());
         }
         if (addressLayout.getEditText() != null) {
-            addressLayout.getEditText().setText(PaymentManager.getInstance().getLoginManager().getConsumer().getAddress());
+            addressLayout.getEditText().setText(PaymentManager.getInstance().getSettingsStore().getConsumer().getAddress());
             consumerValues.put("consumer_str_address1", addressLayout.getEditText().getText());
         }
         if (postalCodeLayout.getEditText() != null) {
-            postalCodeLayout.getEditText().setText(PaymentManager.getInstance().getLoginManager().getConsumer().getZip());
+            postalCodeLayout.getEditText().setText(PaymentManager.getInstance().getSettingsStore().getConsumer().getZip());
             consumerValues.put("consumer_str_zip", postalCodeLayout.getEditText().getText());
         }
         if (cityLayout.getEditText() != null) {
-            cityLayout.getEditText().setText(PaymentManager.getInstance().getLoginManager().getConsumer().getCity());
+            cityLayout.getEditText().setText(PaymentManager.getInstance().getSettingsStore().getConsumer().getCity());
             consumerValues.put("consumer_str_city", cityLayout.getEditText().getText());
         }
 
         if (this.phoneEditView.getText() != null) {
-            if (PaymentManager.getInstance().getLoginManager().getConsumer().getPhoneNumber().isEmpty()) this.phoneEditView.setText(R.string.add_button_text);
+            if (PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumber().isEmpty()) this.phoneEditView.setText(R.string.add_button_text);
             else this.phoneEditView.setText(R.string.button_change);
             // The listener is set on every resume. phoneChangeRequested stops repeated taps from
             // starting more than one PhoneChangeActivity until a result comes back.
@@ -211,10 +211,10 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
             });
         }
 
-        userLoginView.setText(PaymentManager.getInstance().getLoginManager().getUserLogin());
-        phoneNumberView.setText(PaymentManager.getInstance().getLoginManager().getConsumer().getPhoneNumber());
+        userLoginView.setText(PaymentManager.getInstance().getSettingsStore().getUserLogin());
+        phoneNumberView.setText(PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumber());
 
-        String consumerNumber = PaymentManager.getInstance().getLoginManager().getConsumerNumber();
+        String consumerNumber = PaymentManager.getInstance().getSettingsStore().getConsumerNumber();
         // Shown only for a non-null, non-empty number, and not hidden again within this activity's
         // lifetime.
         if (consumerNumber != null && consumerNumber.length() > 0) {
@@ -312,7 +312,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
                 if (progressDialog == null) {
                     progressDialog = ProgressDialog.show(getSupportFragmentManager());
                 }
-                PaymentManager.getInstance().getLoginManager().updateConsumer(result -> {
+                PaymentManager.getInstance().getSettingsStore().updateConsumer(result -> {
                     dismissProgress();
                     if (result.isSuccess()) {
                         showResultMessage(true);

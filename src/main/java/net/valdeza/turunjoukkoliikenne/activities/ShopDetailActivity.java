@@ -135,7 +135,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         // empty, the button is disabled.
         if (VirtualConsumerManager.getInstance().hasVirtualLogin()) {
             final HashMap<String, Number> customAttr = u.Q(product);
-            final String[] feedbackKeys = FeedbackConfigProvider.getInstance().getConfig().getAttributeKeys();
+            final String[] feedbackKeys = FeedbackConfigProvider.getInstance().getFeedbackConfig().getAttributeKeys();
             boolean hasRewardAttributes = false;
             for (String key : feedbackKeys) {
                 if (!key.equals("IQ_BONUS")) {

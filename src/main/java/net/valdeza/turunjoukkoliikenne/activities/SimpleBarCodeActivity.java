@@ -120,7 +120,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
 
         // An expired product closes the screen. The refresh loop is stopped first so it doesn't
         // keep posting into a finishing activity.
-        if (!product.isValidAt(ClockSource.getInstance().now()))
+        if (!product.isValidAt(ClockSource.getInstance().currentTimeMillis()))
         {
             stopRefresh();
             finish();
@@ -147,7 +147,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
 
         QrCodeController qrController = new QrCodeController(this, barcodeImage, layout, null);
 
-        barcodeLoader.loadBarcode(qrController, product.getOrder().getCode(),
+        barcodeLoader.loadBarcode(qrController, product.getPurchase().getCode(),
                                       product.getBarcodeType(),
                                       product.formatBarcode(product.getBarcodeData()),
                                       product.getBarcodeOptions(),
@@ -160,7 +160,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
         long startTime = startTimeVal;
         // If start time is not defined use order time instead
         if (startTimeVal == 0 && product != null) {
-            startTime = product.getOrder().getOrderTime();
+            startTime = product.getPurchase().getOrderTime();
         }
         String validityStr = FormatUtils.formatTimeLeft(this, validity);
 
@@ -239,7 +239,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
     {
         if (null == product) { return; }
 
-        if(!product.isValidAt(ClockSource.getInstance().now()))
+        if(!product.isValidAt(ClockSource.getInstance().currentTimeMillis()))
         {
             stopRefresh();
             finish();
@@ -249,7 +249,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
         long endTimeVal = product.getEndTime();
         // The remaining time is clamped at zero so an expired product never shows a negative span.
         // For example, end 1000 and now 1500 give -500, which is shown as 0.
-        long timeDiff = (endTimeVal - ClockSource.getInstance().now());
+        long timeDiff = (endTimeVal - ClockSource.getInstance().currentTimeMillis());
         if (timeDiff < 0)
         {
             timeDiff = 0;

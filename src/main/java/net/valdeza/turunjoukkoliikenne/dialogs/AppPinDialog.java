@@ -363,12 +363,12 @@ public class AppPinDialog extends androidx.fragment.app.DialogFragment {
         // is available and the biometric setting is 1 or absent; an absent setting is stored as 1.
         lockManager.init(activity);
         if(lockManager.isAvailable(getContext())) {
-            if(PaymentManager.getInstance().hasBiometricSetting()){
-                if( PaymentManager.getInstance().getBiometricSetting() != 1 ) {
+            if(PaymentManager.getInstance().hasFingerprintSetting()){
+                if( PaymentManager.getInstance().getFingerprintSetting() != 1 ) {
                     pinEnabled = false;
                 }
             } else {
-                PaymentManager.getInstance().setBiometricSetting(1);
+                PaymentManager.getInstance().setFingerprintSetting(1);
             }
         } else {
             pinEnabled = false;

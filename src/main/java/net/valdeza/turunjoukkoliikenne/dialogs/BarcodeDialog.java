@@ -160,7 +160,7 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
 
             }
 
-            if ( barcodeData != null && !barcodeData.isValidAt(ClockSource.getInstance().now()) ) {
+            if ( barcodeData != null && !barcodeData.isValidAt(ClockSource.getInstance().currentTimeMillis()) ) {
                 dismiss();
             }
 

@@ -226,7 +226,7 @@ public class CustomerFeedbackFragment extends Fragment {
 
                 // Sent without waiting for its response; the feedback below goes out regardless of
                 // how it ends.
-                PaymentManager.getInstance().getConsumerApi().updateConsumer(new EmailValidationHandler(this), hashMap, "force_skip_cache");
+                PaymentManager.getInstance().getSettingsStore().updateConsumer(new EmailValidationHandler(this), hashMap, "force_skip_cache");
                 emailValid = true;
             }
             if (this.emailValidator == null) {

@@ -37,7 +37,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(ClockSource.getInstance().now());
+        calendar.setTimeInMillis(ClockSource.getInstance().currentTimeMillis());
         if (initialDate != null) {
             calendar.setTimeInMillis(initialDate.getTimeInMillis());
         }
@@ -49,7 +49,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(ClockSource.getInstance().now());
+        calendar.setTimeInMillis(ClockSource.getInstance().currentTimeMillis());
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);

@@ -75,11 +75,11 @@ public class EnterNewPinFragment extends Fragment {
             fingerprintSwitch.setVisibility(View.GONE);
         } else {
             int fingerPrintOption;
-            if (PaymentManager.getInstance().hasFingerprintOption())
-                fingerPrintOption = PaymentManager.getInstance().getFingerprintOption();
+            if (PaymentManager.getInstance().hasFingerprintSetting())
+                fingerPrintOption = PaymentManager.getInstance().getFingerprintSetting();
             else {
                 fingerPrintOption = 1;
-                PaymentManager.getInstance().setFingerprintOption(1);
+                PaymentManager.getInstance().setFingerprintSetting(1);
             }
 
             boolean useFingerprint = fingerPrintOption == 1;
@@ -89,7 +89,7 @@ public class EnterNewPinFragment extends Fragment {
         // Stores 1 for on and 0 for off, the same values read above.
         fingerprintSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
                 // set option for fingerprint sensor using option
-                PaymentManager.getInstance().setFingerprintOption(b ? 1 : 0);
+                PaymentManager.getInstance().setFingerprintSetting(b ? 1 : 0);
         });
 
         showKeyboard();

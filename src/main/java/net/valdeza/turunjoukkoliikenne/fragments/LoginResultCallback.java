@@ -22,7 +22,7 @@ class LoginResultCallback implements ResultCallback {
    @Override
    public boolean onResult(PurchaseResult result) {
       JSONObject data = result.getJson();
-      PaymentManager.getInstance().getConsumerManager().setConsumerData(data);
+      PaymentManager.getInstance().getSettingsStore().setConsumerData(data);
       this.fragment.dismissLoading();
       return true;
    }

@@ -105,7 +105,7 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
             public void onClick(View v) {
                 if ( timeListener != null) {
                     Date chosen = getDateTime();
-                    timeListener.onTimeSelected(chosen != null ? chosen.getTime() : ClockSource.getInstance().now());
+                    timeListener.onTimeSelected(chosen != null ? chosen.getTime() : ClockSource.getInstance().currentTimeMillis());
                 }
             }
         });

@@ -29,7 +29,7 @@ class PurchaseResponseHandler implements ErrorCallback {
         this.fragment.dismissDialog();
         if (purchaseResult.isSuccess()) {
             JSONObject it = purchaseResult.getData();
-            PaymentManager.getInstance().getConsumerApi().setConsumerData(it);
+            PaymentManager.getInstance().getSettingsStore().setConsumerData(it);
             this.callback.onComplete(purchaseResult);
         } else {
             ErrorDialogHelper.showError(this.fragment.getParentFragmentManager(), this.fragment.getActivity(), purchaseResult);

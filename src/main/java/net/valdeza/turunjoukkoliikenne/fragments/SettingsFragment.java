@@ -462,7 +462,7 @@ public class SettingsFragment extends BaseTicketFragment {
         }
         try {
             Intent intent = new Intent(getActivity(), CustomerFeedbackActivity.class);
-            FeedbackConfig feedbackConfig = FeedbackConfigProvider.get();
+            FeedbackConfig feedbackConfig = FeedbackConfigProvider.getFeedbackConfig();
             String userEmail = PaymentManager.getInstance().getUserEmail();
             boolean isSelect = u.k(feedbackConfig);
         HashMap<String, String> result = u.K(feedbackConfig, userEmail);

@@ -186,7 +186,7 @@ public class ShopProductDetailsFragment extends Fragment
 			bonusPayment = price.doubleValue();
 		}
 
-		Account account = PaymentManager.getInstance().getAccountStore().findAccount(prods.getAccountId());
+		Account account = PaymentManager.getInstance().getSettingsStore().findAccount(prods.getAccountId());
 		
 		if (account == null || !hasBonusPrice || !(account.getBalance() >= bonusPayment)) {
 			// Payment account is invalid, use default

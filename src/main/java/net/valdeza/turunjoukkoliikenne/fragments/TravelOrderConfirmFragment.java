@@ -156,7 +156,7 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
 
         for (int i=0;i<newList.size();i++) {
             String ts = (String) newList.get(i);
-            long time = ClockSource.getInstance().parseTime(ts);
+            long time = ClockSource.getInstance().parseTimestamp(ts);
             this.pickupTimes.add(time);
         }
 

@@ -186,7 +186,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
             this.languageSpinner.setSelection(selectedIndex);
          }
 
-         String consumerNumber = PaymentManager.getInstance().getConsumerManager().getConsumerNumber();
+         String consumerNumber = PaymentManager.getInstance().getSettingsStore().getConsumerNumber();
          if (consumerNumber != null && consumerNumber.length() > 0) {
             this.consumerNumberView.setText(consumerNumber);
             this.consumerNumberHeadingView.setVisibility(0);
@@ -252,7 +252,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       try {
          Intent intent = new Intent(this.getContext(), CustomerFeedbackActivity.class);
          intent.addFlags(536870912);
-         FeedbackConfig config = FeedbackConfigProvider.getConfig();
+         FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
          String accountId = PaymentManager.getInstance().getAccountId();
          boolean singleFeedback = u.k(config);
          HashMap data = u.K(config, accountId);

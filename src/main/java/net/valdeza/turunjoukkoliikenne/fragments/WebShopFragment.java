@@ -50,7 +50,7 @@ public class WebShopFragment extends WebPageFragment {
         }
         purchaseInProgress = true;
         showProgress();
-        PaymentManager.getInstance().getProductService().loadProducts(productIds, new WebShopResponseHandler(this));
+        PaymentManager.getInstance().getSettingsStore().loadProducts(productIds, new WebShopResponseHandler(this));
         return true;
     }
 

@@ -25,7 +25,7 @@ public class PinLockManager {
 	 * Always broadcasts "disabled", even when the lock was already off.
 	 */
 	public synchronized void disableLock(Context ctx) {
-		PreferenceStore ps = PaymentManager.getInstance().getStorage().getPreferences();
+		PreferenceStore ps = PaymentManager.getInstance().getSettingsStore().getPreferences();
 		ps.remove("timeout");
 		ps.save(ctx);
 		pinLockEnabled = false;
@@ -39,7 +39,7 @@ public class PinLockManager {
 		// -1 stands for "no lock", so it and lower values change nothing.
 		if (timeout > -1)
 		{
-			PreferenceStore ps = PaymentManager.getInstance().getStorage().getPreferences();
+			PreferenceStore ps = PaymentManager.getInstance().getSettingsStore().getPreferences();
 			ps.save(ctx);
 			ps.putInt("timeout", timeout);
 
@@ -68,7 +68,7 @@ public class PinLockManager {
 	 * Returns -1 when no timeout is stored, the same value enableLock ignores.
 	 */
 	public synchronized int getTimeout() {
-		PreferenceStore ps = PaymentManager.getInstance().getStorage().getPreferences();
+		PreferenceStore ps = PaymentManager.getInstance().getSettingsStore().getPreferences();
 		if (ps.contains("timeout")) {
 			return ps.getInt("timeout", -1);
 		}
@@ -77,6 +77,6 @@ public class PinLockManager {
 
 	public synchronized void resetTimeStamp() {
 		// Stores 0 under "timeStamp".
-		PaymentManager.getInstance().getStorage().getPreferences().putLong("timeStamp", 0L);
+		PaymentManager.getInstance().getSettingsStore().getPreferences().putLong("timeStamp", 0L);
 	}
 }

@@ -78,10 +78,6 @@ public class ServerResponse {
         this.cached = cached;
     }
 
-    public boolean isCached() {
-        return cached;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
     }

@@ -1,27 +1,14 @@
 package payment.sdk.core.state;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import lib.payments.core.payment.PaymentResultListener;
 import lib.payments.core.payment.PaymentSession;
-import payment.sdk.core.model.ServerResponse;
 
 /**
- * Keeps the successful payment responses of this process, oldest first, and the payment session
- * now running (adding a payment method), whose events go to its result listener.
+ * Keeps the payment session now running (adding a payment method), whose events go to its result
+ * listener.
  */
 public class PaymentCache {
-    private final List<ServerResponse> payments = new ArrayList<>();
     private PaymentSession session;
-
-    public synchronized void put(ServerResponse payment) {
-        payments.add(payment);
-    }
-
-    public synchronized ServerResponse getLast() {
-        return payments.isEmpty() ? null : payments.get(payments.size() - 1);
-    }
 
     /**
      * Sets up a new payment session for the account type whose events go to the listener; a

@@ -26,21 +26,7 @@ public final class FeedbackConfigProvider {
         config = newConfig;
     }
 
-    public static FeedbackConfig getConfig() {
-        return config;
-    }
-
-    /**
-     * Same as getConfig().
-     */
     public static FeedbackConfig getFeedbackConfig() {
-        return config;
-    }
-
-    /**
-     * Same as getConfig().
-     */
-    public static FeedbackConfig get() {
         return config;
     }
 

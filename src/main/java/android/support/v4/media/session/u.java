@@ -174,7 +174,7 @@ public final class u {
      * the reference can be traced back to the request that used it.
      */
     public static String R(String kind, String description) {
-        String reference = kind + "_" + ClockSource.getInstance().now();
+        String reference = kind + "_" + ClockSource.getInstance().currentTimeMillis();
         Log.i(TAG, "reference " + reference + ": " + description);
         return reference;
     }

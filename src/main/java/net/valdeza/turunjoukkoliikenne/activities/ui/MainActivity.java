@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
     final void handleTransaction(String string, boolean scrollProducts) {
         // Pending wait keys are cleared on every call, including the path that only schedules a
         // reload.
-        PaymentManager.getInstance().getSettings().getPreferences().remove("transaction_wait_keys");
+        PaymentManager.getInstance().getSettingsStore().getPreferences().remove("transaction_wait_keys");
         if (string != null) {
             // "cache_rules" is turned into null before scheduling, so it requests the general
             // reload rather than one keyed by name. Any other non-null key only schedules a reload
@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity {
         // The flag is both applied to the alert and persisted, so refreshOnResume keeps the same
         // state on later resumes.
         mainActivity.alertButtonContainer.setVisibility(hidden ? 8 : 0);
-        PaymentManager.getInstance().getSettings().setBackgroundDataHidden(hidden);
+        PaymentManager.getInstance().getSettingsStore().setBackgroundDataHidden(hidden);
     }
 
     static void initializeSession(MainActivity mainActivity) {
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity {
                 mainActivity.reloadTransactions = false;
             }
             mainActivity.viewModel.fastLogin();
-            String code = PaymentManager.getInstance().getSettings().getSharecode();
+            String code = PaymentManager.getInstance().getSettingsStore().getSharecode();
             // A stored share code opens ShareableActivity with request code 8881.
             if (code != null && !code.isEmpty()) {
                 Intent intent = new Intent();
@@ -361,7 +361,7 @@ public class MainActivity extends FragmentActivity {
                 mainActivity.emailVerifyShown = true;
             }
         }
-        boolean backgroundDataHidden = PaymentManager.getInstance().getSettings().isBackgroundDataHidden();
+        boolean backgroundDataHidden = PaymentManager.getInstance().getSettingsStore().isBackgroundDataHidden();
         // The alert shows only while background data is restricted and the user has not chosen to
         // hide it through the dialog checkbox.
         boolean showAlert = !backgroundDataHidden && PaymentManager.getInstance().isDataRestricted();
@@ -396,9 +396,9 @@ public class MainActivity extends FragmentActivity {
             // minus now; for example, an end 30 minutes away gives 1,800,000 ms. A clock value of
             // 0 or less is used as is.
             for (Product product : arrayList) {
-                if (!product.isValidAt(ClockSource.getInstance().now()))
+                if (!product.isValidAt(ClockSource.getInstance().currentTimeMillis()))
                     continue;
-                long remaining = ClockSource.getInstance().now();
+                long remaining = ClockSource.getInstance().currentTimeMillis();
                 if (remaining > 0L) {
                     remaining = product.getEndTime() - remaining;
                 }
@@ -581,7 +581,7 @@ public class MainActivity extends FragmentActivity {
         button.setOnClickListener(new OpenPhoneSettingsListener(this, dialog));
 
         CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkboxGoAway);
-        checkBox.setChecked(PaymentManager.getInstance().getSettings().isBackgroundDataHidden());
+        checkBox.setChecked(PaymentManager.getInstance().getSettingsStore().isBackgroundDataHidden());
         checkBox.setOnClickListener(new GoAwayCheckListener(this, checkBox));
 
         dialog.show();
@@ -725,12 +725,12 @@ public class MainActivity extends FragmentActivity {
         super.onPause();
         if (!VirtualConsumerManager.getInstance().hasVirtualLogin()) {
             synchronized (PinLockManager.getInstance()) {
-                PreferenceStore preferenceStore = PaymentManager.getInstance().getSettings().getPreferences();
+                PreferenceStore preferenceStore = PaymentManager.getInstance().getSettingsStore().getPreferences();
                 // The pause time is recorded only when a timeout is configured.
                 // checkSessionTimeout compares against this value, and virtual-login users are
                 // skipped on both sides.
                 if (preferenceStore.contains("timeout")) {
-                    preferenceStore.putLong("timeStamp", ClockSource.getInstance().now());
+                    preferenceStore.putLong("timeStamp", ClockSource.getInstance().currentTimeMillis());
                 }
             }
         }
@@ -780,14 +780,14 @@ public class MainActivity extends FragmentActivity {
         }
         boolean timedOut = false;
         synchronized (PinLockManager.getInstance()) {
-            PreferenceStore preferenceStore = PaymentManager.getInstance().getSettings().getPreferences();
+            PreferenceStore preferenceStore = PaymentManager.getInstance().getSettingsStore().getPreferences();
             if (preferenceStore.contains("timeout")) {
                 long timeStamp = preferenceStore.getLong("timeStamp", 0L);
                 long timeoutMinutes = preferenceStore.getInt("timeout", 0);
                 // The stored timeout is in minutes and the time stamp in milliseconds, so a
                 // timeout of 5 allows 5 * 60 * 1000 = 300000 ms. A missing time stamp reads as 0,
                 // which makes any current clock value count as timed out.
-                if (ClockSource.getInstance().now() - timeStamp > timeoutMinutes * 60L * 1000L) {
+                if (ClockSource.getInstance().currentTimeMillis() - timeStamp > timeoutMinutes * 60L * 1000L) {
                     timedOut = true;
                 }
             }

@@ -158,7 +158,7 @@ public class MainActivityViewModel extends ViewModel {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
             return;
         }
-        long currentMillis = ClockSource.getInstance().currentMillis();
+        long currentMillis = ClockSource.getInstance().currentTimeMillis();
         long reloadAt = currentMillis + delay;
         // With no recorded reload, anything due within one hour (3,600,000 ms) is accepted.
         long latestReload = 3600000L + currentMillis;
@@ -207,7 +207,7 @@ public class MainActivityViewModel extends ViewModel {
             e.printStackTrace();
             shopInfoTime = 0L;
         }
-        long currentMillis = ClockSource.getInstance().currentMillis();
+        long currentMillis = ClockSource.getInstance().currentTimeMillis();
         // Example: info 2 hours old with auto refresh on posts in 4 hours; missing info (time 0),
         // a future timestamp or auto refresh off gives 500 ms.
         long age = currentMillis - shopInfoTime;

@@ -24,7 +24,7 @@ class PinLockReceiver extends BroadcastReceiver {
             return;
         }
         if (intent.getBooleanExtra("APP_PIN_LOCK_ENABLED", false)) {
-            PaymentManager.getInstance().getSettings().getPreferences().putLong("timeStamp", ClockSource.getInstance().now());
+            PaymentManager.getInstance().getSettingsStore().getPreferences().putLong("timeStamp", ClockSource.getInstance().currentTimeMillis());
         } else {
             activity.dismissPinDialogs();
         }

@@ -353,7 +353,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // Sorts a copy, so the caller's list keeps its order.
         ArrayList sortedProducts = new ArrayList(products);
-        long l = ClockSource.getInstance().now();
+        long l = ClockSource.getInstance().currentTimeMillis();
         Collections.sort(sortedProducts, new TicketValidityComparator(this, l));
         ArrayList barcodes = new ArrayList();
         ArrayList activeItems = new ArrayList();
@@ -361,7 +361,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ArrayList shownProducts = new ArrayList();
         for (int i = 0; i < sortedProducts.size(); ++i) {
             Product product = (Product)sortedProducts.get(i);
-            boolean bl = product.isValidAt(ClockSource.getInstance().now());
+            boolean bl = product.isValidAt(ClockSource.getInstance().currentTimeMillis());
             String string2;
             int viewType;
             if (bl) {

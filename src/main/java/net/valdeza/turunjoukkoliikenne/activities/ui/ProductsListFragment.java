@@ -774,7 +774,7 @@ public class ProductsListFragment extends BaseTicketFragment
             return;
         }
 
-        long time = ClockSource.getInstance().now();
+        long time = ClockSource.getInstance().currentTimeMillis();
 
         // mLastRefresh stays 0 until the first stamp, so the first tap is never throttled.
         if (mLastRefresh > 0) {
@@ -906,7 +906,7 @@ public class ProductsListFragment extends BaseTicketFragment
     }
 
     private synchronized void stampTicket(final View v, final Product p) {
-        long currentTime = ClockSource.getInstance().now();
+        long currentTime = ClockSource.getInstance().currentTimeMillis();
         String productCode = p.getCode();
         // One stored time per product code. The key is also added to the "transaction_stamp_keys"
         // set below. Adding a key that is already there leaves the set unchanged.
@@ -922,7 +922,7 @@ public class ProductsListFragment extends BaseTicketFragment
         // guard counts from this tap, not from the reused stamp time.
         mLastRefresh = currentTime;
 
-        PreferenceStore store = PaymentManager.getInstance().getPreferences().getPreferenceStore();
+        PreferenceStore store = PaymentManager.getInstance().getSettingsStore().getPreferenceStore();
         long lastStampTime = store.getLong(key, -1);
 
         if (lastStampTime > 0) {
@@ -936,7 +936,7 @@ public class ProductsListFragment extends BaseTicketFragment
         }
 
         ClockSource cs = ClockSource.getInstance();
-        String timestamp = cs.format(currentTime);
+        String timestamp = cs.formatTimestamp(currentTime);
         String reference = productCode + "_" + timestamp;
         store.putLong(key, currentTime);
         HashMap offlineParams = new HashMap();

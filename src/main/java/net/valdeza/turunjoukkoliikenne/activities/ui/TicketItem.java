@@ -37,7 +37,7 @@ public class TicketItem {
         Product item = this.item;
         if (item != null) {
             // A null product is never valid; otherwise validity uses ClockSource time.
-            return item.isValidAt(ClockSource.getInstance().currentMillis());
+            return item.isValidAt(ClockSource.getInstance().currentTimeMillis());
         }
         return false;
     }

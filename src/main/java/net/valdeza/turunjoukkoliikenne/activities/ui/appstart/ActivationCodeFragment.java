@@ -320,7 +320,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
                     phoneNumber = localPhoneNumber;
 
                 if (phoneNumber.isEmpty()) {
-                    localPhoneNumber = PaymentManager.getInstance().getSettings().getUser().getPhoneNumber();
+                    localPhoneNumber = PaymentManager.getInstance().getSettingsStore().getUser().getPhoneNumber();
                     if (localPhoneNumber != null && !localPhoneNumber.isEmpty())
                         phoneNumber = localPhoneNumber;
                 }

@@ -531,7 +531,7 @@ public class AppStartActivity
      * are passed on as extras.
      */
     private void startMainActivity() {
-        AppInitializer.applyLanguageIfChanged(this, PaymentManager.getInstance().getUserSession().getLanguage());
+        AppInitializer.applyLanguageIfChanged(this, PaymentManager.getInstance().getSettingsStore().getLanguage());
 
         Intent intent = new Intent(AppStartActivity.this, MainActivity.class);
         if(viewModel.isAutoLoginPending()){
@@ -636,7 +636,7 @@ public class AppStartActivity
                     // An empty code leaves the session's share code untouched. Any exception while
                     // parsing is only logged, and startup continues.
                     if (!tmpSharedCode.isEmpty()) {
-                        PaymentManager.getInstance().getUserSession().setShareCode(tmpSharedCode);
+                        PaymentManager.getInstance().getSettingsStore().setShareCode(tmpSharedCode);
                     }
                 }
             } catch (Exception e) {

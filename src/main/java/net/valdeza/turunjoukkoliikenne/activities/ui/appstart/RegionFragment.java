@@ -62,7 +62,7 @@ public class RegionFragment extends BaseStartupFragment {
         if (!regionChanging)
             changeWarning.setVisibility(View.GONE);
         try {
-            String filename = PaymentManager.getInstance().getSettings().getConfigFileName();
+            String filename = PaymentManager.getInstance().getSettingsStore().getConfigFileName();
             Context context = getContext();
             if (context != null) {
                 AssetManager assetManager = context.getAssets();

@@ -73,7 +73,7 @@ public class EnterOldPinFragment extends Fragment {
                 int attempts = 4;
 
                 if (activator.equals("pin")) {
-                    attempts = PaymentManager.getInstance().checkPin(result);
+                    attempts = PaymentManager.getInstance().checkAppPin(result);
                 }
 
                 if (isSuccess || attempts == 0) {
@@ -147,15 +147,15 @@ public class EnterOldPinFragment extends Fragment {
         if (fingerprintHelper.isSupported(getActivity())) {
             // Set correct Fingerprint visibility state
 
-            boolean pinExists = PaymentManager.getInstance().hasFingerprintState();
+            boolean pinExists = PaymentManager.getInstance().hasFingerprintSetting();
 
             int fingerprintState;
 
             if (pinExists) {
-                fingerprintState = PaymentManager.getInstance().getFingerprintState();
+                fingerprintState = PaymentManager.getInstance().getFingerprintSetting();
             } else {
                 fingerprintState = 1;
-                PaymentManager.getInstance().setFingerprintState(1);
+                PaymentManager.getInstance().setFingerprintSetting(1);
             }
 
 

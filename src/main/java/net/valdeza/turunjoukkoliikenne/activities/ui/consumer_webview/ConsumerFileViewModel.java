@@ -66,8 +66,8 @@ public class ConsumerFileViewModel extends ViewModel {
                 // Example: an uploadTime five minutes after now gives a positive diff, so the
                 // entry is reused. Once now passes that time, the entry is removed and fetched
                 // again.
-                long upload = ClockSource.getInstance().parseTime(uploadTime);
-                long now = ClockSource.getInstance().now();
+                long upload = ClockSource.getInstance().parseTimestamp(uploadTime);
+                long now = ClockSource.getInstance().currentTimeMillis();
                 long diff = upload - now;
 
                 // A cached file is reused while its time is ahead of now or unset

@@ -75,7 +75,7 @@ public class FolixOrderFragment extends Fragment implements TimePickerDialog.OnT
         errorText = view.findViewById(R.id.tv_error);
 
         initialDate = Calendar.getInstance();
-        initialDate.setTimeInMillis(ClockSource.getInstance().now());
+        initialDate.setTimeInMillis(ClockSource.getInstance().currentTimeMillis());
         placeholderText = getString(R.string.select);
 
         dateText = view.findViewById(R.id.pickup_date);
@@ -117,7 +117,7 @@ public class FolixOrderFragment extends Fragment implements TimePickerDialog.OnT
     @Override
     public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
         selectedTime = Calendar.getInstance();
-        selectedTime.setTimeInMillis(ClockSource.getInstance().now());
+        selectedTime.setTimeInMillis(ClockSource.getInstance().currentTimeMillis());
         selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
         selectedTime.set(Calendar.MINUTE, minute);
         timeText.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
@@ -131,9 +131,9 @@ public class FolixOrderFragment extends Fragment implements TimePickerDialog.OnT
      */
     long getTimestamp() {
         if (selectedDate == null && selectedTime == null)
-            return ClockSource.getInstance().now();
+            return ClockSource.getInstance().currentTimeMillis();
         Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(ClockSource.getInstance().now());
+        when.setTimeInMillis(ClockSource.getInstance().currentTimeMillis());
         if (selectedDate != null) {
             when.set(Calendar.YEAR, selectedDate.get(Calendar.YEAR));
             when.set(Calendar.MONTH, selectedDate.get(Calendar.MONTH));

@@ -298,7 +298,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             return;
         }
         this.queryStarted = true;
-        String timeStamp = ClockSource.getInstance().formatTime(this.timestamp);
+        String timeStamp = ClockSource.getInstance().formatTimestamp(this.timestamp);
 
         ArrayList<Map<String,String>> routeLocations = new ArrayList<Map<String, String>>();
 
@@ -394,7 +394,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
         HashMap newFrom = new HashMap();
         newFrom.put("type", "trip_from");
-        newFrom.put("timestamp", ClockSource.getInstance().formatTime(timestamp));
+        newFrom.put("timestamp", ClockSource.getInstance().formatTimestamp(timestamp));
         newFrom.put("latitude", String.valueOf(this.origin.getLatitude()));
         newFrom.put("longitude", String.valueOf(this.origin.getLongitude()));
         newFrom.put("normalized", this.origin.getAddressLine(0));
@@ -417,7 +417,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             JSONObject routeTo = new JSONObject();
 
             routeFrom.putOpt("type", "trip_from");
-            routeFrom.putOpt("timestamp", ClockSource.getInstance().formatTime(timestamp));
+            routeFrom.putOpt("timestamp", ClockSource.getInstance().formatTimestamp(timestamp));
             routeFrom.putOpt("latitude", String.valueOf(this.origin.getLatitude()));
             routeFrom.putOpt("longitude", String.valueOf(this.origin.getLongitude()));
             routeFrom.putOpt("normalized", this.origin.getAddressLine(0));

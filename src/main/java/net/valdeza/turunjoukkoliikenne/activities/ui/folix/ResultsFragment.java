@@ -42,7 +42,7 @@ public class ResultsFragment extends Fragment implements ItemClickListener {
     public void setPickupTimes(List<String> times) {
         results.clear();
         for (String time : times) {
-            results.add(ClockSource.getInstance().parseTime(time));
+            results.add(ClockSource.getInstance().parseTimestamp(time));
         }
         if (adapter != null)
             adapter.notifyDataSetChanged();

@@ -106,7 +106,7 @@ public class PhoneActivationFragment extends Fragment {
         String phoneNumber = viewModel.getPhoneNumber();
         if (phoneNumber.isEmpty()) {
             // Hae puhelinnumero suoraan Payment Manager user datasta
-            phoneNumber = PaymentManager.getInstance().getApiClient().getUser().getPhoneNumber();
+            phoneNumber = PaymentManager.getInstance().getSettingsStore().getUser().getPhoneNumber();
         }
         // sendPhoneNumber skips the server call when this equals the user record's number, so in
         // that case it only stores and displays it.

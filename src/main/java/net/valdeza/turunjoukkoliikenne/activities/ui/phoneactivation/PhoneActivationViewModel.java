@@ -49,7 +49,7 @@ public class PhoneActivationViewModel extends ViewModel {
             statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
             statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
             PaymentManager payment = PaymentManager.getInstance();
-            payment.getApiClient().requestConsumerInfo(new VerificationResponseHandler(this), new HashMap<>(), "force_skip_cache", false);
+            payment.getSettingsStore().requestConsumerInfo(new VerificationResponseHandler(this), new HashMap<>(), "force_skip_cache", false);
         }
         return statusLiveData;
     }
@@ -73,7 +73,7 @@ public class PhoneActivationViewModel extends ViewModel {
                 LoanStore loan = (LoanStore) response.getData();
                 // For type 64, an empty telephone in the response falls back to the user record's
                 // number.
-                phoneNumber = loan.getTelephone().isEmpty() ? PaymentManager.getInstance().getApiClient().getUser().getPhoneNumber() : loan.getTelephone();
+                phoneNumber = loan.getTelephone().isEmpty() ? PaymentManager.getInstance().getSettingsStore().getUser().getPhoneNumber() : loan.getTelephone();
             } else {
                 statusLiveData.setValue(VERIFICATION_FAILED);
                 getErrorLiveData().setValue(ErrorMapper.fromResult(response));
@@ -119,7 +119,7 @@ public class PhoneActivationViewModel extends ViewModel {
         params.put("verifyid", code);
         statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
         PaymentManager payment = PaymentManager.getInstance();
-        payment.getApiClient().updateConsumer(response -> {
+        payment.getSettingsStore().updateConsumer(response -> {
             currentResponse = response;
             int status;
             if (response.getType() == 1) {
@@ -148,7 +148,7 @@ public class PhoneActivationViewModel extends ViewModel {
         if (phoneNumber.isEmpty())
             return;
         PaymentManager payment = PaymentManager.getInstance();
-        String phone = payment.getApiClient().getUser().getPhoneNumber();
+        String phone = payment.getSettingsStore().getUser().getPhoneNumber();
         
         if (phone.equals(phoneNumber))
             return;
@@ -156,6 +156,6 @@ public class PhoneActivationViewModel extends ViewModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("consumer_str_telephone", phoneNumber);
         statusLiveData.setValue(VERIFICATION_UNDER_PROGRESS);
-        payment.getApiClient().updateConsumer(this::handleResponse, params, null);
+        payment.getSettingsStore().updateConsumer(this::handleResponse, params, null);
     }
 }

@@ -133,7 +133,7 @@ public class RegistrationViewModel extends ViewModel {
             params.put("consumer_str_telephone", phone);
         }
 
-        PaymentManager.getInstance().getConsumerService().registerConsumer(responseHandler, params, "force_skip_cache");
+        PaymentManager.getInstance().getSettingsStore().registerConsumer(responseHandler, params, "force_skip_cache");
     }
 
     // Field initializer for handling asynchronous consumer-registration responses

@@ -74,10 +74,10 @@ public class ServiceInfoViewModel extends ViewModel {
 
         JSONObject alerts = loadSavedAlerts();
         String timeStamp = alerts != null ? alerts.optString("TIMESTAMP") : "";
-        long millis = ClockSource.getInstance().parseMillis(timeStamp);
+        long millis = ClockSource.getInstance().parseTimestamp(timeStamp);
         // The age is taken as an absolute value, so a timestamp in the future also counts by its
         // distance from now.
-        long nowMillis = ClockSource.getInstance().nowMillis() - millis;
+        long nowMillis = ClockSource.getInstance().currentTimeMillis() - millis;
 
         if (z) {
             // 20000 ms = 20 s.

@@ -50,7 +50,7 @@ public class EnterNewPinFragmentTest {
 
         MainActivity main = SignIn.waitForMain(activity);
         assertFalse(main.isFinishing());
-        assertEquals(0, PaymentManager.getInstance().checkPin("1234"));
-        assertNotEquals(0, PaymentManager.getInstance().checkPin("9999"));
+        assertEquals(0, PaymentManager.getInstance().checkAppPin("1234"));
+        assertNotEquals(0, PaymentManager.getInstance().checkAppPin("9999"));
     }
 }

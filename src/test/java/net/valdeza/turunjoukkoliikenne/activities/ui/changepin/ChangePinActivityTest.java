@@ -46,7 +46,7 @@ public class ChangePinActivityTest {
         typeNewPin(activity, "1357");
 
         assertTrue(activity.isFinishing());
-        assertEquals(0, PaymentManager.getInstance().checkPin("1357"));
+        assertEquals(0, PaymentManager.getInstance().checkAppPin("1357"));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class ChangePinActivityTest {
         assertEquals(activity.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "2"), warning.getText().toString());
         ((EditText) page.findViewById(R.id.pinEdit)).setText("1234");
         typeNewPin(activity, "1357");
-        assertEquals(0, PaymentManager.getInstance().checkPin("1357"));
+        assertEquals(0, PaymentManager.getInstance().checkAppPin("1357"));
     }
 
     private static Fragment shown(ChangePinActivity activity, String tag) {
