@@ -338,7 +338,7 @@ final class BackendState {
         a.put("type", type);
         a.put("method", type);
         a.put("number", number);
-        a.put("description", type);
+        a.put("description", number);
         a.put("status", "pending");
         a.put("statusText", "Waiting for the provider");
         if ("IQ_BONUS".equals(type)) {
@@ -848,6 +848,9 @@ final class BackendState {
                         a.put("statusText", "Active");
                         if (str(a, "number").isEmpty()) {
                             a.put("number", "**** " + digits(4));
+                            if (str(a, "description").isEmpty()) {
+                                a.put("description", a.get("number"));
+                            }
                         }
                     } else {
                         c.accounts.remove(a);
@@ -1102,6 +1105,14 @@ final class BackendState {
                 + "3. Payments are charged when the payment provider confirms them.\n";
     }
 
+    /** The alert tags' prefixes that make subject groups: the group, its title in fi, sv, en, the lead of a value's text. */
+    private static final String[][] TAG_GROUPS = {
+        {"LINE_", "tags_lines", "Linjat", "Linjer", "Lines", "Line "},
+        {"STOP_", "tags_stops", "Pys\u00e4kit", "H\u00e5llplatser", "Stops", ""},
+        {"AREA_", "tags_areas", "Alueet", "Omr\u00e5den", "Areas", ""},
+        {"CATEGORY_", "tags_subjects", "Aiheet", "\u00c4mnen", "Subjects", ""}};
+
+    @SuppressWarnings("unchecked")
     Map<String, Object> alertsJson(String language) {
         List<Object> active = arr();
         long now = System.currentTimeMillis();
@@ -1114,18 +1125,22 @@ final class BackendState {
                 active.add(shown);
             }
         }
-        // The subjects a user can follow: "tag_groups" {group: {"title": {lang: text}, "values": {tag:
-        // {lang: text}}}}; an alert's "tags" hold these tags and the SERVICE_/CATEGORY_ keys.
-        Map<String, Object> tagGroups = obj(
-                "tags_lines", obj("title", obj("fi", "Linjat", "sv", "Linjer", "en", "Lines"),
-                        "values", obj("LINE_1", obj("en", "Line 1"), "LINE_2", obj("en", "Line 2"), "LINE_3", obj("en", "Line 3"))),
-                "tags_stops", obj("title", obj("fi", "Pys\u00e4kit", "sv", "H\u00e5llplatser", "en", "Stops"),
-                        "values", obj("STOP_MAIN_STREET", obj("en", "Main street"))),
-                "tags_areas", obj("title", obj("fi", "Alueet", "sv", "Omr\u00e5den", "en", "Areas"),
-                        "values", obj("AREA_CENTRE", obj("en", "Centre"))),
-                "tags_subjects", obj("title", obj("fi", "Aiheet", "sv", "\u00c4mnen", "en", "Subjects"),
-                        "values", obj("CATEGORY_ANNOUNCEMENT", obj("en", "Announcements"), "CATEGORY_CANCELLATION", obj("en", "Cancellations"),
-                                "CATEGORY_NEWS", obj("en", "News"))));
+        // The subjects a user can follow, from the tags of the alerts served: "tag_groups" {group:
+        // {"title": {lang: text}, "values": {tag: {lang: text}}}}; SERVICE_ tags make no subject.
+        Map<String, Object> tagGroups = obj();
+        for (Object shown : active) {
+            for (Object tag : (List<Object>) ((Map<String, Object>) shown).getOrDefault("tags", arr())) {
+                for (String[] g : TAG_GROUPS) {
+                    if (((String) tag).startsWith(g[0])) {
+                        String name = ((String) tag).substring(g[0].length()).replace('_', ' ').toLowerCase();
+                        Map<String, Object> group = (Map<String, Object>) tagGroups.computeIfAbsent(g[1],
+                                k -> obj("title", obj("fi", g[2], "sv", g[3], "en", g[4]), "values", obj()));
+                        ((Map<String, Object>) group.get("values")).put((String) tag,
+                                obj("en", g[5] + Character.toUpperCase(name.charAt(0)) + name.substring(1)));
+                    }
+                }
+            }
+        }
         return obj("language", language, "generated", now, "alerts", active, "tag_groups", tagGroups);
     }
 

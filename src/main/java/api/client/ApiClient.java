@@ -1,9 +1,12 @@
 package api.client;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import api.PaymentManager;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,11 +15,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Process-wide store of the current user's data: values kept in memory under a key, and JSON
- * files in the app's files directory. reset() and a change of user drop the values.
+ * files in the app's files directory. reset() and a change of user drop the values in memory; a
+ * list value is also kept in the preferences under the current login, so it lasts across starts.
  */
 public final class ApiClient {
 
@@ -53,9 +59,28 @@ public final class ApiClient {
 
     public synchronized void putValue(String key, Object value) {
         values.put(key, value);
+        if (value instanceof List) {
+            stored().edit().putString(storedKey(key), new JSONArray((List) value).toString()).apply();
+        }
     }
 
+    /**
+     * The value in memory, else the list stored for the current login (as an ArrayList), or null.
+     */
     public synchronized Object getValue(String key) {
+        String list = values.containsKey(key) ? null : stored().getString(storedKey(key), null);
+        if (list != null) {
+            try {
+                JSONArray array = new JSONArray(list);
+                ArrayList<Object> items = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    items.add(array.get(i));
+                }
+                values.put(key, items);
+            } catch (JSONException e) {
+                Log.e(TAG, "getValue " + key, e);
+            }
+        }
         return values.get(key);
     }
 
@@ -63,11 +88,20 @@ public final class ApiClient {
      * Same as getValue.
      */
     public synchronized Object get(String key) {
-        return values.get(key);
+        return getValue(key);
     }
 
     public synchronized void removeValue(String key) {
         values.remove(key);
+        stored().edit().remove(storedKey(key)).apply();
+    }
+
+    private SharedPreferences stored() {
+        return PaymentManager.getInstance().getContext().getSharedPreferences("ApiClient", Context.MODE_PRIVATE);
+    }
+
+    private String storedKey(String key) {
+        return PaymentManager.getInstance().getLogin() + "/" + key;
     }
 
     public File getFile(String name) {

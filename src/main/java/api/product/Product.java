@@ -10,8 +10,8 @@ import java.util.ArrayList;
  * One ticket the consumer owns: what it is, when it is valid (epoch milliseconds), how it is
  * shown (barcode, NFC, web content) and the purchase it came from. Kept as its JSON so it can
  * travel as an Intent extra.
- * Keys: id, productId, productCode, code, name, title, description, type, nfcType, contentType,
- * value, data, suffix, revision, currency, amount, startTime, endTime, expiryTime, validity, limit,
+ * Keys: id, productId, productCode, code, name, title, description, type, contentType, value,
+ * data, suffix, revision, currency, amount, startTime, endTime, expiryTime, validity, limit,
  * timeSyncLimitId, schedule, receiptId, barcodeType, barcodeKind, barcodeData, barcodeOptions,
  * options, display, activeJson, inactiveJson, purchase, details.
  */
@@ -107,8 +107,11 @@ public class Product implements Serializable {
         return json().optString("type");
     }
 
+    /**
+     * The ticket's type, which names how it is presented over NFC (as TicketNfcCardService reads it).
+     */
     public String getNfcType() {
-        return json().optString("nfcType");
+        return json().optString("type");
     }
 
     public String getContentType() {

@@ -3,12 +3,13 @@ package net.valdeza.turunjoukkoliikenne.dialogs;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.utils.PinLockManager;
 
 /**
  * The app-lock checkbox of the PIN dialog's settings. Checking it turns the lock on with the
- * picker's timeout and shows the picker; clearing it turns the lock off and hides the picker.
- * Either change enables Save.
+ * picker's timeout and shows the picker with its text; clearing it turns the lock off and hides
+ * the picker. Either change enables Save.
  */
 class LockCheckboxListener implements CompoundButton.OnCheckedChangeListener {
     final AppPinDialog pinDialog;
@@ -21,6 +22,9 @@ class LockCheckboxListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             pinDialog.timeoutMinutes = pinDialog.timeoutPicker.getValue();
+            // the text the dialog built may name the timeout of an unset lock (-1)
+            pinDialog.timeoutText.setText(pinDialog.timeoutMinutes == 0 ? pinDialog.getString(R.string.use_app_lock_always)
+                    : pinDialog.timeoutTemplate.replace("[timeout]", Integer.toString(pinDialog.timeoutMinutes)));
             PinLockManager.getInstance().enableLock(buttonView.getContext(), pinDialog.timeoutMinutes);
             pinDialog.timeoutPicker.setEnabled(true);
             pinDialog.timeoutPicker.setVisibility(View.VISIBLE);

@@ -158,7 +158,11 @@ public class WebExternalPageFragment extends BaseTicketFragment {
         reloadPage(this, null);
     }
 
+    /**
+     * Loads the start page again (the page may have followed a link since) and scrolls to its top.
+     */
     public void resetScroll() {
+        reloadPage(this, _homePageUrl);
         if (webView != null) {
             webView.scrollTo(0, 0);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
@@ -46,6 +47,8 @@ public class IqBillingActivationActivityTest {
         // the user signs on the billing page
         backend.stub.completePayment(backend.stub.lastPaymentReference(), true);
         PaymentMethods.waitPassingTime(() -> PaymentMethods.dialog(activation) != null);
+        assertEquals("The invoice account is signed.",
+                ((TextView) PaymentMethods.dialog(activation).findViewById(android.R.id.message)).getText().toString());
         PaymentMethods.ok(activation);
         assertTrue(activation.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activation).getResultCode());

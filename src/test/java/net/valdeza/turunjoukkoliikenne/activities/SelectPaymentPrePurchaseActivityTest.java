@@ -76,5 +76,11 @@ public class SelectPaymentPrePurchaseActivityTest {
         PaymentMethods.returnResult(purchase, select);
         assertEquals("Credit card", ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
         assertTrue(purchase.findViewById(R.id.purchaseButton).isEnabled());
+
+        // the method list then tells the card by its number
+        purchase.findViewById(R.id.accountLayout).performClick();
+        SelectPaymentPrePurchaseActivity again = PaymentMethods.next(purchase, SelectPaymentPrePurchaseActivity.class);
+        TextView number = row(again, "Credit card").findViewById(R.id.account_description_text);
+        assertTrue(number.getText().toString().matches("\\*{4} \\d{4}"));
     }
 }

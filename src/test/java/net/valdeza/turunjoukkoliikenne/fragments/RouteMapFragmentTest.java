@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The route map tab: the page the shop's configuration names (shopinfo target_url), which may use
- * the device's location, while other sites may not.
+ * the device's location, while other sites may not; Reload goes back to that page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapFragmentTest {
@@ -60,6 +61,13 @@ public class RouteMapFragmentTest {
         chrome.onGeolocationPermissionsShowPrompt("https://tracker.example.net/", (origin, allow, retain) -> allowed[1] = allow);
         assertTrue(allowed[0]);
         assertFalse(allowed[1]);
+
+        // after a link to a sub-page, Reload shows the route page again
+        web.loadUrl(backend.stub.baseUrl() + "/routes/line-3");
+        View reload = main.findViewById(R.id.reload_button);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        reload.performClick();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     private static String get(String url) throws Exception {

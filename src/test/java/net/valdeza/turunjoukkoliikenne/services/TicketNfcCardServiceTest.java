@@ -2,20 +2,25 @@ package net.valdeza.turunjoukkoliikenne.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
+import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.HostApduService;
+import android.provider.Settings;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
+import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.TicketScreens;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
@@ -26,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
  * A reader selects the app's AID over NFC after sign-in; the service, as the system binds it,
- * answers with the data of the ticket the ticket list shows, which the main view hands it.
+ * answers with the data of the ticket the ticket list shows, which the main view hands it. With NFC
+ * off, the ticket list offers the NFC settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketNfcCardServiceTest {
@@ -64,10 +71,11 @@ public class TicketNfcCardServiceTest {
      * Signs in a consumer with a ticket of the product and waits until the ticket list shows it
      * (and not the other product's ticket that a former test left in the process).
      */
-    private void signInWithTicket(String productId, String name, String otherName) {
+    private MainActivity signInWithTicket(String productId, String name, String otherName) {
         MainActivity main = TicketScreens.signInWithTickets(backend.stub, productId);
         View root = main.getWindow().getDecorView();
         TicketScreens.waitFor(() -> !TicketScreens.texts(root, name).isEmpty() && TicketScreens.texts(root, otherName).isEmpty());
+        return main;
     }
 
     private static byte[] select(String aid) {
@@ -88,6 +96,23 @@ public class TicketNfcCardServiceTest {
         expected.write(data.getBytes("UTF-8"));
         expected.write(new byte[] {(byte) 0x90, 0x00});
         assertArrayEquals(expected.toByteArray(), reply);
+    }
+
+    @Test
+    public void withNfcOffTheTicketListOffersTheNfcSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(false);
+        MainActivity main = signInWithTicket("nfc-single", NFC_NAME, "Single ticket, adult");
+        // back on the tickets tab from another tab
+        TicketScreens.openTab(main, R.id.menu_shop);
+        TicketScreens.openTab(main, R.id.menu_products);
+
+        TicketScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && !TicketScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "NFC is not in use").isEmpty());
+        assertEquals(1, TicketScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open the NFC settings?").size());
+        TicketScreens.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

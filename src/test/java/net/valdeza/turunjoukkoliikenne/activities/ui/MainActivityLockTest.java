@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,10 +21,12 @@ import java.util.ArrayList;
 import api.PaymentManager;
 
 import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AccountTab;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.TicketScreens;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
-import net.valdeza.turunjoukkoliikenne.utils.PinLockManager;
+import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +48,7 @@ public class MainActivityLockTest {
 
 
     @Test
-    public void alwaysLockAsksThePinAgainAndThreeWrongPinsLogOut() {
+    public void alwaysLockAsksThePinAgainAndThreeWrongPinsLeadToANewPin() {
         Intent intent = signedInWithLock(0);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
@@ -57,6 +61,9 @@ public class MainActivityLockTest {
         assertEquals("Wrong PIN (attempt 2)", warning.getText().toString());
         pinEdit.setText("3333");
         LocalBackend.waitFor(() -> shows(ShadowDialog.getLatestDialog(), again.getString(R.string.dlg_pin_logout_message)));
+        // a registered user gives the password for a new PIN
+        TicketScreens.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ChangePinActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -69,9 +76,9 @@ public class MainActivityLockTest {
     }
 
     /**
-     * A signed-in consumer with an app PIN and the lock set to the minutes (0: always), as the PIN
-     * settings dialog sets it; then the main screen goes to the background and is closed. Returns
-     * the intent the app opens the main screen with.
+     * A signed-in consumer with an app PIN who sets the lock to the minutes (0: always) in the
+     * account tab's app lock dialog; then the main screen goes to the background and is closed.
+     * Returns the intent the app opens the main screen with.
      */
     private Intent signedInWithLock(int minutes) {
         backend.stub.addConsumer("user@example.org", "secret1");
@@ -82,7 +89,17 @@ public class MainActivityLockTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         PaymentManager.getInstance().setPin("4821");
         PaymentManager.getInstance().setPinEnabled(true);
-        PinLockManager.getInstance().enableLock(main.get(), minutes);
+        AccountTab.open(main.get()).findViewById(R.id.app_lock_pin_button).performClick();
+        Dialog settings = pinDialog(main.get());
+        ((EditText) settings.findViewById(R.id.pinEdit)).setText("4821");
+        settings.findViewById(R.id.lockAppPinCheckbox).performClick();
+        TextView timeout = settings.findViewById(R.id.num_picker_text);
+        assertEquals("Always lock the app", timeout.getText().toString());
+        // the picker turned as a swipe turns it
+        NumberPicker picker = settings.findViewById(R.id.numberPicker);
+        picker.setValue(minutes);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, minutes);
+        settings.findViewById(R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.pause().stop().destroy();
         return intent;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -11,12 +12,16 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AppProcess;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
+import net.valdeza.turunjoukkoliikenne.SignIn;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Choosing the subjects of my alerts from the tag groups of the alerts document that the service
- * info tab fetched, and the tab's own page then filtered by them.
+ * info tab fetched, and the tab's own page then filtered by them, also after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -60,7 +65,7 @@ public class ServiceInfoSubjectsTest {
     }
 
     @Test
-    public void aLineChosenFromTheTabFiltersMyAlerts() {
+    public void aLineChosenFromTheTabFiltersMyAlertsAlsoAfterARestart() {
         ServiceInfoFragment2 tab = ServiceAlertsTabTest.openServiceInfoTab(backend);
         View own = ((Fragment) tab.pages.get(0)).getView();
         assertEquals(View.VISIBLE, own.findViewById(R.id.no_subjects_to_follow).getVisibility());
@@ -70,6 +75,8 @@ public class ServiceInfoSubjectsTest {
                 shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
         Button lines = manage.findViewById(R.id.subj_button2);
         assertEquals("Lines", lines.getText().toString());
+        // the alerts have no group of categories
+        assertEquals(View.GONE, manage.findViewById(R.id.subj_button5).getVisibility());
         lines.performClick();
         ActivityController<ServiceInfoSearchActivity> search = Robolectric.buildActivity(ServiceInfoSearchActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup();
@@ -85,6 +92,15 @@ public class ServiceInfoSubjectsTest {
         // back on the tab, the own page shows the alerts of line 3 when it is selected again
         ServiceAlertsTabTest.openPage(tab, 1);
         assertEquals(Arrays.asList("Road works"), ServiceAlertsTabTest.titles(ServiceAlertsTabTest.openPage(tab, 0)));
+
+        // and still after the app is started again
+        AppProcess.restart();
+        MainActivity main = SignIn.waitForMain(SignIn.launch());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ServiceInfoFragment2 again = ServiceAlertsTabTest.tapServiceInfoTab(main, true);
+        // the tab shows the alerts it keeps at once; its pages are laid out with the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("Road works"), ServiceAlertsTabTest.titles(ServiceAlertsTabTest.openPage(again, 0)));
     }
 
     @Test
