@@ -1811,8 +1811,12 @@ public final class PaymentManager {
         return getSessionId();
     }
 
+    /**
+     * The language the start flow hands VirtualConsumerManager.login for the anonymous consumer:
+     * the app's language.
+     */
     public String getUserId() {
-        return settingsStore.getUserId();
+        return getLanguage();
     }
 
     public String getCurrentUser() {
@@ -2090,11 +2094,18 @@ public final class PaymentManager {
                 : password;
         loginConsumer(result -> {
             if (result.isSuccess()) {
-                setLogin(user);
-                getUserData().setPassword(secret);
+                storeCredentials(user, secret);
             }
             callback.onComplete(result);
         }, user, secret, options);
+    }
+
+    /**
+     * Stores the login and password that the auto-login of the next start logs in with.
+     */
+    public void storeCredentials(String login, String password) {
+        setLogin(login);
+        getUserData().setPassword(password);
     }
 
     /**

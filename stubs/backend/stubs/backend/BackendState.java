@@ -45,6 +45,7 @@ final class BackendState {
     static final class Consumer {
         String id;
         String email = "";
+        String address = "";        // e-mail added to an anonymous consumer beside its login
         String password = "";
         String phone = "";          // verified telephone
         String pendingPhone = "";   // telephone waiting for its SMS code
@@ -61,6 +62,11 @@ final class BackendState {
         final List<Map<String, Object>> tickets = new ArrayList<>();
         final Map<String, Object> loans = new LinkedHashMap<>();
         final Set<String> flags = new LinkedHashSet<>();
+
+        /** The consumer's e-mail: the login, or an anonymous consumer's added address ("" until one is added). */
+        String mail() {
+            return virtual ? address : email;
+        }
     }
 
     static final class Payment {
@@ -371,7 +377,7 @@ final class BackendState {
         Map<String, Object> m = new LinkedHashMap<>(c.values);
         m.put("login_identity", c.id);
         m.put("id", c.id);
-        m.put("email", c.email);
+        m.put("email", c.mail());
         m.put("consumer_str_email", c.email);
         m.put("login", c.email);
         m.put("telephone", c.pendingPhone.isEmpty() ? c.phone : c.pendingPhone);
@@ -457,6 +463,9 @@ final class BackendState {
                         c.email = s;
                         c.virtual = false;
                     }
+                    break;
+                case "email":
+                    c.address = s;
                     break;
                 case "consumer_str_password":
                     String old = str(p, "consumer_str_oldpassword", "old_password");
@@ -884,7 +893,7 @@ final class BackendState {
                 }
             }
             if (paid && c.receipt) {
-                sendMail(c.email, "Receipt for payment " + p.reference + ": " + p.amount + " " + p.currency);
+                sendMail(c.mail(), "Receipt for payment " + p.reference + ": " + p.amount + " " + p.currency);
             }
         }
         log("payment " + reference + " " + p.state);

@@ -329,7 +329,7 @@ public final class BackendStub {
                     os.write(png);
                 }
             } else if (path.equals("/terms")) {
-                send(ex, 200, "text/plain", state.terms(q.getOrDefault("language", "")));
+                send(ex, 200, "text/plain", state.terms(q.getOrDefault("lang", "")));
             } else if (path.equals("/product") || path.startsWith("/product/")) {
                 shopPage(ex, path);
             } else if (path.equals("/routes")) {

@@ -485,10 +485,6 @@ public class SettingsStore {
         return getPreferences();
     }
 
-    public String getUserId() {
-        return getLoginIdentity();
-    }
-
     public String getUserLogin() {
         return PaymentManager.getInstance().getLogin();
     }
@@ -730,10 +726,17 @@ public class SettingsStore {
 
     /**
      * Registers a new consumer with the "consumer_*" entries ("register" service, shop credentials).
+     * On success its e-mail and password are stored as the login for the start flow's auto-login.
      */
     public void registerConsumer(ErrorCallback callback, HashMap params, String cacheMode) {
         PaymentManager.getInstance().sendConsumerRequest("consumerset", "register", params, cacheMode, false,
-                result -> callback.onComplete(result));
+                result -> {
+                    if (result.isSuccess()) {
+                        PaymentManager.getInstance().storeCredentials((String) params.get("consumer_str_email"),
+                                (String) params.get("consumer_str_password"));
+                    }
+                    callback.onComplete(result);
+                });
     }
 
     public void changePassword(ErrorCallback callback, String oldPassword, String newPassword, String cacheMode) {

@@ -67,13 +67,18 @@ public final class SignIn {
         return activity;
     }
 
-    /**
-     * From the launcher through the region list (first region) and, on the first start, the
-     * location permission page (granted) to the sign-in choice.
-     */
+    /** As openLoginChoice(int) with the first region. */
     public static AppStartActivity openLoginChoice() {
+        return openLoginChoice(0);
+    }
+
+    /**
+     * From the launcher through the region list (the region at that place) and, on the first
+     * start, the location permission page (granted) to the sign-in choice.
+     */
+    public static AppStartActivity openLoginChoice(int region) {
         AppStartActivity activity = launchUntil("region");
-        chooseRegion(activity, 0);
+        chooseRegion(activity, region);
         if ("permission".equals(screen(activity).getTag())) {
             askLocation(activity);
             answerLocation(activity, true, false);

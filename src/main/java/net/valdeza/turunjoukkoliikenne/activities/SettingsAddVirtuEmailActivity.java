@@ -223,7 +223,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("consumer_str_email", emailText);
+        params.put("email", emailText);
         PaymentManager.getInstance().getConsumerManager().updateConsumer(new EmailSaveCallback(currentActivity), params, "force_skip_cache");
     }
 

@@ -4,8 +4,11 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import api.PaymentManager;
+
 import net.payiq.tickets.R;
 
+import java.util.Properties;
 import java.util.regex.Pattern;
 
 /**
@@ -46,9 +49,11 @@ public class PhoneFormatter {
         return validate(layout);
     }
 
-    /** What an empty phone field starts with: the region's country code. */
+    /** What an empty phone field starts with: the chosen region's country code. */
     public String getDefaultNumber() {
-        String prefix = AssetPropertyReader.getInstance().getPhonePrefix();
+        String region = PaymentManager.getInstance().getConsumerRegion();
+        Properties config = AssetPropertyReader.getInstance().findConfigForRegion(region);
+        String prefix = config != null ? config.getProperty("phone_prefix") : null;
         return prefix != null ? prefix : "";
     }
 

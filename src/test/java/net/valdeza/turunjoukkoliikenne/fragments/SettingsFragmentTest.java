@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import api.PaymentManager;
+
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.AccountTab;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
@@ -59,13 +61,21 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void anonymousUserSeesItsOwnAccountPage() {
-        View page = AccountTab.open(AccountTab.startAnonymous());
+    public void anonymousUserSeesItsOwnAccountPageAndChangesItsLanguage() {
+        MainActivity main = AccountTab.startAnonymous();
+        View page = AccountTab.open(main);
         assertTrue(shown(page, R.id.settings_add_email));
         assertTrue(shown(page, R.id.consumer_number));
         assertFalse(((TextView) page.findViewById(R.id.consumer_number)).getText().toString().isEmpty());
         assertFalse(shown(page, R.id.settings_manage_user_info));
         assertFalse(shown(page, R.id.settings_send_receipt_button));
+
+        // the account has the app's language: picking svenska asks, then the backend and the app take it
+        ((Spinner) page.findViewById(R.id.settings_language_spinner)).setSelection(2);
+        AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        MainActivity again = SignIn.waitForMain(AccountTab.next(main, AppStartActivity.class));
+        assertEquals("sv", backend.stub.consumer(PaymentManager.getInstance().getLogin()).get("language"));
+        assertEquals("sv", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 
 import net.payiq.tickets.R;
+import net.valdeza.turunjoukkoliikenne.AccountTab;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegisterSteps;
@@ -33,12 +35,14 @@ public class ActivationCodeFragmentTest {
 
 
     @Test
-    public void typedSmsCodeVerifiesThePhone() {
+    public void typedSmsCodeVerifiesThePhoneAndTheNewUserGoesOnSignedIn() {
         AppStartActivity activity = openActivationCode();
         typeCode(activity, backend.stub.lastSmsCode(PHONE));
 
         waitForDialog(activity.getString(R.string.sms_verify_ok));
         assertEquals(PHONE, backend.stub.consumer("new@example.org").get("consumer_str_telephone"));
+        AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        SignIn.waitForMain(activity);
     }
 
     @Test

@@ -45,14 +45,15 @@ public class TermsOfUseFragmentTest {
         assertFalse(agree.isEnabled());
         assertFalse(ok.isEnabled());
 
-        // the page is the backend's terms page; the web view reports it loaded
+        // the page is the backend's terms page, in the app's language; the web view reports it loaded
+        String language = activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
         Fragment shown = SignIn.screen(activity);
         LocalBackend.waitFor(() -> shown.getChildFragmentManager().findFragmentByTag("TermsOfUseFragment") != null);
         Fragment terms = shown.getChildFragmentManager().findFragmentByTag("TermsOfUseFragment");
         WebView page = (WebView) terms.getView();
         String url = shadowOf(page).getLastLoadedUrl();
         try (InputStream in = new URL(url).openStream()) {
-            assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).isEmpty());
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("(" + language + ")"));
         }
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, url, null);

@@ -22,9 +22,17 @@ public final class RegisterSteps {
     private RegisterSteps() {
     }
 
-    /** Opens the start flow up to the sign-in choice, then the registration with the phone pages. */
+    /** As open(int) with the first region. */
     public static RegistrationActivity open() {
-        SignIn.openLoginChoice();
+        return open(0);
+    }
+
+    /**
+     * Opens the start flow with the region at that place of the list up to the sign-in choice,
+     * then the registration with the phone pages.
+     */
+    public static RegistrationActivity open(int region) {
+        SignIn.openLoginChoice(region);
         return Robolectric.buildActivity(RegistrationActivity.class, new Intent().putExtra("askPhone", true))
                 .setup().get();
     }

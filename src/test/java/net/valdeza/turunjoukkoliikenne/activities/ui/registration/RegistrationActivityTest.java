@@ -61,7 +61,10 @@ public class RegistrationActivityTest {
 
     @Test
     public void invalidEmailAndEmptyPasswordAreRefused() {
-        RegistrationActivity activity = RegisterSteps.open();
+        RegistrationActivity activity = RegisterSteps.open(1);
+        // Sweden, second in the region list: the phone page starts with its country code
+        View phone = RegisterSteps.page(activity, "fragmentPhoneNumber");
+        assertEquals("+46", ((TextInputLayout) phone.findViewById(R.id.edRegistrationPhone)).getEditText().getText().toString());
         RegisterSteps.typeEmail(activity, "not-an-address", "");
 
         View page = RegisterSteps.page(activity, "fragmentRegisterLogin");
