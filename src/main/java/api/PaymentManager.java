@@ -1324,7 +1324,7 @@ public final class PaymentManager {
 
         // The task is created before checkAccount. checkAccount reports its own error to
         // responseHandler, and on failure nothing more happens.
-        challengeRequest = new RequestTask(getBaseUrl(), new ConsumerTaskResponseHandler(this, responseHandler));
+        challengeRequest = new RequestTask(getBaseUrl(), new ResultResponseHandler(responseHandler));
         if (!this.checkAccount(responseHandler, paymentMethodObject)) {
             return;
         }

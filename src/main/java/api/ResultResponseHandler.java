@@ -5,8 +5,9 @@ import payment.sdk.core.model.ServerResponse;
 import payment.sdk.core.settings.ResultHandler;
 
 /**
- * Passes an answer (of PaymentManager.startDispute, fetchWithHandler, fetchListList, the query of
- * TimeoutFetchCallback) to the handler: onSuccess for code 0, else onError.
+ * Passes an answer (of PaymentManager.startDispute, fetchWithHandler, fetchListList,
+ * startConsumerTask, the query of TimeoutFetchCallback) to the handler: onSuccess for code 0, else
+ * onError.
  */
 class ResultResponseHandler implements ResponseListener {
     final ResultHandler handler;
