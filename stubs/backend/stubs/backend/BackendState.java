@@ -329,11 +329,15 @@ final class BackendState {
         if (email.isEmpty() || !email.contains("@")) {
             throw new Fail(27, "E-mail address is missing or invalid", "consumer_str_email");
         }
-        if (byEmail(email) != null) {
+        Consumer existing = byEmail(email);
+        if (existing != null && !(virtual && existing.virtual)) {
             throw new Fail(7, "Consumer already exists");
         }
         if (password.length() < 4) {
             throw new Fail(27, "Password is too short", "consumer_str_password");
+        }
+        if (existing != null) {
+            consumers.remove(existing.id);   // an anonymous login registered again: that consumer is created anew
         }
         Consumer c = new Consumer();
         c.id = hex(16);
@@ -982,7 +986,8 @@ final class BackendState {
     /**
      * The display items the ticket list draws: "text" rows (title, text) and a "barcode" row; a
      * row's "link" is what a tap does (type start / start-confirm / selfstamp with method camera or
-     * finger as the product's "activation" says, barcode, sharecode, webview, feedback = buy again).
+     * finger as the product's "activation" says, barcode, sharecode, webview, feedback = buy
+     * again); the "barcode" row opens the code by its own type.
      */
     @SuppressWarnings("unchecked")
     List<Object> display(Map<String, Object> t, String state) {
@@ -1001,7 +1006,7 @@ final class BackendState {
                 items.add(obj("type", "text", "text", "Open the ticket", "link", obj("type", "barcode")));
             } else {
                 items.add(obj("type", "barcode", "content-type", str(t, "barcodeType").isEmpty() ? "QR" : t.get("barcodeType"),
-                        "value", str(t, "barcodeData"), "link", obj("type", "barcode")));
+                        "value", str(t, "barcodeData")));
             }
             Map<String, Object> activation = t.get("activation") instanceof Map ? (Map<String, Object>) t.get("activation") : obj();
             if ("selfstamp".equals(str(activation, "type"))) {

@@ -450,7 +450,7 @@ public final class BackendStub {
             return obj("controller", controller, "code", f.code, "message", f.getMessage(), "parameters", params);
         }
         return obj("controller", controller, "status", 0, "errorCode", f.code, "message", f.getMessage(), "state", "error",
-                "error", obj("code", f.code, "errorType", 2, "title", "", "message", f.getMessage(),
+                "error", obj("code", f.code, "errorType", 2, "title", "Request refused", "message", f.getMessage(),
                         "description", f.getMessage(), "parameters", params));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,6 +48,8 @@ public class PhoneChangeActivityTest {
         typeCode(code, "000000".equals(sent) ? "111111" : "000000");
         LocalBackend.waitFor(() -> backend.stub.received().stream().filter(r -> r.endsWith("consumerset")).count() == 2);
         assertEquals("", backend.stub.consumer("user@example.org").get("consumer_str_telephone"));
+        LocalBackend.waitFor(() -> "The activation code is not valid".equals(
+                ((TextView) code.findViewById(R.id.phone_error_message)).getText().toString()));
         typeCode(code, sent);
 
         LocalBackend.waitFor(() -> {

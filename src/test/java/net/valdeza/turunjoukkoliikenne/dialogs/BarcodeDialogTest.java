@@ -51,6 +51,7 @@ public class BarcodeDialogTest {
         TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
 
         assertEquals(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("barcodeData"), code(dialog(main)));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BarcodeDialog).count());
         // the tickets are reloaded when the ticket ends (by the app's scheduled reload, which may
         // come early while the main looper's clock runs ahead of the real one)
         TicketScreens.waitFor(Duration.ofSeconds(1), () -> dialog(main) == null);

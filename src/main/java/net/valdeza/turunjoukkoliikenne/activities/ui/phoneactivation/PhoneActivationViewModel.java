@@ -130,8 +130,10 @@ public class PhoneActivationViewModel extends ViewModel {
                     status = VERIFICATION_COMPLETED;
                 else
                     status = VERIFICATION_CARRIER_CONFIRMED;
-            } else
+            } else {
                 status = VERIFICATION_FAILED;
+                getErrorLiveData().setValue(ErrorMapper.fromResult(response));
+            }
             statusLiveData.setValue(status);
             return true;
         }, params, null);

@@ -3,6 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.changepin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import net.valdeza.turunjoukkoliikenne.AccountTab;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +65,25 @@ public class ChangePinActivityTest {
         ((EditText) page.findViewById(R.id.pinEdit)).setText("1234");
         typeNewPin(activity, "1357");
         assertEquals(0, PaymentManager.getInstance().checkAppPin("1357"));
+    }
+
+    /** Three wrong PINs log an anonymous user out; using the app without registering then works again. */
+    @Test
+    public void lockedOutAnonymousUserUsesTheAppWithoutRegisteringAgain() {
+        MainActivity main = AccountTab.startAnonymous();
+        String login = PaymentManager.getInstance().getLoginName();
+        ChangePinActivity activity = AccountTab.openRow(main, R.id.settings_change_pin_button, ChangePinActivity.class);
+        View page = shown(activity, "EnterOldPinFragment").getView();
+        for (String wrong : new String[] {"9999", "9998", "9997"}) {
+            ((EditText) page.findViewById(R.id.pinEdit)).setText(wrong);
+        }
+        AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        AppStartActivity start = AccountTab.next(activity, AppStartActivity.class);
+        SignIn.waitForScreen(start, "loginSelect");
+
+        start.findViewById(R.id.purchaseWithoutRegButton).performClick();
+        SignIn.waitForMain(start);
+        assertEquals(login, PaymentManager.getInstance().getLoginName());
     }
 
     private static Fragment shown(ChangePinActivity activity, String tag) {

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +63,59 @@ public class FolixOrderWizardActivityTest {
 
     @Test
     public void aStopRideFromTheShopGoesFromAPointOnTheMapToAStopAndItsTicketKeepsTheRoute() throws Exception {
+        FolixOrderWizardActivity wizard = open();
+        Calendar tomorrow = askTimes(wizard, new LatLng(60.45, 22.27));
+
+        // the backend's pick-up times, one of them chosen for checkout
+        LocalBackend.waitFor(() -> wizard.getSupportFragmentManager().findFragmentByTag("Results") != null);
+        ListView times = step(wizard, "Results").findViewById(R.id.pickup_time_list);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        long first = (Long) times.getAdapter().getItem(0);
+        assertTrue(first >= tomorrow.getTimeInMillis() - 60_000L && first <= tomorrow.getTimeInMillis() + 600_000L);
+        shadowOf(times).populateItems();
+        times.getChildAt(0).performClick();
+
+        Intent checkout = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), checkout.getComponent().getClassName());
+        Checkout.buy(Robolectric.buildActivity(PurchaseActivity.class, checkout).setup().get());
+        LocalBackend.waitFor(() -> backend.stub.pendingPayments().size() == 1);
+        assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), true));
+        List<Map<String, Object>> route = (List<Map<String, Object>>) backend.stub.tickets("rider@example.com").get(0).get("locations");
+        assertEquals("Aurakatu 1, City", route.get(0).get("normalized"));
+        assertEquals(ClockSource.getInstance().formatTimestamp(first), route.get(0).get("timestamp"));
+        assertEquals("Harbour stop", route.get(1).get("normalized"));
+    }
+
+    /** The backend offers no pick-up times outside the product's service area, and says why. */
+    @Test
+    public void aStartOutsideTheServiceAreaGetsNoPickUpTimes() throws Exception {
+        FolixOrderWizardActivity wizard = open();
+        askTimes(wizard, new LatLng(61.2010, 25.6610));
+
+        TextView error = step(wizard, "DateTime").findViewById(R.id.tv_error);
+        LocalBackend.waitFor(() -> error.isShown());
+        assertEquals("The address is outside the service area", error.getText().toString());
+        assertNull(wizard.getSupportFragmentManager().findFragmentByTag("Results"));
+    }
+
+    /** Signs a rider with a card in and opens the stop ride from the shop. */
+    private FolixOrderWizardActivity open() throws Exception {
         backend.stub.addConsumer("rider@example.com", "Secret123");
         backend.stub.addAccount("rider@example.com", "CREDITCARD", "**** 1111", true);
         MainActivity main = SignIn.signIn("rider@example.com", "Secret123");
         Checkout.choosePin();
         FolixOrderWizardActivity wizard = Checkout.openProduct(main, "ride-stops", FolixOrderWizardActivity.class);
         LocalBackend.waitFor(() -> wizard.findViewById(R.id.progressSpinner).getVisibility() == View.GONE);
+        return wizard;
+    }
 
+    /**
+     * From the point of the map to the Harbour stop, tomorrow at ten: asks the backend for
+     * pick-up times and returns tomorrow.
+     */
+    private static Calendar askTimes(FolixOrderWizardActivity wizard, LatLng from) {
         // from a point of the map
         step(wizard, "Choice").findViewById(R.id.from_start_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +124,7 @@ public class FolixOrderWizardActivityTest {
         ((SupportMapFragment) start.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         LocalBackend.waitFor(() -> map[0] != null);
         StreetGeocoder.answer("Aurakatu");
-        map[0].simulateCameraGesture(new LatLng(60.45, 22.27));
+        map[0].simulateCameraGesture(from);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         start.getView().findViewById(R.id.btnSelect).performClick();
 
@@ -109,25 +156,6 @@ public class FolixOrderWizardActivityTest {
         clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         when.findViewById(R.id.btnPickupTime).performClick();
 
-        // the backend's pick-up times, one of them chosen for checkout
-        LocalBackend.waitFor(() -> wizard.getSupportFragmentManager().findFragmentByTag("Results") != null);
-        ListView times = step(wizard, "Results").findViewById(R.id.pickup_time_list);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
-        tomorrow.set(Calendar.MINUTE, 0);
-        tomorrow.set(Calendar.SECOND, 0);
-        long first = (Long) times.getAdapter().getItem(0);
-        assertTrue(first >= tomorrow.getTimeInMillis() - 60_000L && first <= tomorrow.getTimeInMillis() + 600_000L);
-        shadowOf(times).populateItems();
-        times.getChildAt(0).performClick();
-
-        Intent checkout = shadowOf(wizard).getNextStartedActivity();
-        assertEquals(PurchaseActivity.class.getName(), checkout.getComponent().getClassName());
-        Checkout.buy(Robolectric.buildActivity(PurchaseActivity.class, checkout).setup().get());
-        LocalBackend.waitFor(() -> backend.stub.pendingPayments().size() == 1);
-        assertTrue(backend.stub.completePayment(backend.stub.lastPaymentReference(), true));
-        List<Map<String, Object>> route = (List<Map<String, Object>>) backend.stub.tickets("rider@example.com").get(0).get("locations");
-        assertEquals("Aurakatu 1, City", route.get(0).get("normalized"));
-        assertEquals(ClockSource.getInstance().formatTimestamp(first), route.get(0).get("timestamp"));
-        assertEquals("Harbour stop", route.get(1).get("normalized"));
+        return tomorrow;
     }
 }
