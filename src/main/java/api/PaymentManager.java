@@ -272,7 +272,7 @@ public final class PaymentManager {
     }
 
     public String getLanguageSetting() {
-        String sL = settingsStore.getLoginIdentity();
+        String sL = settingsStore.getLanguage();
         return sL;
     }
 
@@ -2086,10 +2086,25 @@ public final class PaymentManager {
     }
 
     /**
-     * Runs the action once the server info is loaded (at once if it is).
+     * Runs the action once the server info is loaded, or its loading failed; at once if it is
+     * loaded or there is no API URL to load it from.
      */
     public void runWhenReady(Runnable action) {
-        setSyncFlag((ok, error) -> action.run());
+        if (!isInitialized() || hasInfoSafe()) {
+            action.run();
+            return;
+        }
+        fetchInfoDefault(new ResultHandler() {
+            @Override
+            public void onSuccess(ServerResponse response) {
+                action.run();
+            }
+
+            @Override
+            public void onError(ServerResponse error) {
+                action.run();
+            }
+        });
     }
 
     /**
