@@ -202,6 +202,7 @@ public class UserData {
    */
   public synchronized void setAppUpgradeSession(boolean flag) {
     if (!prefs.contains("appUpgradeSession")) {
+      appUpgradeSession = flag;
       prefs.edit().putBoolean("appUpgradeSession", flag).apply();
     } else {
       if (appUpgradeSession == flag) {
@@ -306,7 +307,7 @@ public class UserData {
    * string.
    */
   public void savePin(String pin) {
-    pinFails = 0;
+    setPinFails(0);
     synchronized(this) {
       this.pin = pin;
     }
