@@ -112,7 +112,7 @@ public class TravelCardManager {
 
     private synchronized void keepCards(PurchaseResult result) {
         JSONObject reply = result.getJson();
-        if (result.isSuccess() && reply != null && reply.has("cards")) {
+        if (result.isSuccess() && reply != null && reply.optJSONArray("cards") != null) {
             cards = reply.optJSONArray("cards");
         }
     }
