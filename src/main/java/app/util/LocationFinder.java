@@ -67,7 +67,7 @@ public class LocationFinder implements LocationListener {
         }
         locationData.clear();
         long locTime = location.getTime();
-        if (Math.abs(ClockSource.getInstance().currentTimeMillis() - locTime) < 2592000) {
+        if (Math.abs(ClockSource.getInstance().currentTimeMillis() - locTime) < 2592000000L) {
             locationData.put("PROVIDER", str);
             if (location.hasAccuracy()) {
                 int acc = (int) location.getAccuracy();
@@ -223,7 +223,6 @@ public class LocationFinder implements LocationListener {
         if (!locationData.isEmpty() && ((String) locationData.get("PROVIDER")).equals(str)) {
             this.lastLocation = null;
             locationData.clear();
-            this.locationManager = null;
         }
         refreshLocation();
     }
