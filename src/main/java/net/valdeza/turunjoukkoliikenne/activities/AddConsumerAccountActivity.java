@@ -127,6 +127,8 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                                 switch (which) {
                                     case -2:
                                         dialog.dismiss();
+                                        AddConsumerAccountActivity.this.inProgress = false;
+                                        AddConsumerAccountActivity.this.dismissProgressDialog();
                                         return;
                                     case -1:
                                         Intent intent = new Intent(AddConsumerAccountActivity.this, (Class<?>) PhoneChangeActivity.class);
@@ -166,9 +168,10 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             if (resultCode == -1) {
                 if (this.termsForRegistration) {
                     Intent intent = new Intent(this, (Class<?>) MainActivity.class);
-                    // 536903680 is FLAG_ACTIVITY_SINGLE_TOP plus FLAG_ACTIVITY_CLEAR_TASK, so
-                    // MainActivity starts as the only screen in a new task.
+                    // 536903680 is FLAG_ACTIVITY_SINGLE_TOP plus FLAG_ACTIVITY_CLEAR_TASK; with
+                    // FLAG_ACTIVITY_NEW_TASK, MainActivity starts as the only screen in a new task.
                     intent.addFlags(536903680);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     setResult(-1);
@@ -300,6 +303,8 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                             switch (which) {
                                 case -2:
                                     dialog.dismiss();
+                                    AddConsumerAccountActivity.this.inProgress = false;
+                                    AddConsumerAccountActivity.this.dismissProgressDialog();
                                     return;
                                 case -1:
                                     Intent intent = new Intent(AddConsumerAccountActivity.this, (Class<?>) PhoneChangeActivity.class);
