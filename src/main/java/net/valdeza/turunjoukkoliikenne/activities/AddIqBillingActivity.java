@@ -129,7 +129,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
     }
 
     public void onNextClick(View v) {
-        String code = ((Country) this.countrySpinner.getSelectedItem()).getCode();
+        String code = this.countrySpinner.getSelectedItem() != null ? ((Country) this.countrySpinner.getSelectedItem()).getCode() : null;
         // The non-short-circuit & runs every validator, so all empty fields show their error at
         // once, not only the first.
         if (this.requiredFieldvalidator.validate(this.firstNameLayout) & this.requiredFieldvalidator.validate(this.lastNameLayout) & this.requiredFieldvalidator.validate(this.addressLayout) & this.requiredFieldvalidator.validate(this.postNumberLayout) & this.requiredFieldvalidator.validate(this.cityLayout)) {
