@@ -216,9 +216,9 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
     }
 
     /**
-     * Returns the first IQ_BONUS account only if a non-null, non-bonus account comes before it in
-     * a list of more than one, and only if its balance covers the price. [CARD, BONUS] can return
-     * the bonus account, but [BONUS, CARD] returns null.
+     * Returns the first IQ_BONUS account only if a non-null, non-bonus account is also in a list
+     * of more than one, and only if its balance covers the price. Both [CARD, BONUS] and
+     * [BONUS, CARD] can return the bonus account.
      */
     private Account findBonusAccount(double bonusPrice) {
         try {
@@ -230,8 +230,10 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
                     continue;
                 }
                 if ("IQ_BONUS".equals(a.getType())) {
-                    account = a;
-                    break;
+                    if (account == null) {
+                        account = a;
+                    }
+                    continue;
                 }
 
                 if (accounts.size() > 1) {
