@@ -80,7 +80,7 @@ public class CouponCodeActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
                 // 6 and 5 are IME_ACTION_DONE and IME_ACTION_NEXT; key code 66 with action 0 is an
                 // Enter key-down. These only hide the keyboard and never submit the code.
-                if (i == 6 || i == 5 || (keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 0)) {
+                if (i == 6 || i == 5 || (keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 0)) {
                     InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
                     if (inputMethodManager == null) {
                         // The action counts as handled even when no input method service is
