@@ -77,6 +77,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
                     Iterator<String> keys = jSONObject.keys();
                     while (keys.hasNext() && !jSONObject.has("url")) {
                         String next = keys.next();
+                        str = "";
                         if (next.equals("description")) {
                             JSONObject optJSONObject = jSONObject.optJSONObject(next);
                             if (optJSONObject != null && optJSONObject.length() > 0) {
