@@ -19,7 +19,7 @@ final class DeleteClickListener implements View.OnClickListener {
             return;
         }
         String travelcardId = activity.cardJson.optString("id", "");
-        if (travelcardId == null) {
+        if (travelcardId.isEmpty()) {
             return;
         }
 
