@@ -19,7 +19,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         // the key release does not act a second time.
         if (actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_NEXT ||
-                (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
+                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
                         event.getAction() == KeyEvent.ACTION_DOWN)) {
 
             // The soft keyboard is hidden through this view's window token.
