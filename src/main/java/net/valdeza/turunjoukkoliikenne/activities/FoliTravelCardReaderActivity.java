@@ -29,6 +29,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     protected NfcAdapter nfcAdapter;
     private NfcAdapter.ReaderCallback readerCallback;
     String cardNumber = "";
+    private boolean nfcPromptShown = false;
 
     /**
      * Runs from onCreate, onStart and onResume. The enable-NFC prompt needs an adapter from an
@@ -36,7 +37,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
      */
     private void setupNfc() {
         NfcAdapter nfcAdapter = this.nfcAdapter;
-        if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
+        if (nfcAdapter != null && !nfcAdapter.isEnabled() && !this.nfcPromptShown) {
+            this.nfcPromptShown = true;
             DialogUtils.showConfirmDialog(getSupportFragmentManager(), R.string.nfc_is_not_in_use, R.string.nfc_goto_settings, R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, new NfcDialogListener(this));
         }
         NfcAdapter nfcAdapter2 = NfcAdapter.getDefaultAdapter(this);
@@ -161,6 +163,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
     protected void onPause() {
         super.onPause();
+        this.nfcPromptShown = false;
         // Reader mode is off while paused; onResume turns it on again.
         NfcAdapter nfcAdapter = this.nfcAdapter;
         if (nfcAdapter != null) {
