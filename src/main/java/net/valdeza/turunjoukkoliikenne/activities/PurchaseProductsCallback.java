@@ -73,6 +73,7 @@ class PurchaseProductsCallback implements ErrorCallback
                         {
                             Log.e("ShopDetailActivity", e.getMessage());
                         }
+                        return true;
                     }
 
                     // Products are passed as a JSON string. This screen finishes before
