@@ -82,6 +82,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 
         if( selectedProducts == null) {
             finish();
+            return;
         }
         prices = selectedProducts.getPrices();
         // The price map's keys are the only method names that can be selected; onStart checks each
@@ -102,7 +103,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             appStartActivity.putExtra("appStartActivityNextStage", 3);
             appStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(appStartActivity);
-
+            finish();
         }
 
         u.w0(this, R.color.statusBarColor);
