@@ -171,6 +171,13 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+        // A pause without a stop leaves the previous watchers attached; detach them before reloading.
+        if (firstNameLayout.getEditText() != null) firstNameLayout.getEditText().removeTextChangedListener(firstNameWatcher);
+        if (lastNameLayout.getEditText() != null) lastNameLayout.getEditText().removeTextChangedListener(lastNameWatcher);
+        if (addressLayout.getEditText() != null) addressLayout.getEditText().removeTextChangedListener(addressWatcher);
+        if (postalCodeLayout.getEditText() != null) postalCodeLayout.getEditText().removeTextChangedListener(postalCodeWatcher);
+        if (cityLayout.getEditText() != null) cityLayout.getEditText().removeTextChangedListener(cityWatcher);
+
         // getEditText() can be null when the layout has no EditText child, so each field is
         // guarded on its own. This reload replaces whatever text the field held before the resume.
         if (firstNameLayout.getEditText() != null) {
@@ -223,8 +230,8 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
             consumerNumberView.setVisibility(View.VISIBLE);
         }
 
-        // New watchers are made on every resume. onStop removes and nulls them, so a stop/resume
-        // pair leaves one watcher per field.
+        // New watchers are made on every resume. onStop and the start of onResume remove the old
+        // ones, so each resume leaves one watcher per field.
         firstNameWatcher = new ConsumerFieldWatcher(this, firstNameLayout, "consumer_str_firstname");
         lastNameWatcher = new ConsumerFieldWatcher(this, lastNameLayout, "consumer_str_lastname");
         addressWatcher = new ConsumerFieldWatcher(this, addressLayout, "consumer_str_address1");
@@ -312,7 +319,9 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
                 if (progressDialog == null) {
                     progressDialog = ProgressDialog.show(getSupportFragmentManager());
                 }
+                saving = true;
                 PaymentManager.getInstance().getSettingsStore().updateConsumer(result -> {
+                    saving = false;
                     dismissProgress();
                     if (result.isSuccess()) {
                         showResultMessage(true);
