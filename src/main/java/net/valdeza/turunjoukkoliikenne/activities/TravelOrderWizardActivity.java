@@ -249,7 +249,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
 
         // Falls back to the centre of the area when there is no device location or it lies outside
         // the area. This path relies on bounds being set.
-        if (centerInsideBound == false) {
+        if (centerInsideBound == false && bounds != null) {
 
             centerLocation = new Location("CENTER");
             centerLocation.setLatitude(bounds.getCenter().latitude);
