@@ -69,6 +69,7 @@ public class TravelcardAdapter extends RecyclerView.Adapter<TravelcardViewHolder
             holder.editDetailsView.setVisibility(View.GONE);
             holder.addNewCardButton.setVisibility(View.VISIBLE);
             holder.addNewCardButton.setOnClickListener(v -> openCard("ADD_CARD"));
+            holder.itemView.setOnClickListener(v -> openCard("ADD_CARD"));
             return;
         }
         final JSONObject card = cards.get(position);
