@@ -220,7 +220,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
 
         // For an existing card, the local card list is checked first. The server is asked only
         // when the list is empty or lacks this id, and CardCallback carries on from there.
-        if (null != cardId && !cardId.equals("ADD_CARD")) {
+        if (null != cardId && !cardId.equals("ADD_CARD") && null == cardJson) {
 
 
             JSONArray allCards = PaymentManager.getInstance().getTravelCardManager().getCards();
