@@ -102,8 +102,8 @@ public class TravelcardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             String currencySign = "";
                             if (currencyStr != null && !currencyStr.isEmpty()) {
-                                // An unknown currency code throws here, so the catch only logs and
-                                // the price text is not set.
+                                // An unknown currency code throws here, so the catch logs and
+                                // clears the price text.
                                 final Currency curr = Currency.getInstance(currencyStr);
                                 currencySign = curr.getSymbol();
                                 // getSymbol returns the code itself when the locale has no symbol.
@@ -126,6 +126,7 @@ public class TravelcardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         catch (Exception e) {
                             Log.e("TravelcardListActivity", "error in price", e);
+                            priceText.setText("");
                         }
                     }
                     row = holder.cardValueRow;
