@@ -708,12 +708,22 @@ public class MainActivity extends FragmentActivity {
                 LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.pinLockReceiver);
                 registeredReceivers.remove(this.pinLockReceiver);
             }
+            if (this.reloadUserReceiver != null && registeredReceivers.contains(this.reloadUserReceiver)) {
+                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.reloadUserReceiver);
+                registeredReceivers.remove(this.reloadUserReceiver);
+            }
+            if (this.reloadWebShopReceiver != null && registeredReceivers.contains(this.reloadWebShopReceiver)) {
+                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.reloadWebShopReceiver);
+                registeredReceivers.remove(this.reloadWebShopReceiver);
+            }
         } catch (Exception e) {
             Log.e(TAG, "onDestroy unregister Exception", e);
         }
-        // viewModel is assigned in initializeSession, so this relies on the session having been
+        // viewModel is assigned in initializeSession, so it is null if the session was never
         // set up.
-        this.viewModel.cancelPending();
+        if (this.viewModel != null) {
+            this.viewModel.cancelPending();
+        }
         this.clearFragments();
         this.currentFragment = null;
         this.previousFragment = null;
