@@ -189,9 +189,8 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     final void scheduleShopInfoRefresh() {
-        // new Handler() binds to the calling thread's Looper and throws on a thread without one;
-        // onCleared never removes its posts.
-        Handler handler = new Handler();
+        // Posts on delayedHandler, which runs on the main looper; onCleared removes its posts.
+        Handler handler = delayedHandler;
         DelayedReloadTask delayedReloadTask = new DelayedReloadTask(this);
         boolean autoRefreshEnabled = PaymentManager.getInstance().isAutoRefreshEnabled();
         long shopInfoTime;
@@ -295,8 +294,8 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     public void cancelPending() {
-        handler.removeCallbacks(null);
-        delayedHandler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
+        delayedHandler.removeCallbacksAndMessages(null);
         cleared = true;
     }
 }
