@@ -222,6 +222,9 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         for (int i = 0; i < jSONArray.length(); ++i) {
             JSONObject jSONObject = jSONArray.optJSONObject(i);
+            if (jSONObject == null) {
+                continue;
+            }
             String type = jSONObject.optString("type");
             String value = jSONObject.optString("value");
             if (type.equals("barcode")) {
