@@ -266,7 +266,7 @@ public class ProductsListFragment extends BaseTicketFragment
                 View prevView = null;
                 int maxVisibleHeight = 0;
                 for (int i = firstPosition; i <= lastPosition; i++) {
-                    View v = mRecyclerView.getChildAt(i);
+                    View v = layoutManager.findViewByPosition(i);
                     if (v == null) {
                         v = mRecyclerView.getLayoutManager().findViewByPosition(i);
                     }
@@ -713,7 +713,7 @@ public class ProductsListFragment extends BaseTicketFragment
 
             String dialogTitle = getResources().getString(R.string.share_ticket_code);
 
-            startActivity(Intent.createChooser(sendIntent, code));
+            startActivity(Intent.createChooser(sendIntent, dialogTitle));
         }
     }
 
