@@ -16,10 +16,12 @@ class WebShopReloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null && intent.getAction().equals("RELOAD_WEBSHOP")) {
-            // With a shop fragment, reload precedes refresh and a WebPageFragment also reloads its
+            // With a shop fragment, a WebPageFragment reloads before the refresh and also reloads its
             // page.
             if (activity.getShopFragment() != null) {
-                ((WebPageFragment) activity.getShopFragment()).reload();
+                if (activity.getShopFragment() instanceof WebPageFragment) {
+                    ((WebPageFragment) activity.getShopFragment()).reload();
+                }
                 activity.getShopFragment().refreshItems();
                 if (activity.getShopFragment() instanceof WebPageFragment) {
                     ((WebPageFragment) activity.getShopFragment()).reloadPage();
