@@ -109,6 +109,7 @@ public class AppStartActivity
                     }
 
                     oldFragment.getTag();
+                    fragTrans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     fragTrans.hide(oldFragment);
                 }
             }
@@ -547,7 +548,7 @@ public class AppStartActivity
         }
 
         // CLEAR_TASK with NEW_TASK removes this activity and everything below it from the task.
-        intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_MULTIPLE_TASK));
+        intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
         startActivity(intent);
 
