@@ -37,7 +37,7 @@ public class EnterNewPinFragment extends BaseStartupFragment {
     Button okButton;
     /**
      * Static, so it is shared across instances. It is set when the hint dialog opens and cleared
-     * in showKeyboard.
+     * when that dialog is dismissed.
      */
     private static boolean fingerprintPromptShown = false;
     private String pinHint = "";
@@ -114,7 +114,11 @@ public class EnterNewPinFragment extends BaseStartupFragment {
             fingerprintPromptShown = true;
             DialogUtils.showInfoDialog(getParentFragmentManager(),
                     null,
-                    pinHint).setOnDismissListener(dialog -> showKeyboard());
+                    pinHint).setOnDismissListener(dialog -> {
+                        // Cleared so a later visible refresh may show the hint dialog again.
+                        fingerprintPromptShown = false;
+                        showKeyboard();
+                    });
         }
         // Disabled until the watcher sees at least four characters.
         okButton.setEnabled(false);
@@ -192,8 +196,6 @@ public class EnterNewPinFragment extends BaseStartupFragment {
         if (getView() != null) {
             getView().requestLayout();
         }
-        // Cleared so a later visible refresh may show the hint dialog again.
-        fingerprintPromptShown = false;
         // Runs 300 ms later. pinInput and the activity are rechecked because the fragment may have
         // detached by then.
         new Handler().postDelayed(() -> {
