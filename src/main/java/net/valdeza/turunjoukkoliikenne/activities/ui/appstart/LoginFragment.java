@@ -481,7 +481,7 @@ public class LoginFragment extends BaseStartupFragment {
         reloginMessage = (TextView) view.findViewById(R.id.message_relogin_txt);
         TextView textView = (TextView) view.findViewById(R.id.txtRegion);
 
-        passwordLayout.setOnKeyListener(new OnClickDelegate(this));
+        passwordEditText.setOnKeyListener(new OnClickDelegate(this));
 
         // With zero or one region config the label is hidden and the file name comes from that
         // config or the default config. With more, the label shows the country for the current
