@@ -36,12 +36,12 @@ public class NotificationProcessActivity extends AppCompatActivity {
         // flow runs.
         if ( paymentManager.hasSession() ) {
             nextIntent = new Intent(this, MainActivity.class);
-            nextIntent.addFlags((Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            nextIntent.addFlags((Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK));
 
             nextIntent.putExtra("FAST_LOGIN", true);
         } else {
             nextIntent = new Intent(this, AppStartActivity.class);
-            nextIntent.addFlags((Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            nextIntent.addFlags((Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         startActivity(nextIntent);
         // Finished immediately, so this screen never stays in the back stack behind the next one.
