@@ -199,10 +199,10 @@ public class PermissionFragment extends BaseStartupFragment {
             typeIcon.setVisibility(View.VISIBLE);
         }
         if (getActivity() != null) {
-            viewModel.getRegistrationStep().observe(getActivity(), stateObserver);
-            // Observers are bound to the activity, not to the view. Each new view registers
-            // another pair of observers.
-            viewModel.getFallbackStep().observe(getActivity(), fallbackMode -> locationGranted = fallbackMode == Boolean.TRUE);
+            viewModel.getRegistrationStep().observe(getViewLifecycleOwner(), stateObserver);
+            // Observers are bound to the view, so they are removed when the view is destroyed
+            // and each new view registers a fresh pair.
+            viewModel.getFallbackStep().observe(getViewLifecycleOwner(), fallbackMode -> locationGranted = fallbackMode == Boolean.TRUE);
         }
         return view;
     }
