@@ -140,7 +140,7 @@ public class ChangePinActivity extends AppCompatActivity {
             synchronized (this) {
                 Intent intent = new Intent(this, AppStartActivity.class);
                 intent.putExtra("appStartActivityNextStage", 7);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
