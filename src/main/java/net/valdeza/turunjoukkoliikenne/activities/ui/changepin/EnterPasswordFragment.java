@@ -97,7 +97,7 @@ public class EnterPasswordFragment extends Fragment {
         if (passwordLayout != null) {
             passwordInput = passwordLayout.getEditText();
 
-            passwordLayout.setOnKeyListener(new PasswordKeyListener(this));
+            passwordInput.setOnKeyListener(new PasswordKeyListener(this));
         }
 
         nextButton = view.findViewById(R.id.nextButton);
@@ -125,15 +125,15 @@ public class EnterPasswordFragment extends Fragment {
         // Forces the soft keyboard only on devices without a hardware keyboard, and puts the
         // cursor after any existing text.
         if (getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS) {
+            passwordInput.setSelection ( passwordInput.getText().length()) ;
+            passwordInput.requestFocus();
             Context ctx = getActivity();
             if (ctx != null) {
                 InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.showSoftInput(passwordLayout, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
-            passwordInput.setSelection ( passwordInput.getText().length()) ;
-            passwordInput.requestFocus();
         }
 
 
