@@ -175,6 +175,8 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
             transaction.add(R.id.container, this.fileFragment, this.fragmentTag);
             transaction.setMaxLifecycle(this.fileFragment, Lifecycle.State.RESUMED);
             transaction.commit();
+        } else {
+            this.fileFragment = (WebExternalPageFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
         LinearLayout printButton = findViewById(R.id.print_button);
