@@ -148,14 +148,14 @@ public class FolixFromFragment extends Fragment implements AddressSelectionListe
     }
 
     /**
-     * toAddress is ignored. The marker is placed at initialFromAddress, so both it and googleMap
-     * must be non-null when fromAddress is given.
+     * toAddress is ignored. The marker is placed at fromAddress, so googleMap must be non-null
+     * when fromAddress is given.
      */
     @Override
     public void setAddresses(Address fromAddress, Address toAddress) {
         if (fromAddress != null) {
             this.selectedAddress = fromAddress;
-            LatLng from = new LatLng(initialFromAddress.getLatitude(), initialFromAddress.getLongitude());
+            LatLng from = new LatLng(fromAddress.getLatitude(), fromAddress.getLongitude());
             MarkerOptions options = ErrorLogger.markerOptionsAt(from);
             options.title(title);
             fromMarker = ErrorLogger.addColoredMarker(getActivity(), markerColor, options, googleMap, options);
