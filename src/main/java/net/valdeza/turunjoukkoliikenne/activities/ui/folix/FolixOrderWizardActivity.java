@@ -226,7 +226,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         }
 
         boolean overrideTheLocationNeeded = false;
-        // The center is replaced when it is unknown, or when bounds exist and contains returns false for
+        // When bounds exist, the center is replaced if it is unknown, or if contains returns false for
         // the current center.
         if(this.centerLocation == null)
             overrideTheLocationNeeded = true;
@@ -235,7 +235,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             !this.bounds.contains(new LatLng(this.centerLocation.getLatitude(), this.centerLocation.getLongitude())))
             overrideTheLocationNeeded = true;
 
-        if(overrideTheLocationNeeded) {
+        if(overrideTheLocationNeeded && this.bounds != null) {
             this.centerLocation = new Location("CENTER");
             this.centerLocation.setLatitude(this.bounds.getCenter().latitude);
             this.centerLocation.setLongitude(this.bounds.getCenter().longitude);
