@@ -179,6 +179,7 @@ public class FolixStepFragment extends Fragment implements AddressSelectionListe
      */
     public void selectLocation(String addressLine, String name, double latitude, double longitude) {
         selectedAddress = ErrorDialogHelper.createAddress(addressLine, name, name, latitude, longitude);
+        title = addressLine != null ? addressLine : name;
         selectButton.setEnabled(true);
         if (fromMarker == null && googleMap != null) {
             MarkerOptions options = ErrorLogger.markerOptionsAt(new LatLng(latitude, longitude));
