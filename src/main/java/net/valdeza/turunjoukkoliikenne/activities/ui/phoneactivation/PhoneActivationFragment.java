@@ -218,4 +218,23 @@ public class PhoneActivationFragment extends Fragment {
             }
         }
     }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        
+        // Register the SmsReceiver again if onPause removed it
+        FragmentActivity activity = getActivity();
+        if (smsReceiver == null && activity != null) {
+            try {
+                SmsReceiver receiver = new SmsReceiver();
+                receiver.setListener(new SmsCodeListener(this));
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+                activity.registerReceiver(receiver, intentFilter);
+                smsReceiver = receiver;
+            } catch (Exception ignored) {
+            }
+        }
+    }
 }
