@@ -181,7 +181,7 @@ public class PhoneChangeFragment extends Fragment {
         // Get the next button
         nextButton = view.findViewById(R.id.btnNext);
         
-        phoneInputLayout.setOnKeyListener(this::handleEnterKey);
+        phoneEditText.setOnKeyListener(this::handleEnterKey);
         
         // Set the click listener for the next button
         nextButton.setOnClickListener(this::onNextClicked);
