@@ -168,6 +168,9 @@ public class PaymentViewModel extends ViewModel {
         polling = true;
         PaymentManager.getInstance().queryBillingActivation(result -> {
             polling = false;
+            if (!Integer.valueOf(2).equals(state.getValue())) {
+                return true;
+            }
             if (!result.isSuccess()) {
                 // A failed question (e.g. no network) leaves the payment waiting.
                 errorData.setValue(result);
