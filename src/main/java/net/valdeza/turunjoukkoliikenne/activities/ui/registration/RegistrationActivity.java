@@ -463,9 +463,10 @@ public class RegistrationActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 7);
-        // CLEAR_TASK together with SINGLE_TOP is meant to drop this task's stack; finish() runs
+        // CLEAR_TASK together with NEW_TASK drops this task's stack; finish() runs
         // after startActivity so the new activity is already requested.
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         finish();
