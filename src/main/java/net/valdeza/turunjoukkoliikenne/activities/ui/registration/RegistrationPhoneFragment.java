@@ -254,7 +254,7 @@ public class RegistrationPhoneFragment extends BaseRegistrationFragment {
             if (phoneLayout != null) {
                 if (this.emptyFieldRule.validate(phoneLayout)) {
                     valid = true;
-                    phoneText = phoneEdit.getText().toString();
+                    phoneText = phoneFormatter.format(phoneEdit.getText().toString());
                 }
                 else {
                     // If the field is empty, the cursor is moved to its end.
