@@ -196,6 +196,8 @@ public class ServiceAlertsFragment  extends BaseServiceFragment {
         // The selected switch is made unclickable so tapping it again does nothing.
         // handleSwitchClick re-enables the other switches.
         busSelected = true;
+        bikeSelected = false;
+        boatSelected = false;
         // Icons are only set while the fragment is attached to an activity.
         if (!(this.getActivity() == null)) {
             ErrorLogger.setIcon(this, R.drawable.bus_checked, busSwitch);
