@@ -114,15 +114,15 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
     }
 
     /**
-     * Posts the 10000 ms timeout at most once. Later calls do nothing while timeoutRunnable is
-     * non-null.
+     * Posts the 10000 ms timeout. Later calls cancel any pending timeout and post it again.
      */
     final void getTimeoutRunnable()
     {
         if(timeoutRunnable == null) {
             timeoutRunnable = new TimeoutRunnable(this);
-            handler.postDelayed(timeoutRunnable, 10000);
         }
+        handler.removeCallbacks(timeoutRunnable);
+        handler.postDelayed(timeoutRunnable, 10000);
     }
 
     /**
@@ -270,9 +270,10 @@ public class ServiceInfoFragment2 extends BaseTicketFragment {
             if (!hasBeenVisible) {
                 hasBeenVisible = true;
             }
-            if(viewModel != null) {
-                viewModel.refresh(true);
+            if(viewModel == null) {
+                return;
             }
+            viewModel.refresh(true);
             if(viewModel.getAlerts() == null) {
                 retryButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
