@@ -186,6 +186,9 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         // The result is used as the key into the title's translations.
         String currentLocale = android.support.v4.media.session.u.J();
         JSONObject titleJson = tagObject.optJSONObject("title");
+        if (titleJson == null) {
+            return "";
+        }
         titleJson.optString(currentLocale, "");
         // optString returns "" when the locale has no entry.
         String titleStr = titleJson.optString(currentLocale);
