@@ -103,7 +103,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         alertsJson = getAlerts();
 
         final String localeCode = LocaleHelper.getLanguage();
-        JSONObject jsonObject = getAlerts().optJSONObject("tag_groups");
+        JSONObject jsonObject = alertsJson != null ? alertsJson.optJSONObject("tag_groups") : null;
         String msg = "subjects " + subjectIds;
         // With any count other than exactly one group, only values already in selectedTags are
         // listed. With exactly one group, every value of that group is listed.
@@ -112,7 +112,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         while (it.hasNext()) {
             String subject = (String) it.next();
 
-            JSONObject sub = jsonObject.optJSONObject(subject);
+            JSONObject sub = jsonObject != null ? jsonObject.optJSONObject(subject) : null;
 
             if (sub != null) {
                 try {
