@@ -15,9 +15,11 @@ class PositiveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // Reports BUTTON_POSITIVE to the shared static listener, clears that listener,
+        // Reports BUTTON_POSITIVE to the shared static listener if one is set, clears that listener,
         // then calls dismiss() on the owner.
-        TimeSyncDialogFragment.listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        if (TimeSyncDialogFragment.listener != null) {
+            TimeSyncDialogFragment.listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
         TimeSyncDialogFragment.listener = null;
         owner.dismiss();
     }
