@@ -104,8 +104,8 @@ public class CustomerFeedbackFragment extends Fragment {
                 // Builds one map per entry, with "category" as its raw string and "description" as
                 // the text in the current language.
                 if (jSONArray.length() > 0) {
-                    // str outlives each key and entry. A description with no text for the language
-                    // therefore reuses the previous value.
+                    // str is reset for each key. A description with no text for the language
+                    // therefore gets an empty label.
                     String str = "";
                     for (int i = 0; i < jSONArray.length(); i++) {
                         JSONObject entry = jSONArray.getJSONObject(i);
@@ -115,6 +115,7 @@ public class CustomerFeedbackFragment extends Fragment {
                         // added.
                         while (is.hasNext() && !entry.has("url")) {
                             String key = (String) is.next();
+                            str = "";
                             if (key.equals("description")) {
                                 JSONObject obj = entry.optJSONObject(key);
                                 if (obj != null && obj.length() > 0) {
@@ -123,7 +124,7 @@ public class CustomerFeedbackFragment extends Fragment {
                             } else if (key.equals("category")) {
                                 str = entry.optString(key);
                             }
-                            if (!str.isEmpty()) {
+                            if (!str.isEmpty() || key.equals("description")) {
                                 map.put(key, str);
                             }
                         }
