@@ -58,7 +58,7 @@ public class EnterNewPinFragment extends Fragment {
         pinField.setOnEditorActionListener((v1, actionId, event) -> {
             boolean handled = false;
             if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                if (okButton.isEnabled()) {
+                if (okButton.isEnabled() && event.getAction() == KeyEvent.ACTION_DOWN) {
                     submitPin(okButton);
                 }
                 handled = true;
