@@ -152,6 +152,8 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
 
         // Camera moves wait on mapReady, which starts false. onResume and setAddresses skip them
         // until then.
+        this.fromMarker = null;
+        this.toMarker = null;
         mapFragment.getMapAsync(new MapReadyListener(this));
 
         if (this.pendingText != null && this.pendingText.length() > 0) {
@@ -276,7 +278,7 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
     public void updateCamera(boolean animate, boolean includeFrom) {
         if (this.toMarker == null && this.fromMarker == null) {
             if(mapReady && this.googleMap != null && this.cameraBounds != null) {
-                int h = this.getResources().getDisplayMetrics().widthPixels * this.getResources().getDisplayMetrics().heightPixels / 2;
+                int h = Math.min(this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels) / 2;
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.cameraBounds, (int) (h * 0.4));
                 this.googleMap.animateCamera(cu);
             }
@@ -291,7 +293,7 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
             }
 
             LatLngBounds bounds = boundBuilder.build();
-            int h = this.getResources().getDisplayMetrics().widthPixels * this.getResources().getDisplayMetrics().heightPixels / 2;
+            int h = Math.min(this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels) / 2;
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) (h * 0.4));
 
             if(this.googleMap != null) {
