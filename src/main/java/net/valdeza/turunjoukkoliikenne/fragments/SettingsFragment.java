@@ -478,7 +478,7 @@ public class SettingsFragment extends BaseTicketFragment {
         intent.addFlags(536870912);
         startActivity(intent);
         } catch (Exception e) {
-
+            Log.e("NativeSettingsFragment", "Exception " + e.getMessage());
         }
     }
 
@@ -581,6 +581,10 @@ public class SettingsFragment extends BaseTicketFragment {
     public void onLanguageDialogResult(String language, ArrayList<String> languages, String currentLanguage, DialogInterface dialog, int button) {
         if(button == -1) {
             sendLanguageChange(response -> {
+                if(!response.isSuccess()) {
+                    ErrorDialogHelper.showError(getParentFragmentManager(), getActivity(), response);
+                    return true;
+                }
                 try {
                     PaymentManager.getInstance().clearCache(() -> {
                         AppInitializer.setLocale(getActivity(), language);
@@ -590,7 +594,7 @@ public class SettingsFragment extends BaseTicketFragment {
                         intent.putExtra("languageChange", true);
                         // 536903680 is FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TASK
                         // (0x20000000 | 0x8000).
-                        intent.addFlags(536903680);
+                        intent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         return true;
                     });
