@@ -229,7 +229,7 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
     public void onLowMemory() {
         super.onLowMemory();
 
-        mapFragment.onLowMemory();
+        if (this.mapFragment != null) mapFragment.onLowMemory();
     }
 
     @Override
@@ -289,9 +289,9 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
         LatLngBounds latLngBounds = bb2.build();
 
         Resources r = this.getResources();
-        // Padding comes from the screen area. For example, 1080×1920 = 2,073,600, halved to
-        // 1,036,800, times 0.4 gives 414,720 px.
-        int screen_area = r.getDisplayMetrics().widthPixels * r.getDisplayMetrics().heightPixels;
+        // Padding comes from the smaller screen dimension. For example, 1080×1920 gives 1080,
+        // halved to 540, times 0.4 gives 216 px.
+        int screen_area = Math.min(r.getDisplayMetrics().widthPixels, r.getDisplayMetrics().heightPixels);
         int padding = (int)(((screen_area / 2) * 0.4));
 
         CameraUpdate paddedBounds = CameraUpdateFactory.newLatLngBounds(latLngBounds, padding);
