@@ -86,8 +86,13 @@ public class TravelOrderFromFragment extends Fragment implements AddressSelectio
          GoogleMap map = this.googleMap;
          MarkerOptions markerOptions = ErrorLogger.createMarkerOptions(position);
          markerOptions.title(this.markerTitle);
-         this.marker = ErrorLogger.addMarker(this.getActivity(), this.markerColor, markerOptions, map, markerOptions);
-         this.marker.showInfoWindow();
+         if (map != null) {
+            if (this.marker != null) {
+               this.marker.remove();
+            }
+            this.marker = ErrorLogger.addMarker(this.getActivity(), this.markerColor, markerOptions, map, markerOptions);
+            this.marker.showInfoWindow();
+         }
       }
 
       if (this.mapReady) {
