@@ -165,14 +165,15 @@ public class TravelOrderToFragment extends Fragment implements AddressSelectionL
             if (fromMarker != null) {
                 fromMarker.setPosition(markerPos);
                 fromMarker.setTitle(fromAddress.getAddressLine(0));
-            } else {
+            } else if (googleMap != null) {
                 MarkerOptions options = ErrorLogger.markerOptionsAt(markerPos);
                 options.title(fromAddress.getAddressLine(0));
                 // The from marker is green. To markers use markerColor (blue).
                 options.icon(u.L(getActivity(), R.color.green));
                 fromMarker = googleMap.addMarker(options);
             }
-            fromMarker.showInfoWindow();
+            if (fromMarker != null)
+                fromMarker.showInfoWindow();
         }
 
         if (to != null) {
