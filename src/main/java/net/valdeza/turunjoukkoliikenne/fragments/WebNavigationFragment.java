@@ -17,6 +17,8 @@ public class WebNavigationFragment extends WebExternalPageFragment {
                 for (String urlPart : viewIds) {
                         url += urlPart + "/";
                 }
+                if (url.endsWith("/"))
+                        url = url.substring(0, url.length() - 1);
 
                 String host = parseHost(url);
                 String host2 = parseHost(_homePageUrl);
