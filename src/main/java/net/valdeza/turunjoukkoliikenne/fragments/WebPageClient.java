@@ -196,7 +196,9 @@ public class WebPageClient extends WebViewClient {
         } else {
             onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
-        super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) {
+            super.onReceivedError(view, request, error);
+        }
     }
 
     @TargetApi(23)
@@ -217,7 +219,8 @@ public class WebPageClient extends WebViewClient {
     @TargetApi(23)
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        onReceivedError(view, error.getPrimaryError() , "SSL ERROR", "");
+        handler.cancel();
+        onReceivedError(view, error.getPrimaryError() , "SSL ERROR", error.getUrl());
     }
 
     @Override
@@ -243,6 +246,7 @@ public class WebPageClient extends WebViewClient {
                 fragment.webView = null;
 
                 fragment.webView = new CustomWebView(fragment.rootLayout.getContext());
+                fragment.webView.setId(R.id.webView);
                 fragment.rootLayout.addView(fragment.webView, indexWeb);
                 fragment.webView.setLayoutParams(lp);
                 fragment.setupWebView(fragment.webView);
