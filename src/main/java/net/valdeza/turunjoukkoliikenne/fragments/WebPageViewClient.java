@@ -281,8 +281,8 @@ public class WebPageViewClient extends WebViewClientCompat {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         // Only a renderer killed by the system (didCrash false) is replaced. The new CustomWebView
-        // goes in at the old index with the old layout params and reloads from state 1. A real
-        // crash is only logged. Returning true means the old view must not be used again.
+        // goes in at the old index with the old layout params and reloads from state 1. After a real
+        // crash the dead view is removed and destroyed. Returning true means the old view must not be used again.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if ( !detail.didCrash() ) {
                 Log.e("WebPageFragment", "System killed the WebView rendering process to reclaim memory. Recreating...");
@@ -297,6 +297,7 @@ public class WebPageViewClient extends WebViewClientCompat {
                             view.destroy();
 
                             fragment.webView = new CustomWebView(fragment.rootLayout.getContext());
+                            fragment.webView.setId(R.id.webView);
                             fragment.rootLayout.addView(fragment.webView, index);
                             fragment.webView.setLayoutParams(layoutParams);
                             fragment.setupWebView(fragment.webView);
@@ -307,6 +308,14 @@ public class WebPageViewClient extends WebViewClientCompat {
                     }
                 } catch ( Exception ex ) {
                     Log.e("WebPageFragment", "Exception in recreating webview", ex);
+                }
+            } else {
+                if ( view.getParent() != null ) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                view.destroy();
+                if ( fragment.webView == view ) {
+                    fragment.webView = null;
                 }
             }
         }
