@@ -63,7 +63,9 @@ class WebShopResponseHandler implements PurchaseResultListener {
                 }
             } else if (errorCode == 5) {
                 // Code 5 shows the generic error dialog and nothing else.
-                ErrorDialogHelper.showError(fragment.getActivity().getSupportFragmentManager(), fragment.getActivity(), result);
+                if (activity != null) {
+                    ErrorDialogHelper.showError(activity.getSupportFragmentManager(), activity, result);
+                }
             } else if (errorCode == 27) {
                 Log.e("WebShopFragment", "rejected with message");
                 // Code 27 shows the server message only when it is non-empty; otherwise only the
