@@ -43,6 +43,10 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
         this.logoDownloader = logoDownloader;
         this.logoListener = logoListener;
         setEnabled(true);
+        setClickable(true);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setEnabled(true);
+        }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
