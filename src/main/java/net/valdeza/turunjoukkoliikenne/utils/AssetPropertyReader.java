@@ -182,7 +182,9 @@ public class AssetPropertyReader {
         if (!this.configFile.equals(configFile) || !this.filePattern.equals(filePattern)) {
             // A reload happens only when the file name or the pattern changed. Identical arguments
             // keep the existing configurations.
-            config.clear();
+            if (config != null) {
+                config.clear();
+            }
             regionConfigs.clear();
 
             this.configFile = configFile;
@@ -242,6 +244,7 @@ public class AssetPropertyReader {
             try {
                 InputStream inputStream = assetManager.open(filename);
                 if (inputStream != null) {
+                    try {
                     Properties loaded = new Properties();
                     loaded.load(inputStream);
                     // Get and convert each string for properties.
@@ -260,8 +263,10 @@ public class AssetPropertyReader {
 
                     loaded.setProperty("filename", filename);
 
-                    inputStream.close();
                     properties = loaded;
+                    } finally {
+                        inputStream.close();
+                    }
                 }
 
             } catch (IOException e) {
