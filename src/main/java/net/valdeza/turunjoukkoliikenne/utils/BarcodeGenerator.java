@@ -77,7 +77,6 @@ public class BarcodeGenerator implements Closeable
             String keySuffix,
             String codeFormat, String contents, String cacheKey) throws com.google.zxing.WriterException
     {
-        synchronized (this)
         {
             // Must give the same key as requestBarcode: prefix "12" and suffix "A" give "12_A".
             if (cacheKey.isEmpty())
