@@ -42,11 +42,11 @@ public class LoadingAnimator {
                 AnimationSet animationSet = new AnimationSet(true);
                 this.fadeOutAnimation.setRepeatCount(Animation.INFINITE);
                 this.alphaAnimation.setRepeatCount(Animation.INFINITE);
-                this.fadeOutAnimation.setRepeatMode(Animation.INFINITE);
-                this.alphaAnimation.setRepeatMode(Animation.INFINITE);
+                this.fadeOutAnimation.setRepeatMode(Animation.RESTART);
+                this.alphaAnimation.setRepeatMode(Animation.RESTART);
                 animationSet.addAnimation(this.fadeOutAnimation);
                 animationSet.addAnimation(this.alphaAnimation);
-                animationSet.setRepeatMode(Animation.INFINITE);
+                animationSet.setRepeatMode(Animation.RESTART);
                 animationSet.setRepeatCount(Animation.INFINITE);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
