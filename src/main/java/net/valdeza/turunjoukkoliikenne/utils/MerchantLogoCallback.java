@@ -77,7 +77,6 @@ class MerchantLogoCallback implements ResultCallback {
                     // May be null you should handle this case.
                     if (content != null) {
 
-                        FileOutputStream dataout = new FileOutputStream(path);
                         Bitmap logo = BitmapFactory.decodeByteArray(content, 0, content.length);
                         if (logo != null && logo.getByteCount() > 0) {
 
@@ -86,9 +85,13 @@ class MerchantLogoCallback implements ResultCallback {
                             synchronized (MerchantLogoDownloader.cacheLock) {
                                 owner.logoCache.put(shopid, new Pair(logo, value.cacheInfo));
                             }
-                            dataout.write(content);
-                            dataout.flush();
-                            dataout.close();
+                            FileOutputStream dataout = new FileOutputStream(path);
+                            try {
+                                dataout.write(content);
+                                dataout.flush();
+                            } finally {
+                                dataout.close();
+                            }
 
                             // Views get the new bitmap and the list is cleared afterwards, so a
                             // later update does not set them again. The listener list is kept.
