@@ -31,6 +31,7 @@ class ToastRunnable implements Runnable {
         if(view != null){
             toast = new Toast(context.getApplicationContext());
             toast.setView(view);
+            toast.setDuration(duration);
         } else {
             toast = Toast.makeText(context, message, duration);
         }
