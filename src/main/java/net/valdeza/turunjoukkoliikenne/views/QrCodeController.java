@@ -93,7 +93,7 @@ public class QrCodeController {
         this.context = context;
         this.imageView = imageView;
         this.parent = parent;
-        this.companionView = null;
+        this.companionView = companionView;
 
         this.fadeOutAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
         this.fadeInAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
