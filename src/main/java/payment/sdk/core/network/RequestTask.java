@@ -228,9 +228,12 @@ public class RequestTask extends AsyncTask<Request, Void, List<ServerResponse>> 
             conn.setRequestProperty("Authorization", authorization);
         }
         conn.setFixedLengthStreamingMode(body.length);
-        OutputStream os = conn.getOutputStream();
-        os.write(body);
-        os.close();
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(body);
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        }
         return conn;
     }
 
