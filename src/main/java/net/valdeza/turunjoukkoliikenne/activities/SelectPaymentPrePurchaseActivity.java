@@ -101,7 +101,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         else {
             Intent appStartActivity = new Intent(this, AppStartActivity.class);
             appStartActivity.putExtra("appStartActivityNextStage", 3);
-            appStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            appStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(appStartActivity);
             finish();
         }

@@ -20,8 +20,8 @@ class RestartAppCallback implements ResultListener {
     public boolean onComplete() {
         Intent intent = new Intent(this.fragment.getActivity(), AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 13);
-        // single top and clear task
-        intent.addFlags(536903680);
+        // single top and clear task, which needs new task
+        intent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
         this.fragment.startActivity(intent);
         // Always returns true once the activity has been started.
         return true;

@@ -24,8 +24,8 @@ class VirtualLoginHandler implements ErrorCallback {
         // The language is applied before the restart, so the new activity starts with it.
         AppInitializer.setLanguage(this.owner.fragment.getActivity(), this.owner.language);
         Intent mainIntent = new Intent(this.owner.fragment.getActivity(), AppStartActivity.class);
-        // single top and clear task
-        mainIntent.addFlags(536903680);
+        // single top and clear task, which needs new task
+        mainIntent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.putExtra("virtualAutoLogin", true);
         this.owner.fragment.startActivity(mainIntent);
         return true;

@@ -293,7 +293,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
    static void restartApp(VirtualUserSettingsFragment fragment) {
       Intent intent = new Intent(fragment.getActivity(), AppStartActivity.class);
       intent.putExtra("appStartActivityNextStage", 7);
-      intent.addFlags(536903680);
+      intent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
       fragment.startActivity(intent);
    }
 
