@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         okButton.setOnClickListener(okButtonClickListener);
 
         // The Enter key on the new password field runs the same listener as the OK button.
-        newPasswordLayout.setOnKeyListener(new ChangePasswordKeyListener(this, okButtonClickListener));
+        newPasswordLayout.getEditText().setOnKeyListener(new ChangePasswordKeyListener(this, okButtonClickListener));
     }
 
     @Override

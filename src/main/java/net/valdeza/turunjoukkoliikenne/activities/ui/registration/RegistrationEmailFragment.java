@@ -159,7 +159,7 @@ public class RegistrationEmailFragment extends BaseRegistrationFragment {
                 return false;
             });
             // Reacts on key-up only. The matching key-down falls through as unhandled.
-            emailLayout.setOnKeyListener((v, keyCode, event) -> {
+            emailEdit.setOnKeyListener((v, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     validateEmail();
                     return true;
@@ -183,7 +183,7 @@ public class RegistrationEmailFragment extends BaseRegistrationFragment {
 
                     return false;
                 });
-                passwordLayout.setOnKeyListener((v, keyCode, event) -> {
+                passwordEdit.setOnKeyListener((v, keyCode, event) -> {
                     if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                         validatePassword();
                         return true;

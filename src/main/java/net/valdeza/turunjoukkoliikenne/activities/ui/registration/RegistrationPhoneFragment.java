@@ -58,7 +58,7 @@ public class RegistrationPhoneFragment extends BaseRegistrationFragment {
         phoneLayout = root.findViewById(R.id.edRegistrationPhone);
         // Enter (on key-up) follows the same path as the Next button: format check, normalise into
         // phoneText, then the non-empty check in submitIfValid.
-        phoneLayout.setOnKeyListener((v, keyCode, event) -> {
+        phoneLayout.getEditText().setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                 if (phoneLayout != null) {
                     if (phoneFormatter.validate(phoneLayout)) {
