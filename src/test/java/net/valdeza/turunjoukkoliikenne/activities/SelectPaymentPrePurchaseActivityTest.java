@@ -2,7 +2,9 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,15 +12,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.model.ProductSelection;
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 import net.valdeza.turunjoukkoliikenne.SignIn;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Choosing the payment method at checkout: a consumer without one adds a credit card from the purchase screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +79,17 @@ public class SelectPaymentPrePurchaseActivityTest {
         SelectPaymentPrePurchaseActivity again = PaymentMethods.next(purchase, SelectPaymentPrePurchaseActivity.class);
         TextView number = row(again, "Credit card").findViewById(R.id.account_description_text);
         assertTrue(number.getText().toString().matches("\\*{4} \\d{4}"));
+    }
+
+    @Test
+    public void withoutASignedInUserTheScreenSendsToTheStartFlow() {
+        // as when the system opens the screen again after the app's process has ended
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPaymentPrePurchaseActivity.class)
+                .putExtra("SELECTED_PRODUCTS", ProductSelection.fromJson(new JSONObject()));
+        SelectPaymentPrePurchaseActivity select = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent).create().get();
+        // Android starts no screen that onCreate finished
+        assertTrue(select.isFinishing());
+        assertEquals(AppStartActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

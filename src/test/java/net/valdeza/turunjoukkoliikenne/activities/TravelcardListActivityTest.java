@@ -3,6 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -23,7 +24,9 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The travel cards of the account tab: adding, renaming and deleting a card the backend keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,25 @@ public class TravelcardListActivityTest {
         AccountTab.answerDialog(DialogInterface.BUTTON_POSITIVE);
         LocalBackend.waitFor(form::isFinishing);
         assertTrue(cards().isEmpty());
+    }
+
+    @Test
+    public void anEditNotYetSavedStaysWhenTheUserComesBack() {
+        MainActivity main = signIn();
+        TravelcardDetailActivity added = openFirst(openList(main, 0), R.id.add_new_card);
+        ((EditText) added.findViewById(R.id.travelcard_number_edit)).setText("1234567890");
+        save(added, "Work");
+
+        TravelcardListActivity list = openList(main, 1);
+        ((RecyclerView) list.findViewById(R.id.travelcard_list)).getChildAt(0).findViewById(R.id.edit_details).performClick();
+        ActivityController<TravelcardDetailActivity> form =
+                Robolectric.buildActivity(TravelcardDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        EditText name = form.get().findViewById(R.id.travelcard_name_edit);
+        assertEquals("Work", name.getText().toString());
+        name.setText("Home");
+        // the user looks at another app and comes back
+        form.pause().stop().restart().start().resume();
+        assertEquals("Home", name.getText().toString());
     }
 
     @Test
