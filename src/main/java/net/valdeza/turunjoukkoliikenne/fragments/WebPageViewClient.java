@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.u;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
@@ -18,6 +17,7 @@ import android.webkit.WebView;
 
 import androidx.webkit.WebResourceErrorCompat;
 import androidx.webkit.WebViewClientCompat;
+import androidx.webkit.WebViewFeature;
 
 import common.map.marker.util.ErrorLogger;
 
@@ -173,10 +173,10 @@ public class WebPageViewClient extends WebViewClientCompat {
         // With mainFrameErrorsOnly set, subresource errors are not reported
         boolean shouldReport = (fragment.mainFrameErrorsOnly
                 ? request.getUrl().toString().equals(view.getUrl())
-                && u.d0("WEB_RESOURCE_ERROR_GET_CODE")
-                && u.d0("WEB_RESOURCE_ERROR_GET_DESCRIPTION")
-                : u.d0("WEB_RESOURCE_ERROR_GET_CODE")
-                && u.d0("WEB_RESOURCE_ERROR_GET_DESCRIPTION"));
+                && WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE")
+                && WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")
+                : WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE")
+                && WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION"));
 
         if (shouldReport) {
             onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
-import androidx.webkit.WebViewFeature;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -261,11 +260,6 @@ public final class u {
     /** HTML text as styled text, see HtmlCompat.fromHtml. */
     public static Spanned E(String source, int flags) {
         return HtmlCompat.fromHtml(source != null ? source : "", flags);
-    }
-
-    /** Whether the WebView supports the feature, see WebViewFeature.isFeatureSupported. */
-    public static boolean d0(String feature) {
-        return WebViewFeature.isFeatureSupported(feature);
     }
 
     /** A default map marker in the hue of the given colour resource. */
