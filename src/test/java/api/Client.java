@@ -28,7 +28,7 @@ final class Client {
      * and shop info loaded as the start flow loads it.
      */
     static PaymentManager region(String code) {
-        u.Y(Robolectric.buildActivity(Activity.class).get(), code);
+        u.setUpPaymentManagerForRegion(Robolectric.buildActivity(Activity.class).get(), code);
         PaymentManager pm = PaymentManager.getInstance();
         PurchaseResult info = await(sink -> pm.initialize(errorCallback(sink)));
         if (!info.isSuccess()) {

@@ -30,7 +30,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         TextView versionView = (TextView) findViewById(R.id.about_version);
         try {

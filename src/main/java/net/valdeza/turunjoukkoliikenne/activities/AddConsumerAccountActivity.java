@@ -354,7 +354,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         // Null when the caller sets no restriction.
         this.allowedAccounts = getIntent().getStringArrayExtra("ALLOWED_ACCOUNTS");
         setContentView(R.layout.activity_add_consumer_accounts);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         this.container = (LinearLayout) findViewById(R.id.addPaymentMethodLayout);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -54,7 +54,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_iq_billing);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         this.countrySpinner = (Spinner) findViewById(R.id.spinCountry);
         this.firstNameLayout = (TextInputLayout) findViewById(R.id.edFirstName);
         this.lastNameLayout = (TextInputLayout) findViewById(R.id.edLastName);

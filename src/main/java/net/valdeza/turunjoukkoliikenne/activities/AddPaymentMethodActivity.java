@@ -60,7 +60,7 @@ public class AddPaymentMethodActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView progressImage = (ImageView) findViewById(R.id.payiqProgress);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         this.progressHelper = new LoadingAnimator(getApplicationContext(), progressImage);
         TextView titleTextView = (TextView) findViewById(R.id.toolbar_title);
         Bundle extras = getIntent().getExtras();

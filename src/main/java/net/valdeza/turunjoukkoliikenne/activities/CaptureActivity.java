@@ -209,7 +209,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
         setContentView(R.layout.activity_capture);
 
         //Set the color of the status bar
-        u.w0(this,R.color.statusBarColor);
+        u.setStatusBarColor(this,R.color.statusBarColor);
 
         // Code capture view
         barcodeView = (iQBarcodeView) findViewById(R.id.barcode_scanner);

@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_password);
 
         // Set the color of the status bar
-        u.w0(this,R.color.statusBarColor);
+        u.setStatusBarColor(this,R.color.statusBarColor);
 
         // The user types the old password in this text layout if displayed
         oldPasswordLayout = (TextInputLayout) findViewById(R.id.edOldPasswordInput);

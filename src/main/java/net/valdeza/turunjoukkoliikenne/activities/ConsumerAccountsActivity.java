@@ -393,7 +393,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
         paymentMethodTitle = (TextView)findViewById(R.id.payment_method_title);
 
         // Set the color of the status bar
-        u.w0(this,R.color.statusBarColor);
+        u.setStatusBarColor(this,R.color.statusBarColor);
 
         // Set the title to the account list (uneditable)
         deleteTitle = (CharSequence)getResources().getString(R.string.delete_payment_account_title);

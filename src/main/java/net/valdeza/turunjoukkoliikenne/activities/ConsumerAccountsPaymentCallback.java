@@ -23,7 +23,7 @@ class ConsumerAccountsPaymentCallback implements ErrorCallback {
         if ( result.getStatus ( ) == 1 ) {
             activity.dismissProgress ( );
             PaymentManager.getInstance ( ).getSettingsStore ( ).updateUser (
-                    new PaymentMethodsResultCallback ( this ), "force_skip_cache", u.R ( "user_update", "delete payment account" ), false);
+                    new PaymentMethodsResultCallback ( this ), "force_skip_cache", u.newRequestReference ( "user_update", "delete payment account" ), false);
             return true;
         }
         // Status 0 shows the mapped error. Any other status dismisses nothing and returns false.

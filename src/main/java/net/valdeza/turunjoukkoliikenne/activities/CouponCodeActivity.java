@@ -42,7 +42,7 @@ public class CouponCodeActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_coupon_code);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.settings_coupon_textlayout);
         this.inputLayout = textInputLayout;
         if (textInputLayout.getEditText() != null) {

@@ -78,7 +78,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_display_message);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.appstartingLayout);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
         this.messageView = (TextView) findViewById(R.id.text);

@@ -221,7 +221,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_foli_travel_card_reader);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         setupNfc();
         // Result is RESULT_CANCELED (0) until a card number is read.
         setResult(0);

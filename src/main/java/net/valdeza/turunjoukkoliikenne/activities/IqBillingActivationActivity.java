@@ -26,7 +26,7 @@ public class IqBillingActivationActivity extends WebViewActivity {
     @Override // net.valdeza.turunjoukkoliikenne.activities.WebViewActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         // getExtras() must be non-null. "queryCode" and "url" have no default and may be null.
         this.queryCode = getIntent().getExtras().getString("queryCode");
         this.targetUrl = getIntent().getExtras().getString("url");

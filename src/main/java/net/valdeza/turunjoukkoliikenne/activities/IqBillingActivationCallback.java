@@ -43,7 +43,7 @@ class IqBillingActivationCallback implements ErrorCallback
 
                 try
                 {
-                    String ref = u.R("user_update", "IqBillingActivation consumerget");
+                    String ref = u.newRequestReference("user_update", "IqBillingActivation consumerget");
 
                     HashMap options = new HashMap<>();
                     options.put("reference", ref);

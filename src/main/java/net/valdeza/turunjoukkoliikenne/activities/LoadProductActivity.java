@@ -44,7 +44,7 @@ public class LoadProductActivity extends AppCompatActivity {
         // Reuses the consumer login layout, with its loading text replaced by the product-loading
         // message.
         setContentView(R.layout.fragment_consumer_login);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         TextView textView = (TextView) findViewById(R.id.textForOkButton);
         Button button = (Button) findViewById(R.id.btnOk);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);

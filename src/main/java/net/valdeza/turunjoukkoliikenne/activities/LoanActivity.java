@@ -116,7 +116,7 @@ public class LoanActivity extends AppCompatActivity implements  ResultCallback
 	{
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_loan );
-		u.w0( this, R.color.statusBarColor );
+		u.setStatusBarColor( this, R.color.statusBarColor );
 
 		final View button = findViewById(R.id.btnOk);
 		// OK starts disabled and is left to the checkbox listener. Taps on the surrounding layout

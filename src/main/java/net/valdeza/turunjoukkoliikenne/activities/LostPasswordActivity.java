@@ -91,7 +91,7 @@ public class LostPasswordActivity extends AppCompatActivity
 
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.activity_lost_password );
-		u.w0( this, R.color.statusBarColor );
+		u.setStatusBarColor( this, R.color.statusBarColor );
 
 		validator = new ValidatorChain();
 		validator.addValidator( new EmailValidator( getResources().getString( R.string.text_validator_invalid_email ) ) );

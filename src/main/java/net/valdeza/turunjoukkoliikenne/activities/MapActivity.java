@@ -41,7 +41,7 @@ public class MapActivity extends AppCompatActivity
 		url = getIntent().getStringExtra("url");
 
 		setContentView(R.layout.activity_single_fragment);
-		u.w0( this, R.color.statusBarColor );
+		u.setStatusBarColor( this, R.color.statusBarColor );
 		findViewById(R.id.appbar).setVisibility(View.GONE);
 		// Only on first creation. After recreation the fragment manager restores the fragment with
 		// its arguments, so adding it again would duplicate it.

@@ -19,6 +19,6 @@ public class OrderWizardActivity extends AppCompatActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_wizard);
-		u.w0( this, R.color.statusBarColor );
+		u.setStatusBarColor( this, R.color.statusBarColor );
 	}
 }

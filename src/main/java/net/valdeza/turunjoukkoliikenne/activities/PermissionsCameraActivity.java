@@ -106,7 +106,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 	{
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.fragment_camera_permission);
-		u.w0( this, R.color.statusBarColor );
+		u.setStatusBarColor( this, R.color.statusBarColor );
 		ActionBar ab = getSupportActionBar();
 		if ( ab != null )
 		{

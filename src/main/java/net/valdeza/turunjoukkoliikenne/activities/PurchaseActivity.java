@@ -128,7 +128,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 }
                 String type = account != null ? account.getType() : "";
                 String currency = chosenProduct.optString("currency", "");
-                String chosenPrice = FormatUtils.formatPrice(u.G(chosenProduct, type), currency);
+                String chosenPrice = FormatUtils.formatPrice(u.getPriceForAccount(chosenProduct, type), currency);
                 message = template.replace("[price]", chosenPrice);
 
             }
@@ -158,8 +158,8 @@ public class PurchaseActivity extends AppCompatActivity {
             JSONObject productjson = productOptions.getJson();
 
 
-            JSONArray rules = u.B0(productjson);
-            JSONArray optionArray = u.A0(productjson);
+            JSONArray rules = u.getPriceRules(productjson);
+            JSONArray optionArray = u.getOptions(productjson);
 
             if (optionArray.length() > 1) {
 
@@ -227,7 +227,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // selectedProduct must be non-null whenever productJson is set.
         JSONObject prodselJson0 = this.selectedProduct.getJson();
         prodselJson0.toString();
-        this.logoKey = "product:" + u.M(prodselJson0);
+        this.logoKey = "product:" + u.getProductId(prodselJson0);
 
 
         this.prices = this.selectedProduct.getPrices();
@@ -264,15 +264,15 @@ public class PurchaseActivity extends AppCompatActivity {
 
         JSONObject prodselJson0 = this.productJson;
         if (prodselJson0 != null) {
-            String priceInfo = u.b(prodselJson0);
-            String currency = u.y(this.productJson);
-            String vat = u.W(this.productJson);
+            String priceInfo = u.getPrice(prodselJson0);
+            String currency = u.getCurrency(this.productJson);
+            String vat = u.getVat(this.productJson);
 
             if (priceInfo.length() > 0) {
                 if (selectedAccount != null) {
                     String selectedPaymentMethod = selectedAccount.getType();
 
-                    String priceStr = FormatUtils.formatPrice(u.G(this.productJson, selectedPaymentMethod), currency);
+                    String priceStr = FormatUtils.formatPrice(u.getPriceForAccount(this.productJson, selectedPaymentMethod), currency);
                     this.priceText.setText(priceStr);
 
                     if (vat.length() > 0) {
@@ -290,9 +290,9 @@ public class PurchaseActivity extends AppCompatActivity {
                     this.vatText.setText("");
                 }
                 // show the validity information (if available)
-                if (!u.b0( this.productJson ))
+                if (!u.isPeriodProduct( this.productJson ))
                 {
-                    long validFromTime = u.V(this.productJson);
+                    long validFromTime = u.getValiditySeconds(this.productJson);
                     if (validFromTime > 0) {
                         String validity = FormatUtils.formatTimeLeft(this, validFromTime);
                         this.validFromText.setText(validity);
@@ -494,7 +494,7 @@ public class PurchaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
-        u.w0( this, R.color.statusBarColor );
+        u.setStatusBarColor( this, R.color.statusBarColor );
 
         // A bad intent is only logged. The fields stay null, the views below are still set up, and
         // the product-dependent setup at the end is skipped.
@@ -623,7 +623,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // The account must be chosen before the payment method is drawn, and the option views must
         // exist before applySelectedOptions syncs them.
         if (this.productJson != null && this.purchaseObject != null) {
-            this.logoKey = "product:" + u.M(this.productJson);
+            this.logoKey = "product:" + u.getProductId(this.productJson);
 
 
             selectDefaultAccount();
@@ -725,8 +725,8 @@ public class PurchaseActivity extends AppCompatActivity {
         ProductSelection productSelection = this.purchaseObject.getBaseProduct();
         if (productSelection == null) return;
 
-        JSONArray keyPrices = u.A0(productSelection.getJson());
-        JSONArray priceRules = u.B0(productSelection.getJson());
+        JSONArray keyPrices = u.getOptions(productSelection.getJson());
+        JSONArray priceRules = u.getPriceRules(productSelection.getJson());
 
         this.variantOptionsLayout.removeAllViews();
         this.optionViews.clear();
@@ -1004,8 +1004,8 @@ public class PurchaseActivity extends AppCompatActivity {
         }
         JSONObject json = selection.getJson();
 
-        JSONArray keyPrices = u.A0(json);
-        JSONArray priceRules = u.B0(json);
+        JSONArray keyPrices = u.getOptions(json);
+        JSONArray priceRules = u.getPriceRules(json);
 
         if (keyPrices == null) {
             return;

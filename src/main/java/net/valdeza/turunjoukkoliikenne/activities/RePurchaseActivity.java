@@ -198,7 +198,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_repurchase);
 
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
 
         try {
@@ -218,7 +218,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         leftIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
 
         productNameView = (TextView) findViewById(R.id.shop_detail_name);
-        productNameView.setText(u.E(product.getName(),0), TextView.BufferType.SPANNABLE);
+        productNameView.setText(u.fromHtmlOrEmpty(product.getName(),0), TextView.BufferType.SPANNABLE);
 
         priceView = (TextView) findViewById(R.id.shop_detail_price);
 
@@ -318,7 +318,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
 
                 long validFrom = DateParser.parse(productJson.optString("validfrom"));
-                long validTo = u.U(productJson);
+                long validTo = u.getValidToMillis(productJson);
 
                 // Validfrom is not set: use purchase time
                 if (validFrom==0 && product!=null) {
@@ -326,7 +326,7 @@ public class RePurchaseActivity extends AppCompatActivity {
                 }
 
 
-                String validity = FormatUtils.formatTimeLeft(this, u.V(productJson));
+                String validity = FormatUtils.formatTimeLeft(this, u.getValiditySeconds(productJson));
 
                 String startString = DateUtils.formatDateTime(this, validFrom, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
                 String endString = DateUtils.formatDateTime(this, validTo, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
@@ -354,17 +354,17 @@ public class RePurchaseActivity extends AppCompatActivity {
 
         // Product
         if (productJson != null) {
-            vat =  u.W(productJson);
-            String amount = u.y(productJson);
+            vat =  u.getVat(productJson);
+            String amount = u.getCurrency(productJson);
 
-            price = u.b(productJson);
+            price = u.getPrice(productJson);
 
             double priceVal = 0;
             if (price.length() > 0) {
                 priceVal = Double.valueOf(price);
             }
 
-            // The value from u.y goes in the argument position where the history block passes the
+            // The value from u.getCurrency goes in the argument position where the history block passes the
             // currency. For example, price "12.5" gives priceVal 12.5.
             String priceText = FormatUtils.formatMoney(this, priceVal, amount);
             priceView.setText(priceText);
@@ -465,8 +465,8 @@ public class RePurchaseActivity extends AppCompatActivity {
 
             FeedbackConfig feedbackConfig = FeedbackConfigProvider.getFeedbackConfig();
             String consumerKey = PaymentManager.getInstance().getConsumerKey();
-            boolean external = u.k(feedbackConfig);
-            HashMap<String, String> urlMap = u.K(feedbackConfig, consumerKey);
+            boolean external = u.isSingleFeedbackTarget(feedbackConfig);
+            HashMap<String, String> urlMap = u.getFeedbackUrlAndDescription(feedbackConfig, consumerKey);
 
             if (urlMap.containsKey("url") && urlMap.containsKey("description")) {
                 if (!external) {

@@ -106,7 +106,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             finish();
         }
 
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         // Cancelled is the default result. Only a purchase result of OK or a returnToCaller
         // selection replaces it.

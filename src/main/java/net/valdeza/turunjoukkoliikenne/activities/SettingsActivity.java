@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_single_fragment);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         // Add reload receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_USER"));

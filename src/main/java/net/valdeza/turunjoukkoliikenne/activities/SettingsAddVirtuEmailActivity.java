@@ -62,7 +62,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_virtu_add_email);
 
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         if( !AppConfig.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS") ) {
             // Hide logo if not enabled

@@ -79,7 +79,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings_user_info);
 
         // Status bar colour
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         editIcon = (ImageView) findViewById(R.id.details_edit_icon);
         final Drawable doneIcon = ContextCompat.getDrawable(this, R.drawable.ic_done_all);

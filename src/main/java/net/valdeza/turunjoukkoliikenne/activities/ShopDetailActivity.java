@@ -51,7 +51,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_shop_detail);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         // A missing extra or invalid JSON is only logged, leaving product null.
         try {
@@ -76,15 +76,15 @@ public class ShopDetailActivity extends AppCompatActivity {
         nameView.setText(name);
         headingView.setText(name);
 
-        final String price = u.b(product);
-        final String currency = u.y(product);
-        final String vat = u.W(product);
+        final String price = u.getPrice(product);
+        final String currency = u.getCurrency(product);
+        final String vat = u.getVat(product);
         // The price row is filled only when a price string exists. The amount depends on the
         // selected account id, or "" when no account is selected.
         if (price.length() > 0) {
             final Account account = PaymentManager.getInstance().getSelectedAccount();
             final String accountId = account != null ? account.getId() : "";
-            priceView.setText(FormatUtils.formatPrice(u.G(product, accountId), currency));
+            priceView.setText(FormatUtils.formatPrice(u.getPriceForAccount(product, accountId), currency));
         } else priceView.setText("");
         if (vat.length() > 0) {
             // "{vat}" in the string resource is replaced with the VAT value.
@@ -108,7 +108,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         if (description.length() > 0)
             detailLayout.addView(createDetailRow(description, R.drawable.ic_info_black_24dp));
 
-        long validity = u.V(product);
+        long validity = u.getValiditySeconds(product);
         // A negative validity means no row. Formatting errors are logged and the row is left out.
         if (validity >= 0) {
             try {
@@ -118,9 +118,9 @@ public class ShopDetailActivity extends AppCompatActivity {
             }
         }
 
-        // The second duration row appears only when u.b0 holds for the product.
-        if (u.b0(product)) {
-            long periodValidity = u.T(product);
+        // The second duration row appears only when u.isPeriodProduct holds for the product.
+        if (u.isPeriodProduct(product)) {
+            long periodValidity = u.getPeriodValiditySeconds(product);
             if (periodValidity >= 0) {
                 try {
                     detailLayout.addView(createDetailRow(FormatUtils.formatTimeLeft(this, periodValidity), R.drawable.ic_date_range));
@@ -206,8 +206,8 @@ public class ShopDetailActivity extends AppCompatActivity {
 
             final Account currentAccount = PaymentManager.getInstance().getSelectedAccount();
             String accountId = currentAccount != null ? currentAccount.getId() : "";
-            String currency = u.y(product);
-            String costText = FormatUtils.formatPrice(u.G(product, accountId), currency);
+            String currency = u.getCurrency(product);
+            String costText = FormatUtils.formatPrice(u.getPriceForAccount(product, accountId), currency);
             // "[price]" in the prompt is replaced with the same formatted price shown on screen.
             message = message.replace("[price]", costText);
 

@@ -276,7 +276,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_simple_barcode);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         barcodeLoader = new BarcodeGenerator(this);
 

@@ -34,7 +34,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_terms);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
 
         okButton = (Button) findViewById(R.id.btnOk);
@@ -57,7 +57,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("command", "license");
-        bundle.putString("command_params", u.J());
+        bundle.putString("command_params", u.getLanguage());
         bundle.putBoolean("set_user_login", false);
         termsFragment.setArguments(bundle);
         termsFragment.setTermsListener(new FragmentCallback(this));

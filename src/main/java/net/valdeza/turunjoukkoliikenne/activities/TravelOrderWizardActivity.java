@@ -94,7 +94,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
 
         // Set up the ViewPager with the sections adapter.
         mPager = (CustomViewPager) findViewById(R.id.container);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
         // Swiping is off. Pages change only through setPage and the back button.
         mPager.setPagingEnabled(false);
 
@@ -216,7 +216,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
 
         ((PickupTimeFragment) fragments.get(2)).hideError();
 
-        String msg = u.R("purchase", "query for Travel order product with time & places");
+        String msg = u.newRequestReference("purchase", "query for Travel order product with time & places");
         PaymentManager.getInstance().queryProduct(request, this.mSelectedProducts.getProductId(), msg, new TravelOrderWizardTimesCallback(this));
     }
 

@@ -169,7 +169,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_travelcard_detail);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
 
         Intent intent = getIntent();

@@ -64,7 +64,7 @@ public class TravelcardListActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travelcard_list);
-		u.w0(this, R.color.statusBarColor);
+		u.setStatusBarColor(this, R.color.statusBarColor);
 
         travelcardList = (RecyclerView)findViewById(R.id.travelcard_list);
         travelcardList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

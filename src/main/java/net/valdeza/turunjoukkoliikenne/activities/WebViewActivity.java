@@ -134,7 +134,7 @@ public abstract class WebViewActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_credit_card);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         ImageView progress = (ImageView)findViewById(R.id.payiqProgress);
         progressIndicator = new LoadingAnimator(getApplicationContext(), progress);

@@ -20,7 +20,7 @@ class FromReverseGeocodeTask implements Runnable {
         TravelOrderFromFragment fragment = this.tracker.owner;
         double lat = this.tracker.lastLat;
         double lng = this.tracker.lastLng;
-        Address address = u.u0(fragment.getActivity(), lat, lng);
+        Address address = u.getFirstAddressAt(fragment.getActivity(), lat, lng);
         if (address != null && address.getThoroughfare() != null) {
             String number = address.getSubThoroughfare() != null ? address.getSubThoroughfare() : "";
             fragment.markerTitle = address.getThoroughfare() + " " + number;

@@ -71,13 +71,13 @@ class ListAdapter extends DisplayItemsAdapter {
     private void bindDetails(LinearLayout layout) {
         layout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(layout.getContext());
-        String price = FormatUtils.formatPrice(u.b(product), u.y(product));
-        String vat = u.W(product);
+        String price = FormatUtils.formatPrice(u.getPrice(product), u.getCurrency(product));
+        String vat = u.getVat(product);
         if (!vat.isEmpty()) {
             price = price + " " + layout.getContext().getString(R.string.vat_string).replace("{vat}", vat);
         }
         addRow(inflater, layout, price.trim());
-        long validity = u.V(product);
+        long validity = u.getValiditySeconds(product);
         if (validity >= 0) {
             addRow(inflater, layout, FormatUtils.formatTimeLeft(layout.getContext(), validity));
         }

@@ -328,7 +328,7 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
                 MarkerOptions peerMarkerOptions = ErrorLogger.createMarkerOptions(location);
                 peerMarkerOptions.title(this.fromAddress.getAddressLine(0));
                 // The from marker is always green, while the to marker uses markerColor.
-                peerMarkerOptions.icon(u.L(this.getActivity(), R.color.green));
+                peerMarkerOptions.icon(u.defaultMarkerForColor(this.getActivity(), R.color.green));
                 this.fromMarker = gmap.addMarker(peerMarkerOptions);
             }
             this.fromMarker.showInfoWindow();

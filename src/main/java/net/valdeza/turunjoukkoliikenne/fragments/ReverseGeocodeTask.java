@@ -20,7 +20,7 @@ class ReverseGeocodeTask implements Runnable {
         double lon = listener.longitude;
 
         // null when no address is found for the position
-        Address ad = u.u0(listener.fragment.getActivity(), lat, lon);
+        Address ad = u.getFirstAddressAt(listener.fragment.getActivity(), lat, lon);
         if ( ad != null ) {
             String name = ad.getThoroughfare();
             String s = ad.getSubThoroughfare();

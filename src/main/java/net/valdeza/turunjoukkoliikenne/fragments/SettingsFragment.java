@@ -392,7 +392,7 @@ public class SettingsFragment extends BaseTicketFragment {
         // the shop is told to reload.
         if(requestCode == 17) {
             showLoading();
-            String reference = u.R("user_update", "Normal user settings reload userdata");
+            String reference = u.newRequestReference("user_update", "Normal user settings reload userdata");
             HashMap<String, String> params = new HashMap();
             params.put("reference", reference);
             Log.i("NativeSettingsFragment", "doUpdateConsu sending consumerGet");
@@ -452,7 +452,7 @@ public class SettingsFragment extends BaseTicketFragment {
     }
 
     /**
-     * Opens feedback. When the config yields both url and description, the flag from u.k chooses
+     * Opens feedback. When the config yields both url and description, the flag from u.isSingleFeedbackTarget chooses
      * between the multi-feedback screen with both extras and the single screen with only the url.
      * Otherwise the single screen opens without extras.
      */
@@ -464,8 +464,8 @@ public class SettingsFragment extends BaseTicketFragment {
             Intent intent = new Intent(getActivity(), CustomerFeedbackActivity.class);
             FeedbackConfig feedbackConfig = FeedbackConfigProvider.getFeedbackConfig();
             String userEmail = PaymentManager.getInstance().getUserEmail();
-            boolean isSelect = u.k(feedbackConfig);
-        HashMap<String, String> result = u.K(feedbackConfig, userEmail);
+            boolean isSelect = u.isSingleFeedbackTarget(feedbackConfig);
+        HashMap<String, String> result = u.getFeedbackUrlAndDescription(feedbackConfig, userEmail);
         if(result.containsKey("url") && result.containsKey("description")) {
             if (!isSelect) {
                 intent = new Intent(getActivity(), CustomerMultiFeedbackActivity.class);

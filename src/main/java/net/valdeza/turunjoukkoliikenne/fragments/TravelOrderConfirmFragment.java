@@ -88,7 +88,7 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
                 if (gMap != null) {
                     MarkerOptions options = ErrorLogger.markerOptionsAt(point);
                     options.title(fromAddress.getAddressLine(0));
-                    options.icon(u.L(this.getActivity(), R.color.green));
+                    options.icon(u.defaultMarkerForColor(this.getActivity(), R.color.green));
                     fromMarker = gMap.addMarker(options);
                 }
                 if (fromMarker != null) {

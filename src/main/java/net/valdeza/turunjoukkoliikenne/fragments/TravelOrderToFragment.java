@@ -169,7 +169,7 @@ public class TravelOrderToFragment extends Fragment implements AddressSelectionL
                 MarkerOptions options = ErrorLogger.markerOptionsAt(markerPos);
                 options.title(fromAddress.getAddressLine(0));
                 // The from marker is green. To markers use markerColor (blue).
-                options.icon(u.L(getActivity(), R.color.green));
+                options.icon(u.defaultMarkerForColor(getActivity(), R.color.green));
                 fromMarker = googleMap.addMarker(options);
             }
             if (fromMarker != null)

@@ -254,8 +254,8 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
          intent.addFlags(536870912);
          FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
          String accountId = PaymentManager.getInstance().getAccountId();
-         boolean singleFeedback = u.k(config);
-         HashMap data = u.K(config, accountId);
+         boolean singleFeedback = u.isSingleFeedbackTarget(config);
+         HashMap data = u.getFeedbackUrlAndDescription(config, accountId);
          if (data.containsKey("url") && data.containsKey("description")) {
             if (!singleFeedback) {
                intent = new Intent(this.getContext(), CustomerMultiFeedbackActivity.class);

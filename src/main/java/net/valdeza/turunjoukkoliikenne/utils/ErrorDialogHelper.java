@@ -149,9 +149,9 @@ public final class ErrorDialogHelper {
         }
     }
 
-    /** The status bar gets the app's status bar colour (see u.w0). */
+    /** The status bar gets the app's status bar colour (see u.setStatusBarColor). */
     public static void setupStatusBar(Activity activity) {
-        android.support.v4.media.session.u.w0(activity, R.color.statusBarColor);
+        android.support.v4.media.session.u.setStatusBarColor(activity, R.color.statusBarColor);
     }
 
     /** Both setupStatusBar and setupBackground, for screens with a background image. */

@@ -46,7 +46,7 @@ public final class u {
 
     private static final String TAG = "AppHelpers";
 
-    // Request code of the location permission request made by p0.
+    // Request code of the location permission request made by requestPermissions.
     private static final int PERMISSION_REQUEST_CODE = 1;
 
     private u() {
@@ -55,17 +55,17 @@ public final class u {
     // ---- Product JSON ----
 
     /** Base price string of the product, or "" when it has none. */
-    public static String b(JSONObject product) {
+    public static String getPrice(JSONObject product) {
         return product.optString("price", "");
     }
 
     /** Currency of the product prices, or "". */
-    public static String y(JSONObject product) {
+    public static String getCurrency(JSONObject product) {
         return product.optString("currency", "");
     }
 
     /** VAT value of the product, or "". */
-    public static String W(JSONObject product) {
+    public static String getVat(JSONObject product) {
         return product.optString("vat", "");
     }
 
@@ -73,36 +73,36 @@ public final class u {
      * Price string for one account (type or id): the entry under that key in "prices", or the
      * base price when the product has no own price for it.
      */
-    public static String G(JSONObject product, String account) {
+    public static String getPriceForAccount(JSONObject product, String account) {
         JSONObject prices = product.optJSONObject("prices");
         if (prices != null && account != null && prices.has(account)) {
-            return prices.optString(account, b(product));
+            return prices.optString(account, getPrice(product));
         }
-        return b(product);
+        return getPrice(product);
     }
 
     /** Id of the product, used in the logo cache key. */
-    public static String M(JSONObject product) {
+    public static String getProductId(JSONObject product) {
         return product.optString("id", "");
     }
 
     /** Validity of the product in seconds, or -1 when none is given. */
-    public static long V(JSONObject product) {
+    public static long getValiditySeconds(JSONObject product) {
         return product.optLong("validity", -1);
     }
 
     /** End of validity in milliseconds, read from the "validto" time text, or 0 when none is given. */
-    public static long U(JSONObject product) {
+    public static long getValidToMillis(JSONObject product) {
         return DateParser.parse(product.optString("validto"));
     }
 
     /** True for a period product, which carries a period validity of its own. */
-    public static boolean b0(JSONObject product) {
+    public static boolean isPeriodProduct(JSONObject product) {
         return product.has("periodvalidity");
     }
 
     /** Period validity of the product in seconds, or -1 when none is given. */
-    public static long T(JSONObject product) {
+    public static long getPeriodValiditySeconds(JSONObject product) {
         return product.optLong("periodvalidity", -1);
     }
 
@@ -125,19 +125,19 @@ public final class u {
     }
 
     /** The option keys of the product, each with its "key" and list of "values". */
-    public static JSONArray A0(JSONObject product) {
+    public static JSONArray getOptions(JSONObject product) {
         return product.optJSONArray("options");
     }
 
     /** The price rules (variants) of the product, each with an "id" and one value per key. */
-    public static JSONArray B0(JSONObject product) {
+    public static JSONArray getPriceRules(JSONObject product) {
         return product.optJSONArray("rules");
     }
 
     // ---- Feedback ----
 
     /** True when the config offers a single feedback target instead of a choice. */
-    public static boolean k(FeedbackConfig config) {
+    public static boolean isSingleFeedbackTarget(FeedbackConfig config) {
         return config == null || config.getItems().length() <= 1;
     }
 
@@ -145,7 +145,7 @@ public final class u {
      * Url and description of the first feedback item that has a url. "[user]" in the url is
      * replaced with the user key. The map is empty when no item has a url.
      */
-    public static HashMap<String, String> K(FeedbackConfig config, String userKey) {
+    public static HashMap<String, String> getFeedbackUrlAndDescription(FeedbackConfig config, String userKey) {
         HashMap<String, String> result = new HashMap<>();
         if (config == null) {
             return result;
@@ -173,26 +173,26 @@ public final class u {
      * A new request reference "kind_time" from the app clock. The description is only logged, so
      * the reference can be traced back to the request that used it.
      */
-    public static String R(String kind, String description) {
+    public static String newRequestReference(String kind, String description) {
         String reference = kind + "_" + ClockSource.getInstance().currentTimeMillis();
         Log.i(TAG, "reference " + reference + ": " + description);
         return reference;
     }
 
-    /** Request options holding only a new reference, see R. */
-    public static HashMap<String, String> a(String kind, String description) {
+    /** Request options holding only a new reference, see newRequestReference. */
+    public static HashMap<String, String> newRequestOptions(String kind, String description) {
         HashMap<String, String> options = new HashMap<>();
-        options.put("reference", R(kind, description));
+        options.put("reference", newRequestReference(kind, description));
         return options;
     }
 
     /** The current app language code. */
-    public static String J() {
+    public static String getLanguage() {
         return PaymentManager.getInstance().getLanguage();
     }
 
     /** Splits a comma separated list, dropping blank entries. */
-    public static List<String> f0(String list) {
+    public static List<String> splitCommaList(String list) {
         ArrayList<String> result = new ArrayList<>();
         for (String entry : list.split(",")) {
             String value = entry.trim();
@@ -206,12 +206,12 @@ public final class u {
     // ---- App start ----
 
     /** Starts location lookups with the given context. */
-    public static void X(Context context) {
+    public static void startLocationFinder(Context context) {
         LocationFinder.getInstance().start(context);
     }
 
     /** Lets paused location lookups run again. */
-    public static void c0() {
+    public static void resumeLocationFinder() {
         LocationFinder.getInstance().resume();
     }
 
@@ -221,7 +221,7 @@ public final class u {
      * default configuration; when no region is stored yet (the single-region case), that
      * configuration's region and file name are stored as the selected region.
      */
-    public static void Y(Activity activity, String regionCode) {
+    public static void setUpPaymentManagerForRegion(Activity activity, String regionCode) {
         PaymentManager pm = PaymentManager.getInstance();
         pm.attachContext(activity.getApplicationContext());
         Properties config = AssetPropertyReader.getInstance()
@@ -237,7 +237,7 @@ public final class u {
     }
 
     /** Asks the user for the given permissions. */
-    public static void p0(Activity activity, List permissions) {
+    public static void requestPermissions(Activity activity, List permissions) {
         String[] requested = new String[permissions.size()];
         for (int i = 0; i < requested.length; i++) {
             requested[i] = String.valueOf(permissions.get(i));
@@ -248,7 +248,7 @@ public final class u {
     // ---- Views and text ----
 
     /** Colours the status bar of the activity with the given colour resource. */
-    public static void w0(Activity activity, int colorRes) {
+    public static void setStatusBarColor(Activity activity, int colorRes) {
         if (activity == null) {
             return;
         }
@@ -258,19 +258,19 @@ public final class u {
     }
 
     /** HTML text as styled text, see HtmlCompat.fromHtml. */
-    public static Spanned E(String source, int flags) {
+    public static Spanned fromHtmlOrEmpty(String source, int flags) {
         return HtmlCompat.fromHtml(source != null ? source : "", flags);
     }
 
     /** A default map marker in the hue of the given colour resource. */
-    public static BitmapDescriptor L(Context context, int colorRes) {
+    public static BitmapDescriptor defaultMarkerForColor(Context context, int colorRes) {
         float[] hsv = new float[3];
         Color.colorToHSV(ContextCompat.getColor(context, colorRes), hsv);
         return BitmapDescriptorFactory.defaultMarker(hsv[0]);
     }
 
     /** The first address found at the position, or null when there is none. */
-    public static Address u0(Context context, double latitude, double longitude) {
+    public static Address getFirstAddressAt(Context context, double latitude, double longitude) {
         if (context == null) {
             return null;
         }

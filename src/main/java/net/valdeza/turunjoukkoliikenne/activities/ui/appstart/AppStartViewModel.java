@@ -340,7 +340,7 @@ public class AppStartViewModel extends ViewModel {
         if (getAutoLogin().getValue() == Boolean.TRUE) {
             if (consumerId != null && consumerPin != null && !consumerId.isEmpty() && !consumerPin.isEmpty()) {
                 if (useVirtual)
-                    options = u.a("login", "Login after otp fail");
+                    options = u.newRequestOptions("login", "Login after otp fail");
                 PaymentManager.getInstance().login(this.responseCallback, consumerId, consumerPin, options);
                 return;
             }
@@ -349,7 +349,7 @@ public class AppStartViewModel extends ViewModel {
         } else if (!hasActiveLogin) {
             if (autoLoginAllowed) {
                 if (useVirtual || !PaymentManager.getInstance().isPinLockEnabled()) {
-                    options = u.a("login", "Auto-login");
+                    options = u.newRequestOptions("login", "Auto-login");
                     PaymentManager.getInstance().login(this.responseCallback, "", "", options);
                     return;
                 }

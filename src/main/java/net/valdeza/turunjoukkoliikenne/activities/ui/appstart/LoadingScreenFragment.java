@@ -70,7 +70,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_consumer_login, container, false);
-        u.w0(getActivity(), R.color.statusBarColor);
+        u.setStatusBarColor(getActivity(), R.color.statusBarColor);
         loadingScreenLayout = (LinearLayout)view.findViewById(R.id.loadingScreenLayout);
         errorView = (FrameLayout) view.findViewById(R.id.error_view);
         errorDesc = (TextView) view.findViewById(R.id.errorDesc);

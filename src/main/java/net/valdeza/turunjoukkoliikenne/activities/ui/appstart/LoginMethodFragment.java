@@ -101,7 +101,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
             // Starts initialization only while PaymentManager is not yet initialized. The callback
             // marks the result handled and returns true.
             if ( PaymentManager.getInstance().isInitialized() == false ){
-                u.X( getContext() );
+                u.startLocationFinder( getContext() );
                 PaymentManager.getInstance().initialize(result -> {
                     result.release();
                     return true;

@@ -122,7 +122,7 @@ public class PermissionFragment extends BaseStartupFragment {
                     viewModel.getAppStep().setValue(false);
                     List loginStatus = (List) viewModel.getLoginStatus().getValue();
                     if (loginStatus != null && getActivity() != null) {
-                        u.p0(getActivity(), loginStatus);
+                        u.requestPermissions(getActivity(), loginStatus);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class PermissionFragment extends BaseStartupFragment {
                 viewModel.getAppStep().setValue(false);
                 List loginStatus = (List) viewModel.getLoginStatus().getValue();
                 if (loginStatus != null && getActivity() != null)
-                    u.p0(getActivity(), loginStatus);
+                    u.requestPermissions(getActivity(), loginStatus);
             } else
                 viewModel.getNavigation().setValue(6);
         }

@@ -100,7 +100,7 @@ public class TermsOfUseFragment extends BaseStartupFragment {
             licenseFragment = new TermsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("command", "license");
-            bundle.putString("command_params", u.J());
+            bundle.putString("command_params", u.getLanguage());
             // pass info on login flow
             bundle.putBoolean("set_user_login", loginMode);
             licenseFragment.setArguments(bundle);

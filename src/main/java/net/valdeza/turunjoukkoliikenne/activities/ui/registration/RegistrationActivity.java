@@ -372,7 +372,7 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_registration);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         ImageView background = (ImageView) findViewById(R.id.registrationBackgroundImage);
         ErrorDialogHelper.loadImage(this, background, "background_login", NetworkPolicy.OFFLINE);

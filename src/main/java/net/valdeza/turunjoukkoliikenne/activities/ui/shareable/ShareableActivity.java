@@ -221,7 +221,7 @@ public class ShareableActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shareable);
-        u.w0(this, R.color.statusBarColor);
+        u.setStatusBarColor(this, R.color.statusBarColor);
 
         ImageView bgImage = findViewById(R.id.ticketCodeBackgroundImage);
 

@@ -20,7 +20,7 @@ class TransactionsReloadTask implements Runnable {
             viewModel.requestInFlight = true;
 
             SettingsStore settings = PaymentManager.getInstance().getSettingsStore();
-            settings.updateTransactions(new ReloadCallback(viewModel), u.R("user_update","Transactions update share ticket force_skip_cache") , "force_skip_cache");
+            settings.updateTransactions(new ReloadCallback(viewModel), u.newRequestReference("user_update","Transactions update share ticket force_skip_cache") , "force_skip_cache");
         }
     }
 }
