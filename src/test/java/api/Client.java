@@ -1,7 +1,7 @@
 package api;
 
 import android.app.Activity;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -28,7 +28,7 @@ final class Client {
      * and shop info loaded as the start flow loads it.
      */
     static PaymentManager region(String code) {
-        u.setUpPaymentManagerForRegion(Robolectric.buildActivity(Activity.class).get(), code);
+        AppHelpers.setUpPaymentManagerForRegion(Robolectric.buildActivity(Activity.class).get(), code);
         PaymentManager pm = PaymentManager.getInstance();
         PurchaseResult info = await(sink -> pm.initialize(errorCallback(sink)));
         if (!info.isSuccess()) {

@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +30,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         TextView versionView = (TextView) findViewById(R.id.about_version);
         try {

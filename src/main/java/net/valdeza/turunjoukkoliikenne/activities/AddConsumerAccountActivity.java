@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -354,7 +354,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         // Null when the caller sets no restriction.
         this.allowedAccounts = getIntent().getStringArrayExtra("ALLOWED_ACCOUNTS");
         setContentView(R.layout.activity_add_consumer_accounts);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.container = (LinearLayout) findViewById(R.id.addPaymentMethodLayout);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

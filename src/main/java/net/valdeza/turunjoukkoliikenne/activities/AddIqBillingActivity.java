@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,7 +54,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_iq_billing);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.countrySpinner = (Spinner) findViewById(R.id.spinCountry);
         this.firstNameLayout = (TextInputLayout) findViewById(R.id.edFirstName);
         this.lastNameLayout = (TextInputLayout) findViewById(R.id.edLastName);

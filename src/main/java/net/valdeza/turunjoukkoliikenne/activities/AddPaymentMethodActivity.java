@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,7 +60,7 @@ public class AddPaymentMethodActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView progressImage = (ImageView) findViewById(R.id.payiqProgress);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.progressHelper = new LoadingAnimator(getApplicationContext(), progressImage);
         TextView titleTextView = (TextView) findViewById(R.id.toolbar_title);
         Bundle extras = getIntent().getExtras();

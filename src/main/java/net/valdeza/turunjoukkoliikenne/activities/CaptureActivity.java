@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
@@ -209,7 +209,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
         setContentView(R.layout.activity_capture);
 
         //Set the color of the status bar
-        u.setStatusBarColor(this,R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this,R.color.statusBarColor);
 
         // Code capture view
         barcodeView = (iQBarcodeView) findViewById(R.id.barcode_scanner);

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_password);
 
         // Set the color of the status bar
-        u.setStatusBarColor(this,R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this,R.color.statusBarColor);
 
         // The user types the old password in this text layout if displayed
         oldPasswordLayout = (TextInputLayout) findViewById(R.id.edOldPasswordInput);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -393,7 +393,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
         paymentMethodTitle = (TextView)findViewById(R.id.payment_method_title);
 
         // Set the color of the status bar
-        u.setStatusBarColor(this,R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this,R.color.statusBarColor);
 
         // Set the title to the account list (uneditable)
         deleteTitle = (CharSequence)getResources().getString(R.string.delete_payment_account_title);

@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 import api.PaymentManager;
 import api.model.PurchaseResult;
@@ -23,7 +23,7 @@ class ConsumerAccountsPaymentCallback implements ErrorCallback {
         if ( result.getStatus ( ) == 1 ) {
             activity.dismissProgress ( );
             PaymentManager.getInstance ( ).getSettingsStore ( ).updateUser (
-                    new PaymentMethodsResultCallback ( this ), "force_skip_cache", u.newRequestReference ( "user_update", "delete payment account" ), false);
+                    new PaymentMethodsResultCallback ( this ), "force_skip_cache", AppHelpers.newRequestReference ( "user_update", "delete payment account" ), false);
             return true;
         }
         // Status 0 shows the mapped error. Any other status dismisses nothing and returns false.

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,7 +42,7 @@ public class CouponCodeActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_coupon_code);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.settings_coupon_textlayout);
         this.inputLayout = textInputLayout;
         if (textInputLayout.getEditText() != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -78,7 +78,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_display_message);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.appstartingLayout);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
         this.messageView = (TextView) findViewById(R.id.text);

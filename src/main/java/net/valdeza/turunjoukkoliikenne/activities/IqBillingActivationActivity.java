@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 import api.PaymentManager;
 import api.purchase.ErrorCallback;
@@ -26,7 +26,7 @@ public class IqBillingActivationActivity extends WebViewActivity {
     @Override // net.valdeza.turunjoukkoliikenne.activities.WebViewActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         // getExtras() must be non-null. "queryCode" and "url" have no default and may be null.
         this.queryCode = getIntent().getExtras().getString("queryCode");
         this.targetUrl = getIntent().getExtras().getString("url");

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 import api.PaymentManager;
 import api.model.PurchaseResult;
@@ -43,7 +43,7 @@ class IqBillingActivationCallback implements ErrorCallback
 
                 try
                 {
-                    String ref = u.newRequestReference("user_update", "IqBillingActivation consumerget");
+                    String ref = AppHelpers.newRequestReference("user_update", "IqBillingActivation consumerget");
 
                     HashMap options = new HashMap<>();
                     options.put("reference", ref);

@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -44,7 +44,7 @@ public class LoadProductActivity extends AppCompatActivity {
         // Reuses the consumer login layout, with its loading text replaced by the product-loading
         // message.
         setContentView(R.layout.fragment_consumer_login);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         TextView textView = (TextView) findViewById(R.id.textForOkButton);
         Button button = (Button) findViewById(R.id.btnOk);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);

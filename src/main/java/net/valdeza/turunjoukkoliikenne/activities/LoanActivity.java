@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -116,7 +116,7 @@ public class LoanActivity extends AppCompatActivity implements  ResultCallback
 	{
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_loan );
-		u.setStatusBarColor( this, R.color.statusBarColor );
+		AppHelpers.setStatusBarColor( this, R.color.statusBarColor );
 
 		final View button = findViewById(R.id.btnOk);
 		// OK starts disabled and is left to the checkbox listener. Taps on the surrounding layout

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -91,7 +91,7 @@ public class LostPasswordActivity extends AppCompatActivity
 
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.activity_lost_password );
-		u.setStatusBarColor( this, R.color.statusBarColor );
+		AppHelpers.setStatusBarColor( this, R.color.statusBarColor );
 
 		validator = new ValidatorChain();
 		validator.addValidator( new EmailValidator( getResources().getString( R.string.text_validator_invalid_email ) ) );

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.Menu;
 import android.view.View;
 
@@ -41,7 +41,7 @@ public class MapActivity extends AppCompatActivity
 		url = getIntent().getStringExtra("url");
 
 		setContentView(R.layout.activity_single_fragment);
-		u.setStatusBarColor( this, R.color.statusBarColor );
+		AppHelpers.setStatusBarColor( this, R.color.statusBarColor );
 		findViewById(R.id.appbar).setVisibility(View.GONE);
 		// Only on first creation. After recreation the fragment manager restores the fragment with
 		// its arguments, so adding it again would duplicate it.

@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +19,6 @@ public class OrderWizardActivity extends AppCompatActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_wizard);
-		u.setStatusBarColor( this, R.color.statusBarColor );
+		AppHelpers.setStatusBarColor( this, R.color.statusBarColor );
 	}
 }

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -106,7 +106,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 	{
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.fragment_camera_permission);
-		u.setStatusBarColor( this, R.color.statusBarColor );
+		AppHelpers.setStatusBarColor( this, R.color.statusBarColor );
 		ActionBar ab = getSupportActionBar();
 		if ( ab != null )
 		{

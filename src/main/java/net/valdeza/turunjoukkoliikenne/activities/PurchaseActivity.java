@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Gravity;
@@ -128,7 +128,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 }
                 String type = account != null ? account.getType() : "";
                 String currency = chosenProduct.optString("currency", "");
-                String chosenPrice = FormatUtils.formatPrice(u.getPriceForAccount(chosenProduct, type), currency);
+                String chosenPrice = FormatUtils.formatPrice(AppHelpers.getPriceForAccount(chosenProduct, type), currency);
                 message = template.replace("[price]", chosenPrice);
 
             }
@@ -158,8 +158,8 @@ public class PurchaseActivity extends AppCompatActivity {
             JSONObject productjson = productOptions.getJson();
 
 
-            JSONArray rules = u.getPriceRules(productjson);
-            JSONArray optionArray = u.getOptions(productjson);
+            JSONArray rules = AppHelpers.getPriceRules(productjson);
+            JSONArray optionArray = AppHelpers.getOptions(productjson);
 
             if (optionArray.length() > 1) {
 
@@ -227,7 +227,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // selectedProduct must be non-null whenever productJson is set.
         JSONObject prodselJson0 = this.selectedProduct.getJson();
         prodselJson0.toString();
-        this.logoKey = "product:" + u.getProductId(prodselJson0);
+        this.logoKey = "product:" + AppHelpers.getProductId(prodselJson0);
 
 
         this.prices = this.selectedProduct.getPrices();
@@ -264,15 +264,15 @@ public class PurchaseActivity extends AppCompatActivity {
 
         JSONObject prodselJson0 = this.productJson;
         if (prodselJson0 != null) {
-            String priceInfo = u.getPrice(prodselJson0);
-            String currency = u.getCurrency(this.productJson);
-            String vat = u.getVat(this.productJson);
+            String priceInfo = AppHelpers.getPrice(prodselJson0);
+            String currency = AppHelpers.getCurrency(this.productJson);
+            String vat = AppHelpers.getVat(this.productJson);
 
             if (priceInfo.length() > 0) {
                 if (selectedAccount != null) {
                     String selectedPaymentMethod = selectedAccount.getType();
 
-                    String priceStr = FormatUtils.formatPrice(u.getPriceForAccount(this.productJson, selectedPaymentMethod), currency);
+                    String priceStr = FormatUtils.formatPrice(AppHelpers.getPriceForAccount(this.productJson, selectedPaymentMethod), currency);
                     this.priceText.setText(priceStr);
 
                     if (vat.length() > 0) {
@@ -290,9 +290,9 @@ public class PurchaseActivity extends AppCompatActivity {
                     this.vatText.setText("");
                 }
                 // show the validity information (if available)
-                if (!u.isPeriodProduct( this.productJson ))
+                if (!AppHelpers.isPeriodProduct( this.productJson ))
                 {
-                    long validFromTime = u.getValiditySeconds(this.productJson);
+                    long validFromTime = AppHelpers.getValiditySeconds(this.productJson);
                     if (validFromTime > 0) {
                         String validity = FormatUtils.formatTimeLeft(this, validFromTime);
                         this.validFromText.setText(validity);
@@ -494,7 +494,7 @@ public class PurchaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
-        u.setStatusBarColor( this, R.color.statusBarColor );
+        AppHelpers.setStatusBarColor( this, R.color.statusBarColor );
 
         // A bad intent is only logged. The fields stay null, the views below are still set up, and
         // the product-dependent setup at the end is skipped.
@@ -623,7 +623,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // The account must be chosen before the payment method is drawn, and the option views must
         // exist before applySelectedOptions syncs them.
         if (this.productJson != null && this.purchaseObject != null) {
-            this.logoKey = "product:" + u.getProductId(this.productJson);
+            this.logoKey = "product:" + AppHelpers.getProductId(this.productJson);
 
 
             selectDefaultAccount();
@@ -725,8 +725,8 @@ public class PurchaseActivity extends AppCompatActivity {
         ProductSelection productSelection = this.purchaseObject.getBaseProduct();
         if (productSelection == null) return;
 
-        JSONArray keyPrices = u.getOptions(productSelection.getJson());
-        JSONArray priceRules = u.getPriceRules(productSelection.getJson());
+        JSONArray keyPrices = AppHelpers.getOptions(productSelection.getJson());
+        JSONArray priceRules = AppHelpers.getPriceRules(productSelection.getJson());
 
         this.variantOptionsLayout.removeAllViews();
         this.optionViews.clear();
@@ -1004,8 +1004,8 @@ public class PurchaseActivity extends AppCompatActivity {
         }
         JSONObject json = selection.getJson();
 
-        JSONArray keyPrices = u.getOptions(json);
-        JSONArray priceRules = u.getPriceRules(json);
+        JSONArray keyPrices = AppHelpers.getOptions(json);
+        JSONArray priceRules = AppHelpers.getPriceRules(json);
 
         if (keyPrices == null) {
             return;

@@ -9,7 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.format.DateUtils;
@@ -198,7 +198,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_repurchase);
 
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
 
         try {
@@ -218,7 +218,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         leftIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
 
         productNameView = (TextView) findViewById(R.id.shop_detail_name);
-        productNameView.setText(u.fromHtmlOrEmpty(product.getName(),0), TextView.BufferType.SPANNABLE);
+        productNameView.setText(AppHelpers.fromHtmlOrEmpty(product.getName(),0), TextView.BufferType.SPANNABLE);
 
         priceView = (TextView) findViewById(R.id.shop_detail_price);
 
@@ -318,7 +318,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
 
                 long validFrom = DateParser.parse(productJson.optString("validfrom"));
-                long validTo = u.getValidToMillis(productJson);
+                long validTo = AppHelpers.getValidToMillis(productJson);
 
                 // Validfrom is not set: use purchase time
                 if (validFrom==0 && product!=null) {
@@ -326,7 +326,7 @@ public class RePurchaseActivity extends AppCompatActivity {
                 }
 
 
-                String validity = FormatUtils.formatTimeLeft(this, u.getValiditySeconds(productJson));
+                String validity = FormatUtils.formatTimeLeft(this, AppHelpers.getValiditySeconds(productJson));
 
                 String startString = DateUtils.formatDateTime(this, validFrom, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
                 String endString = DateUtils.formatDateTime(this, validTo, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
@@ -354,17 +354,17 @@ public class RePurchaseActivity extends AppCompatActivity {
 
         // Product
         if (productJson != null) {
-            vat =  u.getVat(productJson);
-            String amount = u.getCurrency(productJson);
+            vat =  AppHelpers.getVat(productJson);
+            String amount = AppHelpers.getCurrency(productJson);
 
-            price = u.getPrice(productJson);
+            price = AppHelpers.getPrice(productJson);
 
             double priceVal = 0;
             if (price.length() > 0) {
                 priceVal = Double.valueOf(price);
             }
 
-            // The value from u.getCurrency goes in the argument position where the history block passes the
+            // The value from AppHelpers.getCurrency goes in the argument position where the history block passes the
             // currency. For example, price "12.5" gives priceVal 12.5.
             String priceText = FormatUtils.formatMoney(this, priceVal, amount);
             priceView.setText(priceText);
@@ -465,8 +465,8 @@ public class RePurchaseActivity extends AppCompatActivity {
 
             FeedbackConfig feedbackConfig = FeedbackConfigProvider.getFeedbackConfig();
             String consumerKey = PaymentManager.getInstance().getConsumerKey();
-            boolean external = u.isSingleFeedbackTarget(feedbackConfig);
-            HashMap<String, String> urlMap = u.getFeedbackUrlAndDescription(feedbackConfig, consumerKey);
+            boolean external = AppHelpers.isSingleFeedbackTarget(feedbackConfig);
+            HashMap<String, String> urlMap = AppHelpers.getFeedbackUrlAndDescription(feedbackConfig, consumerKey);
 
             if (urlMap.containsKey("url") && urlMap.containsKey("description")) {
                 if (!external) {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +106,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             finish();
         }
 
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         // Cancelled is the default result. Only a purchase result of OK or a returnToCaller
         // selection replaces it.

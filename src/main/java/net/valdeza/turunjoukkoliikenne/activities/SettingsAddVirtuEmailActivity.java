@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -62,7 +62,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_virtu_add_email);
 
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         if( !AppConfig.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS") ) {
             // Hide logo if not enabled

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -79,7 +79,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings_user_info);
 
         // Status bar colour
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         editIcon = (ImageView) findViewById(R.id.details_edit_icon);
         final Drawable doneIcon = ContextCompat.getDrawable(this, R.drawable.ic_done_all);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -51,7 +51,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_shop_detail);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         // A missing extra or invalid JSON is only logged, leaving product null.
         try {
@@ -76,15 +76,15 @@ public class ShopDetailActivity extends AppCompatActivity {
         nameView.setText(name);
         headingView.setText(name);
 
-        final String price = u.getPrice(product);
-        final String currency = u.getCurrency(product);
-        final String vat = u.getVat(product);
+        final String price = AppHelpers.getPrice(product);
+        final String currency = AppHelpers.getCurrency(product);
+        final String vat = AppHelpers.getVat(product);
         // The price row is filled only when a price string exists. The amount depends on the
         // selected account id, or "" when no account is selected.
         if (price.length() > 0) {
             final Account account = PaymentManager.getInstance().getSelectedAccount();
             final String accountId = account != null ? account.getId() : "";
-            priceView.setText(FormatUtils.formatPrice(u.getPriceForAccount(product, accountId), currency));
+            priceView.setText(FormatUtils.formatPrice(AppHelpers.getPriceForAccount(product, accountId), currency));
         } else priceView.setText("");
         if (vat.length() > 0) {
             // "{vat}" in the string resource is replaced with the VAT value.
@@ -108,7 +108,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         if (description.length() > 0)
             detailLayout.addView(createDetailRow(description, R.drawable.ic_info_black_24dp));
 
-        long validity = u.getValiditySeconds(product);
+        long validity = AppHelpers.getValiditySeconds(product);
         // A negative validity means no row. Formatting errors are logged and the row is left out.
         if (validity >= 0) {
             try {
@@ -118,9 +118,9 @@ public class ShopDetailActivity extends AppCompatActivity {
             }
         }
 
-        // The second duration row appears only when u.isPeriodProduct holds for the product.
-        if (u.isPeriodProduct(product)) {
-            long periodValidity = u.getPeriodValiditySeconds(product);
+        // The second duration row appears only when AppHelpers.isPeriodProduct holds for the product.
+        if (AppHelpers.isPeriodProduct(product)) {
+            long periodValidity = AppHelpers.getPeriodValiditySeconds(product);
             if (periodValidity >= 0) {
                 try {
                     detailLayout.addView(createDetailRow(FormatUtils.formatTimeLeft(this, periodValidity), R.drawable.ic_date_range));
@@ -134,7 +134,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         // "IQ_BONUS" in the product's custom attributes. If there is none, or the key list is
         // empty, the button is disabled.
         if (VirtualConsumerManager.getInstance().hasVirtualLogin()) {
-            final HashMap<String, Number> customAttr = u.Q(product);
+            final HashMap<String, Number> customAttr = AppHelpers.Q(product);
             final String[] feedbackKeys = FeedbackConfigProvider.getInstance().getFeedbackConfig().getAttributeKeys();
             boolean hasRewardAttributes = false;
             for (String key : feedbackKeys) {
@@ -206,8 +206,8 @@ public class ShopDetailActivity extends AppCompatActivity {
 
             final Account currentAccount = PaymentManager.getInstance().getSelectedAccount();
             String accountId = currentAccount != null ? currentAccount.getId() : "";
-            String currency = u.getCurrency(product);
-            String costText = FormatUtils.formatPrice(u.getPriceForAccount(product, accountId), currency);
+            String currency = AppHelpers.getCurrency(product);
+            String costText = FormatUtils.formatPrice(AppHelpers.getPriceForAccount(product, accountId), currency);
             // "[price]" in the prompt is replaced with the same formatted price shown on screen.
             message = message.replace("[price]", costText);
 

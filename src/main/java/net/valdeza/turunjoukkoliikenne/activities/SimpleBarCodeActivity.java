@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
@@ -276,7 +276,7 @@ public class SimpleBarCodeActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_simple_barcode);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         barcodeLoader = new BarcodeGenerator(this);
 

@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -34,7 +34,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_terms);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
 
         okButton = (Button) findViewById(R.id.btnOk);
@@ -57,7 +57,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("command", "license");
-        bundle.putString("command_params", u.getLanguage());
+        bundle.putString("command_params", AppHelpers.getLanguage());
         bundle.putBoolean("set_user_login", false);
         termsFragment.setArguments(bundle);
         termsFragment.setTermsListener(new FragmentCallback(this));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -94,7 +94,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
 
         // Set up the ViewPager with the sections adapter.
         mPager = (CustomViewPager) findViewById(R.id.container);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         // Swiping is off. Pages change only through setPage and the back button.
         mPager.setPagingEnabled(false);
 
@@ -216,7 +216,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
 
         ((PickupTimeFragment) fragments.get(2)).hideError();
 
-        String msg = u.newRequestReference("purchase", "query for Travel order product with time & places");
+        String msg = AppHelpers.newRequestReference("purchase", "query for Travel order product with time & places");
         PaymentManager.getInstance().queryProduct(request, this.mSelectedProducts.getProductId(), msg, new TravelOrderWizardTimesCallback(this));
     }
 

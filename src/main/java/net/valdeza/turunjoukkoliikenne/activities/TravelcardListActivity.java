@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -64,7 +64,7 @@ public class TravelcardListActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travelcard_list);
-		u.setStatusBarColor(this, R.color.statusBarColor);
+		AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         travelcardList = (RecyclerView)findViewById(R.id.travelcard_list);
         travelcardList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

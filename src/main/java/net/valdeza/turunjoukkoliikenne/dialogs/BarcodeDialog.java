@@ -58,7 +58,7 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
         if (barcodeData == null) {
             return;
         }
-        titleView.setText(android.support.v4.media.session.u.fromHtmlOrEmpty(barcodeData.getTitle(), 0), TextView.BufferType.SPANNABLE);
+        titleView.setText(android.support.v4.media.session.AppHelpers.fromHtmlOrEmpty(barcodeData.getTitle(), 0), TextView.BufferType.SPANNABLE);
 
         JSONObject json = jsonData;
         Product product = barcodeData;

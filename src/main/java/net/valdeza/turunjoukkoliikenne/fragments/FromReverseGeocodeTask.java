@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.location.Address;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 /**
  * Runs on the tracker's handler once the camera has been still for a while. It looks up the street
@@ -20,7 +20,7 @@ class FromReverseGeocodeTask implements Runnable {
         TravelOrderFromFragment fragment = this.tracker.owner;
         double lat = this.tracker.lastLat;
         double lng = this.tracker.lastLng;
-        Address address = u.getFirstAddressAt(fragment.getActivity(), lat, lng);
+        Address address = AppHelpers.getFirstAddressAt(fragment.getActivity(), lat, lng);
         if (address != null && address.getThoroughfare() != null) {
             String number = address.getSubThoroughfare() != null ? address.getSubThoroughfare() : "";
             fragment.markerTitle = address.getThoroughfare() + " " + number;

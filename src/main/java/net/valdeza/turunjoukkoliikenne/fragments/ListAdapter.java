@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,13 +71,13 @@ class ListAdapter extends DisplayItemsAdapter {
     private void bindDetails(LinearLayout layout) {
         layout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(layout.getContext());
-        String price = FormatUtils.formatPrice(u.getPrice(product), u.getCurrency(product));
-        String vat = u.getVat(product);
+        String price = FormatUtils.formatPrice(AppHelpers.getPrice(product), AppHelpers.getCurrency(product));
+        String vat = AppHelpers.getVat(product);
         if (!vat.isEmpty()) {
             price = price + " " + layout.getContext().getString(R.string.vat_string).replace("{vat}", vat);
         }
         addRow(inflater, layout, price.trim());
-        long validity = u.getValiditySeconds(product);
+        long validity = AppHelpers.getValiditySeconds(product);
         if (validity >= 0) {
             addRow(inflater, layout, FormatUtils.formatTimeLeft(layout.getContext(), validity));
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,7 +328,7 @@ public class PickupTimeFragment extends Fragment implements AddressSelectionList
                 MarkerOptions peerMarkerOptions = ErrorLogger.createMarkerOptions(location);
                 peerMarkerOptions.title(this.fromAddress.getAddressLine(0));
                 // The from marker is always green, while the to marker uses markerColor.
-                peerMarkerOptions.icon(u.defaultMarkerForColor(this.getActivity(), R.color.green));
+                peerMarkerOptions.icon(AppHelpers.defaultMarkerForColor(this.getActivity(), R.color.green));
                 this.fromMarker = gmap.addMarker(peerMarkerOptions);
             }
             this.fromMarker.showInfoWindow();

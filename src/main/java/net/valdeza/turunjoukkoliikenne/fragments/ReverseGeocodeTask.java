@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
 import android.location.Address;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 /**
  * Runs on the listener's handler once the camera has been idle for a while. It reads the last
@@ -20,7 +20,7 @@ class ReverseGeocodeTask implements Runnable {
         double lon = listener.longitude;
 
         // null when no address is found for the position
-        Address ad = u.getFirstAddressAt(listener.fragment.getActivity(), lat, lon);
+        Address ad = AppHelpers.getFirstAddressAt(listener.fragment.getActivity(), lat, lon);
         if ( ad != null ) {
             String name = ad.getThoroughfare();
             String s = ad.getSubThoroughfare();

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -392,7 +392,7 @@ public class SettingsFragment extends BaseTicketFragment {
         // the shop is told to reload.
         if(requestCode == 17) {
             showLoading();
-            String reference = u.newRequestReference("user_update", "Normal user settings reload userdata");
+            String reference = AppHelpers.newRequestReference("user_update", "Normal user settings reload userdata");
             HashMap<String, String> params = new HashMap();
             params.put("reference", reference);
             Log.i("NativeSettingsFragment", "doUpdateConsu sending consumerGet");
@@ -452,7 +452,7 @@ public class SettingsFragment extends BaseTicketFragment {
     }
 
     /**
-     * Opens feedback. When the config yields both url and description, the flag from u.isSingleFeedbackTarget chooses
+     * Opens feedback. When the config yields both url and description, the flag from AppHelpers.isSingleFeedbackTarget chooses
      * between the multi-feedback screen with both extras and the single screen with only the url.
      * Otherwise the single screen opens without extras.
      */
@@ -464,8 +464,8 @@ public class SettingsFragment extends BaseTicketFragment {
             Intent intent = new Intent(getActivity(), CustomerFeedbackActivity.class);
             FeedbackConfig feedbackConfig = FeedbackConfigProvider.getFeedbackConfig();
             String userEmail = PaymentManager.getInstance().getUserEmail();
-            boolean isSelect = u.isSingleFeedbackTarget(feedbackConfig);
-        HashMap<String, String> result = u.getFeedbackUrlAndDescription(feedbackConfig, userEmail);
+            boolean isSelect = AppHelpers.isSingleFeedbackTarget(feedbackConfig);
+        HashMap<String, String> result = AppHelpers.getFeedbackUrlAndDescription(feedbackConfig, userEmail);
         if(result.containsKey("url") && result.containsKey("description")) {
             if (!isSelect) {
                 intent = new Intent(getActivity(), CustomerMultiFeedbackActivity.class);

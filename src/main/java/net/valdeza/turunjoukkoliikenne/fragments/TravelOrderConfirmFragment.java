@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.location.Address;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +88,7 @@ public class TravelOrderConfirmFragment extends Fragment implements AddressSelec
                 if (gMap != null) {
                     MarkerOptions options = ErrorLogger.markerOptionsAt(point);
                     options.title(fromAddress.getAddressLine(0));
-                    options.icon(u.defaultMarkerForColor(this.getActivity(), R.color.green));
+                    options.icon(AppHelpers.defaultMarkerForColor(this.getActivity(), R.color.green));
                     fromMarker = gMap.addMarker(options);
                 }
                 if (fromMarker != null) {

@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.fragments;
 import android.content.Context;
 import android.location.Address;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +169,7 @@ public class TravelOrderToFragment extends Fragment implements AddressSelectionL
                 MarkerOptions options = ErrorLogger.markerOptionsAt(markerPos);
                 options.title(fromAddress.getAddressLine(0));
                 // The from marker is green. To markers use markerColor (blue).
-                options.icon(u.defaultMarkerForColor(getActivity(), R.color.green));
+                options.icon(AppHelpers.defaultMarkerForColor(getActivity(), R.color.green));
                 fromMarker = googleMap.addMarker(options);
             }
             if (fromMarker != null)

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,8 +254,8 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
          intent.addFlags(536870912);
          FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
          String accountId = PaymentManager.getInstance().getAccountId();
-         boolean singleFeedback = u.isSingleFeedbackTarget(config);
-         HashMap data = u.getFeedbackUrlAndDescription(config, accountId);
+         boolean singleFeedback = AppHelpers.isSingleFeedbackTarget(config);
+         HashMap data = AppHelpers.getFeedbackUrlAndDescription(config, accountId);
          if (data.containsKey("url") && data.containsKey("description")) {
             if (!singleFeedback) {
                intent = new Intent(this.getContext(), CustomerMultiFeedbackActivity.class);

@@ -149,9 +149,9 @@ public final class ErrorDialogHelper {
         }
     }
 
-    /** The status bar gets the app's status bar colour (see u.setStatusBarColor). */
+    /** The status bar gets the app's status bar colour (see AppHelpers.setStatusBarColor). */
     public static void setupStatusBar(Activity activity) {
-        android.support.v4.media.session.u.setStatusBarColor(activity, R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(activity, R.color.statusBarColor);
     }
 
     /** Both setupStatusBar and setupBackground, for screens with a background image. */

@@ -72,7 +72,7 @@ public class PaymentTypeResolver
     }
 
     public static void setSpannableText(String val, TextView tv){
-        tv.setText(android.support.v4.media.session.u.fromHtmlOrEmpty(val, 0), TextView.BufferType.SPANNABLE);
+        tv.setText(android.support.v4.media.session.AppHelpers.fromHtmlOrEmpty(val, 0), TextView.BufferType.SPANNABLE);
     }
 
     /**

@@ -603,7 +603,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        android.support.v4.media.session.u.setStatusBarColor(this, R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The logo tap listener is attached only when demo screenshots are allowed by config.
         if (AppConfig.getInstance().isEnabled("ALLOW_DEMO_SCREENSHOTS")) {
@@ -631,7 +631,7 @@ public class MainActivity extends FragmentActivity {
         ErrorDialogHelper.setupBackground(this);
         ErrorDialogHelper.loadBackgroundImage(this, (ImageView) findViewById(R.id.mainBackgroundImage), "background_main", NetworkPolicy.OFFLINE);
         boolean languageChangeRestart = false;
-        android.support.v4.media.session.u.startLocationFinder(this);
+        android.support.v4.media.session.AppHelpers.startLocationFinder(this);
         this.bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomNavigationItemSelected);
         Intent intent = this.getIntent();
         if (intent != null) {

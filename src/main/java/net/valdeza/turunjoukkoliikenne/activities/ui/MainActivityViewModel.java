@@ -253,7 +253,7 @@ public class MainActivityViewModel extends ViewModel {
         // Only after a successful login and while no login is outstanding; LoginCallback sets
         // loginPending on either outcome, blocking repeats until it is reset.
         if (loginSuccesful && !loginPending && !needsRefresh) {
-            String reference = android.support.v4.media.session.u.newRequestReference("login", "MainActivity fastLogin");
+            String reference = android.support.v4.media.session.AppHelpers.newRequestReference("login", "MainActivity fastLogin");
             HashMap hashMap = new HashMap<>();
             hashMap.put("reference", reference);
             PaymentManager.getInstance().login(new LoginCallback(this), hashMap, "force_skip_cache", false);

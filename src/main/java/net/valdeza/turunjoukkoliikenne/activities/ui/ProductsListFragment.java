@@ -640,7 +640,7 @@ public class ProductsListFragment extends BaseTicketFragment
         String methods = jsonObject.optString("method", "");
         // An empty "method" string yields an empty list, so only the flags decide.
         ArrayList<String> methodArray = methods.isEmpty() ? new ArrayList<String>() :
-                (ArrayList<String>) android.support.v4.media.session.u.splitCommaList(methods);
+                (ArrayList<String>) android.support.v4.media.session.AppHelpers.splitCommaList(methods);
 
         boolean useFinger = false;
         boolean useCamera = false;

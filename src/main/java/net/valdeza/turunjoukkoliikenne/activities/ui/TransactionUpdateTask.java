@@ -20,6 +20,6 @@ class TransactionUpdateTask implements Runnable {
         MainActivityViewModel.setUpdating(viewModel, true);
         SettingsStore settingsStore = PaymentManager.getInstance().getSettingsStore();
         settingsStore.requestTransactions(new TransactionResultCallback(viewModel),
-                android.support.v4.media.session.u.newRequestReference("user_update", "Transactions update " + tag), tag);
+                android.support.v4.media.session.AppHelpers.newRequestReference("user_update", "Transactions update " + tag), tag);
     }
 }

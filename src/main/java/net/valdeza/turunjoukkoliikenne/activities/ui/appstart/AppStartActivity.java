@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.Window;
 import android.widget.ImageView;
@@ -329,7 +329,7 @@ public class AppStartActivity
                 String regionCode = pm.getRegionCode();
                 // A stored region code is used directly, whatever the region count.
                 if ( (regionCode!=null) && (regionCode.length()>0)) {
-                    u.setUpPaymentManagerForRegion(this, regionCode);
+                    AppHelpers.setUpPaymentManagerForRegion(this, regionCode);
                 } else {
                     // region selection step only if region count > 1
                     int iSize = AssetPropertyReader.getInstance().getRegionConfigs().size();
@@ -339,7 +339,7 @@ public class AppStartActivity
                         activateFragment("region");
                         return;
                     }
-                    u.setUpPaymentManagerForRegion(this, "");
+                    AppHelpers.setUpPaymentManagerForRegion(this, "");
                 }
 
                 // Only reached once a region is settled, including the single-region case with an
@@ -582,7 +582,7 @@ public class AppStartActivity
 
         // Comes after requestWindowFeature, which the platform only accepts before content is set.
         setContentView(R.layout.activity_app_start);
-        u.setStatusBarColor(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         ErrorDialogHelper.setupStatusBar(this);
 
@@ -871,9 +871,9 @@ public class AppStartActivity
     protected void onStart() {
         super.onStart();
 
-        u.resumeLocationFinder();
+        AppHelpers.resumeLocationFinder();
 
-        u.startLocationFinder(this);
+        AppHelpers.startLocationFinder(this);
     }
 
 

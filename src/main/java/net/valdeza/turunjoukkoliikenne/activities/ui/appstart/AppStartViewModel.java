@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
@@ -340,7 +340,7 @@ public class AppStartViewModel extends ViewModel {
         if (getAutoLogin().getValue() == Boolean.TRUE) {
             if (consumerId != null && consumerPin != null && !consumerId.isEmpty() && !consumerPin.isEmpty()) {
                 if (useVirtual)
-                    options = u.newRequestOptions("login", "Login after otp fail");
+                    options = AppHelpers.newRequestOptions("login", "Login after otp fail");
                 PaymentManager.getInstance().login(this.responseCallback, consumerId, consumerPin, options);
                 return;
             }
@@ -349,7 +349,7 @@ public class AppStartViewModel extends ViewModel {
         } else if (!hasActiveLogin) {
             if (autoLoginAllowed) {
                 if (useVirtual || !PaymentManager.getInstance().isPinLockEnabled()) {
-                    options = u.newRequestOptions("login", "Auto-login");
+                    options = AppHelpers.newRequestOptions("login", "Auto-login");
                     PaymentManager.getInstance().login(this.responseCallback, "", "", options);
                     return;
                 }

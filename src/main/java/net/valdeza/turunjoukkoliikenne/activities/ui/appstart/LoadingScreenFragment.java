@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +70,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_consumer_login, container, false);
-        u.setStatusBarColor(getActivity(), R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(getActivity(), R.color.statusBarColor);
         loadingScreenLayout = (LinearLayout)view.findViewById(R.id.loadingScreenLayout);
         errorView = (FrameLayout) view.findViewById(R.id.error_view);
         errorDesc = (TextView) view.findViewById(R.id.errorDesc);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +101,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
             // Starts initialization only while PaymentManager is not yet initialized. The callback
             // marks the result handled and returns true.
             if ( PaymentManager.getInstance().isInitialized() == false ){
-                u.startLocationFinder( getContext() );
+                AppHelpers.startLocationFinder( getContext() );
                 PaymentManager.getInstance().initialize(result -> {
                     result.release();
                     return true;

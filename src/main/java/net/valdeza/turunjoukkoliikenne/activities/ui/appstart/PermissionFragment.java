@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +122,7 @@ public class PermissionFragment extends BaseStartupFragment {
                     viewModel.getAppStep().setValue(false);
                     List loginStatus = (List) viewModel.getLoginStatus().getValue();
                     if (loginStatus != null && getActivity() != null) {
-                        u.requestPermissions(getActivity(), loginStatus);
+                        AppHelpers.requestPermissions(getActivity(), loginStatus);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class PermissionFragment extends BaseStartupFragment {
                 viewModel.getAppStep().setValue(false);
                 List loginStatus = (List) viewModel.getLoginStatus().getValue();
                 if (loginStatus != null && getActivity() != null)
-                    u.requestPermissions(getActivity(), loginStatus);
+                    AppHelpers.requestPermissions(getActivity(), loginStatus);
             } else
                 viewModel.getNavigation().setValue(6);
         }

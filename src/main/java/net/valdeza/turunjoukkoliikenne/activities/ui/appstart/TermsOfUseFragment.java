@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +100,7 @@ public class TermsOfUseFragment extends BaseStartupFragment {
             licenseFragment = new TermsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("command", "license");
-            bundle.putString("command_params", u.getLanguage());
+            bundle.putString("command_params", AppHelpers.getLanguage());
             // pass info on login flow
             bundle.putBoolean("set_user_login", loginMode);
             licenseFragment.setArguments(bundle);

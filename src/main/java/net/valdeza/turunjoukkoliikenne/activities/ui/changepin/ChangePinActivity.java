@@ -224,7 +224,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_enter_pin);
 
-        android.support.v4.media.session.u.setStatusBarColor(this, R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         ImageView backgroundImage = findViewById(R.id.enterPinBackgroundImage);
 

@@ -60,7 +60,7 @@ class EventListener implements GoogleMap.OnCameraMoveListener, GoogleMap.OnCamer
     public synchronized void run() {
         double lat = latitude;
         double lng = longitude;
-        Address address = android.support.v4.media.session.u.getFirstAddressAt(owner.getActivity(), lat, lng);
+        Address address = android.support.v4.media.session.AppHelpers.getFirstAddressAt(owner.getActivity(), lat, lng);
         if (address != null && address.getThoroughfare() != null) {
             String house = address.getSubThoroughfare();
             owner.address = address.getThoroughfare() + " " + (house == null ? "" : house);

@@ -92,7 +92,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_folix_order_wizard);
         LinearLayout container = findViewById(R.id.fragmentcontainer);
 
-        android.support.v4.media.session.u.setStatusBarColor(this, R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         TextView viewById = findViewById(R.id.title);
 
         progressSpinner = findViewById(R.id.progressSpinner);
@@ -329,7 +329,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         // The route step is told about the query before the request is sent.
         this.routeStepFragment.onQueryStarted();
 
-        String processData = android.support.v4.media.session.u.newRequestReference("purchase",
+        String processData = android.support.v4.media.session.AppHelpers.newRequestReference("purchase",
                 "query for Fölix order product with time & places");
         PaymentManager.getInstance().queryProduct(parameters,
                 selectedProduct.getId(),

@@ -177,7 +177,7 @@ public class FolixToFragment extends Fragment implements AddressSelectionListene
                 } else {
                     MarkerOptions options = ErrorLogger.markerOptionsAt(from);
                     options.title(this.fromAddress.getAddressLine(0));
-                    options.icon(android.support.v4.media.session.u.defaultMarkerForColor(getActivity(), R.color.green));
+                    options.icon(android.support.v4.media.session.AppHelpers.defaultMarkerForColor(getActivity(), R.color.green));
                     fromMarker = googleMap.addMarker(options);
                 }
                 fromMarker.showInfoWindow();

@@ -18,7 +18,7 @@ class ReverseGeocodeTask implements Runnable {
         // pair.
         double lat = owner.latitude;
         double lng = owner.longitude;
-        Address address = android.support.v4.media.session.u.getFirstAddressAt(owner.owner.getActivity(), lat, lng);
+        Address address = android.support.v4.media.session.AppHelpers.getFirstAddressAt(owner.owner.getActivity(), lat, lng);
         if (address != null) {
             String street = address.getThoroughfare();
             String house = address.getSubThoroughfare();

@@ -203,7 +203,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity
             isCheckingSign = false;
         }
         setContentView(net.payiq.tickets.R.layout.activity_processing_payment);
-        android.support.v4.media.session.u.setStatusBarColor(this, net.payiq.tickets.R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(this, net.payiq.tickets.R.color.statusBarColor);
         ErrorDialogHelper.loadBackgroundImage(this, (ImageView)findViewById(net.payiq.tickets.R.id.processingPaymentBackgroundImage), "background_main", NetworkPolicy.OFFLINE);
         // Both startPaymentIfNeeded and startPayment read the payment method from this account.
         selectedAccount = (Account)getIntent().getSerializableExtra("SELECTED_ACCOUNT");

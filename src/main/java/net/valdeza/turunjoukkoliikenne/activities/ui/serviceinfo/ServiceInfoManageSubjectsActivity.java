@@ -184,7 +184,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
 
     private String getLocalizedTitle(JSONObject tagObject) {
         // The result is used as the key into the title's translations.
-        String currentLocale = android.support.v4.media.session.u.getLanguage();
+        String currentLocale = android.support.v4.media.session.AppHelpers.getLanguage();
         JSONObject titleJson = tagObject.optJSONObject("title");
         if (titleJson == null) {
             return "";

@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.shareable;
 
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 
 import api.PaymentManager;
 import api.purchase.SettingsStore;
@@ -20,7 +20,7 @@ class TransactionsReloadTask implements Runnable {
             viewModel.requestInFlight = true;
 
             SettingsStore settings = PaymentManager.getInstance().getSettingsStore();
-            settings.updateTransactions(new ReloadCallback(viewModel), u.newRequestReference("user_update","Transactions update share ticket force_skip_cache") , "force_skip_cache");
+            settings.updateTransactions(new ReloadCallback(viewModel), AppHelpers.newRequestReference("user_update","Transactions update share ticket force_skip_cache") , "force_skip_cache");
         }
     }
 }

@@ -39,17 +39,16 @@ import org.json.JSONObject;
 
 /**
  * The app's own static helpers, merged into this one class by the optimiser: getters that read
- * fields of a product JSON, small view and text helpers, request references and logging. The
- * class and member names are kept because the callers use them.
+ * fields of a product JSON, small view and text helpers, request references and logging.
  */
-public final class u {
+public final class AppHelpers {
 
     private static final String TAG = "AppHelpers";
 
     // Request code of the location permission request made by requestPermissions.
     private static final int PERMISSION_REQUEST_CODE = 1;
 
-    private u() {
+    private AppHelpers() {
     }
 
     // ---- Product JSON ----
