@@ -280,16 +280,16 @@ public final class PaymentManager {
         settingsStore.setStoredA(baseURL);
     }
 
-    public void setStoredB(String apiUrl) {
-        settingsStore.setStoredB(apiUrl);
+    public void setStoredApiUrl(String apiUrl) {
+        settingsStore.setStoredApiUrl(apiUrl);
     }
 
     public void setStoredC(String terminalId) {
         settingsStore.setStoredC(terminalId);
     }
 
-    public void setStoredD(boolean resetUrlOverride) {
-        settingsStore.setStoredD(resetUrlOverride);
+    public void setResetUrlOverride(boolean resetUrlOverride) {
+        settingsStore.setResetUrlOverride(resetUrlOverride);
     }
 
     public void setStoredE(String url) {
@@ -311,8 +311,8 @@ public final class PaymentManager {
         return lasone;
     }
 
-    public String getStoredB() {
-        String lass = settingsStore.getStoredB();
+    public String getStoredApiUrl() {
+        String lass = settingsStore.getStoredApiUrl();
         return lass;
     }
 
@@ -424,8 +424,8 @@ public final class PaymentManager {
         return aSE;
     }
 
-    public void setStoredL(String customerId) {
-        settingsStore.setStoredL(customerId);
+    public void setCustomerId(String customerId) {
+        settingsStore.setCustomerId(customerId);
     }
 
     /**

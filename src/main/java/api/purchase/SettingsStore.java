@@ -119,7 +119,7 @@ public class SettingsStore {
         putString("stored_a", value);
     }
 
-    public void setStoredB(String value) {
+    public void setStoredApiUrl(String value) {
         putString("stored_b", value);
     }
 
@@ -127,7 +127,7 @@ public class SettingsStore {
         putString("stored_c", value);
     }
 
-    public void setStoredD(boolean value) {
+    public void setResetUrlOverride(boolean value) {
         prefs.edit().putBoolean("stored_d_flag", value).apply();
     }
 
@@ -159,7 +159,7 @@ public class SettingsStore {
         putString("stored_k", value);
     }
 
-    public void setStoredL(String value) {
+    public void setCustomerId(String value) {
         putString("stored_l", value);
     }
 
@@ -171,7 +171,7 @@ public class SettingsStore {
         return getString("stored_a");
     }
 
-    public String getStoredB() {
+    public String getStoredApiUrl() {
         return getString("stored_b");
     }
 
