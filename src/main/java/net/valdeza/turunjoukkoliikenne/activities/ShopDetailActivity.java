@@ -134,7 +134,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         // "IQ_BONUS" in the product's custom attributes. If there is none, or the key list is
         // empty, the button is disabled.
         if (VirtualConsumerManager.getInstance().hasVirtualLogin()) {
-            final HashMap<String, Number> customAttr = AppHelpers.Q(product);
+            final HashMap<String, Number> customAttr = AppHelpers.getNumericAttributes(product);
             final String[] feedbackKeys = FeedbackConfigProvider.getInstance().getFeedbackConfig().getAttributeKeys();
             boolean hasRewardAttributes = false;
             for (String key : feedbackKeys) {

@@ -106,7 +106,7 @@ public final class AppHelpers {
     }
 
     /** Numeric custom attributes of the product by key; empty when it has none. */
-    public static HashMap<String, Number> Q(JSONObject product) {
+    public static HashMap<String, Number> getNumericAttributes(JSONObject product) {
         HashMap<String, Number> result = new HashMap<>();
         JSONObject attributes = product.optJSONObject("attributes");
         if (attributes == null) {
