@@ -18,6 +18,6 @@ class GoAwayCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity.setAlertButtonVisible(activity, checkBox.isChecked());
+        MainActivity.setAlertButtonHidden(activity, checkBox.isChecked());
     }
 }

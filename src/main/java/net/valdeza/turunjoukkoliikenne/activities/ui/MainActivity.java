@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity {
         mainActivity.startActivityForResult(intent, 0);
     }
 
-    static void setAlertButtonVisible(MainActivity mainActivity, boolean hidden) {
+    static void setAlertButtonHidden(MainActivity mainActivity, boolean hidden) {
         // The flag is both applied to the alert and persisted, so refreshOnResume keeps the same
         // state on later resumes.
         mainActivity.alertButtonContainer.setVisibility(hidden ? 8 : 0);
