@@ -86,8 +86,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             default:
                 Intent intent = new Intent(this, (Class<?>) AddPaymentMethodActivity.class);
                 intent.putExtra("CARD_TYPE", accountType);
-                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 1);
                 break;
         }
@@ -168,9 +167,8 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             if (resultCode == -1) {
                 if (this.termsForRegistration) {
                     Intent intent = new Intent(this, (Class<?>) MainActivity.class);
-                    // 536903680 is FLAG_ACTIVITY_SINGLE_TOP plus FLAG_ACTIVITY_CLEAR_TASK; with
-                    // FLAG_ACTIVITY_NEW_TASK, MainActivity starts as the only screen in a new task.
-                    intent.addFlags(536903680);
+                    // With NEW_TASK as well, MainActivity starts as the only screen in a new task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {

@@ -39,7 +39,7 @@ final class ChangePasswordResultCallback implements ErrorCallback {
                 activity.temporaryPassword = false;
                 Intent intent = new Intent(activity, AppStartActivity.class);
                 intent.putExtra("appStartActivityNextStage", 6);
-                intent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             }
 

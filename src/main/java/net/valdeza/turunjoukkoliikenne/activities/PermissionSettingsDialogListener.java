@@ -26,7 +26,7 @@ final class PermissionSettingsDialogListener implements DialogInterface.OnClickL
                     Uri.parse(ErrorLogger.startBuilder("package:").append(activity.getPackageName()).toString())
             );
             intent.addCategory("android.intent.category.DEFAULT");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             activity.startActivity(intent);
 

@@ -21,7 +21,7 @@ class RestartAppCallback implements ResultListener {
         Intent intent = new Intent(this.fragment.getActivity(), AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 13);
         // single top and clear task, which needs new task
-        intent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         this.fragment.startActivity(intent);
         // Always returns true once the activity has been started.
         return true;

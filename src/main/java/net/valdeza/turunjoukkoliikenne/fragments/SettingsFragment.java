@@ -233,14 +233,13 @@ public class SettingsFragment extends BaseTicketFragment {
     }
 
     /**
-     * Opens the start flow at stage 7 without login or verification checks. 536870912 is
-     * Intent.FLAG_ACTIVITY_SINGLE_TOP, used by most launches here so a repeated tap reuses an
-     * instance already on top.
+     * Opens the start flow at stage 7 without login or verification checks. Most launches here
+     * are single-top, so a repeated tap reuses an instance already on top.
      */
     public void onChangeUserClick(View view) {
         Intent intent = new Intent(getActivity(), AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 7);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -257,7 +256,7 @@ public class SettingsFragment extends BaseTicketFragment {
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), ChangePasswordActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -279,7 +278,7 @@ public class SettingsFragment extends BaseTicketFragment {
             intent.putExtra("email", currentUser);
         }
         intent.putExtra("goto_login", true);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -291,7 +290,7 @@ public class SettingsFragment extends BaseTicketFragment {
             return;
         }
         Intent intent = new Intent(getActivity(), ConsumerAccountsActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 52 is handled in onActivityResult whatever the result code.
         startActivityForResult(intent, 52);
     }
@@ -314,7 +313,7 @@ public class SettingsFragment extends BaseTicketFragment {
             return;
         }
         Intent intent = new Intent(getActivity(), SettingsUserInfoActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // 4100 has no branch in onActivityResult.
         startActivityForResult(intent, 4100);
     }
@@ -331,7 +330,7 @@ public class SettingsFragment extends BaseTicketFragment {
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), ShareableActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Ticket code and coupon code share request code 4129.
         startActivityForResult(intent, 4129);
     }
@@ -348,7 +347,7 @@ public class SettingsFragment extends BaseTicketFragment {
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), CouponCodeActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 4129);
     }
 
@@ -360,7 +359,7 @@ public class SettingsFragment extends BaseTicketFragment {
             return;
         }
         Intent intent = new Intent(getActivity(), TravelcardListActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 17 triggers a forced consumer reload in onActivityResult regardless of the
         // result code.
         startActivityForResult(intent, 17);
@@ -379,7 +378,7 @@ public class SettingsFragment extends BaseTicketFragment {
             }
             Intent intent = new Intent();
             intent.setClass(getActivity(), ChangePinActivity.class);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // 4128 has no branch in onActivityResult.
             startActivityForResult(intent, 4128);
         }
@@ -475,7 +474,7 @@ public class SettingsFragment extends BaseTicketFragment {
                 intent.putExtra("ext_url", result.get("url"));
             }
         }
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         } catch (Exception e) {
             Log.e("NativeSettingsFragment", "Exception " + e.getMessage());
@@ -592,9 +591,7 @@ public class SettingsFragment extends BaseTicketFragment {
                         intent.putExtra("appStartActivityNextStage", 3);
                         intent.putExtra("reloadTransactions", true);
                         intent.putExtra("languageChange", true);
-                        // 536903680 is FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TASK
-                        // (0x20000000 | 0x8000).
-                        intent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         return true;
                     });

@@ -25,7 +25,7 @@ class VirtualLoginHandler implements ErrorCallback {
         AppInitializer.setLanguage(this.owner.fragment.getActivity(), this.owner.language);
         Intent mainIntent = new Intent(this.owner.fragment.getActivity(), AppStartActivity.class);
         // single top and clear task, which needs new task
-        mainIntent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.putExtra("virtualAutoLogin", true);
         this.owner.fragment.startActivity(mainIntent);
         return true;

@@ -223,7 +223,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       }
 
       Intent intent = new Intent(this.getActivity(), SettingsAddVirtuEmailActivity.class);
-      intent.addFlags(536870912);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       this.startActivity(intent);
    }
 
@@ -234,7 +234,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
 
       Intent intent = new Intent();
       intent.setClass(this.getActivity(), ChangePinActivity.class);
-      intent.addFlags(536870912);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       // The result comes back under request code 4128.
       this.startActivityForResult(intent, 4128);
    }
@@ -251,7 +251,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
 
       try {
          Intent intent = new Intent(this.getContext(), CustomerFeedbackActivity.class);
-         intent.addFlags(536870912);
+         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
          FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
          String accountId = PaymentManager.getInstance().getAccountId();
          boolean singleFeedback = AppHelpers.isSingleFeedbackTarget(config);
@@ -293,7 +293,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
    static void restartApp(VirtualUserSettingsFragment fragment) {
       Intent intent = new Intent(fragment.getActivity(), AppStartActivity.class);
       intent.putExtra("appStartActivityNextStage", 7);
-      intent.addFlags(536903680 | Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
       fragment.startActivity(intent);
    }
 

@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity {
             if (code != null && !code.isEmpty()) {
                 Intent intent = new Intent();
                 intent.setClass(mainActivity, ShareableActivity.class);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("SHARECODE", code);
                 mainActivity.startActivityForResult(intent, 8881);
             }

@@ -68,9 +68,8 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         if (!hint.isEmpty()) {
             searchIntent.putExtra("SI_HINT", hint);
         }
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a search screen already on top is
-        // reused instead of stacked.
-        searchIntent.addFlags(536870912);
+        // A search screen already on top is reused instead of stacked.
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(searchIntent);
     }
 
@@ -272,7 +271,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     public void onSelectDeleteClick(View view) {
         Intent searchIntent = new Intent(this, ServiceInfoSearchActivity.class);
         searchIntent.putStringArrayListExtra("SI_SUBJECT", new ArrayList(Arrays.asList("tags_subjects", "tags_lines", "tags_areas", "tags_stops", "tags_categories")));
-        searchIntent.addFlags(536870912);
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(searchIntent);
     }
 
