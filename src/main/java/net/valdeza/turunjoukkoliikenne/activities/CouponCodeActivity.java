@@ -52,7 +52,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         this.successView = (TextView) findViewById(R.id.settings_coupon_success_textview);
         TextView textView = (TextView) findViewById(R.id.wait_for_loading);
         this.loadingView = textView;
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         this.failedView = (TextView) findViewById(R.id.settings_coupon_failed_textview);
         this.progressBar = (ProgressBar) findViewById(R.id.coupon_progress_bar);
         this.button = (Button) findViewById(R.id.coupon_code_button);
@@ -126,10 +126,10 @@ public class CouponCodeActivity extends AppCompatActivity {
         String trim = str.trim();
         // Disabled so a second tap cannot send the code again while the request is pending.
         this.button.setEnabled(false);
-        this.successView.setVisibility(8);
-        this.failedView.setVisibility(8);
-        this.progressBar.setVisibility(0);
-        this.loadingView.setVisibility(0);
+        this.successView.setVisibility(View.GONE);
+        this.failedView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.VISIBLE);
         // The code is stored as the consumer value "consumer_str_coupon", and the result comes
         // back to handleResult.
         PaymentManager.getInstance().getSettingsStore().updateConsumerValue("consumer_str_coupon", trim, this::handleResult);

@@ -8,6 +8,7 @@ import android.support.v4.media.session.AppHelpers;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
         if (this.showCheckMark) {
             int i = this.timeout;
             this.messageView.setText(this.message);
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             String string = getString(R.string.Check_mark);
             // A false "statusTxt" switches to the X mark in red; the check mark keeps its layout
             // colour.
@@ -60,7 +61,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
             this.checkMarkView.startAnimation(animationSet);
         } else {
             this.messageView.setText(this.message);
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
         }
         // A dismissal is scheduled on every onStart, so returning to the screen schedules another
         // one. The handler is not kept, so it cannot be cancelled.
@@ -86,7 +87,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
         this.moveAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         this.fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         // Hidden until onStart fills in the text.
-        this.messageView.setVisibility(8);
+        this.messageView.setVisibility(View.GONE);
         // With no extras the first getExtras() call throws, and the defaults stay: empty message,
         // 4000 ms, no mark, success. With extras present, each missing key falls back to its own
         // default.

@@ -164,8 +164,7 @@ public class CustomerFeedbackFragment extends Fragment {
             spinner.setOnItemSelectedListener(new CategorySelectionListener(this));
         }
         if (!VirtualConsumerManager.getInstance().hasVirtualLogin() || PaymentManager.getInstance().hasConsumerEmail()) {
-            // 8 is View.GONE.
-            this.emailLayout.setVisibility(8);
+            this.emailLayout.setVisibility(View.GONE);
         }
         this.feedbackInput = (EditText) rootView.findViewById(R.id.feedback);
         this.submitButton = (Button) rootView.findViewById(R.id.buttonOk);

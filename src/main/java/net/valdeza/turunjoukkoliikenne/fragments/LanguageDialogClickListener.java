@@ -22,9 +22,8 @@ class LanguageDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button puts the spinner back on the
-        // current language.
-        if (i == -1) {
+        // Any button other than the positive one puts the spinner back on the current language.
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             VirtualUserSettingsFragment.login(this.fragment, new VirtualLoginHandler(this), "consumer_str_language", this.language);
             return;
         }

@@ -573,12 +573,12 @@ public class SettingsFragment extends BaseTicketFragment {
     }
 
     /**
-     * -1 is DialogInterface.BUTTON_POSITIVE. On confirm the language is saved, the cache cleared,
-     * the locale applied and the app restarted at start stage 3 with a transaction reload. Any
-     * other button puts the spinner back to the stored language.
+     * On confirm the language is saved, the cache cleared, the locale applied and the app
+     * restarted at start stage 3 with a transaction reload. Any other button puts the spinner
+     * back to the stored language.
      */
     public void onLanguageDialogResult(String language, ArrayList<String> languages, String currentLanguage, DialogInterface dialog, int button) {
-        if(button == -1) {
+        if(button == DialogInterface.BUTTON_POSITIVE) {
             sendLanguageChange(response -> {
                 if(!response.isSuccess()) {
                     ErrorDialogHelper.showError(getParentFragmentManager(), getActivity(), response);

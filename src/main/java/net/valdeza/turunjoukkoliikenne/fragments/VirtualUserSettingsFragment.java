@@ -92,15 +92,15 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       ImageView logoView = (ImageView)view.findViewById(R.id.view_logo);
       View feedbackButton = view.findViewById(R.id.settings_feedback_button);
       if (!AppConfig.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS")) {
-         logoView.setVisibility(8);
+         logoView.setVisibility(View.GONE);
       }
 
       view.findViewById(R.id.settings_change_user).setOnClickListener(new ReloadClickListener(this));
       this.consumerNumberView = (TextView)view.findViewById(R.id.consumer_number);
       this.consumerNumberHeadingView = (TextView)view.findViewById(R.id.consumer_number_heading);
       // Hidden until updateLanguageSpinner finds a non-empty consumer number.
-      this.consumerNumberHeadingView.setVisibility(8);
-      this.consumerNumberView.setVisibility(8);
+      this.consumerNumberHeadingView.setVisibility(View.GONE);
+      this.consumerNumberView.setVisibility(View.GONE);
       this.languageSpinner = (Spinner)view.findViewById(R.id.settings_language_spinner);
       this.languageSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this));
       feedbackButton.setOnClickListener(new FeedbackClickListener(this));
@@ -189,8 +189,8 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
          String consumerNumber = PaymentManager.getInstance().getSettingsStore().getConsumerNumber();
          if (consumerNumber != null && consumerNumber.length() > 0) {
             this.consumerNumberView.setText(consumerNumber);
-            this.consumerNumberHeadingView.setVisibility(0);
-            this.consumerNumberView.setVisibility(0);
+            this.consumerNumberHeadingView.setVisibility(View.VISIBLE);
+            this.consumerNumberView.setVisibility(View.VISIBLE);
          }
       }
 

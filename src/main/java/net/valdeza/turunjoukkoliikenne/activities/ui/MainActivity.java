@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity {
     static void setAlertButtonHidden(MainActivity mainActivity, boolean hidden) {
         // The flag is both applied to the alert and persisted, so refreshOnResume keeps the same
         // state on later resumes.
-        mainActivity.alertButtonContainer.setVisibility(hidden ? 8 : 0);
+        mainActivity.alertButtonContainer.setVisibility(hidden ? View.GONE : View.VISIBLE);
         PaymentManager.getInstance().getSettingsStore().setBackgroundDataHidden(hidden);
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity {
         // The alert shows only while background data is restricted and the user has not chosen to
         // hide it through the dialog checkbox.
         boolean showAlert = !backgroundDataHidden && PaymentManager.getInstance().isDataRestricted();
-        mainActivity.alertButtonContainer.setVisibility(showAlert ? 0 : 8);
+        mainActivity.alertButtonContainer.setVisibility(showAlert ? View.VISIBLE : View.GONE);
     }
 
     private void applyTransitionAnimation(BaseTicketFragment baseTicketFragment, FragmentTransaction fragmentTransaction) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -108,15 +109,15 @@ public class ProcessingPaymentActivity extends AppCompatActivity
                 if("PIVO".equals(processingpaymentactivity.selectedAccount.getPaymentMethod()))
                     title = processingpaymentactivity.getString(net.payiq.tickets.R.string.waiting_for_pivo);
                 processingpaymentactivity.timeoutFragment = new PaymentTimeoutFragment(title);
-                processingpaymentactivity.progressLayout.setVisibility(8);
+                processingpaymentactivity.progressLayout.setVisibility(View.GONE);
                 FragmentTransaction transaction = processingpaymentactivity.getSupportFragmentManager().beginTransaction();
                 transaction.add(net.payiq.tickets.R.id.webContainer, processingpaymentactivity.timeoutFragment);
                 transaction.commit();
                 // The timeout screen gets the same extras this activity was started with.
                 Bundle extras = processingpaymentactivity.getIntent().getExtras();
                 processingpaymentactivity.timeoutFragment.setArguments(extras);
-                processingpaymentactivity.webContainer.setVisibility(0);
-                processingpaymentactivity.progressLayout.setVisibility(8);
+                processingpaymentactivity.webContainer.setVisibility(View.VISIBLE);
+                processingpaymentactivity.progressLayout.setVisibility(View.GONE);
                 processingpaymentactivity.timeoutFragment.setCancelListener(new TimeoutCancelListener(processingpaymentactivity));
             } else
             {
@@ -139,14 +140,14 @@ public class ProcessingPaymentActivity extends AppCompatActivity
         // view, so the URL is held as pendingUrl until onCreateView.
         processingpaymentactivity.webContainer.removeAllViews();
         processingpaymentactivity.webPaymentFragment = new WebPaymentFragment();
-        processingpaymentactivity.progressLayout.setVisibility(8);
+        processingpaymentactivity.progressLayout.setVisibility(View.GONE);
         FragmentTransaction transaction = processingpaymentactivity.getSupportFragmentManager().beginTransaction();
         transaction.add(net.payiq.tickets.R.id.webContainer, processingpaymentactivity.webPaymentFragment);
         transaction.commit();
         Bundle extras = processingpaymentactivity.getIntent().getExtras();
         processingpaymentactivity.webPaymentFragment.setArguments(extras);
-        processingpaymentactivity.webContainer.setVisibility(0);
-        processingpaymentactivity.progressLayout.setVisibility(8);
+        processingpaymentactivity.webContainer.setVisibility(View.VISIBLE);
+        processingpaymentactivity.progressLayout.setVisibility(View.GONE);
         processingpaymentactivity.webPaymentFragment.loadUrl(s1);
     }
 
@@ -269,8 +270,8 @@ public class ProcessingPaymentActivity extends AppCompatActivity
     final void showProgress()
     {
         webContainer.removeAllViews();
-        webContainer.setVisibility(8);
-        progressLayout.setVisibility(0);
+        webContainer.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -348,8 +349,8 @@ public class ProcessingPaymentActivity extends AppCompatActivity
             String s2 = intent.getDataString();
             if(s2 != null && s2.contains("SessionToken") && s2.contains("PH_MOBILEPAY") && webContainer != null && progressLayout != null)
             {
-                webContainer.setVisibility(8);
-                progressLayout.setVisibility(0);
+                webContainer.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.VISIBLE);
                 return;
             }
         }

@@ -39,14 +39,14 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
 
     static void showWebView(WebPaymentFragment webpaymentfragment)
     {
-        webpaymentfragment.offlineErrorText.setVisibility(8);
-        webpaymentfragment.webView.setVisibility(0);
+        webpaymentfragment.offlineErrorText.setVisibility(View.GONE);
+        webpaymentfragment.webView.setVisibility(View.VISIBLE);
     }
 
     static void showOfflineView(WebPaymentFragment webpaymentfragment)
     {
-        webpaymentfragment.webView.setVisibility(8);
-        webpaymentfragment.offlineErrorText.setVisibility(0);
+        webpaymentfragment.webView.setVisibility(View.GONE);
+        webpaymentfragment.offlineErrorText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -101,7 +101,7 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
         progressIndicatorView = (LinearLayout)viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicatorView);
         progressIndicator.setMax(100);
         progressIndicator.setProgress(0);
-        progressIndicatorView.setVisibility(0);
+        progressIndicatorView.setVisibility(View.VISIBLE);
         offlineErrorText = (TextView)viewgroup.findViewById(net.payiq.tickets.R.id.offlineViewErrorTxt);
         webView = (WebView)viewgroup.findViewById(net.payiq.tickets.R.id.webView);
         // For example, androidVersion "11" gives "FareClient/3.1.2 (Android/11)". The header and

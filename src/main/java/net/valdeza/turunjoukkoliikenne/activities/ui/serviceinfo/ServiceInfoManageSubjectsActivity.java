@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ScaleDrawable;
@@ -90,8 +91,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         // Clearing stored selections is offered here as well as on the search screen.
         this.deleteButton.setVisibility(View.VISIBLE);
         this.deleteButton.setOnClickListener(v -> DialogUtils.showConfirmDialog(getSupportFragmentManager(), ServiceInfoManageSubjectsActivity.this.getString(R.string.clear), ServiceInfoManageSubjectsActivity.this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialog, which) -> {
-            // -1 is the positive button
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Only the stored value is removed; this screen shows no selections, so nothing
                 // needs refreshing.
                 ApiClient.getInstance().removeValue("srvInfoSelections");
@@ -149,9 +149,9 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // 8 is View.GONE. This runs after onCreate has shown the buttons for the groups that
-        // exist, so the text reflects what alerts.json contains.
-        if (this.subjectButton1.getVisibility() == 8 && this.subjectButton2.getVisibility() == 8 && this.subjectButton3.getVisibility() == 8 && this.subjectButton4.getVisibility() == 8 && this.subjectButton5.getVisibility() == 8) {
+        // This runs after onCreate has shown the buttons for the groups that exist, so the text
+        // reflects what alerts.json contains.
+        if (this.subjectButton1.getVisibility() == View.GONE && this.subjectButton2.getVisibility() == View.GONE && this.subjectButton3.getVisibility() == View.GONE && this.subjectButton4.getVisibility() == View.GONE && this.subjectButton5.getVisibility() == View.GONE) {
             this.infoTextView.setText(getString(R.string.no_messages_available_at_the_moment));
         } else {
             this.infoTextView.setText(getString(R.string.edit_interests_explanation));
@@ -202,28 +202,28 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 is View.VISIBLE. A click opens a search only for a group that was shown.
+     * A click opens a search only for a group that was shown.
      */
     public void OnClickBtn1(View view) {
-        if (this.subjectButton1.getVisibility() == 0) {
+        if (this.subjectButton1.getVisibility() == View.VISIBLE) {
             openSearch("tags_areas");
         }
     }
 
     public void OnClickBtn2(View view) {
-        if (this.subjectButton2.getVisibility() == 0) {
+        if (this.subjectButton2.getVisibility() == View.VISIBLE) {
             openSearch("tags_lines");
         }
     }
 
     public void OnClickBtn3(View view) {
-        if (this.subjectButton3.getVisibility() == 0) {
+        if (this.subjectButton3.getVisibility() == View.VISIBLE) {
             openSearch("tags_stops");
         }
     }
 
     public void OnClickBtn4(View view) {
-        if (this.subjectButton4.getVisibility() == 0) {
+        if (this.subjectButton4.getVisibility() == View.VISIBLE) {
             openSearch("tags_subjects");
         }
     }
@@ -232,7 +232,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      * Button5 is never shown by onCreate, so this runs only if the layout makes it visible.
      */
     public void OnClickBtn5(View view) {
-        if (this.subjectButton5.getVisibility() == 0) {
+        if (this.subjectButton5.getVisibility() == View.VISIBLE) {
             openSearch("tags_categories");
         }
     }

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,8 +77,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
                 // Without a selection list there is nothing to clear, so no dialog is shown.
                 if (ServiceInfoSearchActivity.this.selectedSubjects != null) {
                     DialogUtils.showConfirmDialog(ServiceInfoSearchActivity.this.getSupportFragmentManager(), "", ServiceInfoSearchActivity.this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialog, which) -> {
-                        // -1 is the positive button
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             // The list is cleared in place because the adapter holds this same
                             // list, and notifyDataSetChanged then redraws it.
                             ServiceInfoSearchActivity.this.selectedSubjects.clear();
