@@ -167,8 +167,9 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             if (resultCode == -1) {
                 if (this.termsForRegistration) {
                     Intent intent = new Intent(this, (Class<?>) MainActivity.class);
-                    // With NEW_TASK as well, MainActivity starts as the only screen in a new task.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // 536903680 is FLAG_ACTIVITY_SINGLE_TOP plus FLAG_ACTIVITY_CLEAR_TASK; with
+                    // FLAG_ACTIVITY_NEW_TASK, MainActivity starts as the only screen in a new task.
+                    intent.addFlags(536903680);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
