@@ -1,5 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,14 +22,14 @@ final class ConsumerAccountsAdapterListener implements AccountClickListener {
         // Clicks act only on selectable accounts, and never while delete mode is on.
         if (activity.accountsAdapter.isSelectable(account) && !activity.accountsAdapter.isDeleteMode()) {
 
-            // With dontChangeDefault set, the chosen account goes back to the caller with result
-            // -1 instead of becoming the default.
+            // With dontChangeDefault set, the chosen account goes back to the caller instead of
+            // becoming the default.
             if (activity.dontChangeDefault) {
 
                 Intent intent = new Intent();
                 activity.selectedAccount = account;
                 intent.putExtra("SELECTED_ACCOUNT", account);
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
 
             } else {

@@ -6,6 +6,7 @@ import android.support.v4.media.session.AppHelpers;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -78,9 +79,8 @@ public class CouponCodeActivity extends AppCompatActivity {
         this.input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override // android.widget.TextView.OnEditorActionListener
             public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-                // 6 and 5 are IME_ACTION_DONE and IME_ACTION_NEXT; key code 66 with action 0 is an
-                // Enter key-down. These only hide the keyboard and never submit the code.
-                if (i == 6 || i == 5 || (keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 0)) {
+                // These only hide the keyboard and never submit the code.
+                if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
                     if (inputMethodManager == null) {
                         // The action counts as handled even when no input method service is

@@ -172,14 +172,14 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Only a non-empty number sets RESULT_OK (-1). Otherwise the RESULT_CANCELED set in onCreate
+     * Only a non-empty number sets RESULT_OK. Otherwise the RESULT_CANCELED set in onCreate
      * stays.
      */
     final void setCardResult() {
         if (this.cardNumber != null && !this.cardNumber.isEmpty()) {
             Intent intent = new Intent();
             intent.putExtra("card_number", this.cardNumber);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
     }
 
@@ -223,8 +223,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_foli_travel_card_reader);
         AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         setupNfc();
-        // Result is RESULT_CANCELED (0) until a card number is read.
-        setResult(0);
+        // The result stays canceled until a card number is read.
+        setResult(RESULT_CANCELED);
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity

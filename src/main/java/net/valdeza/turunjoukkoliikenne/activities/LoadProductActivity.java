@@ -57,8 +57,8 @@ public class LoadProductActivity extends AppCompatActivity {
             getIntent().getStringArrayExtra("product_id");
         } catch (Exception unused) {
         }
-        // RESULT_CANCELED (0) unless a later step sets another result.
-        setResult(0);
+        // Canceled unless a later step sets another result.
+        setResult(RESULT_CANCELED);
     }
 
     @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
