@@ -46,9 +46,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
         if (nfcAdapter2 != null) {
             ReaderCallbackImpl readerCallbackImpl = new ReaderCallbackImpl(this);
             this.readerCallback = readerCallbackImpl;
-            // 131 = FLAG_READER_NFC_A (1) | FLAG_READER_NFC_B (2) | FLAG_READER_SKIP_NDEF_CHECK
-            // (128).
-            this.nfcAdapter.enableReaderMode(this, readerCallbackImpl, 131, null);
+            this.nfcAdapter.enableReaderMode(this, readerCallbackImpl, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
         }
     }
 
@@ -76,7 +74,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
             Bundle[] techExtras = parcel.createTypedArray(Bundle.CREATOR);
             int serviceHandle = parcel.readInt();
             // Since API 34 a long cookie follows the service handle.
-            long cookie = Build.VERSION.SDK_INT >= 34 ? parcel.readLong() : 0;
+            long cookie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? parcel.readLong() : 0;
             int isMock = parcel.readInt();
             // The service binder is present only for non-mock tags; the rewrite uses the same
             // condition.
@@ -127,7 +125,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
                 newParcel.writeIntArray(techIds);
                 newParcel.writeTypedArray(techExtras, 0);
                 newParcel.writeInt(serviceHandle);
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     newParcel.writeLong(cookie);
                 }
                 newParcel.writeInt(isMock);

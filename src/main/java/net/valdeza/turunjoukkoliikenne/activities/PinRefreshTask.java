@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -22,12 +23,12 @@ final class PinRefreshTask implements Runnable {
 
                 if (activity.pinEdit.requestFocus()) {
                     // The soft input mode is changed only when focus was actually granted.
-                    activity.getWindow().setSoftInputMode(5);
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.showSoftInput(activity.pinEdit, 1);
+                    imm.showSoftInput(activity.pinEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         } catch (Exception e) {

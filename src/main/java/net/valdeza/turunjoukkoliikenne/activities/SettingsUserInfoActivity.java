@@ -123,7 +123,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         TextView titleIdsView = (TextView) findViewById(R.id.titleIdentifiers);
 
         // setAccessibilityHeading needs API 28 or later.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             this.titleUserView.setAccessibilityHeading(true);
             titleIdsView.setAccessibilityHeading(true);
         }

@@ -188,8 +188,7 @@ public class CustomerFeedbackFragment extends Fragment {
                     if (parentActivity != null) {
                         InputMethodManager inputMethodManager = (InputMethodManager) parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (inputMethodManager != null) {
-                            // 1 is InputMethodManager.SHOW_IMPLICIT.
-                            inputMethodManager.showSoftInput(feedbackInput, 1);
+                            inputMethodManager.showSoftInput(feedbackInput, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                 } catch (Exception e) {

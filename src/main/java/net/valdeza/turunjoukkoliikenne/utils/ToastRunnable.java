@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.utils;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -35,7 +36,7 @@ class ToastRunnable implements Runnable {
         } else {
             toast = Toast.makeText(context, message, duration);
         }
-        toast.setGravity(48, 0, 0);
+        toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
         // The delays match the platform's long (3.5 s) and short (2 s) toast lengths. Only
         // durations 1 and 0 schedule the reset.

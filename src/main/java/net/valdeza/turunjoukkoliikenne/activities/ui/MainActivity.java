@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -261,7 +262,7 @@ public class MainActivity extends FragmentActivity {
     static void openDataUsageSettings(MainActivity mainActivity) {
         // API 28 and later open data usage settings; older versions fall back to wireless
         // settings.
-        Intent intent = Build.VERSION.SDK_INT >= 28 ? new Intent("android.settings.DATA_USAGE_SETTINGS") : new Intent("android.settings.WIRELESS_SETTINGS");
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new Intent("android.settings.DATA_USAGE_SETTINGS") : new Intent("android.settings.WIRELESS_SETTINGS");
         mainActivity.startActivityForResult(intent, 0);
     }
 
@@ -568,7 +569,7 @@ public class MainActivity extends FragmentActivity {
         try {
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                dialog.getWindow().requestFeature(1);
+                dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
         } catch (Exception e) {
         }
@@ -748,7 +749,7 @@ public class MainActivity extends FragmentActivity {
         try {
             // The preferred NFC payment service is unset while paused, so this activity no longer
             // claims card emulation in the background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
                 if (adapter != null) {
                     CardEmulation.getInstance(adapter).unsetPreferredService(this);
@@ -764,7 +765,7 @@ public class MainActivity extends FragmentActivity {
         super.onResume();
         // Below API 29 the refresh runs from onResume. From API 29 it runs from
         // onTopResumedActivityChanged instead, so each device runs it through one path only.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             new Handler(this.getMainLooper()).postDelayed(new ResumeRunnable(MainActivity.this), 100L);
         }
     }
@@ -779,7 +780,7 @@ public class MainActivity extends FragmentActivity {
     public void onTopResumedActivityChanged(boolean isTopResumed) {
         super.onTopResumedActivityChanged(isTopResumed);
         // The refresh runs only when this activity gains top-resumed status, not when it loses it.
-        if (Build.VERSION.SDK_INT >= 29 && isTopResumed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isTopResumed) {
             new Handler(this.getMainLooper()).postDelayed(new ResumeRunnable(MainActivity.this), 100L);
         }
     }
@@ -820,7 +821,7 @@ public class MainActivity extends FragmentActivity {
      * for it.
      */
     private void createNotificationChannel2() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence charSequence = this.getString(R.string.app_name);
             String string = "";
             NotificationChannel notificationChannel = new NotificationChannel("ProductsChannel", charSequence, 3);
@@ -881,7 +882,7 @@ public class MainActivity extends FragmentActivity {
         final Dialog dialog = new Dialog(this, R.style.AppCompatDialogStyle);
         try {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
         }
 

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -24,7 +25,7 @@ extends RecyclerView.ViewHolder {
     void setItemVisible(boolean bl) {
         if (bl) {
             this.itemView.setVisibility(View.VISIBLE);
-            this.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            this.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             this.itemView.setVisibility(View.GONE);
             this.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.changepin;
 
 import android.content.Context;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 class ShowKeyboardTask implements Runnable{
@@ -19,7 +20,7 @@ class ShowKeyboardTask implements Runnable{
         fragment.pinEdit.requestFocus();
 
         if (fragment.pinEdit.requestFocus()) {
-            fragment.getActivity().getWindow().setSoftInputMode(5);
+            fragment.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -100,8 +101,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity
         {
             Uri uri = Uri.parse(s1);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            // 0x10000 is PackageManager.MATCH_DEFAULT_ONLY
-            if(processingpaymentactivity.getPackageManager().queryIntentActivities(intent, 0x10000).size() > 0)
+            if(processingpaymentactivity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0)
             {
                 processingpaymentactivity.startActivity(intent);
                 processingpaymentactivity.webContainer.removeAllViews();

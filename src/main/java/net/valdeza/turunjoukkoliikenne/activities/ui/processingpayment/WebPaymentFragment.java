@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -61,7 +62,7 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
         fragmentactivity = getActivity();
         // From API 22, removal and flush go through CookieManager; older versions need
         // CookieSyncManager around the removal.
-        if(android.os.Build.VERSION.SDK_INT >= 22)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
@@ -117,29 +118,29 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        if(android.os.Build.VERSION.SDK_INT >= 21)
-            webView.getSettings().setMixedContentMode(2);
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.clearFocus();
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        if(android.os.Build.VERSION.SDK_INT <= 24)
+        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N)
         {
             webView.setWillNotCacheDrawing(false);
             webView.setAlwaysDrawnWithCacheEnabled(true);
             webView.getSettings().setGeolocationDatabasePath(getActivity().getFilesDir().getPath());
         }
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             CookieManager cookiemanager = CookieManager.getInstance();
             // API 21 and later need an explicit opt-in for third-party cookies on each WebView.
             cookiemanager.setAcceptThirdPartyCookies(webView, true);
             cookiemanager.setAcceptCookie(true);
         }
-        webView.setLayerType(2, null);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setWebChromeClient(new PaymentWebChromeClient(this));
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         // Replayed last, so the client, settings and User-Agent are already in place.
         if(!pendingUrl.isEmpty())
             loadUrl(pendingUrl);

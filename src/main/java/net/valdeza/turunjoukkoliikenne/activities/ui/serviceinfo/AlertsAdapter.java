@@ -149,7 +149,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == FOOTER) {
             View footer = new View(parent.getContext());
             int height = (int) (48 * parent.getResources().getDisplayMetrics().density);
-            footer.setLayoutParams(new RecyclerView.LayoutParams(-1, height));
+            footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             return new RecyclerView.ViewHolder(footer) { };
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);

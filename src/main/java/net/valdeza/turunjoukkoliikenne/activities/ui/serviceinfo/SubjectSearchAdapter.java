@@ -88,7 +88,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         // directly.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
         // Full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return new CategoryViewHolder(this, view);
     }
