@@ -111,7 +111,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
                 ServiceInfoSearchActivity.this.selectedSubjects.add(curSubject);
             }
         }, this.subjects, this.selectedSubjects);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(this.adapter);
         // A missing or empty SI_HINT falls back to the generic select_interests text.
         if (this.hint == null || this.hint.isEmpty()) {
