@@ -51,7 +51,7 @@ public class AboutActivity extends AppCompatActivity {
                 merchant.append(line);
             }
         }
-        TextView merchantView = (TextView) findViewById(R.id.about_merchant);
+        TextView merchantView = findViewById(R.id.about_merchant);
         merchantView.setText(merchant);
         merchantView.setVisibility(merchant.length() > 0 ? View.VISIBLE : View.GONE);
     }

@@ -81,10 +81,10 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         }
         switch (typeIndex) {
             case 0:
-                startActivityForResult(new Intent(this, (Class<?>) AddIqBillingActivity.class), 1);
+                startActivityForResult(new Intent(this, AddIqBillingActivity.class), 1);
                 break;
             default:
-                Intent intent = new Intent(this, (Class<?>) AddPaymentMethodActivity.class);
+                Intent intent = new Intent(this, AddPaymentMethodActivity.class);
                 intent.putExtra("CARD_TYPE", accountType);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 1);

@@ -75,7 +75,7 @@ public class AddPaymentMethodActivity extends WebViewActivity {
             titleTextView.setVisibility(4);
         }
         if (this.cardType != null) {
-            TextView cardHoldernameTextView = (TextView) findViewById(R.id.add_payment_title);
+            TextView cardHoldernameTextView = findViewById(R.id.add_payment_title);
             String title = getString(R.string.pay_accounts_adding_title);
             if (titleTextView != null) {
                 titleTextView.setText(title);

@@ -300,7 +300,7 @@ public class CaptureActivity extends AppCompatActivity implements ActionCallback
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Maps the request code back to a permission name. Only the camera case is handled.
-        String p = (String) AppInfo.permissionsByRequestCode.get(requestCode);
+        String p = AppInfo.permissionsByRequestCode.get(requestCode);
 
         String message = "";
         switch (p){

@@ -117,7 +117,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
     public boolean onResult(PurchaseResult purchaseResult) {
         dismissProgress();
         if (purchaseResult.isSuccess()) {
-            LoanStore accountsResult = (LoanStore)purchaseResult.getData();
+            LoanStore accountsResult = purchaseResult.getData();
             JSONObject accountJson = purchaseResult.getJson();
             // The user's cached accounts are updated from the server JSON before the adapter is
             // refilled.
@@ -201,7 +201,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
             Log.e("AccountsActivity", "Exception in filtering the list!", ex);
         } try {
             if (accountsAdapter != null) {
-                RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+                RecyclerView listView = findViewById(R.id.list);
                 if (listView != null) {
                     LinearLayoutManager llm = new LinearLayoutManager(ConsumerAccountsActivity.this);
                     llm.setOrientation(LinearLayoutManager.VERTICAL);

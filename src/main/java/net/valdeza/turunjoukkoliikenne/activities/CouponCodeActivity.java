@@ -51,7 +51,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         }
         this.couponValidator = new CouponValidator(getString(R.string.invalid_coupon_code), 3);
         this.successView = (TextView) findViewById(R.id.settings_coupon_success_textview);
-        TextView textView = (TextView) findViewById(R.id.wait_for_loading);
+        TextView textView = findViewById(R.id.wait_for_loading);
         this.loadingView = textView;
         textView.setVisibility(View.GONE);
         this.failedView = (TextView) findViewById(R.id.settings_coupon_failed_textview);

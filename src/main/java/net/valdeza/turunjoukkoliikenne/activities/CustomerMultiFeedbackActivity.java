@@ -52,7 +52,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
             this.extUrl = extras.getString("ext_url", "");
             this.extDescription = extras.getString("ext_description", "");
         }
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.container);
+        LinearLayout linearLayout = findViewById(R.id.container);
         // The layout's children are replaced by a pager built in code. It gets a generated id
         // because pager fragments need a view id to attach to.
         linearLayout.removeAllViews();

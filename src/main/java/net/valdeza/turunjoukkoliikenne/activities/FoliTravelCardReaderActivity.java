@@ -229,7 +229,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String message = "Discovered tag with intent: " + intent;
-        Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+        Tag tag = intent.getParcelableExtra("android.nfc.extra.TAG");
         if (tag != null) {
             tag.toString();
         }

@@ -49,7 +49,7 @@ public class LoadProductActivity extends AppCompatActivity {
         Button button = (Button) findViewById(R.id.btnOk);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
         this.retryButton = (Button) findViewById(R.id.noNetworkRetryButton);
-        TextView textView2 = (TextView) findViewById(R.id.loadingText);
+        TextView textView2 = findViewById(R.id.loadingText);
         this.loadingText = textView2;
         textView2.setText(R.string.loading_products);
         this.progressBar = (ProgressBar) findViewById(R.id.appstartingProgressBar);

@@ -26,7 +26,7 @@ final class PermissionRequestCallback implements ResponseListener {
         // permissionRequestCodes. The mapped value is used as the request code.
         Object object = response.getPermission();
 
-        Integer permission = (Integer) AppInfo.permissionRequestCodes.get((String) object);
+        Integer permission = AppInfo.permissionRequestCodes.get((String) object);
 
         ActivityCompat.requestPermissions(activity, new String[]{(String) object}, permission);
     }

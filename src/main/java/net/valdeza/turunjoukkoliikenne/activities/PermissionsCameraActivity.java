@@ -55,7 +55,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 	{
 		// Request codes map back to permission names through AppInfo.permissionsByRequestCode.
 		// Only CAMERA is handled, and other names do nothing.
-		String permission_bit = ( String ) AppInfo.permissionsByRequestCode.get( requestCode );
+		String permission_bit = AppInfo.permissionsByRequestCode.get( requestCode );
 		switch ( permission_bit )
 		{
 			case Manifest.permission.CAMERA:
@@ -114,7 +114,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 		}
 		// Set before anything else, so any exit without a grant reports cancel.
 		setResult(RESULT_CANCELED);
-		ImageView imageView = (ImageView) findViewById(R.id.type);
+		ImageView imageView = findViewById(R.id.type);
 		permissionText = findViewById(R.id.permissionText);
 		permissionHeader = findViewById(R.id.permissionHeader);
 		Button continueButton = findViewById(R.id.continueButton);

@@ -66,7 +66,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
         if( !AppConfig.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS") ) {
             // Hide logo if not enabled
-            ImageView logo = (ImageView) findViewById(R.id.view_logo);
+            ImageView logo = findViewById(R.id.view_logo);
 
 
             logo.setVisibility(View.GONE);

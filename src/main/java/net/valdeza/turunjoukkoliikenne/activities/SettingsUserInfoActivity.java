@@ -120,7 +120,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         // repeats this so the label updates after a phone change.
         if (PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumber().isEmpty()) phoneEditView.setText(R.string.add_button_text);
         else phoneEditView.setText(R.string.button_change);
-        TextView titleIdsView = (TextView) findViewById(R.id.titleIdentifiers);
+        TextView titleIdsView = findViewById(R.id.titleIdentifiers);
 
         // setAccessibilityHeading needs API 28 or later.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {

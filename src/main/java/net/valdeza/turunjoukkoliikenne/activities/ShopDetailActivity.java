@@ -61,16 +61,16 @@ public class ShopDetailActivity extends AppCompatActivity {
             Log.e("ShopDetailActivity", "error when parsing product!", e);
         }
 
-        TextView nameView = (TextView) findViewById(R.id.shop_detail_name);
-        TextView headingView = (TextView) findViewById(R.id.shop_details_heading);
-        TextView priceView = (TextView) findViewById(R.id.shop_detail_price);
-        final TextView vatView = (TextView) findViewById(R.id.shop_detail_vat);
-        LinearLayout detailsHeadingLayout = (LinearLayout) findViewById(R.id.shop_details_heading_layout);
+        TextView nameView = findViewById(R.id.shop_detail_name);
+        TextView headingView = findViewById(R.id.shop_details_heading);
+        TextView priceView = findViewById(R.id.shop_detail_price);
+        final TextView vatView = findViewById(R.id.shop_detail_vat);
+        LinearLayout detailsHeadingLayout = findViewById(R.id.shop_details_heading_layout);
 
         detailsHeadingLayout.setOnClickListener(v -> {
                     onBackPressed();
                 });
-        final LinearLayout detailLayout = (LinearLayout) findViewById(R.id.shop_product_details_layout);
+        final LinearLayout detailLayout = findViewById(R.id.shop_product_details_layout);
 
         final String name = product.optString("name", "");
         nameView.setText(name);
@@ -155,8 +155,8 @@ public class ShopDetailActivity extends AppCompatActivity {
         // Inflated with no parent, so the row's root layout params apply only once it is added to
         // detailLayout.
         final View rowRoot = getLayoutInflater().inflate(R.layout.list_item_shop_single_detail, null);
-        final TextView descriptionView = (TextView) rowRoot.findViewById(R.id.shop_detail_description);
-        final ImageView iconView = (ImageView) rowRoot.findViewById(R.id.shop_detail_icon);
+        final TextView descriptionView = rowRoot.findViewById(R.id.shop_detail_description);
+        final ImageView iconView = rowRoot.findViewById(R.id.shop_detail_icon);
 
         descriptionView.setText(description);
         iconView.setImageDrawable(ContextCompat.getDrawable(this, icon));

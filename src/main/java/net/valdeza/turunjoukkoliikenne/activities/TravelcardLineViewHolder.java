@@ -21,9 +21,9 @@ public class TravelcardLineViewHolder extends RecyclerView.ViewHolder {
     TravelcardLineViewHolder ( TravelcardListAdapter adapter, View view ) {
         super ( view );
 
-        final TextView cardTimeLabel = (TextView) view.findViewById ( R.id.card_time_label );
+        final TextView cardTimeLabel = view.findViewById ( R.id.card_time_label );
         cardTimeText = ( (TextView) view.findViewById ( R.id.card_time_text ) );
-        final TextView cardValueLabel = (TextView) view.findViewById ( R.id.card_value_label );
+        final TextView cardValueLabel = view.findViewById ( R.id.card_value_label );
         cardValueText = ( (TextView) view.findViewById ( R.id.card_value_text ) );
         // The time and value rows are kept so binding can hide whichever one a line does not use.
         cardTimeRow = (TableRow) view.findViewById ( R.id.card_time_row );

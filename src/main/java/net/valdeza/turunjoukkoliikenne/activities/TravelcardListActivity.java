@@ -70,7 +70,7 @@ public class TravelcardListActivity extends AppCompatActivity
         travelcardList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         travelcardList.setAdapter(adapter);
 
-        LinearLayout helpButton = (LinearLayout)findViewById(R.id.help_button);
+        LinearLayout helpButton = findViewById(R.id.help_button);
 
         if (helpButton != null)
         {

@@ -37,14 +37,14 @@ public class TravelcardViewHolder extends RecyclerView.ViewHolder {
         cardType = ( (TextView) view.findViewById(R.id.card_type) );
         cardNameLabel = ( (TextView) view.findViewById(R.id.card_name_label) );
 
-        final TextView cardTimeLabel = (TextView) view.findViewById(R.id.card_time_label);
+        final TextView cardTimeLabel = view.findViewById(R.id.card_time_label);
         final TextView cardTimeText = ( (TextView) view.findViewById(R.id.card_time_text) );
-        final TextView cardValueLabel = (TextView) view.findViewById(R.id.card_value_label);
+        final TextView cardValueLabel = view.findViewById(R.id.card_value_label);
         final TextView cardValueText = ( (TextView) view.findViewById(R.id.card_value_text) );
 
         addNewCardButton = ( (Button) view.findViewById(R.id.add_new_card) );
-        final TableRow cardTimeRow = (TableRow) view.findViewById(R.id.card_time_row);
-        final TableRow cardValueRow = (TableRow) view.findViewById(R.id.card_value_row);
+        final TableRow cardTimeRow = view.findViewById(R.id.card_time_row);
+        final TableRow cardValueRow = view.findViewById(R.id.card_value_row);
         selectedText = ( (TextView) view.findViewById(R.id.selected_text) );
         useButton = ( (TextView) view.findViewById(R.id.use_button) );
         editDetailsView = view.findViewById(R.id.edit_details);

@@ -50,7 +50,7 @@ public class PickupTimeAdapter extends BaseAdapter {
         }
         long time = (Long) times.get(position);
         Date date = new Date(time);
-        TextView text = (TextView) row.findViewById(android.R.id.text1);
+        TextView text = row.findViewById(android.R.id.text1);
         text.setText(android.text.format.DateFormat.getDateFormat(context).format(date) + " "
                 + android.text.format.DateFormat.getTimeFormat(context).format(date));
         row.setOnClickListener(new View.OnClickListener() {

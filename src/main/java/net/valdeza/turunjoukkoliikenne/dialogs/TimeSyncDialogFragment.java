@@ -46,7 +46,7 @@ public class TimeSyncDialogFragment extends DialogFragment
 		dialog.setOnKeyListener(new TimeSyncKeyListener(this));
 		dialog.setContentView(R.layout.time_sync_dialog);
 		
-		Button button = (Button) dialog.findViewById(R.id.buttonOk);
+		Button button = dialog.findViewById(R.id.buttonOk);
 		button.setOnClickListener(new PositiveClickListener(this, dialog));
         
 		button = (Button) dialog.findViewById(R.id.buttonCancel);

@@ -93,8 +93,8 @@ public class CustomerFeedbackFragment extends Fragment {
             this.emailValidator = null;
         }
         this.emailLayout = (TextInputLayout) rootView.findViewById(R.id.edFeedbackEmail);
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.category_spinner);
-        TextView textView = (TextView) rootView.findViewById(R.id.category_title);
+        Spinner spinner = rootView.findViewById(R.id.category_spinner);
+        TextView textView = rootView.findViewById(R.id.category_title);
         FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
         if (config != null) {
             String language = PaymentManager.getInstance().getLanguage();

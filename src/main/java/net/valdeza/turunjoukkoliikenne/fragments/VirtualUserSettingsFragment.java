@@ -89,7 +89,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       View appInfoButton = view.findViewById(R.id.settings_app_info_button);
       View termsButton = view.findViewById(R.id.settings_terms_of_use_button);
       View addEmailButton = view.findViewById(R.id.settings_add_email);
-      ImageView logoView = (ImageView)view.findViewById(R.id.view_logo);
+      ImageView logoView = view.findViewById(R.id.view_logo);
       View feedbackButton = view.findViewById(R.id.settings_feedback_button);
       if (!AppConfig.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS")) {
          logoView.setVisibility(View.GONE);

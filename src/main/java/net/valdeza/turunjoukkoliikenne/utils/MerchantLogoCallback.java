@@ -66,7 +66,7 @@ class MerchantLogoCallback implements ResultCallback {
                 if (!owner.logoRequiredUpdates.containsKey(shopid)) {
                     Log.w("MerchantLogoDownloader", "onComplete(): mLogoRequiredUpdates doesn't contain value for shop " + shopid);
                 } else {
-                    LogoRequest value = (LogoRequest) owner.logoRequiredUpdates.get(shopid);
+                    LogoRequest value = owner.logoRequiredUpdates.get(shopid);
                     // The pending request is removed before its data is used, so a later response
                     // for the same shop finds no entry and only logs.
                     owner.logoRequiredUpdates.remove(shopid);

@@ -60,10 +60,10 @@ public class ToastMessage {
         }
 
         if (customToastView != null){
-            final ImageView imageView = (ImageView) customToastView.findViewById(R.id.image);
+            final ImageView imageView = customToastView.findViewById(R.id.image);
             imageView.setImageResource(R.drawable.ic_launcher);
 
-            final TextView textView = (TextView) customToastView.findViewById(R.id.text);
+            final TextView textView = customToastView.findViewById(R.id.text);
             textView.setText(message);
 
             trickyView = customToastView;

@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity {
             String notice = PaymentManager.getInstance().getPendingNotice();
             if (!notice.isEmpty() && notice.contains("emailverify")) {
                 String message = mainActivity.getString(R.string.common_emailverify_pending);
-                ToastMessage.getInstance().show((Context) mainActivity, message, -1, -1);
+                ToastMessage.getInstance().show(mainActivity, message, -1, -1);
                 mainActivity.emailVerifyShown = true;
             }
         }
@@ -575,13 +575,13 @@ public class MainActivity extends FragmentActivity {
         }
         dialog.setContentView(R.layout.dialog_restricted_background_data);
 
-        Button button = (Button) dialog.findViewById(R.id.buttonClose);
+        Button button = dialog.findViewById(R.id.buttonClose);
         button.setOnClickListener(new CloseDialogListener(this, dialog));
 
         button = (Button) dialog.findViewById(R.id.buttonPhoneSettings);
         button.setOnClickListener(new OpenPhoneSettingsListener(this, dialog));
 
-        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkboxGoAway);
+        CheckBox checkBox = dialog.findViewById(R.id.checkboxGoAway);
         checkBox.setChecked(PaymentManager.getInstance().getSettingsStore().isBackgroundDataHidden());
         checkBox.setOnClickListener(new GoAwayCheckListener(this, checkBox));
 
@@ -696,25 +696,25 @@ public class MainActivity extends FragmentActivity {
             // The list is static and shared across instances. Removing the entry keeps a later
             // onDestroy from unregistering the same receiver twice.
             if (this.purchaseCompletedReceiver != null && registeredReceivers.contains(this.purchaseCompletedReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.purchaseCompletedReceiver);
+                LocalBroadcaster.getInstance(this).unregisterReceiver(this.purchaseCompletedReceiver);
                 registeredReceivers.remove(this.purchaseCompletedReceiver);
                 this.purchaseCompletedReceiver = null;
             }
             if (this.refreshTicketReceiver != null && registeredReceivers.contains(this.refreshTicketReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.refreshTicketReceiver);
+                LocalBroadcaster.getInstance(this).unregisterReceiver(this.refreshTicketReceiver);
                 registeredReceivers.remove(this.refreshTicketReceiver);
                 this.refreshTicketReceiver = null;
             }
             if (this.pinLockReceiver != null && registeredReceivers.contains(this.pinLockReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.pinLockReceiver);
+                LocalBroadcaster.getInstance(this).unregisterReceiver(this.pinLockReceiver);
                 registeredReceivers.remove(this.pinLockReceiver);
             }
             if (this.reloadUserReceiver != null && registeredReceivers.contains(this.reloadUserReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.reloadUserReceiver);
+                LocalBroadcaster.getInstance(this).unregisterReceiver(this.reloadUserReceiver);
                 registeredReceivers.remove(this.reloadUserReceiver);
             }
             if (this.reloadWebShopReceiver != null && registeredReceivers.contains(this.reloadWebShopReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.reloadWebShopReceiver);
+                LocalBroadcaster.getInstance(this).unregisterReceiver(this.reloadWebShopReceiver);
                 registeredReceivers.remove(this.reloadWebShopReceiver);
             }
         } catch (Exception e) {
@@ -831,7 +831,7 @@ public class MainActivity extends FragmentActivity {
             notificationChannel.setSound(null, null);
             notificationChannel.setImportance(2);
             notificationChannel.setLockscreenVisibility(1);
-            NotificationManager notificationManager = (NotificationManager) this.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
     }
@@ -890,7 +890,7 @@ public class MainActivity extends FragmentActivity {
         ((TextView) dialog.findViewById(R.id.exit_header)).setText(R.string.close_application);
         ((TextView) dialog.findViewById(R.id.exit_message)).setText(R.string.dlg_exit_message);
 
-        Button button = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button button = dialog.findViewById(R.id.buttonCancel);
         button.setOnClickListener(new CancelExitListener(this, dialog));
 
         button = (Button) dialog.findViewById(R.id.buttonOk);

@@ -55,7 +55,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     static MerchantLogoDownloader getLogoDownloader(ProductsAdapter productsAdapter, Context context) {
         if (productsAdapter.logoDownloader == null) {
-            Log.w((String)"ProductsRecyclerAdapter", (String)"MerchantLogoDownloader is not created, creating...");
+            Log.w("ProductsRecyclerAdapter", "MerchantLogoDownloader is not created, creating...");
             try {
                 productsAdapter.logoDownloader = MerchantLogoDownloader.getInstance(context);
             }
@@ -194,7 +194,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
         // Types map to layouts as 0 active/inactive, 1 selected active, 2 toggle, 3 history
         // header, 4 footer. Any other type falls back to the platform's simple_list_item_1.
-        View view = LayoutInflater.from((Context)viewGroup.getContext()).inflate(n != 0 ? (n != 1 ? (n != 2 ? (n != 3 ? (n != 4 ? android.R.layout.simple_list_item_1 : R.layout.list_item_footer) : R.layout.list_item_history_header) : R.layout.list_item_toggle_history) : R.layout.list_item_selected_active_product) : R.layout.list_item_active_inactive_product, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(n != 0 ? (n != 1 ? (n != 2 ? (n != 3 ? (n != 4 ? android.R.layout.simple_list_item_1 : R.layout.list_item_footer) : R.layout.list_item_history_header) : R.layout.list_item_toggle_history) : R.layout.list_item_selected_active_product) : R.layout.list_item_active_inactive_product, viewGroup, false);
         return new ProductViewHolder(this, view, n);
     }
 
@@ -217,7 +217,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             catch (JSONException jSONException) {
-                Log.e((String)"ProductsRecyclerAdapter", (String)"Could not make display-json from string!");
+                Log.e("ProductsRecyclerAdapter", "Could not make display-json from string!");
             }
         }
         for (int i = 0; i < jSONArray.length(); ++i) {
@@ -324,7 +324,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int indexOfItem(TicketItem ticketItem) {
         ArrayList arrayList = this.items;
         if (arrayList != null) {
-            return arrayList.indexOf((Object)ticketItem);
+            return arrayList.indexOf(ticketItem);
         }
         return 0;
     }

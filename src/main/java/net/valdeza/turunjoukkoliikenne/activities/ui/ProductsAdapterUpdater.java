@@ -29,7 +29,7 @@ implements DataChangeCallback {
             }
         }
         catch (Exception exception) {
-            Log.e((String)"ProductsRecyclerAdapter", (String)"Exception updating logo", (Throwable)exception);
+            Log.e("ProductsRecyclerAdapter", "Exception updating logo", exception);
         }
     }
 }

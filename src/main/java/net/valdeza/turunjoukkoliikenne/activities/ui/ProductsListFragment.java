@@ -1048,13 +1048,13 @@ public class ProductsListFragment extends BaseTicketFragment
 
         ((ViewGroup) view.findViewById(R.id.root)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
-        FloatingActionButton down = (FloatingActionButton) view.findViewById(R.id.down_fab);
-        FloatingActionButton up = (FloatingActionButton) view.findViewById(R.id.up_fab);
+        FloatingActionButton down = view.findViewById(R.id.down_fab);
+        FloatingActionButton up = view.findViewById(R.id.up_fab);
 
         mFloatingActionButtons = (RelativeLayout) view.findViewById(R.id.fabs);
         mFloatingActionButtons.setVisibility(View.GONE);
 
-        Button showProductsButton = (Button) view.findViewById(R.id.showProductsButton);
+        Button showProductsButton = view.findViewById(R.id.showProductsButton);
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this.getContext());
 
         // This handler reads fields that are assigned further down. It runs only on a click, after
@@ -1125,7 +1125,7 @@ public class ProductsListFragment extends BaseTicketFragment
             }
         });
 
-        Button shopButton = (Button) view.findViewById(R.id.shopButton);
+        Button shopButton = view.findViewById(R.id.shopButton);
         FormatUtils.tintDrawables(shopButton.getCompoundDrawablesRelative(),
                 ContextCompat.getColor(getActivity(), R.color.app_button_icon_color));
 

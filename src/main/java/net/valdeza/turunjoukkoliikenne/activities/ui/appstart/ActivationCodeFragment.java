@@ -235,7 +235,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
             // Prefills the dialog from the view model when no number has been entered on this
             // screen yet.
             if (phoneNumber.isEmpty()) {
-                String localPhoneNumber = (String) viewModel.getTelephoneNumber().getValue();
+                String localPhoneNumber = viewModel.getTelephoneNumber().getValue();
                 if (localPhoneNumber != null && !localPhoneNumber.isEmpty())
                     phoneNumber = localPhoneNumber;
             }
@@ -315,7 +315,7 @@ public class ActivationCodeFragment extends BaseStartupFragment {
             // Number sources in order: one already entered here, then the view model, then the
             // stored user settings.
             if (phoneNumber.isEmpty()) {
-                String localPhoneNumber = (String) viewModel.getTelephoneNumber().getValue();
+                String localPhoneNumber = viewModel.getTelephoneNumber().getValue();
                 if (localPhoneNumber != null && !localPhoneNumber.isEmpty())
                     phoneNumber = localPhoneNumber;
 

@@ -478,7 +478,7 @@ public class AppStartViewModel extends ViewModel {
             public boolean onComplete(PurchaseResult pr) {
                 lastErrorMessage = "";
                 if (pr.getStatus() == 1) {
-                    LoanStore info = (LoanStore) pr.getData();
+                    LoanStore info = pr.getData();
                     String phone = info.getTelephone();
                     getTelephoneNumber().setValue(phone);
                     boolean verify = info.getFlags().contains("smsverify");

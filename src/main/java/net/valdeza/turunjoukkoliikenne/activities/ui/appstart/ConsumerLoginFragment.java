@@ -122,7 +122,7 @@ public class ConsumerLoginFragment extends BaseStartupFragment {
                     logo.setVisibility(View.GONE);
                 }
             } catch (Exception e) {}
-            Integer cType = (Integer) viewModel.getConsumerType().getValue();
+            Integer cType = viewModel.getConsumerType().getValue();
             if (cType != null){
                 // Consumer type 1 requires login. A null type keeps the previous loginRequired
                 // value.

@@ -89,7 +89,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
         loadingScreenLayout.setVisibility(View.GONE);
 
         viewModel.getStartStep().observe(getViewLifecycleOwner(), value -> {
-            Integer integer = (Integer) value;
+            Integer integer = value;
             // This initial text is never displayed: every path to showError overwrites it first.
             String state = "VM state "+integer;
             if (!viewModel.getCurrentFragment().equals(getTag())){
@@ -109,7 +109,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                         return;
                     }
                     String consumerId = PaymentManager.getInstance().getConsumer().getConsumerId();
-                    String vmConsumerInfo = (String) viewModel.getUserId().getValue();
+                    String vmConsumerInfo = viewModel.getUserId().getValue();
                     // Offline use continues only when the stored user id is empty or matches the
                     // current consumer. A null or different id gets the no-network message.
                     if (vmConsumerInfo != null

@@ -479,7 +479,7 @@ public class LoginFragment extends BaseStartupFragment {
         emailEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.primaryTextColor));
 
         reloginMessage = (TextView) view.findViewById(R.id.message_relogin_txt);
-        TextView textView = (TextView) view.findViewById(R.id.txtRegion);
+        TextView textView = view.findViewById(R.id.txtRegion);
 
         passwordEditText.setOnKeyListener(new OnClickDelegate(this));
 

@@ -141,14 +141,14 @@ public class LoginMethodFragment extends BaseStartupFragment {
 
         View view = inflater.inflate(R.layout.fragment_select_login_method, container, false);
 
-        Button loginButton = (Button) view.findViewById(R.id.loginButton);
+        Button loginButton = view.findViewById(R.id.loginButton);
         loginButton.setOnClickListener(LoginMethodFragment.this::onLoginClicked);
 
-        TextView info = (TextView) view.findViewById(R.id.infoTextView);
+        TextView info = view.findViewById(R.id.infoTextView);
         info.setVisibility(View.GONE);
 
 
-        Button registrationButton = (Button) view.findViewById(R.id.registrationButton);
+        Button registrationButton = view.findViewById(R.id.registrationButton);
         registrationButton.setOnClickListener(LoginMethodFragment.this::onRegistrationClicked);
 
         purchaseButton = (Button) view.findViewById(R.id.purchaseWithoutRegButton);

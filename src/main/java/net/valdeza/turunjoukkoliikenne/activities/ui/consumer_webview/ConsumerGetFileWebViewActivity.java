@@ -151,7 +151,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
             android.util.Log.e("ConsuGetWebActivityy", "Could not set window flags", e);
         }
 
-        LinearLayout backButton = (LinearLayout) findViewById(R.id.back_button);
+        LinearLayout backButton = findViewById(R.id.back_button);
 
         // The back button appears only for the tag "ExtHtmlTicket"; any other tag, including the
         // empty default, hides it.

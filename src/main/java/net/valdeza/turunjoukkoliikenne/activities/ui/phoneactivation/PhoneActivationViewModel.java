@@ -59,7 +59,7 @@ public class PhoneActivationViewModel extends ViewModel {
         currentResponse = response;
         int status = response.getType();
         if (response.getType() == 1) {
-            LoanStore loan = (LoanStore) response.getData();
+            LoanStore loan = response.getData();
             if (loan.getTelephone().isEmpty())
                 statusLiveData.setValue(VERIFICATION_COMPLETED);
             else {
@@ -70,7 +70,7 @@ public class PhoneActivationViewModel extends ViewModel {
             if (response.getType() == 64) {
                 statusLiveData.setValue(VERIFICATION_FAILED);
                 getErrorLiveData().setValue(ErrorMapper.fromResult(response));
-                LoanStore loan = (LoanStore) response.getData();
+                LoanStore loan = response.getData();
                 // For type 64, an empty telephone in the response falls back to the user record's
                 // number.
                 phoneNumber = loan.getTelephone().isEmpty() ? PaymentManager.getInstance().getSettingsStore().getUser().getPhoneNumber() : loan.getTelephone();
@@ -123,7 +123,7 @@ public class PhoneActivationViewModel extends ViewModel {
             currentResponse = response;
             int status;
             if (response.getType() == 1) {
-                LoanStore loan = (LoanStore) response.getData();
+                LoanStore loan = response.getData();
                 // After code verification, a remaining telephone yields CARRIER_CONFIRMED rather
                 // than PENDING.
                 if (loan.getTelephone().isEmpty())

@@ -21,7 +21,7 @@ class VerificationResponseHandler implements ResultCallback {
         // For type 1, an empty telephone counts as successful. A stored telephone is copied to the
         // model and stays pending.
         if (response.getType() == 1) {
-            LoanStore loan = (LoanStore) response.getData();
+            LoanStore loan = response.getData();
             if (loan.getTelephone().isEmpty()) {
                 status = PhoneActivationViewModel.VERIFICATION_SUCCESSFUL;
             } else {

@@ -52,7 +52,7 @@ public class PaymentTimeoutFragment extends androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(net.payiq.tickets.R.layout.fragment_cancel_payment_timeout, viewgroup, false);
-        TextView textview = (TextView)view.findViewById(net.payiq.tickets.R.id.timeouttitle);
+        TextView textview = view.findViewById(net.payiq.tickets.R.id.timeouttitle);
         // An empty title leaves the layout's own text.
         if(!title.isEmpty())
             textview.setText(title);

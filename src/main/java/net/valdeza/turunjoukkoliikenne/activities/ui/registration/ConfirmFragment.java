@@ -79,7 +79,7 @@ public class ConfirmFragment extends BaseRegistrationFragment {
         // The phone row is hidden unless askPhone is exactly Boolean.TRUE; null counts as false.
         phoneLayout.setVisibility((askPhone == true) ? View.VISIBLE : View.GONE);
 
-        LinearLayout emailLayout = (LinearLayout) view.findViewById(R.id.email_layout);
+        LinearLayout emailLayout = view.findViewById(R.id.email_layout);
 
         // Event for editing email
         View editEmail = view.findViewById(R.id.email_edit_icon);
@@ -89,7 +89,7 @@ public class ConfirmFragment extends BaseRegistrationFragment {
         });
         emailText = (TextView)view.findViewById(R.id.email_edit);
 
-        Button verifyButton = (Button) view.findViewById(R.id.send_verification_button);
+        Button verifyButton = view.findViewById(R.id.send_verification_button);
         verifyButton.setOnClickListener(this::onSendVerificationClick);
 
         return view;

@@ -17,7 +17,7 @@ public class ImageZoomActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_zoom);
         this.imageView = (TouchImageView) findViewById(R.id.imageView);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // A missing "ImageUrl" extra yields an empty string, so nothing is loaded below.

@@ -52,15 +52,15 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         // Button order differs from tag order: button1 is areas, button2 lines, button3 stops,
         // button4 subjects, button5 categories.
         if (subject.equals("tags_lines")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton2.getText());
+            hint = hintMsg + " " + this.subjectButton2.getText();
         } else if (subject.equals("tags_stops")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton3.getText());
+            hint = hintMsg + " " + this.subjectButton3.getText();
         } else if (subject.equals("tags_subjects")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton4.getText());
+            hint = hintMsg + " " + this.subjectButton4.getText();
         } else if (subject.equals("tags_categories")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton5.getText());
+            hint = hintMsg + " " + this.subjectButton5.getText();
         } else if (subject.equals("tags_areas")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton1.getText());
+            hint = hintMsg + " " + this.subjectButton1.getText();
         } else {
             // An unknown subject gives no hint, so the search screen falls back to its own default
             // hint.
@@ -85,7 +85,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         this.subjectButton3 = (Button) findViewById(R.id.subj_button3);
         this.subjectButton4 = (Button) findViewById(R.id.subj_button4);
         this.subjectButton5 = (Button) findViewById(R.id.subj_button5);
-        Button buttonSelectDelete = (Button) findViewById(R.id.select_delete);
+        Button buttonSelectDelete = findViewById(R.id.select_delete);
         FormatUtils.tintDrawables(buttonSelectDelete.getCompoundDrawablesRelative(), ContextCompat.getColor(this, R.color.app_button_icon_color));
         this.deleteButton = (LinearLayout) findViewById(R.id.delete_button);
         // Clearing stored selections is offered here as well as on the search screen.
@@ -195,7 +195,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         if (titleStr.isEmpty() && titleJson.keys().hasNext()) {
             // Example: title {"fi":"Linjat"} with locale "en" returns "Linjat". An empty title
             // object returns "".
-            String key = (String) titleJson.keys().next();
+            String key = titleJson.keys().next();
             titleStr = titleJson.optString(key);
         }
         return titleStr;

@@ -48,7 +48,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_service_search);
         ErrorDialogHelper.loadImage(this, (ImageView) findViewById(R.id.serviceSearchBackgroundImage), "background_main", com.squareup.picasso.NetworkPolicy.OFFLINE);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.si_list_view);
+        RecyclerView recyclerView = findViewById(R.id.si_list_view);
         this.storeSubjectsFab = (FloatingActionButton) findViewById(R.id.store_subjects_fab);
         this.storeSubjectsFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
                 ServiceInfoSearchActivity.this.onBackPressed();
             }
         });
-        RelativeLayout usageLayout = (RelativeLayout) findViewById(R.id.service_search);
+        RelativeLayout usageLayout = findViewById(R.id.service_search);
         this.searchView = (SearchView) findViewById(R.id.siSearchWidget);
         // Holds one group from a group button, or all five from onSelectDeleteClick.
         this.subjects = getIntent().getStringArrayListExtra("SI_SUBJECT");
