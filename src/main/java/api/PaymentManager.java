@@ -261,9 +261,7 @@ public final class PaymentManager {
     }
 
     public synchronized ConsumerAccount getAccount() {
-        ConsumerAccount cA;
-        cA =  getInstance().settingsStore.getAccount();
-        return cA;
+        return getInstance().settingsStore.getAccount();
     }
 
     public void setDebugMode(boolean flo) {
@@ -272,8 +270,7 @@ public final class PaymentManager {
     }
 
     public String getLanguageSetting() {
-        String sL = settingsStore.getLanguage();
-        return sL;
+        return settingsStore.getLanguage();
     }
 
     public void setStoredA(String baseURL) {
@@ -889,8 +886,7 @@ public final class PaymentManager {
             // the OS does not have a country code, defaulting to fi.
             iso = "fi";
         }
-        String result = iso.toLowerCase();
-        return result;
+        return iso.toLowerCase();
     }
 
     public void requestPermission(Activity activity, ResponseListener permissionCallback, String permissionToRequest) {
@@ -1071,8 +1067,7 @@ public final class PaymentManager {
         if (url == null || url.length() == 0) {
             return "";
         }
-        String fullURL = UrlBuilder.build(url, qf);
-        return fullURL;
+        return UrlBuilder.build(url, qf);
     }
 
     public synchronized Merchant getMerchantInfo() {
@@ -1192,8 +1187,7 @@ public final class PaymentManager {
         if (info == null) {
             return "";
         } else {
-            String sn = info.getName();
-            return sn;
+            return info.getName();
         }
     }
 

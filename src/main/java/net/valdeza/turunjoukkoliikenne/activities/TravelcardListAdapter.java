@@ -149,8 +149,7 @@ public class TravelcardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_travelcard_line, parent, false);
 
         // Return a new holder instance
-        TravelcardLineViewHolder viewHolder = new TravelcardLineViewHolder(this, cardView);
-        return viewHolder;
+        return new TravelcardLineViewHolder(this, cardView);
     }
 
     public TravelcardListAdapter ( TravelcardListActivity activity ) {

@@ -135,9 +135,7 @@ public class FormatUtils{
                     cur = "$";
             }
         }
-        String format =  String.format(getLocale(ctx), "%.2f", val) + " " + cur;
-
-        return format;
+        return String.format(getLocale(ctx), "%.2f", val) + " " + cur;
 	}
 
     /**
@@ -450,8 +448,7 @@ public class FormatUtils{
     }
 
     public static String getPaymentName(Context ctx, String type){
-        String resource = PaymentTypeResolver.getInstance().getDisplayName(type, ctx);
-        return resource;
+        return PaymentTypeResolver.getInstance().getDisplayName(type, ctx);
     }
 
     @SuppressWarnings("deprecation")
