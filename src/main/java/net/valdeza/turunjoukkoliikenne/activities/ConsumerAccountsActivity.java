@@ -399,9 +399,9 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
         deleteTitle = (CharSequence)getResources().getString(R.string.delete_payment_account_title);
         listTitle = (CharSequence)getResources().getString(R.string.pay_accounts_list_title);
 
-        addButton = (Button)findViewById(R.id.btnAdd);
+        addButton = findViewById(R.id.btnAdd);
         addButton.setOnClickListener(new AddAccountClickListener(ConsumerAccountsActivity.this));
-        deleteIcon = (ImageView)findViewById(R.id.accounts_delete_icon);
+        deleteIcon = findViewById(R.id.accounts_delete_icon);
 
         // Set the icons for the basket button (delete and back)
         Drawable back = ContextCompat.getDrawable(this, R.drawable.ic_done);

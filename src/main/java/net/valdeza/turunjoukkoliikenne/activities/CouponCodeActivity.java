@@ -50,13 +50,13 @@ public class CouponCodeActivity extends AppCompatActivity {
             this.input = this.inputLayout.getEditText();
         }
         this.couponValidator = new CouponValidator(getString(R.string.invalid_coupon_code), 3);
-        this.successView = (TextView) findViewById(R.id.settings_coupon_success_textview);
+        this.successView = findViewById(R.id.settings_coupon_success_textview);
         TextView textView = findViewById(R.id.wait_for_loading);
         this.loadingView = textView;
         textView.setVisibility(View.GONE);
-        this.failedView = (TextView) findViewById(R.id.settings_coupon_failed_textview);
-        this.progressBar = (ProgressBar) findViewById(R.id.coupon_progress_bar);
-        this.button = (Button) findViewById(R.id.coupon_code_button);
+        this.failedView = findViewById(R.id.settings_coupon_failed_textview);
+        this.progressBar = findViewById(R.id.coupon_progress_bar);
+        this.button = findViewById(R.id.coupon_code_button);
         // AllCaps upper-cases typed and pasted text, so the submitted code is always upper case.
         this.input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         // Starts disabled; in this class only a successful handleResult enables it again.

@@ -83,7 +83,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.appstartingLayout);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
         this.messageView = (TextView) findViewById(R.id.text);
-        this.checkMarkView = (TextView) findViewById(R.id.checkMark);
+        this.checkMarkView = findViewById(R.id.checkMark);
         this.moveAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         this.fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         // Hidden until onStart fills in the text.

@@ -48,11 +48,11 @@ public class LoadProductActivity extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.textForOkButton);
         Button button = (Button) findViewById(R.id.btnOk);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
-        this.retryButton = (Button) findViewById(R.id.noNetworkRetryButton);
+        this.retryButton = findViewById(R.id.noNetworkRetryButton);
         TextView textView2 = findViewById(R.id.loadingText);
         this.loadingText = textView2;
         textView2.setText(R.string.loading_products);
-        this.progressBar = (ProgressBar) findViewById(R.id.appstartingProgressBar);
+        this.progressBar = findViewById(R.id.appstartingProgressBar);
         try {
             getIntent().getStringArrayExtra("product_id");
         } catch (Exception unused) {

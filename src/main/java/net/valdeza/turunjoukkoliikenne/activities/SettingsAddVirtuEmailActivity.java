@@ -73,8 +73,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         }
 
         sendButton = findViewById(R.id.settings_send_receipt_button);
-        emailInput =  (TextInputLayout) findViewById(R.id.settings_add_virtu_email);
-        receiptSwitch = (SwitchCompat) findViewById(R.id.settings_send_receipt_switch);
+        emailInput =  findViewById(R.id.settings_add_virtu_email);
+        receiptSwitch = findViewById(R.id.settings_send_receipt_switch);
         receiptSwitch.setOnCheckedChangeListener(receiptCheckedListener);
 
         emailValidator = new ValidatorChain();

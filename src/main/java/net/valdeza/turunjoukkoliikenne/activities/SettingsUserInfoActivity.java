@@ -100,7 +100,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         headingText = getResources().getText(R.string.settings_user_section_heading);
         editingHeadingText = getResources().getText(R.string.edit_consumer_data);
         titleUserView.setText(headingText);
-        consumerNumberView = (TextView) findViewById(R.id.consumer_number);
+        consumerNumberView = findViewById(R.id.consumer_number);
         consumerNumberHeadingView = (TextView) findViewById(R.id.consumer_number_heading);
 
         // Fields stay disabled until edit mode. The phone number is never enabled here because it
@@ -115,7 +115,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         consumerNumberHeadingView.setVisibility(View.GONE);
         consumerNumberView.setVisibility(View.GONE);
 
-        phoneEditView = (TextView) findViewById(R.id.phone_edit_icon);
+        phoneEditView = findViewById(R.id.phone_edit_icon);
         // The label reads "add" when no phone number is stored and "change" otherwise. onResume
         // repeats this so the label updates after a phone change.
         if (PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumber().isEmpty()) phoneEditView.setText(R.string.add_button_text);

@@ -91,7 +91,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             vatView.setText(getString(R.string.vat_string).replace("{vat}", vat));
         } else vatView.setText("");
 
-        buyButton = (Button) findViewById(R.id.shop_detail_buy_button);
+        buyButton = findViewById(R.id.shop_detail_buy_button);
         buyButton.setOnClickListener(v -> {
             // Without a virtual login, login runs first with request code 1; the purchase
             // continues in onActivityResult.

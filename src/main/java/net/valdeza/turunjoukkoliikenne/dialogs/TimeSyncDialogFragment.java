@@ -49,7 +49,7 @@ public class TimeSyncDialogFragment extends DialogFragment
 		Button button = dialog.findViewById(R.id.buttonOk);
 		button.setOnClickListener(new PositiveClickListener(this, dialog));
         
-		button = (Button) dialog.findViewById(R.id.buttonCancel);
+		button = dialog.findViewById(R.id.buttonCancel);
 		button.setOnClickListener(new NegativeClickListener(this, dialog));
 
 		return dialog;

@@ -92,7 +92,7 @@ public class CustomerFeedbackFragment extends Fragment {
         } else {
             this.emailValidator = null;
         }
-        this.emailLayout = (TextInputLayout) rootView.findViewById(R.id.edFeedbackEmail);
+        this.emailLayout = rootView.findViewById(R.id.edFeedbackEmail);
         Spinner spinner = rootView.findViewById(R.id.category_spinner);
         TextView textView = rootView.findViewById(R.id.category_title);
         FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
@@ -166,8 +166,8 @@ public class CustomerFeedbackFragment extends Fragment {
         if (!VirtualConsumerManager.getInstance().hasVirtualLogin() || PaymentManager.getInstance().hasConsumerEmail()) {
             this.emailLayout.setVisibility(View.GONE);
         }
-        this.feedbackInput = (EditText) rootView.findViewById(R.id.feedback);
-        this.submitButton = (Button) rootView.findViewById(R.id.buttonOk);
+        this.feedbackInput = rootView.findViewById(R.id.feedback);
+        this.submitButton = rootView.findViewById(R.id.buttonOk);
         this.submitButton.setOnClickListener(this::onSubmitClicked);
         ((Button) rootView.findViewById(R.id.buttonCancel)).setOnClickListener(view -> {
             try {

@@ -96,12 +96,12 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       }
 
       view.findViewById(R.id.settings_change_user).setOnClickListener(new ReloadClickListener(this));
-      this.consumerNumberView = (TextView)view.findViewById(R.id.consumer_number);
-      this.consumerNumberHeadingView = (TextView)view.findViewById(R.id.consumer_number_heading);
+      this.consumerNumberView = view.findViewById(R.id.consumer_number);
+      this.consumerNumberHeadingView = view.findViewById(R.id.consumer_number_heading);
       // Hidden until updateLanguageSpinner finds a non-empty consumer number.
       this.consumerNumberHeadingView.setVisibility(View.GONE);
       this.consumerNumberView.setVisibility(View.GONE);
-      this.languageSpinner = (Spinner)view.findViewById(R.id.settings_language_spinner);
+      this.languageSpinner = view.findViewById(R.id.settings_language_spinner);
       this.languageSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this));
       feedbackButton.setOnClickListener(new FeedbackClickListener(this));
       changePinButton.setOnClickListener(new ChangePinClickListener(this));

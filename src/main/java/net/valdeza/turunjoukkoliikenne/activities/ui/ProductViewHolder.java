@@ -51,7 +51,7 @@ extends RecyclerView.ViewHolder {
         }
         this.productsAdapter = new ProductsInnerAdapter();
         this.productsAdapter.setUpdateListener(this.updateListener);
-        this.recyclerView = (RecyclerView)view.findViewById(R.id.product_recyclerview);
+        this.recyclerView = view.findViewById(R.id.product_recyclerview);
         // Without product_recyclerview, setup stops here: no pool, animator, loaders or click
         // listeners.
         if (this.recyclerView == null) {

@@ -74,15 +74,15 @@ public class LoadingScreenFragment extends BaseStartupFragment {
         loadingScreenLayout = (LinearLayout)view.findViewById(R.id.loadingScreenLayout);
         errorView = (FrameLayout) view.findViewById(R.id.error_view);
         errorDesc = (TextView) view.findViewById(R.id.errorDesc);
-        errorOkButton = (Button) view.findViewById(R.id.errorOkButton);
+        errorOkButton = view.findViewById(R.id.errorOkButton);
         errorOkButton.setOnClickListener(v->requestLogin());
 
-        retryButton = (Button) view.findViewById(R.id.noNetworkRetryButton);
+        retryButton = view.findViewById(R.id.noNetworkRetryButton);
         retryButton.setOnClickListener(this::onRetryClicked);
 
-        loadingText = (TextView) view.findViewById(R.id.loadingText);
+        loadingText = view.findViewById(R.id.loadingText);
         loadingText.setText(R.string.app_loading_login);
-        progressBar = (ProgressBar) view.findViewById(R.id.appstartingProgressBar);
+        progressBar = view.findViewById(R.id.appstartingProgressBar);
         viewCreated = true;
 
         // Stays hidden until showLoadingState, showError or showNoNetworkError reveals it.

@@ -151,12 +151,12 @@ public class LoginMethodFragment extends BaseStartupFragment {
         Button registrationButton = view.findViewById(R.id.registrationButton);
         registrationButton.setOnClickListener(LoginMethodFragment.this::onRegistrationClicked);
 
-        purchaseButton = (Button) view.findViewById(R.id.purchaseWithoutRegButton);
+        purchaseButton = view.findViewById(R.id.purchaseWithoutRegButton);
         purchaseButton.setOnClickListener(LoginMethodFragment.this::onPurchaseClicked);
 
 
-        regionLayout = (LinearLayout) view.findViewById(R.id.regionLayout);
-        regionText = (TextView) view.findViewById(R.id.txtRegion);
+        regionLayout = view.findViewById(R.id.regionLayout);
+        regionText = view.findViewById(R.id.txtRegion);
         // On first creation regionFileName is still "" here; it is set further down, and
         // refreshState replaces this text with the country name.
         regionText.setText(regionFileName);

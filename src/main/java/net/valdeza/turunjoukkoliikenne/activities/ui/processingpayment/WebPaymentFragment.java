@@ -98,13 +98,13 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
     {
         super.onCreate(bundle);
         viewgroup = (ViewGroup)layoutinflater.inflate(net.payiq.tickets.R.layout.fragment_webpayment, viewgroup, false);
-        progressIndicator = (ProgressBar)viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicator);
-        progressIndicatorView = (LinearLayout)viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicatorView);
+        progressIndicator = viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicator);
+        progressIndicatorView = viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicatorView);
         progressIndicator.setMax(100);
         progressIndicator.setProgress(0);
         progressIndicatorView.setVisibility(View.VISIBLE);
-        offlineErrorText = (TextView)viewgroup.findViewById(net.payiq.tickets.R.id.offlineViewErrorTxt);
-        webView = (WebView)viewgroup.findViewById(net.payiq.tickets.R.id.webView);
+        offlineErrorText = viewgroup.findViewById(net.payiq.tickets.R.id.offlineViewErrorTxt);
+        webView = viewgroup.findViewById(net.payiq.tickets.R.id.webView);
         // For example, androidVersion "11" gives "FareClient/3.1.2 (Android/11)". The header and
         // the WebView setting use the same value.
         userAgent = String.format("%s/%s (Android/%s)", new Object[] {

@@ -63,7 +63,7 @@ public class ConfirmFragment extends BaseRegistrationFragment {
         String title = getResources().getString(R.string.confirm_phone_and_email);
         viewModel.getTitle().setValue(title);
 
-        phoneLayout = (LinearLayout) view.findViewById(R.id.phone_layout);
+        phoneLayout = view.findViewById(R.id.phone_layout);
 
         // Event for editing phone number
         View editPhone = view.findViewById(R.id.phone_edit_icon);

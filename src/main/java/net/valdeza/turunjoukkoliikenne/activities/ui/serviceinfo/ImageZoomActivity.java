@@ -16,7 +16,7 @@ public class ImageZoomActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_zoom);
-        this.imageView = (TouchImageView) findViewById(R.id.imageView);
+        this.imageView = findViewById(R.id.imageView);
         ScrollView scrollView = findViewById(R.id.scrollView);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -80,14 +80,14 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_info_manage_subjects);
         ErrorDialogHelper.loadImage(this, (ImageView) findViewById(R.id.serviceInfoBackgroundImage), "background_main", com.squareup.picasso.NetworkPolicy.OFFLINE);
-        this.subjectButton1 = (Button) findViewById(R.id.subj_button1);
-        this.subjectButton2 = (Button) findViewById(R.id.subj_button2);
-        this.subjectButton3 = (Button) findViewById(R.id.subj_button3);
-        this.subjectButton4 = (Button) findViewById(R.id.subj_button4);
-        this.subjectButton5 = (Button) findViewById(R.id.subj_button5);
+        this.subjectButton1 = findViewById(R.id.subj_button1);
+        this.subjectButton2 = findViewById(R.id.subj_button2);
+        this.subjectButton3 = findViewById(R.id.subj_button3);
+        this.subjectButton4 = findViewById(R.id.subj_button4);
+        this.subjectButton5 = findViewById(R.id.subj_button5);
         Button buttonSelectDelete = findViewById(R.id.select_delete);
         FormatUtils.tintDrawables(buttonSelectDelete.getCompoundDrawablesRelative(), ContextCompat.getColor(this, R.color.app_button_icon_color));
-        this.deleteButton = (LinearLayout) findViewById(R.id.delete_button);
+        this.deleteButton = findViewById(R.id.delete_button);
         // Clearing stored selections is offered here as well as on the search screen.
         this.deleteButton.setVisibility(View.VISIBLE);
         this.deleteButton.setOnClickListener(v -> DialogUtils.showConfirmDialog(getSupportFragmentManager(), ServiceInfoManageSubjectsActivity.this.getString(R.string.clear), ServiceInfoManageSubjectsActivity.this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialog, which) -> {
@@ -97,8 +97,8 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
                 ApiClient.getInstance().removeValue("srvInfoSelections");
             }
         }));
-        this.infoTextView = (TextView) findViewById(R.id.textViewForBtns);
-        this.backButton = (LinearLayout) findViewById(R.id.back_button);
+        this.infoTextView = findViewById(R.id.textViewForBtns);
+        this.backButton = findViewById(R.id.back_button);
         this.backButton.setOnClickListener(v -> onBackPressed());
         // The parsed alerts file is kept in a field, so alerts.json is read only when the field is
         // still null.

@@ -49,7 +49,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_service_search);
         ErrorDialogHelper.loadImage(this, (ImageView) findViewById(R.id.serviceSearchBackgroundImage), "background_main", com.squareup.picasso.NetworkPolicy.OFFLINE);
         RecyclerView recyclerView = findViewById(R.id.si_list_view);
-        this.storeSubjectsFab = (FloatingActionButton) findViewById(R.id.store_subjects_fab);
+        this.storeSubjectsFab = findViewById(R.id.store_subjects_fab);
         this.storeSubjectsFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,9 +68,9 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
             }
             this.selectedSubjects = storedList;
         }
-        this.deleteButton = (LinearLayout) findViewById(R.id.delete_button);
+        this.deleteButton = findViewById(R.id.delete_button);
         this.deleteButton.setVisibility(View.VISIBLE);
-        this.backButton = (LinearLayout) findViewById(R.id.back_button);
+        this.backButton = findViewById(R.id.back_button);
         this.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
             }
         });
         RelativeLayout usageLayout = findViewById(R.id.service_search);
-        this.searchView = (SearchView) findViewById(R.id.siSearchWidget);
+        this.searchView = findViewById(R.id.siSearchWidget);
         // Holds one group from a group button, or all five from onSelectDeleteClick.
         this.subjects = getIntent().getStringArrayListExtra("SI_SUBJECT");
         this.hint = getIntent().getStringExtra("SI_HINT");
