@@ -22,7 +22,7 @@ import net.payiq.tickets.R;
 
 import java.util.ArrayList;
 
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A tab page that shows one of the shop's web pages. The page is named by the "command" argument
@@ -270,7 +270,7 @@ public class WebPageFragment extends BaseTicketFragment {
         if (productId != null) {
             intent.putExtra("WebShopFragment.PURCHASE_PRODUCT_ID", productId);
         }
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     static void notifyPageStarted(WebPageFragment fragment) {

@@ -74,7 +74,7 @@ import net.valdeza.turunjoukkoliikenne.utils.PinLockManager;
 import net.valdeza.turunjoukkoliikenne.utils.ToastMessage;
 import net.payiq.tickets.R;
 
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MainActivity extends FragmentActivity {
 
@@ -662,15 +662,15 @@ public class MainActivity extends FragmentActivity {
         }
         // Each receiver is also listed in a static list, and onDestroy unregisters a receiver only
         // while it is still listed there.
-        LocalBroadcaster.getInstance(this).registerReceiver(this.purchaseCompletedReceiver, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.purchaseCompletedReceiver, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
         registeredReceivers.add(this.purchaseCompletedReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.refreshTicketReceiver, new IntentFilter("ProductsListFragment.ACTION_ON_REFRESH_TICKET"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.refreshTicketReceiver, new IntentFilter("ProductsListFragment.ACTION_ON_REFRESH_TICKET"));
         registeredReceivers.add(this.refreshTicketReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.reloadUserReceiver, new IntentFilter("RELOAD_USER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.reloadUserReceiver, new IntentFilter("RELOAD_USER"));
         registeredReceivers.add(this.reloadUserReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.reloadWebShopReceiver, new IntentFilter("RELOAD_WEBSHOP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.reloadWebShopReceiver, new IntentFilter("RELOAD_WEBSHOP"));
         registeredReceivers.add(this.reloadWebShopReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.pinLockReceiver, new IntentFilter("APP_PIN_LOCK"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.pinLockReceiver, new IntentFilter("APP_PIN_LOCK"));
         registeredReceivers.add(this.pinLockReceiver);
         if (AppConfig.getInstance().isEnabled("HIDE_MAIN_TITLE")) {
             ((LinearLayout) this.findViewById(R.id.layout_toolbar_title)).setVisibility(View.INVISIBLE);
@@ -696,25 +696,25 @@ public class MainActivity extends FragmentActivity {
             // The list is static and shared across instances. Removing the entry keeps a later
             // onDestroy from unregistering the same receiver twice.
             if (this.purchaseCompletedReceiver != null && registeredReceivers.contains(this.purchaseCompletedReceiver)) {
-                LocalBroadcaster.getInstance(this).unregisterReceiver(this.purchaseCompletedReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.purchaseCompletedReceiver);
                 registeredReceivers.remove(this.purchaseCompletedReceiver);
                 this.purchaseCompletedReceiver = null;
             }
             if (this.refreshTicketReceiver != null && registeredReceivers.contains(this.refreshTicketReceiver)) {
-                LocalBroadcaster.getInstance(this).unregisterReceiver(this.refreshTicketReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.refreshTicketReceiver);
                 registeredReceivers.remove(this.refreshTicketReceiver);
                 this.refreshTicketReceiver = null;
             }
             if (this.pinLockReceiver != null && registeredReceivers.contains(this.pinLockReceiver)) {
-                LocalBroadcaster.getInstance(this).unregisterReceiver(this.pinLockReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pinLockReceiver);
                 registeredReceivers.remove(this.pinLockReceiver);
             }
             if (this.reloadUserReceiver != null && registeredReceivers.contains(this.reloadUserReceiver)) {
-                LocalBroadcaster.getInstance(this).unregisterReceiver(this.reloadUserReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.reloadUserReceiver);
                 registeredReceivers.remove(this.reloadUserReceiver);
             }
             if (this.reloadWebShopReceiver != null && registeredReceivers.contains(this.reloadWebShopReceiver)) {
-                LocalBroadcaster.getInstance(this).unregisterReceiver(this.reloadWebShopReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.reloadWebShopReceiver);
                 registeredReceivers.remove(this.reloadWebShopReceiver);
             }
         } catch (Exception e) {

@@ -26,7 +26,7 @@ import api.PaymentManager;
 import api.error.ErrorDetails;
 import api.error.ErrorMapper;
 import api.model.PurchaseResult;
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
@@ -170,7 +170,7 @@ public class ShareableActivity extends AppCompatActivity {
                     Intent countUpdate = new Intent("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED");
                     countUpdate.putExtra("WebShopFragment.PURCHASE_INTENT_ID", "WebShopFragment.PURCHASE_ID");
 
-                    LocalBroadcaster.getInstance(PaymentManager.getInstance().getContext()).sendBroadcast(countUpdate);
+                    LocalBroadcastManager.getInstance(PaymentManager.getInstance().getContext()).sendBroadcast(countUpdate);
                 }
 
                 codeInput.setEnabled(true);
