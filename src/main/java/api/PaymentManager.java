@@ -261,9 +261,7 @@ public final class PaymentManager {
     }
 
     public synchronized ConsumerAccount getAccount() {
-        ConsumerAccount cA;
-        cA =  getInstance().settingsStore.getAccount();
-        return cA;
+        return getInstance().settingsStore.getAccount();
     }
 
     public void setDebugMode(boolean flo) {
@@ -272,24 +270,23 @@ public final class PaymentManager {
     }
 
     public String getLanguageSetting() {
-        String sL = settingsStore.getLoginIdentity();
-        return sL;
+        return settingsStore.getLanguage();
     }
 
     public void setStoredA(String baseURL) {
         settingsStore.setStoredA(baseURL);
     }
 
-    public void setStoredB(String apiUrl) {
-        settingsStore.setStoredB(apiUrl);
+    public void setStoredApiUrl(String apiUrl) {
+        settingsStore.setStoredApiUrl(apiUrl);
     }
 
     public void setStoredC(String terminalId) {
         settingsStore.setStoredC(terminalId);
     }
 
-    public void setStoredD(boolean resetUrlOverride) {
-        settingsStore.setStoredD(resetUrlOverride);
+    public void setResetUrlOverride(boolean resetUrlOverride) {
+        settingsStore.setResetUrlOverride(resetUrlOverride);
     }
 
     public void setStoredE(String url) {
@@ -311,8 +308,8 @@ public final class PaymentManager {
         return lasone;
     }
 
-    public String getStoredB() {
-        String lass = settingsStore.getStoredB();
+    public String getStoredApiUrl() {
+        String lass = settingsStore.getStoredApiUrl();
         return lass;
     }
 
@@ -424,8 +421,8 @@ public final class PaymentManager {
         return aSE;
     }
 
-    public void setStoredL(String customerId) {
-        settingsStore.setStoredL(customerId);
+    public void setCustomerId(String customerId) {
+        settingsStore.setCustomerId(customerId);
     }
 
     /**
@@ -889,8 +886,7 @@ public final class PaymentManager {
             // the OS does not have a country code, defaulting to fi.
             iso = "fi";
         }
-        String result = iso.toLowerCase();
-        return result;
+        return iso.toLowerCase();
     }
 
     public void requestPermission(Activity activity, ResponseListener permissionCallback, String permissionToRequest) {
@@ -1071,8 +1067,7 @@ public final class PaymentManager {
         if (url == null || url.length() == 0) {
             return "";
         }
-        String fullURL = UrlBuilder.build(url, qf);
-        return fullURL;
+        return UrlBuilder.build(url, qf);
     }
 
     public synchronized Merchant getMerchantInfo() {
@@ -1192,8 +1187,7 @@ public final class PaymentManager {
         if (info == null) {
             return "";
         } else {
-            String sn = info.getName();
-            return sn;
+            return info.getName();
         }
     }
 
@@ -2086,10 +2080,25 @@ public final class PaymentManager {
     }
 
     /**
-     * Runs the action once the server info is loaded (at once if it is).
+     * Runs the action once the server info is loaded, or its loading failed; at once if it is
+     * loaded or there is no API URL to load it from.
      */
     public void runWhenReady(Runnable action) {
-        setSyncFlag((ok, error) -> action.run());
+        if (!isInitialized() || hasInfoSafe()) {
+            action.run();
+            return;
+        }
+        fetchInfoDefault(new ResultHandler() {
+            @Override
+            public void onSuccess(ServerResponse response) {
+                action.run();
+            }
+
+            @Override
+            public void onError(ServerResponse error) {
+                action.run();
+            }
+        });
     }
 
     /**

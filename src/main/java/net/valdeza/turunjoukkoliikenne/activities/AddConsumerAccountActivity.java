@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,13 +81,12 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         }
         switch (typeIndex) {
             case 0:
-                startActivityForResult(new Intent(this, (Class<?>) AddIqBillingActivity.class), 1);
+                startActivityForResult(new Intent(this, AddIqBillingActivity.class), 1);
                 break;
             default:
-                Intent intent = new Intent(this, (Class<?>) AddPaymentMethodActivity.class);
+                Intent intent = new Intent(this, AddPaymentMethodActivity.class);
                 intent.putExtra("CARD_TYPE", accountType);
-                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 1);
                 break;
         }
@@ -127,6 +126,8 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                                 switch (which) {
                                     case -2:
                                         dialog.dismiss();
+                                        AddConsumerAccountActivity.this.inProgress = false;
+                                        AddConsumerAccountActivity.this.dismissProgressDialog();
                                         return;
                                     case -1:
                                         Intent intent = new Intent(AddConsumerAccountActivity.this, (Class<?>) PhoneChangeActivity.class);
@@ -166,9 +167,10 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             if (resultCode == -1) {
                 if (this.termsForRegistration) {
                     Intent intent = new Intent(this, (Class<?>) MainActivity.class);
-                    // 536903680 is FLAG_ACTIVITY_SINGLE_TOP plus FLAG_ACTIVITY_CLEAR_TASK, so
-                    // MainActivity starts as the only screen in a new task.
+                    // 536903680 is FLAG_ACTIVITY_SINGLE_TOP plus FLAG_ACTIVITY_CLEAR_TASK; with
+                    // FLAG_ACTIVITY_NEW_TASK, MainActivity starts as the only screen in a new task.
                     intent.addFlags(536903680);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     setResult(-1);
@@ -300,6 +302,8 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
                             switch (which) {
                                 case -2:
                                     dialog.dismiss();
+                                    AddConsumerAccountActivity.this.inProgress = false;
+                                    AddConsumerAccountActivity.this.dismissProgressDialog();
                                     return;
                                 case -1:
                                     Intent intent = new Intent(AddConsumerAccountActivity.this, (Class<?>) PhoneChangeActivity.class);
@@ -349,7 +353,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         // Null when the caller sets no restriction.
         this.allowedAccounts = getIntent().getStringArrayExtra("ALLOWED_ACCOUNTS");
         setContentView(R.layout.activity_add_consumer_accounts);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.container = (LinearLayout) findViewById(R.id.addPaymentMethodLayout);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,7 +54,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_iq_billing);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.countrySpinner = (Spinner) findViewById(R.id.spinCountry);
         this.firstNameLayout = (TextInputLayout) findViewById(R.id.edFirstName);
         this.lastNameLayout = (TextInputLayout) findViewById(R.id.edLastName);
@@ -129,7 +129,7 @@ public class AddIqBillingActivity extends AppCompatActivity {
     }
 
     public void onNextClick(View v) {
-        String code = ((Country) this.countrySpinner.getSelectedItem()).getCode();
+        String code = this.countrySpinner.getSelectedItem() != null ? ((Country) this.countrySpinner.getSelectedItem()).getCode() : null;
         // The non-short-circuit & runs every validator, so all empty fields show their error at
         // once, not only the first.
         if (this.requiredFieldvalidator.validate(this.firstNameLayout) & this.requiredFieldvalidator.validate(this.lastNameLayout) & this.requiredFieldvalidator.validate(this.addressLayout) & this.requiredFieldvalidator.validate(this.postNumberLayout) & this.requiredFieldvalidator.validate(this.cityLayout)) {
@@ -171,8 +171,8 @@ public class AddIqBillingActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == -1) {
-                setResult(-1);
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
             }
             finish();
         }

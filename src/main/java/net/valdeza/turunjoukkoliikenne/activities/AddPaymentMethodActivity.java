@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,7 +60,7 @@ public class AddPaymentMethodActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView progressImage = (ImageView) findViewById(R.id.payiqProgress);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.progressHelper = new LoadingAnimator(getApplicationContext(), progressImage);
         TextView titleTextView = (TextView) findViewById(R.id.toolbar_title);
         Bundle extras = getIntent().getExtras();
@@ -75,7 +75,7 @@ public class AddPaymentMethodActivity extends WebViewActivity {
             titleTextView.setVisibility(4);
         }
         if (this.cardType != null) {
-            TextView cardHoldernameTextView = (TextView) findViewById(R.id.add_payment_title);
+            TextView cardHoldernameTextView = findViewById(R.id.add_payment_title);
             String title = getString(R.string.pay_accounts_adding_title);
             if (titleTextView != null) {
                 titleTextView.setText(title);

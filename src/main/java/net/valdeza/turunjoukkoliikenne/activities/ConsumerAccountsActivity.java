@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -117,7 +117,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
     public boolean onResult(PurchaseResult purchaseResult) {
         dismissProgress();
         if (purchaseResult.isSuccess()) {
-            LoanStore accountsResult = (LoanStore)purchaseResult.getData();
+            LoanStore accountsResult = purchaseResult.getData();
             JSONObject accountJson = purchaseResult.getJson();
             // The user's cached accounts are updated from the server JSON before the adapter is
             // refilled.
@@ -201,7 +201,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
             Log.e("AccountsActivity", "Exception in filtering the list!", ex);
         } try {
             if (accountsAdapter != null) {
-                RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+                RecyclerView listView = findViewById(R.id.list);
                 if (listView != null) {
                     LinearLayoutManager llm = new LinearLayoutManager(ConsumerAccountsActivity.this);
                     llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -216,9 +216,9 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
     }
 
     /**
-     * Returns the first IQ_BONUS account only if a non-null, non-bonus account comes before it in
-     * a list of more than one, and only if its balance covers the price. [CARD, BONUS] can return
-     * the bonus account, but [BONUS, CARD] returns null.
+     * Returns the first IQ_BONUS account only if a non-null, non-bonus account is also in a list
+     * of more than one, and only if its balance covers the price. Both [CARD, BONUS] and
+     * [BONUS, CARD] can return the bonus account.
      */
     private Account findBonusAccount(double bonusPrice) {
         try {
@@ -230,8 +230,10 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
                     continue;
                 }
                 if ("IQ_BONUS".equals(a.getType())) {
-                    account = a;
-                    break;
+                    if (account == null) {
+                        account = a;
+                    }
+                    continue;
                 }
 
                 if (accounts.size() > 1) {
@@ -391,15 +393,15 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Resul
         paymentMethodTitle = (TextView)findViewById(R.id.payment_method_title);
 
         // Set the color of the status bar
-        u.w0(this,R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this,R.color.statusBarColor);
 
         // Set the title to the account list (uneditable)
         deleteTitle = (CharSequence)getResources().getString(R.string.delete_payment_account_title);
         listTitle = (CharSequence)getResources().getString(R.string.pay_accounts_list_title);
 
-        addButton = (Button)findViewById(R.id.btnAdd);
+        addButton = findViewById(R.id.btnAdd);
         addButton.setOnClickListener(new AddAccountClickListener(ConsumerAccountsActivity.this));
-        deleteIcon = (ImageView)findViewById(R.id.accounts_delete_icon);
+        deleteIcon = findViewById(R.id.accounts_delete_icon);
 
         // Set the icons for the basket button (delete and back)
         Drawable back = ContextCompat.getDrawable(this, R.drawable.ic_done);

@@ -2,10 +2,11 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,20 +43,20 @@ public class CouponCodeActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_coupon_code);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.settings_coupon_textlayout);
         this.inputLayout = textInputLayout;
         if (textInputLayout.getEditText() != null) {
             this.input = this.inputLayout.getEditText();
         }
         this.couponValidator = new CouponValidator(getString(R.string.invalid_coupon_code), 3);
-        this.successView = (TextView) findViewById(R.id.settings_coupon_success_textview);
-        TextView textView = (TextView) findViewById(R.id.wait_for_loading);
+        this.successView = findViewById(R.id.settings_coupon_success_textview);
+        TextView textView = findViewById(R.id.wait_for_loading);
         this.loadingView = textView;
-        textView.setVisibility(8);
-        this.failedView = (TextView) findViewById(R.id.settings_coupon_failed_textview);
-        this.progressBar = (ProgressBar) findViewById(R.id.coupon_progress_bar);
-        this.button = (Button) findViewById(R.id.coupon_code_button);
+        textView.setVisibility(View.GONE);
+        this.failedView = findViewById(R.id.settings_coupon_failed_textview);
+        this.progressBar = findViewById(R.id.coupon_progress_bar);
+        this.button = findViewById(R.id.coupon_code_button);
         // AllCaps upper-cases typed and pasted text, so the submitted code is always upper case.
         this.input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         // Starts disabled; in this class only a successful handleResult enables it again.
@@ -78,9 +79,8 @@ public class CouponCodeActivity extends AppCompatActivity {
         this.input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override // android.widget.TextView.OnEditorActionListener
             public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-                // 6 and 5 are IME_ACTION_DONE and IME_ACTION_NEXT; key code 66 with action 0 is an
-                // Enter key-down. These only hide the keyboard and never submit the code.
-                if (i == 6 || i == 5 || (keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 0)) {
+                // These only hide the keyboard and never submit the code.
+                if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
                     if (inputMethodManager == null) {
                         // The action counts as handled even when no input method service is
@@ -126,10 +126,10 @@ public class CouponCodeActivity extends AppCompatActivity {
         String trim = str.trim();
         // Disabled so a second tap cannot send the code again while the request is pending.
         this.button.setEnabled(false);
-        this.successView.setVisibility(8);
-        this.failedView.setVisibility(8);
-        this.progressBar.setVisibility(0);
-        this.loadingView.setVisibility(0);
+        this.successView.setVisibility(View.GONE);
+        this.failedView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.VISIBLE);
         // The code is stored as the consumer value "consumer_str_coupon", and the result comes
         // back to handleResult.
         PaymentManager.getInstance().getSettingsStore().updateConsumerValue("consumer_str_coupon", trim, this::handleResult);

@@ -52,7 +52,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
             this.extUrl = extras.getString("ext_url", "");
             this.extDescription = extras.getString("ext_description", "");
         }
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.container);
+        LinearLayout linearLayout = findViewById(R.id.container);
         // The layout's children are replaced by a pager built in code. It gets a generated id
         // because pager fragments need a view id to attach to.
         linearLayout.removeAllViews();
@@ -77,6 +77,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
                     Iterator<String> keys = jSONObject.keys();
                     while (keys.hasNext() && !jSONObject.has("url")) {
                         String next = keys.next();
+                        str = "";
                         if (next.equals("description")) {
                             JSONObject optJSONObject = jSONObject.optJSONObject(next);
                             if (optJSONObject != null && optJSONObject.length() > 0) {

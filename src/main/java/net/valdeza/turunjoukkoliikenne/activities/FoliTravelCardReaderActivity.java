@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 
@@ -29,6 +29,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     protected NfcAdapter nfcAdapter;
     private NfcAdapter.ReaderCallback readerCallback;
     String cardNumber = "";
+    private boolean nfcPromptShown = false;
 
     /**
      * Runs from onCreate, onStart and onResume. The enable-NFC prompt needs an adapter from an
@@ -36,7 +37,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
      */
     private void setupNfc() {
         NfcAdapter nfcAdapter = this.nfcAdapter;
-        if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
+        if (nfcAdapter != null && !nfcAdapter.isEnabled() && !this.nfcPromptShown) {
+            this.nfcPromptShown = true;
             DialogUtils.showConfirmDialog(getSupportFragmentManager(), R.string.nfc_is_not_in_use, R.string.nfc_goto_settings, R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, new NfcDialogListener(this));
         }
         NfcAdapter nfcAdapter2 = NfcAdapter.getDefaultAdapter(this);
@@ -44,9 +46,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
         if (nfcAdapter2 != null) {
             ReaderCallbackImpl readerCallbackImpl = new ReaderCallbackImpl(this);
             this.readerCallback = readerCallbackImpl;
-            // 131 = FLAG_READER_NFC_A (1) | FLAG_READER_NFC_B (2) | FLAG_READER_SKIP_NDEF_CHECK
-            // (128).
-            this.nfcAdapter.enableReaderMode(this, readerCallbackImpl, 131, null);
+            this.nfcAdapter.enableReaderMode(this, readerCallbackImpl, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
         }
     }
 
@@ -74,7 +74,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
             Bundle[] techExtras = parcel.createTypedArray(Bundle.CREATOR);
             int serviceHandle = parcel.readInt();
             // Since API 34 a long cookie follows the service handle.
-            long cookie = Build.VERSION.SDK_INT >= 34 ? parcel.readLong() : 0;
+            long cookie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? parcel.readLong() : 0;
             int isMock = parcel.readInt();
             // The service binder is present only for non-mock tags; the rewrite uses the same
             // condition.
@@ -125,7 +125,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
                 newParcel.writeIntArray(techIds);
                 newParcel.writeTypedArray(techExtras, 0);
                 newParcel.writeInt(serviceHandle);
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     newParcel.writeLong(cookie);
                 }
                 newParcel.writeInt(isMock);
@@ -161,6 +161,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
     protected void onPause() {
         super.onPause();
+        this.nfcPromptShown = false;
         // Reader mode is off while paused; onResume turns it on again.
         NfcAdapter nfcAdapter = this.nfcAdapter;
         if (nfcAdapter != null) {
@@ -169,14 +170,14 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Only a non-empty number sets RESULT_OK (-1). Otherwise the RESULT_CANCELED set in onCreate
+     * Only a non-empty number sets RESULT_OK. Otherwise the RESULT_CANCELED set in onCreate
      * stays.
      */
     final void setCardResult() {
         if (this.cardNumber != null && !this.cardNumber.isEmpty()) {
             Intent intent = new Intent();
             intent.putExtra("card_number", this.cardNumber);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
     }
 
@@ -218,17 +219,17 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_foli_travel_card_reader);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         setupNfc();
-        // Result is RESULT_CANCELED (0) until a card number is read.
-        setResult(0);
+        // The result stays canceled until a card number is read.
+        setResult(RESULT_CANCELED);
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String message = "Discovered tag with intent: " + intent;
-        Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+        Tag tag = intent.getParcelableExtra("android.nfc.extra.TAG");
         if (tag != null) {
             tag.toString();
         }

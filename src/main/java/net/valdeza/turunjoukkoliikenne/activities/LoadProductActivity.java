@@ -3,7 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -44,21 +44,21 @@ public class LoadProductActivity extends AppCompatActivity {
         // Reuses the consumer login layout, with its loading text replaced by the product-loading
         // message.
         setContentView(R.layout.fragment_consumer_login);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         TextView textView = (TextView) findViewById(R.id.textForOkButton);
         Button button = (Button) findViewById(R.id.btnOk);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
-        this.retryButton = (Button) findViewById(R.id.noNetworkRetryButton);
-        TextView textView2 = (TextView) findViewById(R.id.loadingText);
+        this.retryButton = findViewById(R.id.noNetworkRetryButton);
+        TextView textView2 = findViewById(R.id.loadingText);
         this.loadingText = textView2;
         textView2.setText(R.string.loading_products);
-        this.progressBar = (ProgressBar) findViewById(R.id.appstartingProgressBar);
+        this.progressBar = findViewById(R.id.appstartingProgressBar);
         try {
             getIntent().getStringArrayExtra("product_id");
         } catch (Exception unused) {
         }
-        // RESULT_CANCELED (0) unless a later step sets another result.
-        setResult(0);
+        // Canceled unless a later step sets another result.
+        setResult(RESULT_CANCELED);
     }
 
     @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity

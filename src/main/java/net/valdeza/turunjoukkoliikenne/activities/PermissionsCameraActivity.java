@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +55,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 	{
 		// Request codes map back to permission names through AppInfo.permissionsByRequestCode.
 		// Only CAMERA is handled, and other names do nothing.
-		String permission_bit = ( String ) AppInfo.permissionsByRequestCode.get( requestCode );
+		String permission_bit = AppInfo.permissionsByRequestCode.get( requestCode );
 		switch ( permission_bit )
 		{
 			case Manifest.permission.CAMERA:
@@ -106,7 +106,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 	{
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.fragment_camera_permission);
-		u.w0( this, R.color.statusBarColor );
+		AppHelpers.setStatusBarColor( this, R.color.statusBarColor );
 		ActionBar ab = getSupportActionBar();
 		if ( ab != null )
 		{
@@ -114,7 +114,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
 		}
 		// Set before anything else, so any exit without a grant reports cancel.
 		setResult(RESULT_CANCELED);
-		ImageView imageView = (ImageView) findViewById(R.id.type);
+		ImageView imageView = findViewById(R.id.type);
 		permissionText = findViewById(R.id.permissionText);
 		permissionHeader = findViewById(R.id.permissionHeader);
 		Button continueButton = findViewById(R.id.continueButton);

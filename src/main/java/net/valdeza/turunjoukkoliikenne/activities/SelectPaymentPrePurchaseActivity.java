@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +82,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 
         if( selectedProducts == null) {
             finish();
+            return;
         }
         prices = selectedProducts.getPrices();
         // The price map's keys are the only method names that can be selected; onStart checks each
@@ -100,12 +101,12 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
         else {
             Intent appStartActivity = new Intent(this, AppStartActivity.class);
             appStartActivity.putExtra("appStartActivityNextStage", 3);
-            appStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            appStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(appStartActivity);
-
+            finish();
         }
 
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         // Cancelled is the default result. Only a purchase result of OK or a returnToCaller
         // selection replaces it.

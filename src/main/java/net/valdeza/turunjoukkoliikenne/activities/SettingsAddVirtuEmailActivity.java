@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -62,19 +62,19 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_virtu_add_email);
 
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         if( !AppConfig.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS") ) {
             // Hide logo if not enabled
-            ImageView logo = (ImageView) findViewById(R.id.view_logo);
+            ImageView logo = findViewById(R.id.view_logo);
 
 
             logo.setVisibility(View.GONE);
         }
 
         sendButton = findViewById(R.id.settings_send_receipt_button);
-        emailInput =  (TextInputLayout) findViewById(R.id.settings_add_virtu_email);
-        receiptSwitch = (SwitchCompat) findViewById(R.id.settings_send_receipt_switch);
+        emailInput =  findViewById(R.id.settings_add_virtu_email);
+        receiptSwitch = findViewById(R.id.settings_send_receipt_switch);
         receiptSwitch.setOnCheckedChangeListener(receiptCheckedListener);
 
         emailValidator = new ValidatorChain();

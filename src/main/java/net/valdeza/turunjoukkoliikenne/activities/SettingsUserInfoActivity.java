@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -79,7 +79,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings_user_info);
 
         // Status bar colour
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         editIcon = (ImageView) findViewById(R.id.details_edit_icon);
         final Drawable doneIcon = ContextCompat.getDrawable(this, R.drawable.ic_done_all);
@@ -100,7 +100,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         headingText = getResources().getText(R.string.settings_user_section_heading);
         editingHeadingText = getResources().getText(R.string.edit_consumer_data);
         titleUserView.setText(headingText);
-        consumerNumberView = (TextView) findViewById(R.id.consumer_number);
+        consumerNumberView = findViewById(R.id.consumer_number);
         consumerNumberHeadingView = (TextView) findViewById(R.id.consumer_number_heading);
 
         // Fields stay disabled until edit mode. The phone number is never enabled here because it
@@ -115,15 +115,15 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         consumerNumberHeadingView.setVisibility(View.GONE);
         consumerNumberView.setVisibility(View.GONE);
 
-        phoneEditView = (TextView) findViewById(R.id.phone_edit_icon);
+        phoneEditView = findViewById(R.id.phone_edit_icon);
         // The label reads "add" when no phone number is stored and "change" otherwise. onResume
         // repeats this so the label updates after a phone change.
         if (PaymentManager.getInstance().getSettingsStore().getConsumer().getPhoneNumber().isEmpty()) phoneEditView.setText(R.string.add_button_text);
         else phoneEditView.setText(R.string.button_change);
-        TextView titleIdsView = (TextView) findViewById(R.id.titleIdentifiers);
+        TextView titleIdsView = findViewById(R.id.titleIdentifiers);
 
         // setAccessibilityHeading needs API 28 or later.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             this.titleUserView.setAccessibilityHeading(true);
             titleIdsView.setAccessibilityHeading(true);
         }
@@ -170,6 +170,13 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+
+        // A pause without a stop leaves the previous watchers attached; detach them before reloading.
+        if (firstNameLayout.getEditText() != null) firstNameLayout.getEditText().removeTextChangedListener(firstNameWatcher);
+        if (lastNameLayout.getEditText() != null) lastNameLayout.getEditText().removeTextChangedListener(lastNameWatcher);
+        if (addressLayout.getEditText() != null) addressLayout.getEditText().removeTextChangedListener(addressWatcher);
+        if (postalCodeLayout.getEditText() != null) postalCodeLayout.getEditText().removeTextChangedListener(postalCodeWatcher);
+        if (cityLayout.getEditText() != null) cityLayout.getEditText().removeTextChangedListener(cityWatcher);
 
         // getEditText() can be null when the layout has no EditText child, so each field is
         // guarded on its own. This reload replaces whatever text the field held before the resume.
@@ -223,8 +230,8 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
             consumerNumberView.setVisibility(View.VISIBLE);
         }
 
-        // New watchers are made on every resume. onStop removes and nulls them, so a stop/resume
-        // pair leaves one watcher per field.
+        // New watchers are made on every resume. onStop and the start of onResume remove the old
+        // ones, so each resume leaves one watcher per field.
         firstNameWatcher = new ConsumerFieldWatcher(this, firstNameLayout, "consumer_str_firstname");
         lastNameWatcher = new ConsumerFieldWatcher(this, lastNameLayout, "consumer_str_lastname");
         addressWatcher = new ConsumerFieldWatcher(this, addressLayout, "consumer_str_address1");
@@ -312,7 +319,9 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
                 if (progressDialog == null) {
                     progressDialog = ProgressDialog.show(getSupportFragmentManager());
                 }
+                saving = true;
                 PaymentManager.getInstance().getSettingsStore().updateConsumer(result -> {
+                    saving = false;
                     dismissProgress();
                     if (result.isSuccess()) {
                         showResultMessage(true);

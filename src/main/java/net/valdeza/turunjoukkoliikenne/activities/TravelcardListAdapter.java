@@ -102,8 +102,8 @@ public class TravelcardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             String currencySign = "";
                             if (currencyStr != null && !currencyStr.isEmpty()) {
-                                // An unknown currency code throws here, so the catch only logs and
-                                // the price text is not set.
+                                // An unknown currency code throws here, so the catch logs and
+                                // clears the price text.
                                 final Currency curr = Currency.getInstance(currencyStr);
                                 currencySign = curr.getSymbol();
                                 // getSymbol returns the code itself when the locale has no symbol.
@@ -126,6 +126,7 @@ public class TravelcardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         catch (Exception e) {
                             Log.e("TravelcardListActivity", "error in price", e);
+                            priceText.setText("");
                         }
                     }
                     row = holder.cardValueRow;
@@ -148,8 +149,7 @@ public class TravelcardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_travelcard_line, parent, false);
 
         // Return a new holder instance
-        TravelcardLineViewHolder viewHolder = new TravelcardLineViewHolder(this, cardView);
-        return viewHolder;
+        return new TravelcardLineViewHolder(this, cardView);
     }
 
     public TravelcardListAdapter ( TravelcardListActivity activity ) {

@@ -92,9 +92,9 @@ public class CustomerFeedbackFragment extends Fragment {
         } else {
             this.emailValidator = null;
         }
-        this.emailLayout = (TextInputLayout) rootView.findViewById(R.id.edFeedbackEmail);
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.category_spinner);
-        TextView textView = (TextView) rootView.findViewById(R.id.category_title);
+        this.emailLayout = rootView.findViewById(R.id.edFeedbackEmail);
+        Spinner spinner = rootView.findViewById(R.id.category_spinner);
+        TextView textView = rootView.findViewById(R.id.category_title);
         FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
         if (config != null) {
             String language = PaymentManager.getInstance().getLanguage();
@@ -104,8 +104,8 @@ public class CustomerFeedbackFragment extends Fragment {
                 // Builds one map per entry, with "category" as its raw string and "description" as
                 // the text in the current language.
                 if (jSONArray.length() > 0) {
-                    // str outlives each key and entry. A description with no text for the language
-                    // therefore reuses the previous value.
+                    // str is reset for each key. A description with no text for the language
+                    // therefore gets an empty label.
                     String str = "";
                     for (int i = 0; i < jSONArray.length(); i++) {
                         JSONObject entry = jSONArray.getJSONObject(i);
@@ -115,6 +115,7 @@ public class CustomerFeedbackFragment extends Fragment {
                         // added.
                         while (is.hasNext() && !entry.has("url")) {
                             String key = (String) is.next();
+                            str = "";
                             if (key.equals("description")) {
                                 JSONObject obj = entry.optJSONObject(key);
                                 if (obj != null && obj.length() > 0) {
@@ -123,7 +124,7 @@ public class CustomerFeedbackFragment extends Fragment {
                             } else if (key.equals("category")) {
                                 str = entry.optString(key);
                             }
-                            if (!str.isEmpty()) {
+                            if (!str.isEmpty() || key.equals("description")) {
                                 map.put(key, str);
                             }
                         }
@@ -163,11 +164,10 @@ public class CustomerFeedbackFragment extends Fragment {
             spinner.setOnItemSelectedListener(new CategorySelectionListener(this));
         }
         if (!VirtualConsumerManager.getInstance().hasVirtualLogin() || PaymentManager.getInstance().hasConsumerEmail()) {
-            // 8 is View.GONE.
-            this.emailLayout.setVisibility(8);
+            this.emailLayout.setVisibility(View.GONE);
         }
-        this.feedbackInput = (EditText) rootView.findViewById(R.id.feedback);
-        this.submitButton = (Button) rootView.findViewById(R.id.buttonOk);
+        this.feedbackInput = rootView.findViewById(R.id.feedback);
+        this.submitButton = rootView.findViewById(R.id.buttonOk);
         this.submitButton.setOnClickListener(this::onSubmitClicked);
         ((Button) rootView.findViewById(R.id.buttonCancel)).setOnClickListener(view -> {
             try {
@@ -188,8 +188,7 @@ public class CustomerFeedbackFragment extends Fragment {
                     if (parentActivity != null) {
                         InputMethodManager inputMethodManager = (InputMethodManager) parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (inputMethodManager != null) {
-                            // 1 is InputMethodManager.SHOW_IMPLICIT.
-                            inputMethodManager.showSoftInput(feedbackInput, 1);
+                            inputMethodManager.showSoftInput(feedbackInput, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                 } catch (Exception e) {

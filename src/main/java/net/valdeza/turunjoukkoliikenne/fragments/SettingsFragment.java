@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,14 +233,13 @@ public class SettingsFragment extends BaseTicketFragment {
     }
 
     /**
-     * Opens the start flow at stage 7 without login or verification checks. 536870912 is
-     * Intent.FLAG_ACTIVITY_SINGLE_TOP, used by most launches here so a repeated tap reuses an
-     * instance already on top.
+     * Opens the start flow at stage 7 without login or verification checks. Most launches here
+     * are single-top, so a repeated tap reuses an instance already on top.
      */
     public void onChangeUserClick(View view) {
         Intent intent = new Intent(getActivity(), AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 7);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -257,7 +256,7 @@ public class SettingsFragment extends BaseTicketFragment {
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), ChangePasswordActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -279,7 +278,7 @@ public class SettingsFragment extends BaseTicketFragment {
             intent.putExtra("email", currentUser);
         }
         intent.putExtra("goto_login", true);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -291,7 +290,7 @@ public class SettingsFragment extends BaseTicketFragment {
             return;
         }
         Intent intent = new Intent(getActivity(), ConsumerAccountsActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 52 is handled in onActivityResult whatever the result code.
         startActivityForResult(intent, 52);
     }
@@ -314,7 +313,7 @@ public class SettingsFragment extends BaseTicketFragment {
             return;
         }
         Intent intent = new Intent(getActivity(), SettingsUserInfoActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // 4100 has no branch in onActivityResult.
         startActivityForResult(intent, 4100);
     }
@@ -331,7 +330,7 @@ public class SettingsFragment extends BaseTicketFragment {
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), ShareableActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Ticket code and coupon code share request code 4129.
         startActivityForResult(intent, 4129);
     }
@@ -348,7 +347,7 @@ public class SettingsFragment extends BaseTicketFragment {
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), CouponCodeActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 4129);
     }
 
@@ -360,7 +359,7 @@ public class SettingsFragment extends BaseTicketFragment {
             return;
         }
         Intent intent = new Intent(getActivity(), TravelcardListActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 17 triggers a forced consumer reload in onActivityResult regardless of the
         // result code.
         startActivityForResult(intent, 17);
@@ -379,7 +378,7 @@ public class SettingsFragment extends BaseTicketFragment {
             }
             Intent intent = new Intent();
             intent.setClass(getActivity(), ChangePinActivity.class);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // 4128 has no branch in onActivityResult.
             startActivityForResult(intent, 4128);
         }
@@ -392,7 +391,7 @@ public class SettingsFragment extends BaseTicketFragment {
         // the shop is told to reload.
         if(requestCode == 17) {
             showLoading();
-            String reference = u.R("user_update", "Normal user settings reload userdata");
+            String reference = AppHelpers.newRequestReference("user_update", "Normal user settings reload userdata");
             HashMap<String, String> params = new HashMap();
             params.put("reference", reference);
             Log.i("NativeSettingsFragment", "doUpdateConsu sending consumerGet");
@@ -452,7 +451,7 @@ public class SettingsFragment extends BaseTicketFragment {
     }
 
     /**
-     * Opens feedback. When the config yields both url and description, the flag from u.k chooses
+     * Opens feedback. When the config yields both url and description, the flag from AppHelpers.isSingleFeedbackTarget chooses
      * between the multi-feedback screen with both extras and the single screen with only the url.
      * Otherwise the single screen opens without extras.
      */
@@ -464,8 +463,8 @@ public class SettingsFragment extends BaseTicketFragment {
             Intent intent = new Intent(getActivity(), CustomerFeedbackActivity.class);
             FeedbackConfig feedbackConfig = FeedbackConfigProvider.getFeedbackConfig();
             String userEmail = PaymentManager.getInstance().getUserEmail();
-            boolean isSelect = u.k(feedbackConfig);
-        HashMap<String, String> result = u.K(feedbackConfig, userEmail);
+            boolean isSelect = AppHelpers.isSingleFeedbackTarget(feedbackConfig);
+        HashMap<String, String> result = AppHelpers.getFeedbackUrlAndDescription(feedbackConfig, userEmail);
         if(result.containsKey("url") && result.containsKey("description")) {
             if (!isSelect) {
                 intent = new Intent(getActivity(), CustomerMultiFeedbackActivity.class);
@@ -475,10 +474,10 @@ public class SettingsFragment extends BaseTicketFragment {
                 intent.putExtra("ext_url", result.get("url"));
             }
         }
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         } catch (Exception e) {
-
+            Log.e("NativeSettingsFragment", "Exception " + e.getMessage());
         }
     }
 
@@ -574,13 +573,17 @@ public class SettingsFragment extends BaseTicketFragment {
     }
 
     /**
-     * -1 is DialogInterface.BUTTON_POSITIVE. On confirm the language is saved, the cache cleared,
-     * the locale applied and the app restarted at start stage 3 with a transaction reload. Any
-     * other button puts the spinner back to the stored language.
+     * On confirm the language is saved, the cache cleared, the locale applied and the app
+     * restarted at start stage 3 with a transaction reload. Any other button puts the spinner
+     * back to the stored language.
      */
     public void onLanguageDialogResult(String language, ArrayList<String> languages, String currentLanguage, DialogInterface dialog, int button) {
-        if(button == -1) {
+        if(button == DialogInterface.BUTTON_POSITIVE) {
             sendLanguageChange(response -> {
+                if(!response.isSuccess()) {
+                    ErrorDialogHelper.showError(getParentFragmentManager(), getActivity(), response);
+                    return true;
+                }
                 try {
                     PaymentManager.getInstance().clearCache(() -> {
                         AppInitializer.setLocale(getActivity(), language);
@@ -588,9 +591,7 @@ public class SettingsFragment extends BaseTicketFragment {
                         intent.putExtra("appStartActivityNextStage", 3);
                         intent.putExtra("reloadTransactions", true);
                         intent.putExtra("languageChange", true);
-                        // 536903680 is FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TASK
-                        // (0x20000000 | 0x8000).
-                        intent.addFlags(536903680);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         return true;
                     });

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,19 +89,19 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       View appInfoButton = view.findViewById(R.id.settings_app_info_button);
       View termsButton = view.findViewById(R.id.settings_terms_of_use_button);
       View addEmailButton = view.findViewById(R.id.settings_add_email);
-      ImageView logoView = (ImageView)view.findViewById(R.id.view_logo);
+      ImageView logoView = view.findViewById(R.id.view_logo);
       View feedbackButton = view.findViewById(R.id.settings_feedback_button);
       if (!AppConfig.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS")) {
-         logoView.setVisibility(8);
+         logoView.setVisibility(View.GONE);
       }
 
       view.findViewById(R.id.settings_change_user).setOnClickListener(new ReloadClickListener(this));
-      this.consumerNumberView = (TextView)view.findViewById(R.id.consumer_number);
-      this.consumerNumberHeadingView = (TextView)view.findViewById(R.id.consumer_number_heading);
+      this.consumerNumberView = view.findViewById(R.id.consumer_number);
+      this.consumerNumberHeadingView = view.findViewById(R.id.consumer_number_heading);
       // Hidden until updateLanguageSpinner finds a non-empty consumer number.
-      this.consumerNumberHeadingView.setVisibility(8);
-      this.consumerNumberView.setVisibility(8);
-      this.languageSpinner = (Spinner)view.findViewById(R.id.settings_language_spinner);
+      this.consumerNumberHeadingView.setVisibility(View.GONE);
+      this.consumerNumberView.setVisibility(View.GONE);
+      this.languageSpinner = view.findViewById(R.id.settings_language_spinner);
       this.languageSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this));
       feedbackButton.setOnClickListener(new FeedbackClickListener(this));
       changePinButton.setOnClickListener(new ChangePinClickListener(this));
@@ -189,8 +189,8 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
          String consumerNumber = PaymentManager.getInstance().getSettingsStore().getConsumerNumber();
          if (consumerNumber != null && consumerNumber.length() > 0) {
             this.consumerNumberView.setText(consumerNumber);
-            this.consumerNumberHeadingView.setVisibility(0);
-            this.consumerNumberView.setVisibility(0);
+            this.consumerNumberHeadingView.setVisibility(View.VISIBLE);
+            this.consumerNumberView.setVisibility(View.VISIBLE);
          }
       }
 
@@ -223,7 +223,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
       }
 
       Intent intent = new Intent(this.getActivity(), SettingsAddVirtuEmailActivity.class);
-      intent.addFlags(536870912);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       this.startActivity(intent);
    }
 
@@ -234,7 +234,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
 
       Intent intent = new Intent();
       intent.setClass(this.getActivity(), ChangePinActivity.class);
-      intent.addFlags(536870912);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       // The result comes back under request code 4128.
       this.startActivityForResult(intent, 4128);
    }
@@ -251,11 +251,11 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
 
       try {
          Intent intent = new Intent(this.getContext(), CustomerFeedbackActivity.class);
-         intent.addFlags(536870912);
+         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
          FeedbackConfig config = FeedbackConfigProvider.getFeedbackConfig();
          String accountId = PaymentManager.getInstance().getAccountId();
-         boolean singleFeedback = u.k(config);
-         HashMap data = u.K(config, accountId);
+         boolean singleFeedback = AppHelpers.isSingleFeedbackTarget(config);
+         HashMap data = AppHelpers.getFeedbackUrlAndDescription(config, accountId);
          if (data.containsKey("url") && data.containsKey("description")) {
             if (!singleFeedback) {
                intent = new Intent(this.getContext(), CustomerMultiFeedbackActivity.class);
@@ -293,7 +293,7 @@ public class VirtualUserSettingsFragment extends BaseTicketFragment {
    static void restartApp(VirtualUserSettingsFragment fragment) {
       Intent intent = new Intent(fragment.getActivity(), AppStartActivity.class);
       intent.putExtra("appStartActivityNextStage", 7);
-      intent.addFlags(536903680);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
       fragment.startActivity(intent);
    }
 

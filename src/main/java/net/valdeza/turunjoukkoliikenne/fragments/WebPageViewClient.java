@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.u;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
@@ -18,6 +17,7 @@ import android.webkit.WebView;
 
 import androidx.webkit.WebResourceErrorCompat;
 import androidx.webkit.WebViewClientCompat;
+import androidx.webkit.WebViewFeature;
 
 import common.map.marker.util.ErrorLogger;
 
@@ -173,10 +173,10 @@ public class WebPageViewClient extends WebViewClientCompat {
         // With mainFrameErrorsOnly set, subresource errors are not reported
         boolean shouldReport = (fragment.mainFrameErrorsOnly
                 ? request.getUrl().toString().equals(view.getUrl())
-                && u.d0("WEB_RESOURCE_ERROR_GET_CODE")
-                && u.d0("WEB_RESOURCE_ERROR_GET_DESCRIPTION")
-                : u.d0("WEB_RESOURCE_ERROR_GET_CODE")
-                && u.d0("WEB_RESOURCE_ERROR_GET_DESCRIPTION"));
+                && WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE")
+                && WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")
+                : WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE")
+                && WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION"));
 
         if (shouldReport) {
             onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
@@ -281,8 +281,8 @@ public class WebPageViewClient extends WebViewClientCompat {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         // Only a renderer killed by the system (didCrash false) is replaced. The new CustomWebView
-        // goes in at the old index with the old layout params and reloads from state 1. A real
-        // crash is only logged. Returning true means the old view must not be used again.
+        // goes in at the old index with the old layout params and reloads from state 1. After a real
+        // crash the dead view is removed and destroyed. Returning true means the old view must not be used again.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if ( !detail.didCrash() ) {
                 Log.e("WebPageFragment", "System killed the WebView rendering process to reclaim memory. Recreating...");
@@ -297,6 +297,7 @@ public class WebPageViewClient extends WebViewClientCompat {
                             view.destroy();
 
                             fragment.webView = new CustomWebView(fragment.rootLayout.getContext());
+                            fragment.webView.setId(R.id.webView);
                             fragment.rootLayout.addView(fragment.webView, index);
                             fragment.webView.setLayoutParams(layoutParams);
                             fragment.setupWebView(fragment.webView);
@@ -307,6 +308,14 @@ public class WebPageViewClient extends WebViewClientCompat {
                     }
                 } catch ( Exception ex ) {
                     Log.e("WebPageFragment", "Exception in recreating webview", ex);
+                }
+            } else {
+                if ( view.getParent() != null ) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                view.destroy();
+                if ( fragment.webView == view ) {
+                    fragment.webView = null;
                 }
             }
         }

@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -73,7 +74,7 @@ import net.valdeza.turunjoukkoliikenne.utils.PinLockManager;
 import net.valdeza.turunjoukkoliikenne.utils.ToastMessage;
 import net.payiq.tickets.R;
 
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MainActivity extends FragmentActivity {
 
@@ -261,14 +262,14 @@ public class MainActivity extends FragmentActivity {
     static void openDataUsageSettings(MainActivity mainActivity) {
         // API 28 and later open data usage settings; older versions fall back to wireless
         // settings.
-        Intent intent = Build.VERSION.SDK_INT >= 28 ? new Intent("android.settings.DATA_USAGE_SETTINGS") : new Intent("android.settings.WIRELESS_SETTINGS");
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new Intent("android.settings.DATA_USAGE_SETTINGS") : new Intent("android.settings.WIRELESS_SETTINGS");
         mainActivity.startActivityForResult(intent, 0);
     }
 
-    static void setAlertButtonVisible(MainActivity mainActivity, boolean hidden) {
+    static void setAlertButtonHidden(MainActivity mainActivity, boolean hidden) {
         // The flag is both applied to the alert and persisted, so refreshOnResume keeps the same
         // state on later resumes.
-        mainActivity.alertButtonContainer.setVisibility(hidden ? 8 : 0);
+        mainActivity.alertButtonContainer.setVisibility(hidden ? View.GONE : View.VISIBLE);
         PaymentManager.getInstance().getSettingsStore().setBackgroundDataHidden(hidden);
     }
 
@@ -307,7 +308,7 @@ public class MainActivity extends FragmentActivity {
             if (code != null && !code.isEmpty()) {
                 Intent intent = new Intent();
                 intent.setClass(mainActivity, ShareableActivity.class);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("SHARECODE", code);
                 mainActivity.startActivityForResult(intent, 8881);
             }
@@ -357,7 +358,7 @@ public class MainActivity extends FragmentActivity {
             String notice = PaymentManager.getInstance().getPendingNotice();
             if (!notice.isEmpty() && notice.contains("emailverify")) {
                 String message = mainActivity.getString(R.string.common_emailverify_pending);
-                ToastMessage.getInstance().show((Context) mainActivity, message, -1, -1);
+                ToastMessage.getInstance().show(mainActivity, message, -1, -1);
                 mainActivity.emailVerifyShown = true;
             }
         }
@@ -365,7 +366,7 @@ public class MainActivity extends FragmentActivity {
         // The alert shows only while background data is restricted and the user has not chosen to
         // hide it through the dialog checkbox.
         boolean showAlert = !backgroundDataHidden && PaymentManager.getInstance().isDataRestricted();
-        mainActivity.alertButtonContainer.setVisibility(showAlert ? 0 : 8);
+        mainActivity.alertButtonContainer.setVisibility(showAlert ? View.VISIBLE : View.GONE);
     }
 
     private void applyTransitionAnimation(BaseTicketFragment baseTicketFragment, FragmentTransaction fragmentTransaction) {
@@ -568,19 +569,19 @@ public class MainActivity extends FragmentActivity {
         try {
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                dialog.getWindow().requestFeature(1);
+                dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
         } catch (Exception e) {
         }
         dialog.setContentView(R.layout.dialog_restricted_background_data);
 
-        Button button = (Button) dialog.findViewById(R.id.buttonClose);
+        Button button = dialog.findViewById(R.id.buttonClose);
         button.setOnClickListener(new CloseDialogListener(this, dialog));
 
         button = (Button) dialog.findViewById(R.id.buttonPhoneSettings);
         button.setOnClickListener(new OpenPhoneSettingsListener(this, dialog));
 
-        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkboxGoAway);
+        CheckBox checkBox = dialog.findViewById(R.id.checkboxGoAway);
         checkBox.setChecked(PaymentManager.getInstance().getSettingsStore().isBackgroundDataHidden());
         checkBox.setOnClickListener(new GoAwayCheckListener(this, checkBox));
 
@@ -603,7 +604,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        android.support.v4.media.session.u.w0(this, R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The logo tap listener is attached only when demo screenshots are allowed by config.
         if (AppConfig.getInstance().isEnabled("ALLOW_DEMO_SCREENSHOTS")) {
@@ -631,7 +632,7 @@ public class MainActivity extends FragmentActivity {
         ErrorDialogHelper.setupBackground(this);
         ErrorDialogHelper.loadBackgroundImage(this, (ImageView) findViewById(R.id.mainBackgroundImage), "background_main", NetworkPolicy.OFFLINE);
         boolean languageChangeRestart = false;
-        android.support.v4.media.session.u.X(this);
+        android.support.v4.media.session.AppHelpers.startLocationFinder(this);
         this.bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomNavigationItemSelected);
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -661,15 +662,15 @@ public class MainActivity extends FragmentActivity {
         }
         // Each receiver is also listed in a static list, and onDestroy unregisters a receiver only
         // while it is still listed there.
-        LocalBroadcaster.getInstance(this).registerReceiver(this.purchaseCompletedReceiver, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.purchaseCompletedReceiver, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
         registeredReceivers.add(this.purchaseCompletedReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.refreshTicketReceiver, new IntentFilter("ProductsListFragment.ACTION_ON_REFRESH_TICKET"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.refreshTicketReceiver, new IntentFilter("ProductsListFragment.ACTION_ON_REFRESH_TICKET"));
         registeredReceivers.add(this.refreshTicketReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.reloadUserReceiver, new IntentFilter("RELOAD_USER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.reloadUserReceiver, new IntentFilter("RELOAD_USER"));
         registeredReceivers.add(this.reloadUserReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.reloadWebShopReceiver, new IntentFilter("RELOAD_WEBSHOP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.reloadWebShopReceiver, new IntentFilter("RELOAD_WEBSHOP"));
         registeredReceivers.add(this.reloadWebShopReceiver);
-        LocalBroadcaster.getInstance(this).registerReceiver(this.pinLockReceiver, new IntentFilter("APP_PIN_LOCK"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.pinLockReceiver, new IntentFilter("APP_PIN_LOCK"));
         registeredReceivers.add(this.pinLockReceiver);
         if (AppConfig.getInstance().isEnabled("HIDE_MAIN_TITLE")) {
             ((LinearLayout) this.findViewById(R.id.layout_toolbar_title)).setVisibility(View.INVISIBLE);
@@ -695,25 +696,35 @@ public class MainActivity extends FragmentActivity {
             // The list is static and shared across instances. Removing the entry keeps a later
             // onDestroy from unregistering the same receiver twice.
             if (this.purchaseCompletedReceiver != null && registeredReceivers.contains(this.purchaseCompletedReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.purchaseCompletedReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.purchaseCompletedReceiver);
                 registeredReceivers.remove(this.purchaseCompletedReceiver);
                 this.purchaseCompletedReceiver = null;
             }
             if (this.refreshTicketReceiver != null && registeredReceivers.contains(this.refreshTicketReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.refreshTicketReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.refreshTicketReceiver);
                 registeredReceivers.remove(this.refreshTicketReceiver);
                 this.refreshTicketReceiver = null;
             }
             if (this.pinLockReceiver != null && registeredReceivers.contains(this.pinLockReceiver)) {
-                LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.pinLockReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pinLockReceiver);
                 registeredReceivers.remove(this.pinLockReceiver);
+            }
+            if (this.reloadUserReceiver != null && registeredReceivers.contains(this.reloadUserReceiver)) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.reloadUserReceiver);
+                registeredReceivers.remove(this.reloadUserReceiver);
+            }
+            if (this.reloadWebShopReceiver != null && registeredReceivers.contains(this.reloadWebShopReceiver)) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.reloadWebShopReceiver);
+                registeredReceivers.remove(this.reloadWebShopReceiver);
             }
         } catch (Exception e) {
             Log.e(TAG, "onDestroy unregister Exception", e);
         }
-        // viewModel is assigned in initializeSession, so this relies on the session having been
+        // viewModel is assigned in initializeSession, so it is null if the session was never
         // set up.
-        this.viewModel.cancelPending();
+        if (this.viewModel != null) {
+            this.viewModel.cancelPending();
+        }
         this.clearFragments();
         this.currentFragment = null;
         this.previousFragment = null;
@@ -738,7 +749,7 @@ public class MainActivity extends FragmentActivity {
         try {
             // The preferred NFC payment service is unset while paused, so this activity no longer
             // claims card emulation in the background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
                 if (adapter != null) {
                     CardEmulation.getInstance(adapter).unsetPreferredService(this);
@@ -754,7 +765,7 @@ public class MainActivity extends FragmentActivity {
         super.onResume();
         // Below API 29 the refresh runs from onResume. From API 29 it runs from
         // onTopResumedActivityChanged instead, so each device runs it through one path only.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             new Handler(this.getMainLooper()).postDelayed(new ResumeRunnable(MainActivity.this), 100L);
         }
     }
@@ -769,7 +780,7 @@ public class MainActivity extends FragmentActivity {
     public void onTopResumedActivityChanged(boolean isTopResumed) {
         super.onTopResumedActivityChanged(isTopResumed);
         // The refresh runs only when this activity gains top-resumed status, not when it loses it.
-        if (Build.VERSION.SDK_INT >= 29 && isTopResumed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isTopResumed) {
             new Handler(this.getMainLooper()).postDelayed(new ResumeRunnable(MainActivity.this), 100L);
         }
     }
@@ -810,7 +821,7 @@ public class MainActivity extends FragmentActivity {
      * for it.
      */
     private void createNotificationChannel2() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence charSequence = this.getString(R.string.app_name);
             String string = "";
             NotificationChannel notificationChannel = new NotificationChannel("ProductsChannel", charSequence, 3);
@@ -820,7 +831,7 @@ public class MainActivity extends FragmentActivity {
             notificationChannel.setSound(null, null);
             notificationChannel.setImportance(2);
             notificationChannel.setLockscreenVisibility(1);
-            NotificationManager notificationManager = (NotificationManager) this.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
     }
@@ -871,7 +882,7 @@ public class MainActivity extends FragmentActivity {
         final Dialog dialog = new Dialog(this, R.style.AppCompatDialogStyle);
         try {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
         }
 
@@ -879,7 +890,7 @@ public class MainActivity extends FragmentActivity {
         ((TextView) dialog.findViewById(R.id.exit_header)).setText(R.string.close_application);
         ((TextView) dialog.findViewById(R.id.exit_message)).setText(R.string.dlg_exit_message);
 
-        Button button = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button button = dialog.findViewById(R.id.buttonCancel);
         button.setOnClickListener(new CancelExitListener(this, dialog));
 
         button = (Button) dialog.findViewById(R.id.buttonOk);

@@ -189,9 +189,8 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     final void scheduleShopInfoRefresh() {
-        // new Handler() binds to the calling thread's Looper and throws on a thread without one;
-        // onCleared never removes its posts.
-        Handler handler = new Handler();
+        // Posts on delayedHandler, which runs on the main looper; onCleared removes its posts.
+        Handler handler = delayedHandler;
         DelayedReloadTask delayedReloadTask = new DelayedReloadTask(this);
         boolean autoRefreshEnabled = PaymentManager.getInstance().isAutoRefreshEnabled();
         long shopInfoTime;
@@ -254,7 +253,7 @@ public class MainActivityViewModel extends ViewModel {
         // Only after a successful login and while no login is outstanding; LoginCallback sets
         // loginPending on either outcome, blocking repeats until it is reset.
         if (loginSuccesful && !loginPending && !needsRefresh) {
-            String reference = android.support.v4.media.session.u.R("login", "MainActivity fastLogin");
+            String reference = android.support.v4.media.session.AppHelpers.newRequestReference("login", "MainActivity fastLogin");
             HashMap hashMap = new HashMap<>();
             hashMap.put("reference", reference);
             PaymentManager.getInstance().login(new LoginCallback(this), hashMap, "force_skip_cache", false);
@@ -295,8 +294,8 @@ public class MainActivityViewModel extends ViewModel {
     }
 
     public void cancelPending() {
-        handler.removeCallbacks(null);
-        delayedHandler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
+        delayedHandler.removeCallbacksAndMessages(null);
         cleared = true;
     }
 }

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -23,10 +24,10 @@ extends RecyclerView.ViewHolder {
      */
     void setItemVisible(boolean bl) {
         if (bl) {
-            this.itemView.setVisibility(0);
-            this.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            this.itemView.setVisibility(View.VISIBLE);
+            this.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
-            this.itemView.setVisibility(8);
+            this.itemView.setVisibility(View.GONE);
             this.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         }
     }
@@ -50,7 +51,7 @@ extends RecyclerView.ViewHolder {
         }
         this.productsAdapter = new ProductsInnerAdapter();
         this.productsAdapter.setUpdateListener(this.updateListener);
-        this.recyclerView = (RecyclerView)view.findViewById(R.id.product_recyclerview);
+        this.recyclerView = view.findViewById(R.id.product_recyclerview);
         // Without product_recyclerview, setup stops here: no pool, animator, loaders or click
         // listeners.
         if (this.recyclerView == null) {

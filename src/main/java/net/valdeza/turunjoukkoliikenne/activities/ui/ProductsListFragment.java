@@ -266,7 +266,7 @@ public class ProductsListFragment extends BaseTicketFragment
                 View prevView = null;
                 int maxVisibleHeight = 0;
                 for (int i = firstPosition; i <= lastPosition; i++) {
-                    View v = mRecyclerView.getChildAt(i);
+                    View v = layoutManager.findViewByPosition(i);
                     if (v == null) {
                         v = mRecyclerView.getLayoutManager().findViewByPosition(i);
                     }
@@ -640,7 +640,7 @@ public class ProductsListFragment extends BaseTicketFragment
         String methods = jsonObject.optString("method", "");
         // An empty "method" string yields an empty list, so only the flags decide.
         ArrayList<String> methodArray = methods.isEmpty() ? new ArrayList<String>() :
-                (ArrayList<String>) android.support.v4.media.session.u.f0(methods);
+                (ArrayList<String>) android.support.v4.media.session.AppHelpers.splitCommaList(methods);
 
         boolean useFinger = false;
         boolean useCamera = false;
@@ -713,7 +713,7 @@ public class ProductsListFragment extends BaseTicketFragment
 
             String dialogTitle = getResources().getString(R.string.share_ticket_code);
 
-            startActivity(Intent.createChooser(sendIntent, code));
+            startActivity(Intent.createChooser(sendIntent, dialogTitle));
         }
     }
 
@@ -1048,13 +1048,13 @@ public class ProductsListFragment extends BaseTicketFragment
 
         ((ViewGroup) view.findViewById(R.id.root)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
-        FloatingActionButton down = (FloatingActionButton) view.findViewById(R.id.down_fab);
-        FloatingActionButton up = (FloatingActionButton) view.findViewById(R.id.up_fab);
+        FloatingActionButton down = view.findViewById(R.id.down_fab);
+        FloatingActionButton up = view.findViewById(R.id.up_fab);
 
         mFloatingActionButtons = (RelativeLayout) view.findViewById(R.id.fabs);
         mFloatingActionButtons.setVisibility(View.GONE);
 
-        Button showProductsButton = (Button) view.findViewById(R.id.showProductsButton);
+        Button showProductsButton = view.findViewById(R.id.showProductsButton);
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this.getContext());
 
         // This handler reads fields that are assigned further down. It runs only on a click, after
@@ -1125,7 +1125,7 @@ public class ProductsListFragment extends BaseTicketFragment
             }
         });
 
-        Button shopButton = (Button) view.findViewById(R.id.shopButton);
+        Button shopButton = view.findViewById(R.id.shopButton);
         FormatUtils.tintDrawables(shopButton.getCompoundDrawablesRelative(),
                 ContextCompat.getColor(getActivity(), R.color.app_button_icon_color));
 

@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.Window;
 import android.widget.ImageView;
@@ -109,6 +109,7 @@ public class AppStartActivity
                     }
 
                     oldFragment.getTag();
+                    fragTrans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     fragTrans.hide(oldFragment);
                 }
             }
@@ -328,7 +329,7 @@ public class AppStartActivity
                 String regionCode = pm.getRegionCode();
                 // A stored region code is used directly, whatever the region count.
                 if ( (regionCode!=null) && (regionCode.length()>0)) {
-                    u.Y(this, regionCode);
+                    AppHelpers.setUpPaymentManagerForRegion(this, regionCode);
                 } else {
                     // region selection step only if region count > 1
                     int iSize = AssetPropertyReader.getInstance().getRegionConfigs().size();
@@ -338,7 +339,7 @@ public class AppStartActivity
                         activateFragment("region");
                         return;
                     }
-                    u.Y(this, "");
+                    AppHelpers.setUpPaymentManagerForRegion(this, "");
                 }
 
                 // Only reached once a region is settled, including the single-region case with an
@@ -547,7 +548,7 @@ public class AppStartActivity
         }
 
         // CLEAR_TASK with NEW_TASK removes this activity and everything below it from the task.
-        intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_MULTIPLE_TASK));
+        intent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
         startActivity(intent);
 
@@ -581,7 +582,7 @@ public class AppStartActivity
 
         // Comes after requestWindowFeature, which the platform only accepts before content is set.
         setContentView(R.layout.activity_app_start);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         ErrorDialogHelper.setupStatusBar(this);
 
@@ -870,9 +871,9 @@ public class AppStartActivity
     protected void onStart() {
         super.onStart();
 
-        u.c0();
+        AppHelpers.resumeLocationFinder();
 
-        u.X(this);
+        AppHelpers.startLocationFinder(this);
     }
 
 

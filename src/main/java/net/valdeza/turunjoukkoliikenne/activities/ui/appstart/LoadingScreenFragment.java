@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,26 +70,26 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_consumer_login, container, false);
-        u.w0(getActivity(), R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(getActivity(), R.color.statusBarColor);
         loadingScreenLayout = (LinearLayout)view.findViewById(R.id.loadingScreenLayout);
         errorView = (FrameLayout) view.findViewById(R.id.error_view);
         errorDesc = (TextView) view.findViewById(R.id.errorDesc);
-        errorOkButton = (Button) view.findViewById(R.id.errorOkButton);
+        errorOkButton = view.findViewById(R.id.errorOkButton);
         errorOkButton.setOnClickListener(v->requestLogin());
 
-        retryButton = (Button) view.findViewById(R.id.noNetworkRetryButton);
+        retryButton = view.findViewById(R.id.noNetworkRetryButton);
         retryButton.setOnClickListener(this::onRetryClicked);
 
-        loadingText = (TextView) view.findViewById(R.id.loadingText);
+        loadingText = view.findViewById(R.id.loadingText);
         loadingText.setText(R.string.app_loading_login);
-        progressBar = (ProgressBar) view.findViewById(R.id.appstartingProgressBar);
+        progressBar = view.findViewById(R.id.appstartingProgressBar);
         viewCreated = true;
 
         // Stays hidden until showLoadingState, showError or showNoNetworkError reveals it.
         loadingScreenLayout.setVisibility(View.GONE);
 
         viewModel.getStartStep().observe(getViewLifecycleOwner(), value -> {
-            Integer integer = (Integer) value;
+            Integer integer = value;
             // This initial text is never displayed: every path to showError overwrites it first.
             String state = "VM state "+integer;
             if (!viewModel.getCurrentFragment().equals(getTag())){
@@ -109,7 +109,7 @@ public class LoadingScreenFragment extends BaseStartupFragment {
                         return;
                     }
                     String consumerId = PaymentManager.getInstance().getConsumer().getConsumerId();
-                    String vmConsumerInfo = (String) viewModel.getUserId().getValue();
+                    String vmConsumerInfo = viewModel.getUserId().getValue();
                     // Offline use continues only when the stored user id is empty or matches the
                     // current consumer. A null or different id gets the no-network message.
                     if (vmConsumerInfo != null

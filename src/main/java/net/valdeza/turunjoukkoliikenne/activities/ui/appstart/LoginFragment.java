@@ -479,9 +479,9 @@ public class LoginFragment extends BaseStartupFragment {
         emailEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.primaryTextColor));
 
         reloginMessage = (TextView) view.findViewById(R.id.message_relogin_txt);
-        TextView textView = (TextView) view.findViewById(R.id.txtRegion);
+        TextView textView = view.findViewById(R.id.txtRegion);
 
-        passwordLayout.setOnKeyListener(new OnClickDelegate(this));
+        passwordEditText.setOnKeyListener(new OnClickDelegate(this));
 
         // With zero or one region config the label is hidden and the file name comes from that
         // config or the default config. With more, the label shows the country for the current

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +101,7 @@ public class LoginMethodFragment extends BaseStartupFragment {
             // Starts initialization only while PaymentManager is not yet initialized. The callback
             // marks the result handled and returns true.
             if ( PaymentManager.getInstance().isInitialized() == false ){
-                u.X( getContext() );
+                AppHelpers.startLocationFinder( getContext() );
                 PaymentManager.getInstance().initialize(result -> {
                     result.release();
                     return true;
@@ -141,22 +141,22 @@ public class LoginMethodFragment extends BaseStartupFragment {
 
         View view = inflater.inflate(R.layout.fragment_select_login_method, container, false);
 
-        Button loginButton = (Button) view.findViewById(R.id.loginButton);
+        Button loginButton = view.findViewById(R.id.loginButton);
         loginButton.setOnClickListener(LoginMethodFragment.this::onLoginClicked);
 
-        TextView info = (TextView) view.findViewById(R.id.infoTextView);
+        TextView info = view.findViewById(R.id.infoTextView);
         info.setVisibility(View.GONE);
 
 
-        Button registrationButton = (Button) view.findViewById(R.id.registrationButton);
+        Button registrationButton = view.findViewById(R.id.registrationButton);
         registrationButton.setOnClickListener(LoginMethodFragment.this::onRegistrationClicked);
 
-        purchaseButton = (Button) view.findViewById(R.id.purchaseWithoutRegButton);
+        purchaseButton = view.findViewById(R.id.purchaseWithoutRegButton);
         purchaseButton.setOnClickListener(LoginMethodFragment.this::onPurchaseClicked);
 
 
-        regionLayout = (LinearLayout) view.findViewById(R.id.regionLayout);
-        regionText = (TextView) view.findViewById(R.id.txtRegion);
+        regionLayout = view.findViewById(R.id.regionLayout);
+        regionText = view.findViewById(R.id.txtRegion);
         // On first creation regionFileName is still "" here; it is set further down, and
         // refreshState replaces this text with the country name.
         regionText.setText(regionFileName);

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +122,7 @@ public class PermissionFragment extends BaseStartupFragment {
                     viewModel.getAppStep().setValue(false);
                     List loginStatus = (List) viewModel.getLoginStatus().getValue();
                     if (loginStatus != null && getActivity() != null) {
-                        u.p0(getActivity(), loginStatus);
+                        AppHelpers.requestPermissions(getActivity(), loginStatus);
                     }
                 }
             }
@@ -199,10 +199,10 @@ public class PermissionFragment extends BaseStartupFragment {
             typeIcon.setVisibility(View.VISIBLE);
         }
         if (getActivity() != null) {
-            viewModel.getRegistrationStep().observe(getActivity(), stateObserver);
-            // Observers are bound to the activity, not to the view. Each new view registers
-            // another pair of observers.
-            viewModel.getFallbackStep().observe(getActivity(), fallbackMode -> locationGranted = fallbackMode == Boolean.TRUE);
+            viewModel.getRegistrationStep().observe(getViewLifecycleOwner(), stateObserver);
+            // Observers are bound to the view, so they are removed when the view is destroyed
+            // and each new view registers a fresh pair.
+            viewModel.getFallbackStep().observe(getViewLifecycleOwner(), fallbackMode -> locationGranted = fallbackMode == Boolean.TRUE);
         }
         return view;
     }
@@ -285,7 +285,7 @@ public class PermissionFragment extends BaseStartupFragment {
                 viewModel.getAppStep().setValue(false);
                 List loginStatus = (List) viewModel.getLoginStatus().getValue();
                 if (loginStatus != null && getActivity() != null)
-                    u.p0(getActivity(), loginStatus);
+                    AppHelpers.requestPermissions(getActivity(), loginStatus);
             } else
                 viewModel.getNavigation().setValue(6);
         }

@@ -140,7 +140,7 @@ public class ChangePinActivity extends AppCompatActivity {
             synchronized (this) {
                 Intent intent = new Intent(this, AppStartActivity.class);
                 intent.putExtra("appStartActivityNextStage", 7);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
@@ -224,7 +224,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_enter_pin);
 
-        android.support.v4.media.session.u.w0(this, R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         ImageView backgroundImage = findViewById(R.id.enterPinBackgroundImage);
 

@@ -92,7 +92,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_folix_order_wizard);
         LinearLayout container = findViewById(R.id.fragmentcontainer);
 
-        android.support.v4.media.session.u.w0(this, R.color.statusBarColor);
+        android.support.v4.media.session.AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
         TextView viewById = findViewById(R.id.title);
 
         progressSpinner = findViewById(R.id.progressSpinner);
@@ -226,7 +226,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         }
 
         boolean overrideTheLocationNeeded = false;
-        // The center is replaced when it is unknown, or when bounds exist and contains returns false for
+        // When bounds exist, the center is replaced if it is unknown, or if contains returns false for
         // the current center.
         if(this.centerLocation == null)
             overrideTheLocationNeeded = true;
@@ -235,7 +235,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             !this.bounds.contains(new LatLng(this.centerLocation.getLatitude(), this.centerLocation.getLongitude())))
             overrideTheLocationNeeded = true;
 
-        if(overrideTheLocationNeeded) {
+        if(overrideTheLocationNeeded && this.bounds != null) {
             this.centerLocation = new Location("CENTER");
             this.centerLocation.setLatitude(this.bounds.getCenter().latitude);
             this.centerLocation.setLongitude(this.bounds.getCenter().longitude);
@@ -329,7 +329,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         // The route step is told about the query before the request is sent.
         this.routeStepFragment.onQueryStarted();
 
-        String processData = android.support.v4.media.session.u.R("purchase",
+        String processData = android.support.v4.media.session.AppHelpers.newRequestReference("purchase",
                 "query for Fölix order product with time & places");
         PaymentManager.getInstance().queryProduct(parameters,
                 selectedProduct.getId(),

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -39,14 +40,14 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
 
     static void showWebView(WebPaymentFragment webpaymentfragment)
     {
-        webpaymentfragment.offlineErrorText.setVisibility(8);
-        webpaymentfragment.webView.setVisibility(0);
+        webpaymentfragment.offlineErrorText.setVisibility(View.GONE);
+        webpaymentfragment.webView.setVisibility(View.VISIBLE);
     }
 
     static void showOfflineView(WebPaymentFragment webpaymentfragment)
     {
-        webpaymentfragment.webView.setVisibility(8);
-        webpaymentfragment.offlineErrorText.setVisibility(0);
+        webpaymentfragment.webView.setVisibility(View.GONE);
+        webpaymentfragment.offlineErrorText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -61,7 +62,7 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
         fragmentactivity = getActivity();
         // From API 22, removal and flush go through CookieManager; older versions need
         // CookieSyncManager around the removal.
-        if(android.os.Build.VERSION.SDK_INT >= 22)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
@@ -97,13 +98,13 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
     {
         super.onCreate(bundle);
         viewgroup = (ViewGroup)layoutinflater.inflate(net.payiq.tickets.R.layout.fragment_webpayment, viewgroup, false);
-        progressIndicator = (ProgressBar)viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicator);
-        progressIndicatorView = (LinearLayout)viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicatorView);
+        progressIndicator = viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicator);
+        progressIndicatorView = viewgroup.findViewById(net.payiq.tickets.R.id.progressIndicatorView);
         progressIndicator.setMax(100);
         progressIndicator.setProgress(0);
-        progressIndicatorView.setVisibility(0);
-        offlineErrorText = (TextView)viewgroup.findViewById(net.payiq.tickets.R.id.offlineViewErrorTxt);
-        webView = (WebView)viewgroup.findViewById(net.payiq.tickets.R.id.webView);
+        progressIndicatorView.setVisibility(View.VISIBLE);
+        offlineErrorText = viewgroup.findViewById(net.payiq.tickets.R.id.offlineViewErrorTxt);
+        webView = viewgroup.findViewById(net.payiq.tickets.R.id.webView);
         // For example, androidVersion "11" gives "FareClient/3.1.2 (Android/11)". The header and
         // the WebView setting use the same value.
         userAgent = String.format("%s/%s (Android/%s)", new Object[] {
@@ -117,29 +118,29 @@ public class WebPaymentFragment extends androidx.fragment.app.Fragment
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        if(android.os.Build.VERSION.SDK_INT >= 21)
-            webView.getSettings().setMixedContentMode(2);
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.clearFocus();
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        if(android.os.Build.VERSION.SDK_INT <= 24)
+        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N)
         {
             webView.setWillNotCacheDrawing(false);
             webView.setAlwaysDrawnWithCacheEnabled(true);
             webView.getSettings().setGeolocationDatabasePath(getActivity().getFilesDir().getPath());
         }
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             CookieManager cookiemanager = CookieManager.getInstance();
             // API 21 and later need an explicit opt-in for third-party cookies on each WebView.
             cookiemanager.setAcceptThirdPartyCookies(webView, true);
             cookiemanager.setAcceptCookie(true);
         }
-        webView.setLayerType(2, null);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setWebChromeClient(new PaymentWebChromeClient(this));
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         // Replayed last, so the client, settings and User-Agent are already in place.
         if(!pendingUrl.isEmpty())
             loadUrl(pendingUrl);

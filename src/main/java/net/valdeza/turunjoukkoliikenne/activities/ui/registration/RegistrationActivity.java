@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -372,7 +372,7 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_registration);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         ImageView background = (ImageView) findViewById(R.id.registrationBackgroundImage);
         ErrorDialogHelper.loadImage(this, background, "background_login", NetworkPolicy.OFFLINE);
@@ -463,9 +463,10 @@ public class RegistrationActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 7);
-        // CLEAR_TASK together with SINGLE_TOP is meant to drop this task's stack; finish() runs
+        // CLEAR_TASK together with NEW_TASK drops this task's stack; finish() runs
         // after startActivity so the new activity is already requested.
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         finish();

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ScaleDrawable;
@@ -51,15 +52,15 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         // Button order differs from tag order: button1 is areas, button2 lines, button3 stops,
         // button4 subjects, button5 categories.
         if (subject.equals("tags_lines")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton2.getText());
+            hint = hintMsg + " " + this.subjectButton2.getText();
         } else if (subject.equals("tags_stops")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton3.getText());
+            hint = hintMsg + " " + this.subjectButton3.getText();
         } else if (subject.equals("tags_subjects")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton4.getText());
+            hint = hintMsg + " " + this.subjectButton4.getText();
         } else if (subject.equals("tags_categories")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton5.getText());
+            hint = hintMsg + " " + this.subjectButton5.getText();
         } else if (subject.equals("tags_areas")) {
-            hint = hintMsg + " " + ((Object) this.subjectButton1.getText());
+            hint = hintMsg + " " + this.subjectButton1.getText();
         } else {
             // An unknown subject gives no hint, so the search screen falls back to its own default
             // hint.
@@ -68,9 +69,8 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         if (!hint.isEmpty()) {
             searchIntent.putExtra("SI_HINT", hint);
         }
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a search screen already on top is
-        // reused instead of stacked.
-        searchIntent.addFlags(536870912);
+        // A search screen already on top is reused instead of stacked.
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(searchIntent);
     }
 
@@ -80,26 +80,25 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_info_manage_subjects);
         ErrorDialogHelper.loadImage(this, (ImageView) findViewById(R.id.serviceInfoBackgroundImage), "background_main", com.squareup.picasso.NetworkPolicy.OFFLINE);
-        this.subjectButton1 = (Button) findViewById(R.id.subj_button1);
-        this.subjectButton2 = (Button) findViewById(R.id.subj_button2);
-        this.subjectButton3 = (Button) findViewById(R.id.subj_button3);
-        this.subjectButton4 = (Button) findViewById(R.id.subj_button4);
-        this.subjectButton5 = (Button) findViewById(R.id.subj_button5);
-        Button buttonSelectDelete = (Button) findViewById(R.id.select_delete);
+        this.subjectButton1 = findViewById(R.id.subj_button1);
+        this.subjectButton2 = findViewById(R.id.subj_button2);
+        this.subjectButton3 = findViewById(R.id.subj_button3);
+        this.subjectButton4 = findViewById(R.id.subj_button4);
+        this.subjectButton5 = findViewById(R.id.subj_button5);
+        Button buttonSelectDelete = findViewById(R.id.select_delete);
         FormatUtils.tintDrawables(buttonSelectDelete.getCompoundDrawablesRelative(), ContextCompat.getColor(this, R.color.app_button_icon_color));
-        this.deleteButton = (LinearLayout) findViewById(R.id.delete_button);
+        this.deleteButton = findViewById(R.id.delete_button);
         // Clearing stored selections is offered here as well as on the search screen.
         this.deleteButton.setVisibility(View.VISIBLE);
         this.deleteButton.setOnClickListener(v -> DialogUtils.showConfirmDialog(getSupportFragmentManager(), ServiceInfoManageSubjectsActivity.this.getString(R.string.clear), ServiceInfoManageSubjectsActivity.this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialog, which) -> {
-            // -1 is the positive button
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Only the stored value is removed; this screen shows no selections, so nothing
                 // needs refreshing.
                 ApiClient.getInstance().removeValue("srvInfoSelections");
             }
         }));
-        this.infoTextView = (TextView) findViewById(R.id.textViewForBtns);
-        this.backButton = (LinearLayout) findViewById(R.id.back_button);
+        this.infoTextView = findViewById(R.id.textViewForBtns);
+        this.backButton = findViewById(R.id.back_button);
         this.backButton.setOnClickListener(v -> onBackPressed());
         // The parsed alerts file is kept in a field, so alerts.json is read only when the field is
         // still null.
@@ -150,9 +149,9 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // 8 is View.GONE. This runs after onCreate has shown the buttons for the groups that
-        // exist, so the text reflects what alerts.json contains.
-        if (this.subjectButton1.getVisibility() == 8 && this.subjectButton2.getVisibility() == 8 && this.subjectButton3.getVisibility() == 8 && this.subjectButton4.getVisibility() == 8 && this.subjectButton5.getVisibility() == 8) {
+        // This runs after onCreate has shown the buttons for the groups that exist, so the text
+        // reflects what alerts.json contains.
+        if (this.subjectButton1.getVisibility() == View.GONE && this.subjectButton2.getVisibility() == View.GONE && this.subjectButton3.getVisibility() == View.GONE && this.subjectButton4.getVisibility() == View.GONE && this.subjectButton5.getVisibility() == View.GONE) {
             this.infoTextView.setText(getString(R.string.no_messages_available_at_the_moment));
         } else {
             this.infoTextView.setText(getString(R.string.edit_interests_explanation));
@@ -184,8 +183,11 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
 
     private String getLocalizedTitle(JSONObject tagObject) {
         // The result is used as the key into the title's translations.
-        String currentLocale = android.support.v4.media.session.u.J();
+        String currentLocale = android.support.v4.media.session.AppHelpers.getLanguage();
         JSONObject titleJson = tagObject.optJSONObject("title");
+        if (titleJson == null) {
+            return "";
+        }
         titleJson.optString(currentLocale, "");
         // optString returns "" when the locale has no entry.
         String titleStr = titleJson.optString(currentLocale);
@@ -193,35 +195,35 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         if (titleStr.isEmpty() && titleJson.keys().hasNext()) {
             // Example: title {"fi":"Linjat"} with locale "en" returns "Linjat". An empty title
             // object returns "".
-            String key = (String) titleJson.keys().next();
+            String key = titleJson.keys().next();
             titleStr = titleJson.optString(key);
         }
         return titleStr;
     }
 
     /**
-     * 0 is View.VISIBLE. A click opens a search only for a group that was shown.
+     * A click opens a search only for a group that was shown.
      */
     public void OnClickBtn1(View view) {
-        if (this.subjectButton1.getVisibility() == 0) {
+        if (this.subjectButton1.getVisibility() == View.VISIBLE) {
             openSearch("tags_areas");
         }
     }
 
     public void OnClickBtn2(View view) {
-        if (this.subjectButton2.getVisibility() == 0) {
+        if (this.subjectButton2.getVisibility() == View.VISIBLE) {
             openSearch("tags_lines");
         }
     }
 
     public void OnClickBtn3(View view) {
-        if (this.subjectButton3.getVisibility() == 0) {
+        if (this.subjectButton3.getVisibility() == View.VISIBLE) {
             openSearch("tags_stops");
         }
     }
 
     public void OnClickBtn4(View view) {
-        if (this.subjectButton4.getVisibility() == 0) {
+        if (this.subjectButton4.getVisibility() == View.VISIBLE) {
             openSearch("tags_subjects");
         }
     }
@@ -230,7 +232,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      * Button5 is never shown by onCreate, so this runs only if the layout makes it visible.
      */
     public void OnClickBtn5(View view) {
-        if (this.subjectButton5.getVisibility() == 0) {
+        if (this.subjectButton5.getVisibility() == View.VISIBLE) {
             openSearch("tags_categories");
         }
     }
@@ -269,7 +271,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     public void onSelectDeleteClick(View view) {
         Intent searchIntent = new Intent(this, ServiceInfoSearchActivity.class);
         searchIntent.putStringArrayListExtra("SI_SUBJECT", new ArrayList(Arrays.asList("tags_subjects", "tags_lines", "tags_areas", "tags_stops", "tags_categories")));
-        searchIntent.addFlags(536870912);
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(searchIntent);
     }
 

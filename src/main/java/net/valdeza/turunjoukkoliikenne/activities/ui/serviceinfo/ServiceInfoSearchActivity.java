@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,8 +48,8 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_service_search);
         ErrorDialogHelper.loadImage(this, (ImageView) findViewById(R.id.serviceSearchBackgroundImage), "background_main", com.squareup.picasso.NetworkPolicy.OFFLINE);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.si_list_view);
-        this.storeSubjectsFab = (FloatingActionButton) findViewById(R.id.store_subjects_fab);
+        RecyclerView recyclerView = findViewById(R.id.si_list_view);
+        this.storeSubjectsFab = findViewById(R.id.store_subjects_fab);
         this.storeSubjectsFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,17 +68,16 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
             }
             this.selectedSubjects = storedList;
         }
-        this.deleteButton = (LinearLayout) findViewById(R.id.delete_button);
+        this.deleteButton = findViewById(R.id.delete_button);
         this.deleteButton.setVisibility(View.VISIBLE);
-        this.backButton = (LinearLayout) findViewById(R.id.back_button);
+        this.backButton = findViewById(R.id.back_button);
         this.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a selection list there is nothing to clear, so no dialog is shown.
                 if (ServiceInfoSearchActivity.this.selectedSubjects != null) {
                     DialogUtils.showConfirmDialog(ServiceInfoSearchActivity.this.getSupportFragmentManager(), "", ServiceInfoSearchActivity.this.getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialog, which) -> {
-                        // -1 is the positive button
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             // The list is cleared in place because the adapter holds this same
                             // list, and notifyDataSetChanged then redraws it.
                             ServiceInfoSearchActivity.this.selectedSubjects.clear();
@@ -97,8 +97,8 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
                 ServiceInfoSearchActivity.this.onBackPressed();
             }
         });
-        RelativeLayout usageLayout = (RelativeLayout) findViewById(R.id.service_search);
-        this.searchView = (SearchView) findViewById(R.id.siSearchWidget);
+        RelativeLayout usageLayout = findViewById(R.id.service_search);
+        this.searchView = findViewById(R.id.siSearchWidget);
         // Holds one group from a group button, or all five from onSelectDeleteClick.
         this.subjects = getIntent().getStringArrayListExtra("SI_SUBJECT");
         this.hint = getIntent().getStringExtra("SI_HINT");
@@ -111,7 +111,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
                 ServiceInfoSearchActivity.this.selectedSubjects.add(curSubject);
             }
         }, this.subjects, this.selectedSubjects);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(this.adapter);
         // A missing or empty SI_HINT falls back to the generic select_interests text.
         if (this.hint == null || this.hint.isEmpty()) {

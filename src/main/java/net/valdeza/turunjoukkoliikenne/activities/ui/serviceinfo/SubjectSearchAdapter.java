@@ -88,7 +88,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         // directly.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
         // Full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return new CategoryViewHolder(this, view);
     }
@@ -103,7 +103,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         alertsJson = getAlerts();
 
         final String localeCode = LocaleHelper.getLanguage();
-        JSONObject jsonObject = getAlerts().optJSONObject("tag_groups");
+        JSONObject jsonObject = alertsJson != null ? alertsJson.optJSONObject("tag_groups") : null;
         String msg = "subjects " + subjectIds;
         // With any count other than exactly one group, only values already in selectedTags are
         // listed. With exactly one group, every value of that group is listed.
@@ -112,7 +112,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter implements Filter
         while (it.hasNext()) {
             String subject = (String) it.next();
 
-            JSONObject sub = jsonObject.optJSONObject(subject);
+            JSONObject sub = jsonObject != null ? jsonObject.optJSONObject(subject) : null;
 
             if (sub != null) {
                 try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.AppHelpers;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.View;
@@ -26,7 +26,7 @@ import api.PaymentManager;
 import api.error.ErrorDetails;
 import api.error.ErrorMapper;
 import api.model.PurchaseResult;
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.valdeza.turunjoukkoliikenne.utils.ErrorDialogHelper;
 import net.valdeza.turunjoukkoliikenne.utils.LocaleHelper;
@@ -170,7 +170,7 @@ public class ShareableActivity extends AppCompatActivity {
                     Intent countUpdate = new Intent("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED");
                     countUpdate.putExtra("WebShopFragment.PURCHASE_INTENT_ID", "WebShopFragment.PURCHASE_ID");
 
-                    LocalBroadcaster.getInstance(PaymentManager.getInstance().getContext()).sendBroadcast(countUpdate);
+                    LocalBroadcastManager.getInstance(PaymentManager.getInstance().getContext()).sendBroadcast(countUpdate);
                 }
 
                 codeInput.setEnabled(true);
@@ -221,7 +221,7 @@ public class ShareableActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shareable);
-        u.w0(this, R.color.statusBarColor);
+        AppHelpers.setStatusBarColor(this, R.color.statusBarColor);
 
         ImageView bgImage = findViewById(R.id.ticketCodeBackgroundImage);
 
