@@ -1643,17 +1643,7 @@ public final class PaymentManager {
     public void reconnect(final ResultListener listener) {
         pingWithBaseUrl(reachable -> {
             if (reachable) {
-                fetchInfoDefault(new ResultHandler() {
-                    @Override
-                    public void onSuccess(ServerResponse response) {
-                        listener.onComplete();
-                    }
-
-                    @Override
-                    public void onError(ServerResponse error) {
-                        listener.onComplete();
-                    }
-                });
+                fetchInfoThen(listener::onComplete);
             } else {
                 listener.onComplete();
             }
@@ -2088,6 +2078,11 @@ public final class PaymentManager {
             action.run();
             return;
         }
+        fetchInfoThen(action);
+    }
+
+    /** Loads the server info, then runs the action whether or not the load worked. */
+    private void fetchInfoThen(Runnable action) {
         fetchInfoDefault(new ResultHandler() {
             @Override
             public void onSuccess(ServerResponse response) {
