@@ -171,13 +171,6 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // A pause without a stop leaves the previous watchers attached; detach them before reloading.
-        if (firstNameLayout.getEditText() != null) firstNameLayout.getEditText().removeTextChangedListener(firstNameWatcher);
-        if (lastNameLayout.getEditText() != null) lastNameLayout.getEditText().removeTextChangedListener(lastNameWatcher);
-        if (addressLayout.getEditText() != null) addressLayout.getEditText().removeTextChangedListener(addressWatcher);
-        if (postalCodeLayout.getEditText() != null) postalCodeLayout.getEditText().removeTextChangedListener(postalCodeWatcher);
-        if (cityLayout.getEditText() != null) cityLayout.getEditText().removeTextChangedListener(cityWatcher);
-
         // getEditText() can be null when the layout has no EditText child, so each field is
         // guarded on its own. This reload replaces whatever text the field held before the resume.
         if (firstNameLayout.getEditText() != null) {
@@ -230,8 +223,8 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
             consumerNumberView.setVisibility(View.VISIBLE);
         }
 
-        // New watchers are made on every resume. onStop and the start of onResume remove the old
-        // ones, so each resume leaves one watcher per field.
+        // New watchers are made on every resume. onPause removes and nulls them, so a pause/resume
+        // pair leaves one watcher per field.
         firstNameWatcher = new ConsumerFieldWatcher(this, firstNameLayout, "consumer_str_firstname");
         lastNameWatcher = new ConsumerFieldWatcher(this, lastNameLayout, "consumer_str_lastname");
         addressWatcher = new ConsumerFieldWatcher(this, addressLayout, "consumer_str_address1");
@@ -373,8 +366,8 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
      * Undoes the listener setup from onResume.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
 
         if (firstNameLayout.getEditText() != null) {
             firstNameLayout.getEditText().removeTextChangedListener(firstNameWatcher);
