@@ -64,6 +64,13 @@ public class TravelcardListActivityTest {
         return form;
     }
 
+    /** Adds a card through the list's add entry. */
+    private static void addCard(MainActivity main, String number, String name) {
+        TravelcardDetailActivity form = openFirst(openList(main, 0), R.id.add_new_card);
+        ((EditText) form.findViewById(R.id.travelcard_number_edit)).setText(number);
+        save(form, name);
+    }
+
     private MainActivity signIn() {
         backend.stub.addConsumer(EMAIL, "secret1");
         return SignIn.signIn(EMAIL, "secret1");
@@ -73,16 +80,14 @@ public class TravelcardListActivityTest {
     public void cardIsAddedRenamedAndDeleted() {
         MainActivity main = signIn();
 
-        TravelcardDetailActivity form = openFirst(openList(main, 0), R.id.add_new_card);
-        ((EditText) form.findViewById(R.id.travelcard_number_edit)).setText("1234567890");
-        save(form, "Work");
+        addCard(main, "1234567890", "Work");
         assertEquals(1, cards().size());
         assertEquals("1234567890", cards().get(0).get("number"));
         assertEquals("Work", cards().get(0).get("name"));
 
         TravelcardListActivity list = openList(main, 1);
         assertEquals("Work", ((TextView) list.findViewById(R.id.card_name_label)).getText().toString());
-        form = openFirst(list, R.id.edit_details);
+        TravelcardDetailActivity form = openFirst(list, R.id.edit_details);
         assertEquals("1234567890", ((EditText) form.findViewById(R.id.travelcard_number_edit)).getText().toString());
         save(form, "Home");
         assertEquals(1, cards().size());
@@ -98,9 +103,7 @@ public class TravelcardListActivityTest {
     @Test
     public void anEditNotYetSavedStaysWhenTheUserComesBack() {
         MainActivity main = signIn();
-        TravelcardDetailActivity added = openFirst(openList(main, 0), R.id.add_new_card);
-        ((EditText) added.findViewById(R.id.travelcard_number_edit)).setText("1234567890");
-        save(added, "Work");
+        addCard(main, "1234567890", "Work");
 
         TravelcardListActivity list = openList(main, 1);
         ((RecyclerView) list.findViewById(R.id.travelcard_list)).getChildAt(0).findViewById(R.id.edit_details).performClick();
