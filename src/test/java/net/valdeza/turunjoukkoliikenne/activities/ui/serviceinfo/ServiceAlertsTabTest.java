@@ -158,6 +158,9 @@ public class ServiceAlertsTabTest {
         backend.stub.setReachable(false);
         ServiceInfoFragment2 tab = tapServiceInfoTab(main, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the view model's own retry, due at the same time, fails too; a retry tapped while a
+        // request runs only waits for that request
+        LocalBackend.waitFor(() -> !Boolean.TRUE.equals(tab.viewModel.getLoading().getValue()));
         TextView text = tab.getView().findViewById(R.id.textView);
         assertEquals(tab.getString(R.string.no_network_message), text.getText().toString());
         Button retry = tab.getView().findViewById(R.id.button);
