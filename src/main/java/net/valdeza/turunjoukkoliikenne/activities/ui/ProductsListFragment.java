@@ -267,9 +267,6 @@ public class ProductsListFragment extends BaseTicketFragment
                 int maxVisibleHeight = 0;
                 for (int i = firstPosition; i <= lastPosition; i++) {
                     View v = layoutManager.findViewByPosition(i);
-                    if (v == null) {
-                        v = mRecyclerView.getLayoutManager().findViewByPosition(i);
-                    }
 
                     // Getting the same view twice ends the search, and the first position is used.
                     if (prevView == v) {
