@@ -20,6 +20,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -167,11 +168,16 @@ public final class SignIn {
 
     /** Waits until the start flow starts the main activity, and builds it from that intent. */
     public static MainActivity waitForMain(AppStartActivity activity) {
+        return mainController(activity).get();
+    }
+
+    /** As waitForMain, giving the controller of the main activity. */
+    public static ActivityController<MainActivity> mainController(AppStartActivity activity) {
         LocalBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent main = shadowOf(activity).getNextStartedActivity();
         if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
             throw new AssertionError("the start flow opened " + main);
         }
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 }

@@ -16,7 +16,9 @@ import java.util.function.BooleanSupplier;
 
 import net.payiq.tickets.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendStub;
@@ -38,19 +40,27 @@ public final class TicketScreens {
      * logged in, on the tickets tab.
      */
     public static MainActivity signInWithTickets(BackendStub stub, String... productIds) {
+        return ticketsShown(stub, productIds).get();
+    }
+
+    /** As signInWithTickets, giving the controller of the main activity. */
+    public static ActivityController<MainActivity> ticketsShown(BackendStub stub, String... productIds) {
         if (stub.consumer(EMAIL) == null) {
             stub.addConsumer(EMAIL, PASSWORD);
         }
         for (String id : productIds) {
             stub.completePayment(stub.buyTicket(EMAIL, id), true);
         }
-        MainActivity main = SignIn.signIn(EMAIL, PASSWORD);
+        AppStartActivity start = SignIn.openLoginPage();
+        SignIn.typeLogin(start, EMAIL, PASSWORD);
+        ActivityController<MainActivity> controller = SignIn.mainController(start);
+        MainActivity main = controller.get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentProducts") != null);
         openTab(main, R.id.menu_products);
         if (productIds.length > 0) {
             waitFor(() -> row(main, "Activate") != null || row(main, "Valid until") != null);
         }
-        return main;
+        return controller;
     }
 
     /**

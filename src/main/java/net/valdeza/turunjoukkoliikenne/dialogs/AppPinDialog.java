@@ -81,12 +81,16 @@ public class AppPinDialog extends androidx.fragment.app.DialogFragment {
     private CheckBox lockCheckbox;
 
     /**
-     * onCreateDialog builds the Dialog from this activity, so it must be non-null when the
-     * fragment is shown; onDismiss clears it.
+     * onCreateDialog builds the Dialog from the activity the fragment is attached to then, and
+     * keeps that one here; onDismiss clears it.
      */
     public AppPinDialog(FragmentActivity activity, boolean settingLock){
         this.activity = activity;
         this.settingLock = settingLock;
+    }
+
+    /** For the system's restore of the fragment; the dialog then only asks the PIN. */
+    public AppPinDialog() {
     }
 
     /**
@@ -418,6 +422,7 @@ public class AppPinDialog extends androidx.fragment.app.DialogFragment {
 
 
         super.onCreate(state);
+        activity = requireActivity();
         Dialog dialog = new Dialog(activity, R.style.AppCompatDialogStyle);
 
         dialog.setOnKeyListener(new PinDialogKeyListener(this));

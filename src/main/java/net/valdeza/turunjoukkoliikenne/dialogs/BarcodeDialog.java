@@ -172,6 +172,7 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = requireActivity();
         Dialog dialog = new Dialog(activity, R.style.FullScreenDialogStyle);
         dialog.setContentView(R.layout.dialog_barcode);
         this.dialog = dialog;
@@ -223,8 +224,8 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
     }
 
     /**
-     * The only way to build this dialog; it sets the activity and listener before the fragment is
-     * added.
+     * The way the app builds this dialog; it sets the product, activity and listener before the
+     * fragment is added.
      */
     public static BarcodeDialog show(FragmentActivity activity, FragmentManager fm, Product product, JSONObject json, DialogInterface.OnClickListener listener) {
 
@@ -245,5 +246,9 @@ public class BarcodeDialog extends androidx.fragment.app.DialogFragment {
     private BarcodeDialog(Product data, JSONObject json) {
         barcodeData = data;
         jsonData = json;
+    }
+
+    /** For the system's restore of the fragment; without its product the dialog closes. */
+    public BarcodeDialog() {
     }
 }

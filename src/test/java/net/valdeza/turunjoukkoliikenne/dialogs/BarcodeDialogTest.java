@@ -1,13 +1,16 @@
 package net.valdeza.turunjoukkoliikenne.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,7 +31,9 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Showing a valid ticket's code from the ticket list. */
@@ -68,6 +73,30 @@ public class BarcodeDialogTest {
         TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
 
         assertEquals(String.valueOf(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("barcodeData")).toUpperCase(), code(dialog(main)));
+    }
+
+    /**
+     * The code kept over a turn of the device is drawn again on the new screen; a dialog that the
+     * system restores after the process was ended, without its ticket, closes.
+     */
+    @Test
+    public void codeComesBackAfterARotationAndARestoredDialogCloses() throws Exception {
+        ActivityController<MainActivity> controller = TicketScreens.ticketsShown(backend.stub, "week-adult");
+        MainActivity main = controller.get();
+        TicketScreens.tap(main, "Activate");
+        TicketScreens.waitFor(() -> TicketScreens.row(main, "Stamp") != null);
+        ((View) TicketScreens.list(main).findViewById(R.id.displayBarcodeImage).getParent()).performClick();
+        TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
+        BarcodeDialog kept = dialog(main);
+
+        controller.recreate();
+        assertSame(controller.get(), ((ContextWrapper) kept.getDialog().getContext()).getBaseContext());
+        TicketScreens.waitFor(() -> code(kept) != null);
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(saved).get();
+        TicketScreens.waitFor(() -> dialog(restored) == null);
     }
 
     private static BarcodeDialog dialog(MainActivity main) {

@@ -2,11 +2,14 @@ package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -76,20 +79,45 @@ public class MainActivityLockTest {
     }
 
     /**
+     * The app lock dialog kept over a turn of the device is built again on the new screen and
+     * takes the PIN there; one that the system restores after the process was ended comes back.
+     */
+    @Test
+    public void theLockDialogComesBackAfterARotationAndAfterARestore() {
+        ActivityController<MainActivity> main = lockDialogOpen();
+        DialogFragment kept = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("AppPinDialog");
+
+        main.recreate();
+        assertSame(main.get(), ((ContextWrapper) kept.getDialog().getContext()).getBaseContext());
+        ((EditText) kept.getDialog().findViewById(R.id.pinEdit)).setText("4821");
+        assertEquals(View.VISIBLE, kept.getDialog().findViewById(R.id.settings).getVisibility());
+
+        Bundle saved = new Bundle();
+        main.saveInstanceState(saved).pause().stop().destroy();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        assertSame(restored, ((ContextWrapper) pinDialog(restored).getContext()).getBaseContext());
+    }
+
+    /** A signed-in consumer with an app PIN, on the main screen with the app lock dialog open. */
+    private ActivityController<MainActivity> lockDialogOpen() {
+        backend.stub.addConsumer("user@example.org", "secret1");
+        AppStartActivity start = SignIn.openLoginPage();
+        SignIn.typeLogin(start, "user@example.org", "secret1");
+        ActivityController<MainActivity> main = SignIn.mainController(start);
+        PaymentManager.getInstance().setPin("4821");
+        PaymentManager.getInstance().setPinEnabled(true);
+        AccountTab.open(main.get()).findViewById(R.id.app_lock_pin_button).performClick();
+        pinDialog(main.get());
+        return main;
+    }
+
+    /**
      * A signed-in consumer with an app PIN who sets the lock to the minutes (0: always) in the
      * account tab's app lock dialog; then the main screen goes to the background and is closed.
      * Returns the intent the app opens the main screen with.
      */
     private Intent signedInWithLock(int minutes) {
-        backend.stub.addConsumer("user@example.org", "secret1");
-        AppStartActivity start = SignIn.openLoginPage();
-        SignIn.typeLogin(start, "user@example.org", "secret1");
-        LocalBackend.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        PaymentManager.getInstance().setPin("4821");
-        PaymentManager.getInstance().setPinEnabled(true);
-        AccountTab.open(main.get()).findViewById(R.id.app_lock_pin_button).performClick();
+        ActivityController<MainActivity> main = lockDialogOpen();
         Dialog settings = pinDialog(main.get());
         ((EditText) settings.findViewById(R.id.pinEdit)).setText("4821");
         settings.findViewById(R.id.lockAppPinCheckbox).performClick();
@@ -102,7 +130,7 @@ public class MainActivityLockTest {
         settings.findViewById(R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.pause().stop().destroy();
-        return intent;
+        return main.getIntent();
     }
 
     private static Dialog pinDialog(MainActivity activity) {
