@@ -1,22 +1,27 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
+import android.net.Uri;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 
 class GeolocationChromeClient extends WebChromeClient
 {
+	private final WebPageFragment fragment;
+
 	GeolocationChromeClient(WebPageFragment fragment) 
 	{
 		super();
+		this.fragment = fragment;
 	}
 	
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin,
 		GeolocationPermissions.Callback callback)
 	{
-		// Grants geolocation to every requesting origin without a prompt, and the grant is not
-		// retained.
-		callback.invoke(origin, true, false);
+		// Grants geolocation without a prompt only to the host of the page this fragment loaded;
+		// the grant is not retained.
+		String pageHost = fragment.pageUrl != null ? Uri.parse(fragment.pageUrl).getHost() : null;
+		callback.invoke(origin, origin != null && pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(origin).getHost()), false);
 	}
 
 }

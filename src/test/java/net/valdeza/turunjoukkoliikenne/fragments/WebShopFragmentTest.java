@@ -1,11 +1,14 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The shop tab: the shop's page for the signed-in consumer, and a product picked there starting
- * the checkout.
+ * The shop tab: the shop's page for the signed-in consumer, which only the shop's own site may ask
+ * the location of, and a product picked there starting the checkout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebShopFragmentTest {
@@ -51,6 +54,15 @@ public class WebShopFragmentTest {
         String page = get(shadowOf(web).getLastLoadedUrl());
         Matcher link = Pattern.compile("href=\"([^\"]*/buy/day-adult)\"").matcher(page);
         assertTrue(page, link.find());
+
+        // the page may ask the web view for the location: its own site gets it, another does not
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        boolean[] allowed = new boolean[2];
+        Uri shop = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        chrome.onGeolocationPermissionsShowPrompt(shop.getScheme() + "://" + shop.getAuthority() + "/", (origin, allow, retain) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://tracker.example.net/", (origin, allow, retain) -> allowed[1] = allow);
+        assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
 
         // the web view hands the link of the picked product to the app's client
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
