@@ -8,12 +8,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import api.error.ErrorDetails;
+import api.model.Account;
 import api.error.ErrorMapper;
 import api.model.PurchaseResult;
 import payment.sdk.core.network.ResponseCache;
 
 import net.valdeza.turunjoukkoliikenne.LocalBackend;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Rules of the client layer that the jobs rest on: request signing with the shop secret, the
- * one batch of server and shop info, and the answer cache.
+ * one batch of server and shop info, the answer cache, and the data of a status 16 reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientRulesTest {
@@ -87,6 +89,20 @@ public class ClientRulesTest {
         PurchaseResult fresh = Client.await(sink -> pm.fetchServerInfo(Client.errorCallback(sink), "force_skip_cache"));
         assertTrue(fresh.isSuccess());
         assertEquals(before + 2, backend.stub.received().size());
+    }
+
+    /** Status 16, which the screens take as done like status 1, comes with the reply's data too. */
+    @Test
+    public void aPendingActivationReplyKeepsItsData() throws Exception {
+        backend.stub.addConsumer("anna@example.org", "secret12");
+        String id = backend.stub.addAccount("anna@example.org", "IQ_BILLING", "INV-1", false);
+        Client.login("anna@example.org", "secret12");
+        Account invoice = new Account(new JSONObject().put("id", id).put("type", "IQ_BILLING"));
+
+        PurchaseResult sign = Client.await(sink -> pm.signAccount(Client.requestCallback(sink), invoice, null));
+        PurchaseResult pending = Client.await(sink -> pm.queryBillingActivation(Client.errorCallback(sink), sign.getQueryCode(), "force_skip_cache"));
+        assertEquals(16, pending.getStatus());
+        assertEquals("pending", ((JSONObject) pending.getData()).optString("state"));
     }
 
     @Test

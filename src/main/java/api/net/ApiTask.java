@@ -131,7 +131,7 @@ public class ApiTask extends AsyncTask<ApiRequest, Void, PurchaseResult[]> {
             }
             JSONObject reply = answer.getJSONArray("responses").getJSONObject(0);
             PurchaseResult result = new PurchaseResult(service, req, reply);
-            if (result.isSuccess()) {
+            if (result.isSuccess() || result.isCompleted()) {
                 result.setData(req.getParser().parse(reply));
             }
             return result;
