@@ -40,8 +40,8 @@ public class PinLockManager {
 		if (timeout > -1)
 		{
 			PreferenceStore ps = PaymentManager.getInstance().getSettingsStore().getPreferences();
-			ps.save(ctx);
 			ps.putInt("timeout", timeout);
+			ps.save(ctx);
 
 			// Broadcasts only on the change from disabled to enabled; later timeout changes are
 			// silent.
