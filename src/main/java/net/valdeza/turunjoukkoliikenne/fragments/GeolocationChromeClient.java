@@ -1,6 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.fragments;
 
-import android.net.Uri;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 
@@ -20,8 +19,8 @@ class GeolocationChromeClient extends WebChromeClient
 	{
 		// Grants geolocation without a prompt only to the host of the page this fragment loaded;
 		// the grant is not retained.
-		String pageHost = fragment.pageUrl != null ? Uri.parse(fragment.pageUrl).getHost() : null;
-		callback.invoke(origin, origin != null && pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(origin).getHost()), false);
+		callback.invoke(origin, origin != null && fragment.pageUrl != null
+			&& GeolocationWebChromeClient.isSameHost(origin, fragment.pageUrl), false);
 	}
 
 }

@@ -17,7 +17,7 @@ class GeolocationWebChromeClient extends WebChromeClient {
     /**
      * Hosts match case-insensitively. An origin without a host never matches.
      */
-    private static boolean isSameHost(String origin, String url) {
+    static boolean isSameHost(String origin, String url) {
         String originHost = Uri.parse(origin).getHost();
         String urlHost = Uri.parse(url).getHost();
         return originHost != null && originHost.equalsIgnoreCase(urlHost);
