@@ -51,9 +51,7 @@ public class BarcodeDialogTest {
         TicketScreens.tap(main, "Activate");
         TicketScreens.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         TicketScreens.waitFor(() -> TicketScreens.row(main, "Valid until") != null);
-
-        ((View) TicketScreens.list(main).findViewById(R.id.displayBarcodeImage).getParent()).performClick();
-        TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
+        openCode(main);
 
         assertEquals(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("barcodeData"), code(dialog(main)));
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BarcodeDialog).count());
@@ -68,9 +66,7 @@ public class BarcodeDialogTest {
         MainActivity main = TicketScreens.signInWithTickets(backend.stub, "week-adult");
         TicketScreens.tap(main, "Activate");
         TicketScreens.waitFor(() -> TicketScreens.row(main, "Stamp") != null);
-
-        ((View) TicketScreens.list(main).findViewById(R.id.displayBarcodeImage).getParent()).performClick();
-        TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
+        openCode(main);
 
         assertEquals(String.valueOf(backend.stub.tickets(TicketScreens.EMAIL).get(0).get("barcodeData")).toUpperCase(), code(dialog(main)));
     }
@@ -85,9 +81,7 @@ public class BarcodeDialogTest {
         MainActivity main = controller.get();
         TicketScreens.tap(main, "Activate");
         TicketScreens.waitFor(() -> TicketScreens.row(main, "Stamp") != null);
-        ((View) TicketScreens.list(main).findViewById(R.id.displayBarcodeImage).getParent()).performClick();
-        TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
-        BarcodeDialog kept = dialog(main);
+        BarcodeDialog kept = openCode(main);
 
         controller.recreate();
         assertSame(controller.get(), ((ContextWrapper) kept.getDialog().getContext()).getBaseContext());
@@ -97,6 +91,13 @@ public class BarcodeDialogTest {
         controller.saveInstanceState(saved).pause().stop().destroy();
         MainActivity restored = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(saved).get();
         TicketScreens.waitFor(() -> dialog(restored) == null);
+    }
+
+    /** Taps the ticket's code in the list and waits until the dialog draws it. */
+    private static BarcodeDialog openCode(MainActivity main) {
+        ((View) TicketScreens.list(main).findViewById(R.id.displayBarcodeImage).getParent()).performClick();
+        TicketScreens.waitFor(() -> dialog(main) != null && code(dialog(main)) != null);
+        return dialog(main);
     }
 
     private static BarcodeDialog dialog(MainActivity main) {

@@ -85,6 +85,7 @@ public class MainActivityLockTest {
     @Test
     public void theLockDialogComesBackAfterARotationAndAfterARestore() {
         ActivityController<MainActivity> main = lockDialogOpen();
+        pinDialog(main.get());
         DialogFragment kept = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("AppPinDialog");
 
         main.recreate();
@@ -98,7 +99,7 @@ public class MainActivityLockTest {
         assertSame(restored, ((ContextWrapper) pinDialog(restored).getContext()).getBaseContext());
     }
 
-    /** A signed-in consumer with an app PIN, on the main screen with the app lock dialog open. */
+    /** A signed-in consumer with an app PIN, on the main screen, who opens the app lock dialog. */
     private ActivityController<MainActivity> lockDialogOpen() {
         backend.stub.addConsumer("user@example.org", "secret1");
         AppStartActivity start = SignIn.openLoginPage();
@@ -107,7 +108,6 @@ public class MainActivityLockTest {
         PaymentManager.getInstance().setPin("4821");
         PaymentManager.getInstance().setPinEnabled(true);
         AccountTab.open(main.get()).findViewById(R.id.app_lock_pin_button).performClick();
-        pinDialog(main.get());
         return main;
     }
 
